@@ -1,0 +1,73 @@
+package com.js.student.platform.api.response;
+
+import android.content.Context;
+
+import com.js.student.platform.api.BaseResponse;
+import com.js.student.platform.api.entity.CourseInfo;
+import com.js.student.platform.util.CommonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a page of exercises into CourseInfo, whose setters do not match the keys; callers must
+ * read values through the mapping below.
+ */
+public class ExerciseListResponse extends BaseResponse {
+	
+	private static final String TOTAL_COUNT_KEY = "total_count";
+	private static final String EXERCISE_LIST_KEY = "exercise_list";
+	private static final String EXERCISE_ID_KEY = "exercise_id";
+	private static final String TEACHER_NAME_KEY = "teacher_name";
+	private static final String EXERCISE_TIME_KEY = "exercise_time";
+	private static final String EXERCISE_STATE_KEY = "exercise_state";
+	private static final String BOOK_ID_KEY = "book_id";
+	private static final String UNIT_ID_KEY = "unit_id";
+	private static final String UNIT_NAME_KEY = "unit_name";
+	private static final String EXERCISE_CONTENT_KEY = "exercise_content";
+	
+	private int totalCount;
+	private ArrayList<CourseInfo> exercises;
+
+	public ExerciseListResponse(String exercise_list, Context context)
+			throws JSONException {
+		super(exercise_list, context);
+		if(code == 1001) {
+			JSONObject obj = parseJson(exercise_list);
+			JSONObject resultData = obj.getJSONObject("result_data");
+			// total_count is read with getString and converted by parseIntSafe, so a numeric JSON
+			// value is accepted as well as a string.
+			totalCount = CommonUtils.parseIntSafe(resultData.getString(TOTAL_COUNT_KEY));
+			JSONArray exerciseArray = resultData.getJSONArray(EXERCISE_LIST_KEY);
+			exercises = new ArrayList<CourseInfo>();
+			for(int i = 0; i < exerciseArray.length(); i++) {
+				JSONObject exerciseJson = exerciseArray.getJSONObject(i);
+				CourseInfo item = new CourseInfo();
+				// Mapping: teacher_name to courseName, exercise_time to courseImg, exercise_state
+				// as int to courseLevel, book_id to courseDesc, unit_id to courseUrl, unit_name to
+				// courseAudio, exercise_content to courseTeacher. All eight keys are required.
+				item.setCourseId(exerciseJson.getString(EXERCISE_ID_KEY));
+				item.setCourseName(exerciseJson.getString(TEACHER_NAME_KEY));
+				item.setCourseImg(exerciseJson.getString(EXERCISE_TIME_KEY));
+				item.setCourseLevel(CommonUtils.parseIntSafe(exerciseJson.getString(EXERCISE_STATE_KEY)));
+				item.setCourseDesc(exerciseJson.getString(BOOK_ID_KEY));
+				item.setCourseUrl(exerciseJson.getString(UNIT_ID_KEY));
+				item.setCourseAudio(exerciseJson.getString(UNIT_NAME_KEY));
+				item.setCourseTeacher(exerciseJson.getString(EXERCISE_CONTENT_KEY));
+				exercises.add(item);
+			}
+		}
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+
+	public ArrayList<CourseInfo> getExercises() {
+		return exercises;
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.js.student.platform.api.response;
+
+import android.content.Context;
+
+import com.js.student.platform.api.BaseResponse;
+import com.js.student.platform.api.entity.ExamResultInfo;
+import com.js.student.platform.api.entity.QuestionInfo;
+import com.js.student.platform.util.CommonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses data groups, each holding a learn list, into ExamResultInfo and QuestionInfo using the
+ * key-to-setter mapping below.
+ */
+public class LearnListResponse extends BaseResponse {
+
+	private static final String DATA_LIST_KEY = "data_list";
+	private static final String DATA_TITLE_KEY = "data_title";
+	private static final String LEARN_ID_KEY = "learn_id";
+	private static final String DATA_TYPE_KEY = "data_type";
+	private static final String LEARN_LIST_KEY = "learn_list";
+	private static final String LEARN_TITLE_KEY = "learn_title";
+	private static final String LEARN_STAR_KEY = "learn_star";
+	private static final String LEARN_TYPE_KEY = "learn_type";
+	private static final String BOOK_ID_KEY = "book_id";
+	private static final String UNIT_ID_KEY = "unit_id";
+	
+	private ArrayList<ExamResultInfo> dataList;
+
+	public LearnListResponse(String learn_list, Context context)
+			throws JSONException {
+		super(learn_list, context);
+		// Only code 1001 is parsed; otherwise getDataList returns null.
+		if(code == 1001) {
+			JSONObject obj = parseJson(learn_list);
+			JSONObject resultData = obj.getJSONObject("result_data");
+			parseDataList(resultData);
+		}
+	}
+
+	private void parseDataList(JSONObject resultData) throws JSONException {
+		JSONArray dataArray = resultData.getJSONArray(DATA_LIST_KEY);
+		dataList = new ArrayList<ExamResultInfo>();
+		for(int i = 0; i < dataArray.length(); i++) {
+			ExamResultInfo exam = new ExamResultInfo();
+			JSONObject examJson = dataArray.getJSONObject(i);
+			// data_title goes to examId, learn_id to examName, and data_type, as an int, to
+			// questionCount.
+			exam.setExamId(examJson.getString(DATA_TITLE_KEY));
+			exam.setExamName(examJson.getString(LEARN_ID_KEY));
+			exam.setQuestionCount(CommonUtils.parseIntSafe(examJson.getString(DATA_TYPE_KEY)));
+			exam.setQuestionList(parseLearnList(examJson));
+			dataList.add(exam);
+		}
+	}
+
+	private ArrayList<QuestionInfo> parseLearnList(JSONObject examJson) throws JSONException {
+		// learn_list is required in every data entry; an empty array yields an empty question
+		// list.
+		JSONArray learnArray = examJson.getJSONArray(LEARN_LIST_KEY);
+		ArrayList<QuestionInfo> learnList = new ArrayList<QuestionInfo>();
+		for(int j = 0; j < learnArray.length(); j++) {
+			QuestionInfo question = new QuestionInfo();
+			JSONObject learnJson = learnArray.getJSONObject(j);
+			// learn_title goes to questionId, learn_star to questionIndex, learn_type to score
+			// (both as ints), book_id to analysis and unit_id to imageUrl. Every key is required.
+			question.setQuestionId(learnJson.getString(LEARN_TITLE_KEY));
+			question.setQuestionIndex(CommonUtils.parseIntSafe(learnJson.getString(LEARN_STAR_KEY)));
+			question.setScore(CommonUtils.parseIntSafe(learnJson.getString(LEARN_TYPE_KEY)));
+			question.setAnalysis(learnJson.getString(BOOK_ID_KEY));
+			question.setImageUrl(learnJson.getString(UNIT_ID_KEY));
+			learnList.add(question);
+		}
+		return learnList;
+	}
+
+	public ArrayList<ExamResultInfo> getDataList() {
+		return dataList;
+	}
+}

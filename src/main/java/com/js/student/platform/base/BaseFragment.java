@@ -1,0 +1,187 @@
+package com.js.student.platform.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Handler.Callback;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.af;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+
+import com.js.student.platform.base.service.push.NetStateReceiver;
+import com.js.student.platform.base.service.push.NetStateReceiver.NetChangeListener;
+import com.js.student.platform.base.timer.NoNetTip;
+import com.js.student.platform.data.ExamItemData;
+import com.js.student.platform.base.storage.impl.PreferenceConfig;
+import com.js.student.platform.util.NetworkUtils;
+import com.js.student.platform.util.ScreenAdapter;
+
+import java.util.List;
+
+/**
+ * The host must be a BaseActivity; onAttach casts the context and throws ClassCastException
+ * otherwise.
+ */
+public abstract class BaseFragment extends Fragment implements OnClickListener, NetChangeListener {
+	/**
+	 * 初始化一个服务类
+	 */
+	protected ExamItemData dataService;
+	/**
+	 * 初始化一个Activity全局类
+	 */
+	protected BaseActivity activity = null;
+	public boolean isNetConnected;
+
+	@Override
+	public void onAttach(Context context) {
+		// Assigned before super.onAttach so the field is set for any later callback.
+		this.activity = (BaseActivity) context;
+		super.onAttach(context);
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		dataService = PreferenceConfig.getInstance(activity);
+		ScreenAdapter.init(activity);
+		isNetConnected = NetworkUtils.isNetworkAvailable(activity);
+		// Shares the single static slot with other fragments, so the latest fragment replaces the
+		// previous listener.
+		NetStateReceiver.fragmentListener = this;
+		// This builds the handler that routes message 2000 to onNoNetwork, and it must run before
+		// initNoNetTip passes that handler on.
+		onRecordingError();
+		initNoNetTip();
+	}
+
+	private NoNetTip noNetTip;
+
+	private void initNoNetTip() {
+		if (!isNetConnected) {
+			noNetTip = new NoNetTip(handler);
+			noNetTip.start();
+		}
+	}
+
+	private Handler handler;
+
+	private void onRecordingError() {
+		handler = new Handler(new Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+
+				switch (msg.what) {
+				case 2000:
+					onNoNetwork();
+					break;
+				}
+				return false;
+			}
+		});
+	}
+
+	public void onNoNetwork() {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		initView(J());
+		super.d(savedInstanceState);
+	}
+
+	protected abstract void initView(View view);
+
+	@Override
+	public void M() {
+		super.M();
+		// The tip exists only if there was no network at creation.
+		if (noNetTip != null)
+			noNetTip.stop();
+	}
+
+	@Override
+	public void j() {
+		super.j();
+	}
+
+	@Override
+	public void g() {
+		super.g();
+	}
+
+	@Override
+	public void L() {
+		super.L();
+	}
+	
+	@Override
+	public void K() {
+		super.K();
+	}
+
+	@Override
+	public void h() {
+		super.h();
+	}
+	@Override
+	public void i() {
+		super.i();
+	}
+
+	public void netChanged() {
+		onNetChanged();
+	}
+
+	public void onNetChanged() {
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int arg1, Intent intent) {
+		super.onActivityResult(requestCode, arg1, intent);
+
+		af fragmentManager = u();
+		// The upper 16 bits hold a one-based child index and the lower 16 bits hold the code. For
+		// example, (3 << 16) | 7 = 196615 selects entry 2 and delivers 7. When the upper bits are
+		// 0, nothing is forwarded. A negative or out-of-range index, or a null list, returns
+		// silently.
+		int index = requestCode >> 16;
+		if (index != 0) {
+			index--;
+			if (fragmentManager.g() == null || index < 0 || index >= fragmentManager.g().size()) {
+				return;
+			}
+			Fragment frag = fragmentManager.g().get(index);
+			if (frag != null) {
+				dispatchActivityResult(frag, requestCode, arg1, intent);
+			}
+			return;
+		}
+	}
+
+	private void dispatchActivityResult(Fragment frag, int requestCode, int arg1, Intent intent) {
+		// Delivers the lower 16 bits, then recurses into every non-null entry of the list from
+		// v().g(). Each level receives the full code and masks it again.
+		frag.onActivityResult(requestCode & 0xffff, arg1, intent);
+		List<Fragment> lst = frag.v().g();
+		if (lst != null) {
+			for (Fragment fragment : lst) {
+				if (fragment != null) {
+					dispatchActivityResult(fragment, requestCode, arg1, intent);
+				}
+			}
+		}
+	};
+}

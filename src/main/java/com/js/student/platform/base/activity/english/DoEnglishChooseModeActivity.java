@@ -1,0 +1,644 @@
+package com.js.student.platform.base.activity.english;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.net.http.exception.DownloadException;
+import com.net.http.response.DownloadResult;
+import com.js.student.platform.R;
+import com.js.student.platform.api.RequestKeys;
+import com.js.student.platform.api.entity.ExamResultInfo;
+import com.js.student.platform.api.entity.HeadersResponse;
+import com.js.student.platform.api.entity.QuestionInfo;
+import com.js.student.platform.api.entity.VideoDubInfo;
+import com.js.student.platform.api.http.RequestHelper;
+import com.js.student.platform.api.response.LearnListResponse;
+import com.js.student.platform.api.response.ResourceDetailResponse;
+import com.js.student.platform.base.BaseActivity;
+import com.js.student.platform.base.activity.work.HomeActivity;
+import com.js.student.platform.base.adapter.EnglishChooseCompleteAdapter;
+import com.js.student.platform.base.adapter.EnglishChooseWaitAdapter;
+import com.js.student.platform.base.bean.ScoreItem;
+import com.js.student.platform.base.cache.StudentCacheDb;
+import com.js.student.platform.base.utils.AppConstants;
+import com.js.student.platform.base.utils.DateUtils;
+import com.js.student.platform.base.utils.FileDownloader;
+import com.js.student.platform.base.utils.LoadingDialogUtils;
+import com.js.student.platform.base.utils.ToastUtil;
+import com.js.student.platform.base.view.NoScrollListview;
+import com.js.student.platform.base.view.ProgressImageView;
+import com.js.student.platform.util.CommonUtils;
+import com.js.student.platform.util.ScreenAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 老师布置的英语练习选择模式
+ */
+public class DoEnglishChooseModeActivity extends BaseActivity {
+
+    /**已完成列表*/
+    private LinearLayout completeListLayout;
+    /**已完成列表数据*/
+    private NoScrollListview completeListView;
+    /**待完成列表*/
+    private LinearLayout waitListLayout;
+    /**待完成列表数据*/
+    private NoScrollListview waitListView;
+    /**完成*/
+    private Button overButton;
+    /**同步练习id*/
+    private String exerciseId;
+    /**书别*/
+    private String bookId;
+    /**课程*/
+    private String unitId;
+
+    private int pageFrom;
+    private static final int PAGE_FROM_LIST = 0;
+    private static final int PAGE_FROM_HOME = 1;
+
+    /**已完成列表集合*/
+    private ArrayList<ScoreItem> completeItems;
+    /**待完成列表集合*/
+    private ArrayList<ScoreItem> waitItems;
+    /**已完成列表适配器*/
+    private EnglishChooseCompleteAdapter completeAdapter;
+    /**待完成列表适配器*/
+    private EnglishChooseWaitAdapter waitAdapter;
+    /**表明点击的是待完成列表中的那个item*/
+    private int selectedPosition;
+    /**练习环节列表*/
+    private ScrollView scrollView;
+    /**无数据提示*/
+    private LinearLayout noDataLayout;
+
+    /**
+     * Set once any started exercise returns RESULT_OK; read on back press.
+     */
+    private boolean hasCompletedLearn = false;
+
+    private ImageView titleBackView;
+    private TextView titleTextView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_do_english_choose_mode);
+
+        completeItems = new ArrayList<ScoreItem>();
+        waitItems = new ArrayList<ScoreItem>();
+
+        Intent intent = getIntent();
+        exerciseId = intent.getStringExtra("exercise_id");
+        bookId = intent.getStringExtra("book_id");
+        unitId = intent.getStringExtra("unit_id");
+        // A missing page_from counts as opened from the list.
+        pageFrom = intent.getIntExtra("page_from", PAGE_FROM_LIST);
+
+        // Starts the request that fills both lists. Rows exist to click only after it succeeds.
+        initNoNetTip();
+
+        // waitListView is assigned only in initView2, so that must have run before this line.
+        waitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Remembered so onActivityResult can move this row. waitItems must keep the same
+                // order until the result comes back.
+                selectedPosition = position;
+                int learnType = waitItems.get(position).getLearnType();
+                String learnId = waitItems.get(position).getLearnId();
+                int starCount = waitItems.get(position).getStarCount();
+                String bookName = waitItems.get(position).getBookName();
+                String bookId = waitItems.get(position).getBookId();
+                String unitId = waitItems.get(position).getUnitId();
+                switch (learnType) {
+                    case 1: // 读单词
+                        Intent intent1 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
+                        intent1.putExtra(AppConstants.speechBookIdKey, bookId);
+                        intent1.putExtra(AppConstants.speechUnitIdKey, unitId);
+                        intent1.putExtra(AppConstants.speechLearnTypeKey, learnType);
+                        intent1.putExtra(AppConstants.speechLearnIdKey, learnId);
+                        intent1.putExtra(AppConstants.starCountKeyB, starCount);
+                        intent1.putExtra("is_teacher_set", true);
+                        intent1.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent1, 4005);
+                        break;
+                    case 3:
+                        Intent intent3 = new Intent(DoEnglishChooseModeActivity.this, SelectReadActivity.class);
+                        intent3.putExtra(AppConstants.bookIdKeyD, bookId);
+                        intent3.putExtra(AppConstants.unitIdKeyC, unitId);
+                        intent3.putExtra(AppConstants.learnTypeKeyA, learnType + "");
+                        intent3.putExtra(AppConstants.learnIdKeyA, learnId);
+                        intent3.putExtra(AppConstants.starCountKeyC, starCount);
+                        intent3.putExtra("is_teacher_set", true);
+                        intent3.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent3, 4005);
+                        break;
+                    case 4: // 听音选词
+                        Intent intent4 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordChooseActivity.class);
+                        intent4.putExtra(AppConstants.bookIdKeyD, bookId);
+                        intent4.putExtra(AppConstants.unitIdKeyC, unitId);
+                        intent4.putExtra(AppConstants.learnTypeKeyD, learnType);
+                        intent4.putExtra(AppConstants.learnIdKeyD, learnId);
+                        intent4.putExtra(AppConstants.starCountKeyF, starCount);
+                        intent4.putExtra("is_teacher_set", true);
+                        intent4.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent4, 4005);
+                        break;
+                    // Types 11 and 12 both open the picture book screen.
+                    case 11: // 绘本学习
+                    case 12:
+                        Intent intentPicture = new Intent(DoEnglishChooseModeActivity.this, PictureBookActivity.class);
+                        intentPicture.putExtra("book_id", bookId);
+                        intentPicture.putExtra("unit_id", unitId);
+                        intentPicture.putExtra("book_name", "");
+                        intentPicture.putExtra("learn_type", learnType + "");
+                        intentPicture.putExtra("learn_id", learnId);
+                        intentPicture.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intentPicture, 4005);
+                        break;
+                    case 7: // 跟读句子
+                        Intent intent10 = new Intent(DoEnglishChooseModeActivity.this, ReadAloudActivity.class);
+                        intent10.putExtra(AppConstants.bookIdKeyE, bookId);
+                        intent10.putExtra(AppConstants.unitIdKeyD, unitId);
+                        intent10.putExtra(AppConstants.learnTypeKeyB, learnType + "");
+                        intent10.putExtra(AppConstants.learnIdKeyB, learnId);
+                        intent10.putExtra(AppConstants.starCountKeyD, starCount);
+                        intent10.putExtra("is_teacher_set", true);
+                        intent10.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent10, 4005);
+                        break;
+                    case 10: // 听原文
+                        Intent intent11 = new Intent(DoEnglishChooseModeActivity.this, ListenOriginalActivity.class);
+                        intent11.putExtra(AppConstants.bookIdKeyF, bookId);
+                        intent11.putExtra(AppConstants.unitIdKeyE, unitId);
+                        intent11.putExtra(AppConstants.learnTypeKeyC, learnType + "");
+                        intent11.putExtra(AppConstants.learnIdKeyC, learnId);
+                        intent11.putExtra(AppConstants.starCountKeyE, starCount);
+                        intent11.putExtra("is_teacher_set", true);
+                        intent11.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent11, 4005);
+                        break;
+                    case 15: // 趣味配音
+                        // If the cache already holds dubs for this book, the dub screen opens
+                        // directly. Otherwise a click is refused while a batch is running, and
+                        // only then does a fresh download start, using the row's progress image.
+                        if (countDubVideos(bookId) > 0) {
+                            Intent dubIntent = new Intent(DoEnglishChooseModeActivity.this, DubActivity.class);
+                            dubIntent.putExtra("video_dub_list", loadDubVideos(bookId));
+                            dubIntent.putExtra("book_name", bookName);
+                            dubIntent.putExtra("book_id", bookId);
+                            dubIntent.putExtra("unit_id", unitId);
+                            dubIntent.putExtra("exercise_id", exerciseId);
+                            dubIntent.putExtra("learn_type", learnType + "");
+                            dubIntent.putExtra("learn_id", learnId);
+                            baseStartActivityForResult(dubIntent, 4005);
+                        } else if (downloadingCount > 0) {
+                            Toast.makeText(DoEnglishChooseModeActivity.this, "当前正在下载图书，稍后点击下载吧", Toast.LENGTH_SHORT).show();
+                        } else {
+                            // The row's own progress image reports download progress for this
+                            // book.
+                            ProgressImageView imageView = (ProgressImageView) view.findViewById(R.id.piv_item_mode_progress);
+                            enterLearn(bookId, unitId, learnType, learnId, imageView);
+                        }
+                        break;
+                    case 14: // 绘本原音朗读
+                        Intent intent14 = new Intent(DoEnglishChooseModeActivity.this, PictureBookSpeechActivity.class);
+                        intent14.putExtra("book_name", "");
+                        intent14.putExtra("book_id", bookId);
+                        intent14.putExtra("unit_id", unitId);
+                        intent14.putExtra("learn_type", learnType + "");
+                        intent14.putExtra("learn_id", learnId);
+                        intent14.putExtra("star_count", 0);
+                        intent14.putExtra("is_teacher_set", true);
+                        intent14.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent14, 4005);
+                        break;
+                    case 13: // 视频
+                        // Video has no row progress image, so enterLearn shows the loading dialog
+                        // instead.
+                        enterLearn(bookId, unitId, learnType, learnId, null);
+                        break;
+                    case 16:
+                        Intent intent16 = new Intent(DoEnglishChooseModeActivity.this, ReadOnlyActivity.class);
+                        intent16.putExtra("book_name", "Group Work");
+                        intent16.putExtra("book_id", bookId);
+                        intent16.putExtra("unit_id", unitId);
+                        intent16.putExtra("learn_type", learnType + "");
+                        intent16.putExtra("learn_id", learnId);
+                        intent16.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(intent16, 4005);
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initView2() {
+        ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_do_english_choose_mode_rl_root));
+
+        titleBackView = (ImageView) findViewById(R.id.english_title_back);
+        titleTextView = (TextView) findViewById(R.id.english_title_tv);
+        titleTextView.setText("示例学堂");
+        titleBackView.setOnClickListener(this);
+
+        completeListLayout = (LinearLayout) findViewById(R.id.act_do_english_mode_ll_complete_list);
+        waitListLayout = (LinearLayout) findViewById(R.id.act_do_english_mode_ll_wait_list);
+        completeListView = (NoScrollListview) findViewById(R.id.act_do_english_mode_lv_complete);
+        waitListView = (NoScrollListview) findViewById(R.id.act_do_english_mode_lv_wait);
+        overButton = (Button) findViewById(R.id.act_do_english_mode_btn_over);
+        overButton.setOnClickListener(this);
+        // Stays disabled until initHandler finds the waiting list empty.
+        overButton.setEnabled(false);
+        waitListView.setFocusable(false);
+        completeListView.setFocusable(false);
+        scrollView = (ScrollView) findViewById(R.id.act_do_english_mode_sv_mode_group);
+        noDataLayout = (LinearLayout) findViewById(R.id.act_do_english_mode_ll_nodata);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.act_do_english_mode_btn_over: // 完成
+                // Finishes directly, without the result handling in onBackPressed.
+                finish();
+                break;
+            case R.id.english_title_back: // 返回
+                onBackPressed();
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Going back to the list reports RESULT_OK only if at least one exercise was completed
+        // here. Opened from home, the home screen is started again.
+        if (pageFrom == PAGE_FROM_LIST) {
+            if (hasCompletedLearn) {
+                setResult(RESULT_OK);
+            }
+        } else if (pageFrom == PAGE_FROM_HOME) {
+            baseStartActivity(new Intent(this, HomeActivity.class));
+        }
+        finish();
+    }
+
+    /**
+     * 获取老师设置的练习
+     */
+    private void initNoNetTip() {
+        // 显示等待对话框
+        LoadingDialogUtils.showLoading(DoEnglishChooseModeActivity.this);
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        // Blank or missing ids are sent as empty strings, so the request map never holds a null
+        // value.
+        if (CommonUtils.isBlankOrNull(exerciseId)) {
+            exerciseId = "";
+        }
+        if (CommonUtils.isBlankOrNull(bookId)) {
+            bookId = "";
+        }
+        if (CommonUtils.isBlankOrNull(unitId)) {
+            unitId = "";
+        }
+        params.put("exercise_id", exerciseId);
+        params.put("book_id", bookId);
+        params.put("unit_id", unitId);
+        RequestHelper.postRequest(dataService.getServerUrl() + "/spr/mob/stu/english/getExerciseType", params,
+                50, DoEnglishChooseModeActivity.this, new ExerciseTypeCallback());
+    }
+    
+    class ExerciseTypeCallback implements RequestHelper.ResponseListener {
+
+        @Override
+        public void onCancelClick() {
+            // Closes the loading dialog when the request is cancelled, leaving both lists empty.
+            LoadingDialogUtils.hideLoading();
+        }
+
+        @Override
+        public void onSuccess(Object data, HeadersResponse headers) {
+            if (data != null && (data instanceof LearnListResponse)) {
+                LearnListResponse learnListResponse = (LearnListResponse) data;
+                // Only code 1001 fills the lists; any other code shows the server's message
+                // instead.
+                if (learnListResponse.getCode() == 1001) {
+                    showExerciseList(learnListResponse);
+                } else {
+                    ToastUtil.showToast(DoEnglishChooseModeActivity.this, learnListResponse.getMessage());
+                }
+            } else {
+                ToastUtil.showCommonError(DoEnglishChooseModeActivity.this);
+            }
+            // The dialog is closed on every path that reaches onSuccess.
+            LoadingDialogUtils.hideLoading();
+        }
+    }
+
+    /**
+     * 显示数据
+     */
+    private void showExerciseList(LearnListResponse learnListResponse) {
+        ArrayList<ExamResultInfo> dataList = learnListResponse.getDataList();
+        // A missing list is treated as empty, which shows the no-data layout.
+        if (dataList == null) {
+            dataList = new ArrayList<ExamResultInfo>();
+        }
+        if (dataList.size() > 0) {
+            scrollView.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.GONE);
+        } else {
+            scrollView.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.VISIBLE);
+        }
+        // All questions under one book entry share its book id, name and index. Items are appended
+        // to the existing lists, not put in place of earlier ones.
+        for (int i = 0; i < dataList.size(); i++) {
+            String bookId = dataList.get(i).getBookId();
+            String bookName = dataList.get(i).getBookName();
+            int index = dataList.get(i).getIndex();
+            ArrayList<QuestionInfo> questions = dataList.get(i).getQuestions();
+            for (int j = 0; j < questions.size(); j++) {
+                String unitId = questions.get(j).getUnitId();
+                int learnType = questions.get(j).getLearnType();
+                int duration = questions.get(j).getDuration();
+                String hint = questions.get(j).getHint();
+                String answer = questions.get(j).getAnswer();
+                ScoreItem scoreItem = new ScoreItem();
+                scoreItem.setDuration(duration);
+                scoreItem.setIndex(index);
+                scoreItem.setUrl(bookId);
+                scoreItem.setLocalPath(bookName);
+                scoreItem.setName(unitId);
+                scoreItem.setLevel(learnType);
+                scoreItem.setHint(hint);
+                scoreItem.setAnswer(answer);
+                // A positive duration marks a finished item; zero or negative means it is still to
+                // do.
+                if (duration <= 0) { // 待完成
+                    waitItems.add(scoreItem);
+                } else { // 已完成
+                    completeItems.add(scoreItem);
+                }
+            }
+        }
+        initHandler();
+
+        completeAdapter = new EnglishChooseCompleteAdapter(this, completeItems);
+        waitAdapter = new EnglishChooseWaitAdapter(this, waitItems);
+        completeListView.setAdapter(completeAdapter);
+        waitListView.setAdapter(waitAdapter);
+    }
+
+    /**
+     * 根据两个列表的数据刷新列表和完成按钮的显示状态
+     */
+    private void initHandler() {
+        // The finish button is enabled only once nothing is left to do. The completed list is
+        // hidden while it is empty.
+        if (waitItems.size() <= 0) { // 说明已完成练习
+            waitListLayout.setVisibility(View.GONE);
+            overButton.setBackgroundResource(R.drawable.btn_english_mode_choose_over_canclick);
+            overButton.setEnabled(true);
+        } else {
+            waitListLayout.setVisibility(View.VISIBLE);
+            overButton.setBackgroundResource(R.drawable.btn_english_mode_choose_over_unable);
+            overButton.setEnabled(false);
+        }
+        if (completeItems.size() <= 0) {
+            completeListLayout.setVisibility(View.GONE);
+        } else {
+            completeListLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every exercise screen started here uses request code 4005. Any of them finishing with
+        // RESULT_OK counts as the selected row being done.
+        if (requestCode == 4005 && resultCode == RESULT_OK) {
+            hasCompletedLearn = true;
+            int starCount = data.getIntExtra(AppConstants.returnStarCountKey, 0);
+            // selectedPosition indexes waitItems as it was at click time. The finished row stores
+            // the returned star count as its duration and moves to the completed list.
+            ScoreItem item = waitItems.get(selectedPosition);
+            item.setDuration(starCount);
+            waitItems.remove(selectedPosition);
+            completeItems.add(item);
+
+            initHandler();
+            // 更新完成列表
+            completeAdapter.setItems(completeItems);
+            waitAdapter.setItems(waitItems);
+            completeAdapter.notifyDataSetChanged();
+            waitAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void enterLearn(final String bookId, final String unitId, final int learnType, final String learnId, final ProgressImageView progressView) {
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        params.put("book_id", bookId);
+        params.put("unit_id", unitId);
+        params.put("learn_type", learnType + "");
+        params.put("learn_id", learnId);
+        final String url = dataService.getServerUrl() + "/spr/mob/stu/english/getEnglishContent";
+        // With no progress image, the blocking dialog stands for progress. With one, the image is
+        // reset to 0 here and set to -1 on any failure.
+        if (progressView == null) {
+            LoadingDialogUtils.showLoading(DoEnglishChooseModeActivity.this);
+        } else {
+            progressView.setProgress(0);
+        }
+        RequestHelper.postRequest(url, params, 52, DoEnglishChooseModeActivity.this, new RequestHelper.ResponseListener() {
+            @Override
+            public void onCancelClick() {
+                if (progressView == null) {
+                    LoadingDialogUtils.hideLoading();
+                } else {
+                    progressView.setProgress(-1);
+                }
+                ToastUtil.showCommonError(DoEnglishChooseModeActivity.this);
+            }
+
+            @Override
+            public void onSuccess(Object data, HeadersResponse headers) {
+                if (data == null || !(data instanceof ResourceDetailResponse)) {
+                    ToastUtil.showCommonError(DoEnglishChooseModeActivity.this);
+                    if (progressView == null) {
+                        LoadingDialogUtils.hideLoading();
+                    } else {
+                        progressView.setProgress(-1);
+                    }
+                    return;
+                }
+                ResourceDetailResponse resourceResponse = (ResourceDetailResponse) data;
+                // Time offset taken from the server time in the response headers, handed on to the
+                // video screen.
+                long subTime = DateUtils.millisUntilDateTime(headers.getServerTime());
+                if (resourceResponse.getCode() == 1001) {
+                    // learnType 15 only comes from the click handler together with the row's
+                    // progress image. This branch relies on progressView being set.
+                    if (learnType == 15) { // 趣味配音
+                        dubVideos = resourceResponse.getVideos();
+                        if (dubVideos == null || dubVideos.size() == 0) {
+                            progressView.setProgress(-1);
+                            ToastUtil.showToast(DoEnglishChooseModeActivity.this, "暂无此视频，去其它视频看看吧！");
+                        } else {
+                            // All dub files for this user and exercise share one folder on
+                            // external storage. The folder is cleared before each download batch.
+                            String path = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/"
+                                    + dataService.getUuid() + "/" + exerciseId + "/";
+                            FileDownloader fileDownloader = new FileDownloader();
+                            fileDownloader.deleteFile(path);
+                            fileDownloader.setListener(bookId, downloadListener, progressView);
+                            // Reset so onSuccess counts this batch from zero. The click handler
+                            // reads a nonzero value as a download still in progress.
+                            downloadingCount = 0;
+                            for (int i = 0; i < dubVideos.size(); i++) {
+                                String sourcePathA = dubVideos.get(i).getVideoUrl();
+                                String sourcePathB = dubVideos.get(i).getVideoNoSoundUrl();
+                                // Both copies of a video share its id and differ only by prefix.
+                                // The "hc" path is only recorded on the item; no file is
+                                // downloaded for it here.
+                                String newPathA = path + "yy" + dubVideos.get(i).getVideoId() + ".mp4";
+                                String newPathB = path + "xy" + dubVideos.get(i).getVideoId() + ".mp4";
+                                fileDownloader.download(newPathA, sourcePathA, i);
+                                fileDownloader.download(newPathB, sourcePathB, i);
+                                dubVideos.get(i).setVideoComposeUrl(path + "hc" + dubVideos.get(i).getVideoId() + ".mp4");
+                            }
+                        }
+                    } else if (learnType == 13) { // 视频
+                        // Reached only for learnType 13, where progressView is null, so the dialog
+                        // is what gets hidden.
+                        final String videoUrl = resourceResponse.getVideoInfo().getVideoUrl();
+                        if (CommonUtils.isBlankOrNull(videoUrl)) {
+                            ToastUtil.showToast(DoEnglishChooseModeActivity.this, "暂无此视频，去其它视频看看吧！");
+                            LoadingDialogUtils.hideLoading();
+                            return;
+                        }
+                        // 跳转到视频播放页面
+                        Intent intent = new Intent(DoEnglishChooseModeActivity.this, VideoRoomActivity.class);
+                        intent.putExtra("book_id", bookId);
+                        intent.putExtra("unit_id", unitId);
+                        intent.putExtra("video_url", videoUrl);
+                        intent.putExtra("exercise_id", exerciseId);
+                        intent.putExtra("learn_type", String.valueOf(learnType));
+                        intent.putExtra("learn_id", learnId);
+                        intent.putExtra("sub_time", subTime);
+                        baseStartActivityForResult(intent, 4005);
+                        LoadingDialogUtils.hideLoading();
+                    }
+                } else {
+                    ToastUtil.showToast(DoEnglishChooseModeActivity.this, resourceResponse.getMessage());
+                    if (progressView == null) {
+                        LoadingDialogUtils.hideLoading();
+                    } else {
+                        progressView.setProgress(-1);
+                    }
+                }
+            }
+        });
+    }
+
+    private ArrayList<VideoDubInfo> dubVideos;
+    private int downloadingCount = 0;
+
+    FileDownloader.DownloadListener downloadListener = new FileDownloader.DownloadListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(long totalSize, long downloadedSize, boolean isCompeleted) {
+        }
+
+        @Override
+        public void onSuccess(DownloadResult<File> result, int index, ProgressImageView progressView, String bookId) {
+            Map<String, String> params = new HashMap<>();
+            params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+            params.put("book_id", bookId);
+            params.put("unit_id", "");
+
+            // index is the position passed to download, so it points into the dubVideos list that
+            // started this batch. Replacing dubVideos while a batch runs would put paths on the
+            // wrong items.
+            VideoDubInfo info = dubVideos.get(index);
+            // The first two letters of the saved file name tell which copy arrived. "yy" is the
+            // getVideoUrl source and anything else is the getVideoNoSoundUrl source, so these
+            // names must stay in step with the ones built in enterLearn.
+            if (result.file.getName().substring(0, 2).equals("yy")) {
+                info.setVideoUrl(result.file.getAbsolutePath());
+            } else {
+                info.setVideoNoSoundUrl(result.file.getAbsolutePath());
+            }
+            // downloadingCount is 0 only before the first file of a batch finishes, so the dialog
+            // is hidden at most once per batch.
+            if (downloadingCount == 0) {
+                LoadingDialogUtils.hideLoading();
+            }
+            downloadingCount++;
+            // Each video yields two files, so progress is finished files over twice the video
+            // count, as an integer percent. With 3 videos, the fourth finished file shows 4 * 100
+            // / 6 = 66.
+            progressView.setProgress(downloadingCount * 100 / (dubVideos.size() * 2));
+            // The set is written to the cache only once both files of every video have arrived. It
+            // is keyed by user uuid and book id with an empty unit id. The count is then reset, so
+            // a later click is not refused by the downloading check.
+            if (downloadingCount == dubVideos.size() * 2) {
+                StudentCacheDb.insertDubInfo(DoEnglishChooseModeActivity.this, params);
+                for (int i = 0; i < dubVideos.size(); i++) {
+                    StudentCacheDb.insertDubVideo(DoEnglishChooseModeActivity.this, params, dubVideos.get(i));
+                }
+                downloadingCount = 0;
+            }
+        }
+
+        @Override
+        public void onError(DownloadException e, String filePath) {
+
+        }
+    };
+
+    /**
+     * Cache lookups use the same uuid, book id and empty unit id keys as insertDubInfo, so dubs
+     * are stored per book, not per unit.
+     */
+    private int countDubVideos(String bookId) {
+        Map<String, String> params1 = new HashMap<>();
+        params1.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        params1.put("book_id", bookId);
+        params1.put("unit_id", "");
+        return StudentCacheDb.countDubInfo(DoEnglishChooseModeActivity.this, params1);
+    }
+
+    /**
+     * Reads the dub videos stored under the same per-book keys that countDubVideos checks.
+     */
+    private ArrayList<VideoDubInfo> loadDubVideos(String bookId) {
+        Map<String, String> params = new HashMap<>();
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        params.put("book_id", bookId);
+        params.put("unit_id", "");
+        ArrayList<VideoDubInfo> allVideos = StudentCacheDb.queryDubVideos(DoEnglishChooseModeActivity.this, params);
+        return allVideos;
+    }
+}

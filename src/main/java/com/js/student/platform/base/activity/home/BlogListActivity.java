@@ -1,0 +1,168 @@
+package com.js.student.platform.base.activity.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.js.student.platform.R;
+import com.js.student.platform.api.RequestKeys;
+import com.js.student.platform.api.entity.ChapterInfo2;
+import com.js.student.platform.api.entity.HeadersResponse;
+import com.js.student.platform.api.http.RequestHelper;
+import com.js.student.platform.api.response.BlogListResponse;
+import com.js.student.platform.base.BaseActivity;
+import com.js.student.platform.base.adapter.BlogListAdapter;
+import com.js.student.platform.base.utils.LoadingDialogUtils;
+import com.js.student.platform.base.utils.ToastUtil;
+import com.js.student.platform.base.view.PullListView;
+import com.js.student.platform.util.ScreenAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BlogListActivity extends BaseActivity implements PullListView.OnLoadListener {
+
+	private RelativeLayout rootLayout;
+	private ImageView titleBack;
+	private TextView titleText;
+	private RelativeLayout noDataGroup;
+	private PullListView listView;
+
+	private BlogListAdapter blogAdapter;
+	private ArrayList<ChapterInfo2> blogList;
+
+	private int pageIndex = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_blog_list);
+	}
+
+	@Override
+	protected void initView2() {
+		blogList = new ArrayList<>();
+
+		//这里让屏幕去适配资源布局
+		rootLayout = (RelativeLayout) findViewById(R.id.activity_blog_list_rl_root);
+		ScreenAdapter.adaptViewTreeDefault(rootLayout);
+
+		titleBack = (ImageView) findViewById(R.id.include_title_back);
+		titleText = (TextView) findViewById(R.id.include_title_title);
+		noDataGroup = (RelativeLayout) findViewById(R.id.act_blog_list_no_data_group);
+		listView = (PullListView) findViewById(R.id.act_blog_list_lv_bloglist);
+
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener(this);
+
+		titleBack.setOnClickListener(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+				String blogId = blogList.get(position - 1).getChapterAudio();
+				int readStatus = blogList.get(position - 1).getChapterIndex();
+				Intent intent = new Intent(BlogListActivity.this, BlogDetailActivity.class);
+				intent.putExtra("blog_id", blogId);
+				intent.putExtra("is_read", "" + readStatus);
+				intent.putExtra("position", position - 1);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivityForResult(intent, 2222);
+			}
+		});
+
+		titleText.setText("博客列表");
+
+		//网络请求
+		initNoNetTip();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.include_title_back:
+				finish();
+				break;
+		}
+	}
+
+	private void initNoNetTip() {
+		Map<String, String> params = new HashMap();
+		params.put(RequestKeys.SERVER_UUID, AppConfig.getServerUuid());
+		params.put("page_index", "" + pageIndex);
+
+		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/getBlogList";
+		LoadingDialogUtils.showLoading(this);
+		RequestHelper.request(url, params, 45, this, new BlogListLoadCallback());
+	}
+
+	class BlogListLoadCallback implements RequestHelper.ResponseListener {
+
+		@Override
+		public void onCancelClick() {
+			LoadingDialogUtils.hideLoading();
+		}
+
+		@Override
+		public void onSuccess(Object dataObj, HeadersResponse HeaderResponse) {
+			if (dataObj != null && dataObj instanceof BlogListResponse) {
+				BlogListResponse blogListResponse = (BlogListResponse) dataObj;
+				int errorCode = blogListResponse.getCode();
+
+				if (errorCode == 1001) {//请求数据成功
+					ArrayList<ChapterInfo2> newList = blogListResponse.getBlogs();
+					blogList.addAll(newList);
+					if (blogList != null && blogList.size() > 0) {
+						noDataGroup.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
+
+						blogAdapter = new BlogListAdapter(BlogListActivity.this, blogList);
+						listView.setAdapter(blogAdapter);
+					} else {
+						noDataGroup.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
+					}
+				} else {
+					ToastUtil.showCommonError(BlogListActivity.this);
+				}
+			} else {
+				ToastUtil.showCommonError(BlogListActivity.this);
+			}
+			LoadingDialogUtils.hideLoading();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		pageIndex = 1;
+		blogList.clear();
+		initNoNetTip();
+
+		listView.stopRefresh();
+	}
+
+	@Override
+	public void onLoadMore() {
+		pageIndex++;
+		initNoNetTip();
+
+		listView.stopLoadMore();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+			int position = data.getIntExtra("position", 0);
+			blogList.get(position).setReadStatus(1);
+			blogAdapter.setBlogs(blogList);
+			blogAdapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.js.student.platform.base.utils;
+
+import android.os.Environment;
+
+import com.js.student.platform.base.view.ProgressImageView;
+
+import java.io.File;
+
+/**
+ * Starts a download through com.b.a.c_2 and forwards its callbacks to one listener. setListener
+ * must be called before download, since the callbacks use listener without a null check.
+ */
+public class FileDownloader {
+    private DownloadListener listener;
+    private ProgressImageView progressView;
+    private String tag;
+
+    public interface DownloadListener {
+        void onStart();
+
+        void onProgress(long current, long total, boolean isUploading);
+
+        void onError(com.b.a.d.c_2 error, String msg);
+
+        void onSuccess(com.b.a.e.d_2<File> result, int downloadMode, ProgressImageView progressView, String fileName);
+    }
+
+    public void download(String savePath, String url, final int downloadMode) {
+        // An empty url or unmounted external storage returns without calling any listener method.
+        // A null url throws.
+        if (url.isEmpty() || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return;
+        }
+
+        com.b.a.c_2 http = new com.b.a.c_2();
+        http.e(6);
+        http.a(url, savePath, true, false, new com.b.a.e.a.d_2<File>() {
+            @Override
+            public void a() {
+                super.a();
+                listener.onStart();
+            }
+
+            @Override
+            public void a(long current, long total, boolean isUploading) {
+                super.a(current, total, isUploading);
+                listener.onProgress(current, total, isUploading);
+            }
+
+            @Override
+            public void a(com.b.a.e.d_2<File> result) {
+                // progressView and tag are read when the download finishes, so a setListener call
+                // made while it is running changes what this download reports.
+                listener.onSuccess(result, downloadMode, progressView, tag);
+            }
+
+            @Override
+            public void a(com.b.a.d.c_2 error, String msg) {
+                listener.onError(error, msg);
+            }
+        });
+    }
+
+    public void deleteFile(String path) {
+        this.deleteRecursively(new File(path));
+    }
+
+    /**
+     * Deletes a directory tree depth first. Children go before the directory because delete()
+     * fails on a non-empty directory. A plain file or a missing path is left untouched.
+     */
+    public void deleteRecursively(File fileOrDirectory) {
+        if (null != fileOrDirectory && fileOrDirectory.exists() && fileOrDirectory.isDirectory()) {
+            for (File child : fileOrDirectory.listFiles()) {
+                if (child.isFile()) {
+                    child.delete();
+                } else if (child.isDirectory()) {
+                    deleteRecursively(child);
+                }
+            }
+            fileOrDirectory.delete();
+        }
+    }
+
+    public void setListener(String tag, DownloadListener listener, ProgressImageView progressView) {
+        this.listener = listener;
+        this.progressView = progressView;
+        this.tag = tag;
+    }
+
+}
