@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.base.floatwindow.JsonWindowManager;
 import com.js.student.platform.base.listener.ResponseListener;
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		d_2.a().h();
-		d_2.a().d();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 }

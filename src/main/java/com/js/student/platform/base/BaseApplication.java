@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.d.a.a.a.b.c_2;
-import com.d.a.b.a.g;
-import com.d.a.b.e_2;
-import com.d.a.c.d_2;
-import com.d.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.js.student.platform.base.service.push.MyPushIntentService;
 import com.js.student.platform.base.utils.CrashHandler;
 import com.js.student.platform.base.view.ViewHelper;
@@ -112,7 +112,7 @@ public class BaseApplication extends Application {
 			public void onSuccess(String s) {
 				Logger.logInfo("onSuccess", s);
 				// The registration string from onSuccess is saved through setDescription.
-				dataService.setDescription(s);
+				dataService.setDeviceToken(s);
 			}
 
 			@Override
@@ -165,24 +165,24 @@ public class BaseApplication extends Application {
 		}
 	}
 	private void initImageLoader(Context context) {
-		f.a(context);
-		e_2.a_2 config = new e_2.a_2(context);
-		config.a(480, 800);
-		config.a(3);
-		config.b(Thread.NORM_PRIORITY - 2);
-		config.a();
-		config.b(new c_2());
-		config.a(g.LIFO);
+		StorageUtils.getCacheDirectory(context);
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.memoryCacheExtraOptions(480, 800);
+		config.threadPoolSize(3);
+		config.threadPriority(Thread.NORM_PRIORITY - 2);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// 2097152 is 2 * 1024 * 1024.
-		config.a(new com.d.a.a.b.a.g(2097152));
-		config.c(2097152);
-		config.f(50 * 1024 * 1024);
-		config.a(new com.d.a.b.d.a_2(context, 20 * 1000, 30 * 1000));
-		config.h(100);
-		d_2.a(false);
-		d_2.b(false);
-		e_2 build = config.c();
-		com.d.a.b.d_2.a().a(build);
+		config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2097152));
+		config.memoryCacheSize(2097152);
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 20 * 1000, 30 * 1000));
+		config.diskCacheFileCount(100);
+		L.writeDebugLogs(false);
+		L.writeLogs(false);
+		ImageLoaderConfiguration build = config.build();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(build);
 	}
 
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dataService = PreferenceConfig.getInstance(activity);
 		ScreenAdapter.init(activity);
 		isNetConnected = NetworkUtils.isNetworkAvailable(activity);
@@ -96,48 +96,48 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		initView(J());
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		initView(getView());
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	protected abstract void initView(View view);
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		// The tip exists only if there was no network at creation.
 		if (noNetTip != null)
 			noNetTip.stop();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void L() {
-		super.L();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void K() {
-		super.K();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 	}
 	@Override
-	public void i() {
-		super.i();
+	public void onStop() {
+		super.onStop();
 	}
 
 	public void netChanged() {
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 	public void onActivityResult(int requestCode, int arg1, Intent intent) {
 		super.onActivityResult(requestCode, arg1, intent);
 
-		af fragmentManager = u();
+		FragmentManager fragmentManager = getFragmentManager();
 		// The upper 16 bits hold a one-based child index and the lower 16 bits hold the code. For
 		// example, (3 << 16) | 7 = 196615 selects entry 2 and delivers 7. When the upper bits are
 		// 0, nothing is forwarded. A negative or out-of-range index, or a null list, returns
@@ -160,10 +160,10 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 		int index = requestCode >> 16;
 		if (index != 0) {
 			index--;
-			if (fragmentManager.g() == null || index < 0 || index >= fragmentManager.g().size()) {
+			if (fragmentManager.getFragments() == null || index < 0 || index >= fragmentManager.getFragments().size()) {
 				return;
 			}
-			Fragment frag = fragmentManager.g().get(index);
+			Fragment frag = fragmentManager.getFragments().get(index);
 			if (frag != null) {
 				dispatchActivityResult(frag, requestCode, arg1, intent);
 			}
@@ -173,9 +173,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 
 	private void dispatchActivityResult(Fragment frag, int requestCode, int arg1, Intent intent) {
 		// Delivers the lower 16 bits, then recurses into every non-null entry of the list from
-		// v().g(). Each level receives the full code and masks it again.
+		// getChildFragmentManager().getFragments(). Each level receives the full code and masks it again.
 		frag.onActivityResult(requestCode & 0xffff, arg1, intent);
-		List<Fragment> lst = frag.v().g();
+		List<Fragment> lst = frag.getChildFragmentManager().getFragments();
 		if (lst != null) {
 			for (Fragment fragment : lst) {
 				if (fragment != null) {

@@ -6,56 +6,58 @@ package com.js.student.platform.data;
  */
 public interface ExamItemData {
 
-	public Boolean getAnswerFlag(int idx);
+	public Boolean setGrade(int idx);
 
-	public String getName();
+	public String getBaseUrl();
 
-	public boolean setAnswerFlag(Boolean answerFlag);
+	public boolean setLoggedIn(Boolean answerFlag);
 
-	public boolean setName(String name);
+	public boolean setBaseUrl(String name);
 
-	public boolean setActive(boolean state);
+	public boolean setGuideShown(boolean state);
 
-	public String getContent();
+	public String getUuid();
 
-	public boolean setSubmitted(Boolean state);
+	public boolean setPermissionGranted(Boolean state);
 
-	public boolean setContent(String content);
+	public boolean setUuid(String content);
 
-	public String getCode();
+	public String getServerUuid();
 
-	public boolean setCode(String code);
+	public boolean setServerUuid(String code);
 
-	public String getDescription();
+	public String getDeviceToken();
 
-	public boolean setDescription(String content);
+	public boolean setDeviceToken(String content);
 
-	public String getUrl();
+	public String getUserName();
 
-	public boolean setUrl(String url);
+	public boolean setUserName(String url);
 
-	public String getImagePath();
+	public String getPassword();
 
-	public boolean setImagePath(String imagePath);
+	public boolean setPassword(String imagePath);
 
-	public String getTime();
+	public String getServerToken();
 
-	public boolean setTime(String time);
+	public boolean setServerToken(String time);
 
-	public String getAuthor();
+	public String getServerKey();
 
-	public boolean setAuthor(String author);
+	public boolean setServerKey(String author);
 
-	public Boolean isChecked();
+	public Boolean isLoggedIn();
 
-	public boolean setNote(String checked);
+	public boolean setStudentName(String checked);
 
-	public Boolean isLocked();
+	public Boolean isPermissionGranted();
 
-	public int getCount();
+	public int getGrade();
 
-	public boolean isReady();
+	public boolean isGuideShown();
 
-	public String getSubtitle();
+	public String getStudentName();
+
+	public boolean setUserType(int userType);
 
 }

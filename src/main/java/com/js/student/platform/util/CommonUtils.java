@@ -199,18 +199,18 @@ public class CommonUtils {
 	}
 
 	public static void displayImage(String url, ImageView imageView,
-			com.d.a.b.d_2 imageLoader, int defaultImageResId) {
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader, int defaultImageResId) {
 		displayImageSized(url, imageView, imageLoader, defaultImageResId,
 				defaultImageResId);
 	}
 	
 	public static void displayImageSized(String url, ImageView imageView,
-			com.d.a.b.d_2 imageLoader, int defaultImageResId, int loadFailedId) {
-		imageLoader.a(url, imageView, new com.d.a.b.c_2.a_2()
-				.b(defaultImageResId).c(loadFailedId)
-				.d(loadFailedId).e(0).a(com.d.a.b.a.d_2.NONE).b(false)
-				.d(true).a(Bitmap.Config.RGB_565)
-				.e(true).d());
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader, int defaultImageResId, int loadFailedId) {
+		imageLoader.displayImage(url, imageView, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultImageResId).showImageForEmptyUri(loadFailedId)
+				.showImageOnFail(loadFailedId).delayBeforeLoading(0).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).cacheInMemory(false)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true).build());
 	}
 
 	public static String formatBadgeCount(int count) {

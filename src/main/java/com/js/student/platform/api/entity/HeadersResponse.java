@@ -23,13 +23,13 @@ public class HeadersResponse implements Serializable {
      */
     private String serverTime = null;
 
-    public HeadersResponse(final b.t headerSource) {
-        this.applicationVersion = headerSource.a(KEY_APPLICATION_VERSION);
+    public HeadersResponse(final okhttp3.Headers headerSource) {
+        this.applicationVersion = headerSource.get(KEY_APPLICATION_VERSION);
         Logger.logInfo(this.applicationVersion);
-        final String strServerStatus = headerSource.a(KEY_SERVER_STATUS);
+        final String strServerStatus = headerSource.get(KEY_SERVER_STATUS);
         this.serverStatus = CommonUtils.parseIntSafe(strServerStatus);
         Logger.logInfo(strServerStatus);
-        this.serverTime = headerSource.a(KEY_SERVER_TIME);
+        this.serverTime = headerSource.get(KEY_SERVER_TIME);
         Logger.logInfo(this.serverTime);
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import transport.Call;
-import transport.HeaderSource;
+import okhttp3.Call;
+import okhttp3.Headers;
 
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.HeadersResponse;
@@ -88,7 +88,7 @@ public class RequestHelper {
         }
 
         @Override
-        public void onResponse(String response, HeaderSource source) {
+        public void onResponse(String response, Headers source) {
             Logger.logInfo("HttpResponseData", response);
 
             if (responseObserver != null) {
@@ -168,7 +168,7 @@ public class RequestHelper {
             @Override
             public void onConfirmClick(DialogInterface dialog) {
                 // 清除用户缓存信息
-                PreferenceConfig.getInstance(context).setContent((String) null);
+                PreferenceConfig.getInstance(context).setUuid((String) null);
                 // 跳转到登录页面
                 Intent intents = new Intent(context, LoginActivity.class);
                 // CLEAR_TOP finishes the activities above an existing LoginActivity in the task

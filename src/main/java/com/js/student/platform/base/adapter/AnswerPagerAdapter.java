@@ -1,8 +1,8 @@
 package com.js.student.platform.base.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.js.student.platform.api.entity.MenuInfo;
 import com.js.student.platform.api.response.TopicParsingResponse;
@@ -11,18 +11,18 @@ import com.js.student.platform.base.fragment.QuestionFragment2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AnswerPagerAdapter extends aj {
+public class AnswerPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<QuestionFragment2> fragments = new ArrayList<QuestionFragment2>();
 
     /**
      * This constructor leaves the page list empty, so the pager has no pages.
      */
-    public AnswerPagerAdapter(af fm) {
+    public AnswerPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    public AnswerPagerAdapter(af fm,
+    public AnswerPagerAdapter(FragmentManager fm,
             TopicParsingResponse categoryInfo, boolean isSubject,
             ArrayList<MenuInfo> menu) {
         super(fm);
@@ -38,13 +38,13 @@ public class AnswerPagerAdapter extends aj {
 
     // 指定位置的页面
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // 页面数量
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

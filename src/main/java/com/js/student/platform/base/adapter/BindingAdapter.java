@@ -39,7 +39,7 @@ public class BindingAdapter extends BaseAdapter {
     private ArrayList<ExerciseInfo> exercises;
     private Activity activity;
     private LayoutInflater inflater;
-    private com.d.a.b.d_2 imageLoader = com.d.a.b.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     protected ExamItemData examItemData;
 
     public BindingAdapter(ArrayList<ExerciseInfo> exercises, Activity activity) {
@@ -188,7 +188,7 @@ public class BindingAdapter extends BaseAdapter {
         Map<String, String> params = new HashMap<String, String>();
         // uuid comes from the stored examItemData and parent_id from the row's getExerciseId.
         // binding_type carries the decision: 2 for agree, 3 for refuse.
-        params.put("uuid", examItemData.getContent());
+        params.put("uuid", examItemData.getUuid());
         params.put("parent_id", uuid);
         params.put("binding_type", status + "");
 

@@ -27,7 +27,7 @@ public class BlogListAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<ChapterInfo2> blogs;
-	private com.d.a.b.d_2 imageLoader = com.d.a.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	public BlogListAdapter(Context context, ArrayList<ChapterInfo2> blogs) {
 		this.context = context;

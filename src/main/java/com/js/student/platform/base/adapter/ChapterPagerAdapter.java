@@ -1,8 +1,8 @@
 package com.js.student.platform.base.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.js.student.platform.base.bean.SpokenUnit;
 import com.js.student.platform.base.fragment.DoSpokenFragment;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pages match chapters one to one, in list order.
  */
-public class ChapterPagerAdapter extends aj {
+public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
 
     private String title;
     private List<SpokenUnit> chapters;
@@ -23,7 +23,7 @@ public class ChapterPagerAdapter extends aj {
      * One fragment per chapter is built up front, each with its index i, so fragment and chapter
      * indices line up. chapters must not be null.
      */
-    public ChapterPagerAdapter(af fm, String chapterId, String studentId, List<SpokenUnit> chapters) {
+    public ChapterPagerAdapter(FragmentManager fm, String chapterId, String studentId, List<SpokenUnit> chapters) {
         super(fm);
         this.chapters = chapters;
 
@@ -43,12 +43,12 @@ public class ChapterPagerAdapter extends aj {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return chapters.size();
     }
 

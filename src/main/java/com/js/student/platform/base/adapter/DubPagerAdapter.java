@@ -1,16 +1,16 @@
 package com.js.student.platform.base.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-public class DubPagerAdapter extends aj {
+public class DubPagerAdapter extends FragmentStatePagerAdapter {
 
 	private ArrayList<Fragment> fragments;
 
-	public DubPagerAdapter(af fm, ArrayList<Fragment> fragments) {
+	public DubPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		// The caller's list is kept as given, so page order and count follow any later change to
 		// it.
@@ -19,14 +19,14 @@ public class DubPagerAdapter extends aj {
 
 	// 指定位置的页面
 	@Override
-	public Fragment a(int pos) {
+	public Fragment getItem(int pos) {
 
 		return fragments.get(pos);
 	}
 
 	// 页面数量
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 

@@ -30,7 +30,7 @@ public class EnglishBookAdapter extends BaseAdapter {
 	
 	private Context context;
 	private ArrayList<BookListInfo> books;
-	private com.d.a.b.d_2 imageLoader = com.d.a.b.d_2.a();//图片加载工具
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();//图片加载工具
 	private LayoutInflater inflater;
 	private int mode;
 	private String userId;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.WordListInfo;
 import com.js.student.platform.base.view.TypeFaceTextView;
@@ -25,7 +25,7 @@ public class EnglishChooseCardAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<WordListInfo> items;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private String selectedWord;
 
 

@@ -56,7 +56,7 @@ public class EnglishChooseWaitAdapter extends BaseAdapter{
 		}
 		// The user code is read once here; later changes to the stored code are not seen by this
 		// adapter.
-		userId = PreferenceConfig.getInstance(context).getCode();
+		userId = PreferenceConfig.getInstance(context).getServerUuid();
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.js.student.platform.R;
 import com.js.student.platform.base.activity.personal.PushMsgActivity;
 import com.js.student.platform.base.utils.DateUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * picture URL, getName() the text and getTag() the line under the reading cover.
  */
 public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
-    private d_2 imageLoader = d_2.a();// 图片加载
+    private ImageLoader imageLoader = ImageLoader.getInstance();// 图片加载
 
     class HomeItemViewHolder {
         LinearLayout rootLayout;// adapterItem的根部布局
@@ -64,7 +64,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
      * Only the success callback does any work. It stores the bitmap on the item at position, so
      * later binds of that position take the cached-bitmap branch and skip the network load.
      */
-    class HomeImageLoadListener implements a_2 {
+    class HomeImageLoadListener implements ImageLoadingListener {
 
         private ImageView imageView;
         private int position;
@@ -75,17 +75,17 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         }
 
         @Override
-        public void a(String arg0, View arg1) {
+        public void onLoadingStarted(String arg0, View arg1) {
 
         }
 
         @Override
-        public void a(String arg0, View arg1, b_2 arg2) {
+        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
         }
 
         @Override
-        public void a(String arg0, View arg1, Bitmap arg2) {// 加载成功
+        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {// 加载成功
             // This write to the data item is the cache that the getBitmap() checks in getItemView
             // read.
             data.get(position).setBitmap(arg2);
@@ -93,7 +93,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         }
 
         @Override
-        public void b(String arg0, View arg1) {
+        public void onLoadingCancelled(String arg0, View arg1) {
 
         }
     }
@@ -180,7 +180,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                 if (CommonUtils.isBlankOrNull(photoUrl)) {
                     holder.headImage.setImageResource(R.drawable.me_toux);
                 } else {
-                    imageLoader.a(photoUrl, new HomeImageLoadListener(holder.headImage, position));
+                    imageLoader.loadImage(photoUrl, new HomeImageLoadListener(holder.headImage, position));
                 }
             } else {
                 holder.headImage.setImageBitmap(photoBit);
@@ -266,7 +266,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                         if (CommonUtils.isBlankOrNull(imgUrl)) {
                             holder.adImage.setImageResource(R.drawable.pic_home_work);
                         } else {
-                            imageLoader.a(imgUrl, new HomeImageLoadListener(holder.adImage, position));
+                            imageLoader.loadImage(imgUrl, new HomeImageLoadListener(holder.adImage, position));
                         }
                     } else {
                         holder.adImage.setImageBitmap(imgBit);
@@ -290,7 +290,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                     if (CommonUtils.isBlankOrNull(imgUrl)) {
                         holder.adImage.setImageResource(R.drawable.pic_home_english);
                     } else {
-                        imageLoader.a(imgUrl, new HomeImageLoadListener(holder.adImage, position));
+                        imageLoader.loadImage(imgUrl, new HomeImageLoadListener(holder.adImage, position));
                     }
 
                     break;
@@ -344,7 +344,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                         if (CommonUtils.isBlankOrNull(imgUrl)) {
                             holder.panduImage.setImageResource(R.drawable.home_pindu_img_default);
                         } else {
-                            imageLoader.a(imgUrl, new HomeImageLoadListener(holder.panduImage, position));
+                            imageLoader.loadImage(imgUrl, new HomeImageLoadListener(holder.panduImage, position));
                         }
                     } else {
                         holder.panduImage.setImageBitmap(imgPanduBit);

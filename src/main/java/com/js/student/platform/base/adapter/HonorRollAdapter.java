@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.ItemInfo2;
 import com.js.student.platform.base.view.CircleImageView;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class HonorRollAdapter extends BaseAdapter{
 
 	private Context context;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ArrayList<ItemInfo2> items;
 	private String currentUserId;
 

@@ -66,7 +66,7 @@ public class ImageAddGridAdapter extends BaseListAdapter<Integer> {
             holder.themeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    com.e.a.v.a(context).a(new File(v.getTag().toString().substring(1, v.getTag().toString().length()))).a(R.drawable.pic_small).b(R.drawable.pic_small).a(bigPicView);
+                    com.squareup.picasso.Picasso.with(context).load(new File(v.getTag().toString().substring(1, v.getTag().toString().length()))).placeholder(R.drawable.pic_small).error(R.drawable.pic_small).into(bigPicView);
                     bigPicDialog.show();
                 }
             });

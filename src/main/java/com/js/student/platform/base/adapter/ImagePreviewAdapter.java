@@ -35,14 +35,14 @@ public class ImagePreviewAdapter extends BaseListAdapter<String> {
         // and non-empty.
         if (itemImage.getTag() != null && itemImage.getTag().equals(items.get(position))
                 && !TextUtils.isEmpty(items.get(position))) {
-            com.e.a.v.a(context).a(items.get(position)).a(R.drawable.pic_small).b(R.drawable.pic_small).a(itemImage);
+            com.squareup.picasso.Picasso.with(context).load(items.get(position)).placeholder(R.drawable.pic_small).error(R.drawable.pic_small).into(itemImage);
         }
         itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Reads the string back from the tag; a null item leaves no tag, and toString
                 // would fail.
-                com.e.a.v.a(context).a(v.getTag().toString()).a(R.drawable.pic_small).b(R.drawable.pic_small).a(bigPicView);
+                com.squareup.picasso.Picasso.with(context).load(v.getTag().toString()).placeholder(R.drawable.pic_small).error(R.drawable.pic_small).into(bigPicView);
                 bigPicDialog.show();
             }
         });

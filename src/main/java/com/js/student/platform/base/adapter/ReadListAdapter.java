@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.TaskInfo;
 import com.js.student.platform.base.utils.DateUtils;
@@ -28,7 +28,7 @@ public class ReadListAdapter extends BaseAdapter {
 
 	private ArrayList<TaskInfo> items;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	class ReadListViewHolder {
 		LinearLayout root;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.QuestionInfo;
 import com.js.student.platform.util.CommonUtils;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class SelectModeAdapter extends BaseAdapter {
 	private Context context;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ArrayList<QuestionInfo> items;
 
 	/**

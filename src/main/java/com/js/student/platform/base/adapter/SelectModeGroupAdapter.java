@@ -19,7 +19,7 @@ import com.js.student.platform.api.entity.QuestionInfo;
 import com.js.student.platform.api.entity.VideoPlayInfo;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.ResourceDetailResponse;
-import com.js.student.platform.core.config.model.ServerConfig;
+import com.js.student.platform.data.ExamItemData;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
 import com.js.student.platform.base.activity.english.EnglishWordChooseActivity;
 import com.js.student.platform.base.activity.english.EnglishWordSpeechActivity;
@@ -221,10 +221,10 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 	private void loadContent(int learnTypeInt, String bookId, String unitId,String learnId){
 		// 请求参数
 		Map params = new HashMap<>();
-		ServerConfig config = PreferenceConfig.getInstance(activity);
-		// The server code and the base URL both come from the stored ServerConfig, and the
+		ExamItemData config = PreferenceConfig.getInstance(activity);
+		// The server code and the base URL both come from the stored session, and the
 		// endpoint path is appended to the config name.
-		params.put(RequestKeys.SERVER_UUID, config.getCode());
+		params.put(RequestKeys.SERVER_UUID, config.getServerUuid());
 		params.put("book_id", bookId);
 		params.put("unit_id", unitId);
 		// Sent as a decimal string, so 13 becomes "13".
@@ -232,7 +232,7 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 		params.put("learn_id", learnId);
 		
 		// 请求地址
-		String requestUrl = config.getName() + "/spr/mob/stu/english/getEnglishContent";
+		String requestUrl = config.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent";
 		
 		// Shown before the request starts; the callback hides it in both onSuccess and
 		// onCancelClick.
@@ -269,44 +269,44 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 			switch (learnType) {
 			case 1: // 单词跟读
 				Intent speechIntent = new Intent(activity, EnglishWordSpeechActivity.class);
-				speechIntent.putExtra(AppConstants.speechBookIdKey, bookId);
-				speechIntent.putExtra(AppConstants.speechUnitIdKey, unitId);
-				speechIntent.putExtra(AppConstants.speechLearnTypeKey, learnType);
-				speechIntent.putExtra(AppConstants.speechLearnIdKey, learnId);
+				speechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
+				speechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, unitId);
+				speechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, learnType);
+				speechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, learnId);
 				
-				speechIntent.putExtra(AppConstants.starCountKeyB, startIndex);
+				speechIntent.putExtra(AppConstants.PERSONAL_STAR_COUNT, startIndex);
 				// Started for result with request code 0, as are all mode activities except
 				// sentence reading.
 				activity.startActivityForResult(speechIntent, 0);
 				break;
 			case 3:// 选与读
 				Intent selectReadIntent = new Intent(activity, SelectReadActivity.class);
-				selectReadIntent.putExtra(AppConstants.bookIdKeyD, bookId);
-				selectReadIntent.putExtra(AppConstants.unitIdKeyC, unitId);
-				selectReadIntent.putExtra(AppConstants.learnTypeKeyA, learnType+"");
-				selectReadIntent.putExtra(AppConstants.learnIdKeyA, learnId);
+				selectReadIntent.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
+				selectReadIntent.putExtra(AppConstants.LEARN_LIST_UNIT_ID, unitId);
+				selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, learnType+"");
+				selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_ID, learnId);
 				
-				selectReadIntent.putExtra(AppConstants.starCountKeyC, startIndex);
+				selectReadIntent.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, startIndex);
 				activity.startActivityForResult(selectReadIntent, 0);
 				break;
 			case 4:// 听与选
 				Intent chooseIntent = new Intent(activity, EnglishWordChooseActivity.class);
-				chooseIntent.putExtra(AppConstants.bookIdKeyG, bookId);
-				chooseIntent.putExtra(AppConstants.unitIdKeyF, unitId);
-				chooseIntent.putExtra(AppConstants.learnTypeKeyD, learnType);
-				chooseIntent.putExtra(AppConstants.learnIdKeyD, learnId);
+				chooseIntent.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
+				chooseIntent.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, unitId);
+				chooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, learnType);
+				chooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, learnId);
 				
-				chooseIntent.putExtra(AppConstants.starCountKeyF, startIndex);
+				chooseIntent.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, startIndex);
 				activity.startActivityForResult(chooseIntent, 0);
 				break;
 			case 10: // 听原音
 				Intent listenIntent = new Intent(activity, ListenOriginalActivity.class);
-				listenIntent.putExtra(AppConstants.bookIdKeyF, bookId);
-				listenIntent.putExtra(AppConstants.unitIdKeyE, unitId);
-				listenIntent.putExtra(AppConstants.learnTypeKeyC, learnType+"");
-				listenIntent.putExtra(AppConstants.learnIdKeyC, learnId);
+				listenIntent.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
+				listenIntent.putExtra(AppConstants.DUB_STAR_UNIT_ID, unitId);
+				listenIntent.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, learnType+"");
+				listenIntent.putExtra(AppConstants.DUB_STAR_LEARN_ID, learnId);
 				
-				listenIntent.putExtra(AppConstants.starCountKeyE, startIndex);
+				listenIntent.putExtra(AppConstants.DUB_STAR_COUNT, startIndex);
 				activity.startActivityForResult(listenIntent, 0);
 				break;
 
@@ -324,12 +324,12 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 				
 			case 7: // 全文朗读
 				Intent readAloudIntent = new Intent(activity, ReadAloudActivity.class);
-				readAloudIntent.putExtra(AppConstants.bookIdKeyE, bookId);
-				readAloudIntent.putExtra(AppConstants.unitIdKeyD, unitId);
-				readAloudIntent.putExtra(AppConstants.learnTypeKeyB, learnType+"");
-				readAloudIntent.putExtra(AppConstants.learnIdKeyB, learnId);
+				readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
+				readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, unitId);
+				readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, learnType+"");
+				readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, learnId);
 				
-				readAloudIntent.putExtra(AppConstants.starCountKeyD, startIndex);
+				readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, startIndex);
 				activity.startActivityForResult(readAloudIntent, 0);
 				break;
 			case 6://句子跟读

@@ -1,8 +1,8 @@
 package com.js.student.platform.base.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.js.student.platform.base.fragment.QuestionFragment;
@@ -18,14 +18,14 @@ import java.util.List;
  * 习题
  *
  */
-public class TopicPagerAdapter extends aj {
+public class TopicPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Public so callers of the one-argument constructor can fill it. Pages appear in list order.
      */
     public List<QuestionFragment> pages = new ArrayList<QuestionFragment>();
 
-    public TopicPagerAdapter(af fm) {
+    public TopicPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -33,7 +33,7 @@ public class TopicPagerAdapter extends aj {
      * Builds every fragment up front, one per main topic, each given its index.
      * topicParsingResponse and its topic list must be non-null.
      */
-    public TopicPagerAdapter(af fm, TopicParsingResponse topicParsingResponse, boolean isNew) {
+    public TopicPagerAdapter(FragmentManager fm, TopicParsingResponse topicParsingResponse, boolean isNew) {
         super(fm);
         Logger.logInfo("mTopicParsingResponseInfo", "=====" + topicParsingResponse.toString());
         for (int i = 0; i < topicParsingResponse.getMainTopicList().size(); i++) {
@@ -47,18 +47,18 @@ public class TopicPagerAdapter extends aj {
      * Returns the prebuilt fragment. position must be below pages.size().
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 

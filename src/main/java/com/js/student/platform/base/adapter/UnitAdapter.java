@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.UnitListInfo;
 import com.js.student.platform.util.CommonUtils;
@@ -23,7 +23,7 @@ public class UnitAdapter extends BaseAdapter  {
 
     private LayoutInflater inflater;
     private Context context;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     ArrayList<UnitListInfo> units;
 
     public UnitAdapter(Context context, ArrayList<UnitListInfo> units) {

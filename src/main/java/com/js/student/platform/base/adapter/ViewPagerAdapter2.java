@@ -4,7 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.api.entity.WordListInfo;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class ViewPagerAdapter2 extends PagerAdapter {
 	private ArrayList<View> pageViews;
 
 	@SuppressWarnings("unused")
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public ViewPagerAdapter2(ArrayList<View> pageViews, ArrayList<WordListInfo> pageItems) {
 		this.pageViews = pageViews;

@@ -70,20 +70,20 @@ public class WorkHelpImageAdapter extends BaseListAdapter<Drawable> {
         holder.pictureView.setTag(imageUrls.get(position));
         if (imageTypes.get(position) == 6) {
             if (holder.pictureView.getTag() != null && holder.pictureView.getTag().equals(imageUrls.get(position)) && !TextUtils.isEmpty(imageUrls.get(position))) {
-                com.e.a.v.a(context)
-                        .a(imageUrls.get(position))
-                        .a(R.drawable.pic_small)
-                        .b(R.drawable.pic_small)
-                        .a(holder.pictureView);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(imageUrls.get(position))
+                        .placeholder(R.drawable.pic_small)
+                        .error(R.drawable.pic_small)
+                        .into(holder.pictureView);
             }
             holder.pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.e.a.v.a(context)
-                            .a(v.getTag().toString())
-                            .a(R.drawable.pic_small)
-                            .b(R.drawable.pic_small)
-                            .a(bigPicView);
+                    com.squareup.picasso.Picasso.with(context)
+                            .load(v.getTag().toString())
+                            .placeholder(R.drawable.pic_small)
+                            .error(R.drawable.pic_small)
+                            .into(bigPicView);
 
                     bigPicDialog.show();
                 }
@@ -147,10 +147,10 @@ public class WorkHelpImageAdapter extends BaseListAdapter<Drawable> {
 
             Intent toDownloadService = new Intent();
             toDownloadService.setClass(context3, WorkHelpDownloadActivity.class);
-            toDownloadService.putExtra(AppConstants.fileNameFromHelpKey, imageNames.get(position));
-            toDownloadService.putExtra(AppConstants.fileTypeFromHelpKey, imageTypes.get(position));
-            toDownloadService.putExtra(AppConstants.fileSizeFromHelpKey, String.valueOf(l + ""));
-            toDownloadService.putExtra(AppConstants.filePathFromHelpKey, imageUrls.get(position));
+            toDownloadService.putExtra(AppConstants.FILE_NAME_FROM_HELP, imageNames.get(position));
+            toDownloadService.putExtra(AppConstants.FILE_TYPE_FROM_HELP, imageTypes.get(position));
+            toDownloadService.putExtra(AppConstants.FILE_SIZE_FROM_HELP, String.valueOf(l + ""));
+            toDownloadService.putExtra(AppConstants.FILE_PATH_FROM_HELP, imageUrls.get(position));
 
             context3.startActivity(toDownloadService);
 

@@ -118,10 +118,10 @@ public class ChartFragment extends BaseFragment {
 	private void loadData() {
 		// Arguments must be present; a null bundle throws here.
 		Bundle b = getArguments();
-		serverUuid = AppConfig.getServerUuid();
-		workType = b.getString(AppConstants.typeStarKeyA);
-		starId = b.getString(AppConstants.starIdKeyB);
-		workId = b.getString(AppConstants.workIdKeyF);
+		serverUuid = dataService.getServerUuid();
+		workType = b.getString(AppConstants.STAR_DETAIL_TYPE);
+		starId = b.getString(AppConstants.STAR_DETAIL_STAR_ID);
+		workId = b.getString(AppConstants.STAR_DETAIL_WORK_ID);
 
 		// hasCachedData reports network availability. When online the chart is fetched from the
 		// server; otherwise the copy cached by an earlier successful fetch is read.
@@ -220,7 +220,7 @@ public class ChartFragment extends BaseFragment {
 		if (workType.equals("1")) {
 			map.put("star_id", starId);
 		}
-		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/work/workChart";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/work/workChart";
 		LoadingDialogUtils.showLoading(activity);
 		Logger.logInfo("updateData", url + "?server_uuid=" + serverUuid + "&work_type=" + workType + "&work_id=" + workId + "&star_id=" + starId);
 		RequestHelper.postRequest(url, map, 14, activity, new RequestHelper.ResponseListener() {

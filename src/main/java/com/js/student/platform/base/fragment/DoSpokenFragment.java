@@ -313,10 +313,10 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
             Intent mIntent = new Intent(activity2, GlobalReadActivity.class);
             // Tag 200 opens GlobalReadActivity for playback and expects no result. startReading
             // uses 100 for recording.
-            mIntent.putExtra(AppConstants.tagKey, 200);
-            mIntent.putExtra(AppConstants.unitPositionKey, position);
-            mIntent.putExtra(AppConstants.spokenListUnitKey, unit);
-            mIntent.putExtra(AppConstants.workIdKeyJ, getWorkId());
+            mIntent.putExtra(AppConstants.REVIEWING_TAG, 200);
+            mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
+            mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
+            mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
             activity2.baseStartActivity(mIntent);
         } else {
             ToastUtil.showToast(activity2, "尚未朗读完所有内容，不能收听全节录音");
@@ -329,12 +329,12 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         adapter.currentPosition = 0;
         listenOriginalView.setSelected(false);
         Intent mIntent = new Intent(activity2, GlobalReadActivity.class);
-        mIntent.putExtra(AppConstants.tagKey, 100);
-        mIntent.putExtra(AppConstants.unitPositionKey, position);
-        mIntent.putExtra(AppConstants.spokenListUnitKey, unit);
-        mIntent.putExtra(AppConstants.workIdKeyJ, getWorkId());
+        mIntent.putExtra(AppConstants.REVIEWING_TAG, 100);
+        mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
+        mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
+        mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
         // The result goes to the host activity under codeA, not to this fragment.
-        activity2.startActivityForResult(mIntent, AppConstants.codeA);
+        activity2.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_100);
     }
 
     private void startListenReading(View v) {
@@ -343,11 +343,11 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         adapter.currentPosition = 0;
         listenOriginalView.setSelected(false);
         Intent mIntent = new Intent(activity2, GlobalListenReadActivity.class);
-        mIntent.putExtra(AppConstants.unitPositionKey, position);
-        mIntent.putExtra(AppConstants.spokenListUnitKey, unit);
-        mIntent.putExtra(AppConstants.workIdKeyJ, getWorkId());
+        mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
+        mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
+        mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
         // The result comes back to the host activity under codeC.
-        activity2.startActivityForResult(mIntent, AppConstants.codeC);
+        activity2.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_200);
     }
 
     private void toggleOriginalPlayback(View v) {

@@ -122,7 +122,7 @@ public class DubFragment extends BaseFragment
         bundle.putSerializable("videoDubInfo", dubInfo);
         bundle.putInt("mIntCurPage", curPage);
         bundle.putSerializable("uploadData", uploadData);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -130,7 +130,7 @@ public class DubFragment extends BaseFragment
      * 创建视图
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_dub_section, group, false);
     }
 
@@ -138,18 +138,18 @@ public class DubFragment extends BaseFragment
      * 将外界数据存入帧实体变量
      */
     private void initArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         dubInfo = (VideoDubInfo) bundle.getSerializable("videoDubInfo");
         // The subtitle list must hold at least one entry. Only the first is dubbed.
         dubSection = (SubtitleInfo) dubInfo.getSubtitleList().get(0);// 默认只取集合的第一个元素
         curPage = bundle.getInt("mIntCurPage");// 当前配音章节在fragments中的位置
         uploadData = (RecordItem) bundle.getSerializable("uploadData");
 
-        dubActivity = (DubActivity) r();
-        audioManager = (AudioManager) q().getSystemService(Context.AUDIO_SERVICE);// 音频管理器
+        dubActivity = (DubActivity) getActivity();
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);// 音频管理器
 
-        dataService = PreferenceConfig.getInstance(r());
-        yzsEvaluator = new VoiceRecorder(r(), dataService.getCode(), dubInfo.getVideoId(), dubSection.getEnglishSubtitle(), 0, 0, this, 1);
+        dataService = PreferenceConfig.getInstance(getActivity());
+        yzsEvaluator = new VoiceRecorder(getActivity(), dataService.getCode(), dubInfo.getVideoId(), dubSection.getEnglishSubtitle(), 0, 0, this, 1);
         yzsEvaluator.setVolumeListener((YzsVolumeListener) this);
         uploadData.setId(dubInfo.getVideoId());
     }
@@ -271,7 +271,7 @@ public class DubFragment extends BaseFragment
                 switch (playState) {
                     case STATE_UNSET:
                         videoPlayer.prepare(dubInfo.getVideoUrl());
-                        Toast.makeText(q(), "正在努力加载", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "正在努力加载", Toast.LENGTH_SHORT).show();
                         break;
                     case STATE_READY:
                         playState = STATE_PLAYING;
@@ -283,14 +283,14 @@ public class DubFragment extends BaseFragment
                 break;
             case R.id.iv_play:
                 if (mode == MODE_RECORDING) {
-                    ToastUtil.showToast(q(), "正在配音中……");
+                    ToastUtil.showToast(getContext(), "正在配音中……");
                     break;
                 }
                 mode = MODE_IDLE;
                 switch (playState) {
                     case STATE_UNSET:
                         videoPlayer.prepare(dubInfo.getVideoUrl());
-                        Toast.makeText(q(), "正在努力加载", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "正在努力加载", Toast.LENGTH_SHORT).show();
                         break;
                     case STATE_READY:
                         playState = STATE_PLAYING;
@@ -322,7 +322,7 @@ public class DubFragment extends BaseFragment
                 break;
             case R.id.iv_change_size:
                 if (mode == MODE_RECORDING) {
-                    ToastUtil.showToast(q(), "正在配音中……");
+                    ToastUtil.showToast(getContext(), "正在配音中……");
                     break;
                 }
                 toggleFullScreen();
@@ -363,8 +363,8 @@ public class DubFragment extends BaseFragment
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -458,7 +458,7 @@ public class DubFragment extends BaseFragment
             case R.id.seek_bar:
                 // 改变当前时间
                 if (mode == MODE_RECORDING) {
-                    ToastUtil.showToast(q(), "正在配音中……");
+                    ToastUtil.showToast(getContext(), "正在配音中……");
                     break;
                 }
                 // Inverse of the progress mapping. Example: progress 50, max 100, duration 120000
@@ -561,7 +561,7 @@ public class DubFragment extends BaseFragment
     public void onYzsError(int i, int errorType, int errorCode) {
         evalDone = true;
         String errorInfo = VoiceRecorder.getErrorMessage(errorCode);// 根据错误码取提示信息
-        ToastUtil.showToast(r(), errorInfo);
+        ToastUtil.showToast(getActivity(), errorInfo);
         finishDubIfReady();
     }
 
@@ -577,7 +577,7 @@ public class DubFragment extends BaseFragment
     @Override
     public void onRecordingError() {
         recordDone = true;
-        ToastUtil.showToast(q(), "录音失败了 再来一次");
+        ToastUtil.showToast(getContext(), "录音失败了 再来一次");
         finishDubIfReady();
     }
 
@@ -624,7 +624,7 @@ public class DubFragment extends BaseFragment
         LinearLayout.LayoutParams layoutParams;
         // The choice follows the current configuration, so every tap flips between portrait and
         // landscape.
-        if (t().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横屏变竖屏
             dubActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Portrait size is 660 by 360 times the scale, rounded to nearest. Example: scale 1.5

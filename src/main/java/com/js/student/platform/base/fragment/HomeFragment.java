@@ -123,9 +123,9 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	 */
 	private void load() {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put(RequestKeys.SERVER_UUID, AppConfig.getServerUuid());
+		param.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 
-		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/home";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/home";
 
 		// Request code 44. Every path of DataCallback hides this dialog again.
 		LoadingDialogUtils.showLoading(getActivity());
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 		//得到Launcer需要展示的item排列
 		data = arrangeItems(data);
 		adapter = new HomeListAdapter(getActivity(), data, person);
-		AppConfig.setTitle(person.getTitle());
+		dataService.setStudentName(person.getTitle());
 		lv.setAdapter(adapter);
 	}
 

@@ -223,8 +223,8 @@ public abstract class LazyLoadFragment extends Fragment implements View.OnClickL
         if (started) {
             // The first pass with H() true shows J() and marks loaded. onLazyLoad runs only on
             // later passes, once loaded is already true.
-            if (H()) {
-                showToast(J());
+            if (getUserVisibleHint()) {
+                showToast(getView());
                 loaded = true;
             } else if (loaded) {
                 onLazyLoad();

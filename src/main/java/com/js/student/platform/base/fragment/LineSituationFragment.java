@@ -122,7 +122,7 @@ public class LineSituationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_line_situation, null);
@@ -130,8 +130,8 @@ public class LineSituationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -254,12 +254,12 @@ public class LineSituationFragment extends BaseFragment implements
 	 * getInt returns 0 when the source key is absent, which matches neither work type.
 	 */
 	private void readArguments() {
-		Bundle bundle = n();
-		serverUuid = appConfig.getServerUuid();
-		workRecordId = bundle.getString(AppConstants.subjectIdKeyD);
-		workType = bundle.getInt(AppConstants.sourceKeyB);
-		workId = bundle.getString(AppConstants.workIdKeyE);
-		workTitle = bundle.getString(AppConstants.subjectNameKeyF);
+		Bundle bundle = getArguments();
+		serverUuid = dataService.getServerUuid();
+		workRecordId = bundle.getString(AppConstants.REPORT_SOURCE_SUBJECT_ID);
+		workType = bundle.getInt(AppConstants.REPORT_SOURCE);
+		workId = bundle.getString(AppConstants.REPORT_SOURCE_WORK_ID);
+		workTitle = bundle.getString(AppConstants.REPORT_ITEM_SUBJECT_NAME);
 	}
 
 	/**
@@ -336,15 +336,15 @@ public class LineSituationFragment extends BaseFragment implements
 					// Counts are shown as "tag（n）", for example "正确（3）".
 					mRealNumber.setText(buildCountText("正确", 
 							(workType == 1 ? mStarInfo.getRightCount()
-									: mPreInfo.getRightCount()),t().getColor(R.color.actionbar_bg)));
+									: mPreInfo.getRightCount()),getResources().getColor(R.color.actionbar_bg)));
 					mWrongNumber.setText(buildCountText("错误", (workType == 1 ? mStarInfo
-							.getWrongCount() : mPreInfo.getWrongCount()),t().getColor(R.color.work_has_end)));
+							.getWrongCount() : mPreInfo.getWrongCount()),getResources().getColor(R.color.work_has_end)));
 					mHalfRealNumber.setText(buildCountText("半对", (workType == 1 ? mStarInfo
-							.getHalfRightCount() : mPreInfo.getHalfRightCount()),t().getColor(R.color.half_real_yellow)));
+							.getHalfRightCount() : mPreInfo.getHalfRightCount()),getResources().getColor(R.color.half_real_yellow)));
 					mWaitToNumber.setText(buildCountText("待批",(workType == 1 ? mStarInfo
-							.getWaitCount() : mPreInfo.getWaitCount()),t().getColor(R.color.wait_to_purple)));
+							.getWaitCount() : mPreInfo.getWaitCount()),getResources().getColor(R.color.wait_to_purple)));
 					mNotDoNumber.setText(buildCountText("未做",(workType == 1 ? mStarInfo
-							.getNotDoneCount() : mPreInfo.getNotDoneCount()),t().getColor(R.color.work_object_subject)));
+							.getNotDoneCount() : mPreInfo.getNotDoneCount()),getResources().getColor(R.color.work_object_subject)));
 
 					LoadingDialogUtils.hideLoading();
 
@@ -375,7 +375,7 @@ public class LineSituationFragment extends BaseFragment implements
 		mSpannableStringBuilder.append(text);
 		mSpannableStringBuilder.append("）");
 		mSpannableStringBuilder.setSpan(
-				new ForegroundColorSpan(t().getColor(
+				new ForegroundColorSpan(getResources().getColor(
 						R.color.color_4c4c4c)), mStart,
 				mSpannableStringBuilder.length(),
 				0);
@@ -423,12 +423,12 @@ public class LineSituationFragment extends BaseFragment implements
 			map.put(RequestKeys.SERVER_UUID, serverUuid);
 			map.put("work_id", workId);
 			map.put("star_work_id", typeId);
-			url = appConfig.getBaseUrl() + "/spr/mob/stu/work/starWorkDetail";
+			url = dataService.getBaseUrl() + "/spr/mob/stu/work/starWorkDetail";
 			// Logs the parameters as a query string for reading only; the request itself sends the
 			// map as POST parameters.
 			Logger.logInfo("updateData", url + "?server_uuid=" + serverUuid
 					+ "&work_id=" + workId + "&star_work_id=" + typeId);
-			RequestHelper.postRequest(url, map, 13, r(),
+			RequestHelper.postRequest(url, map, 13, getActivity(),
 					new RequestHelper.ResponseListener() {
 
 						@Override
@@ -479,10 +479,10 @@ public class LineSituationFragment extends BaseFragment implements
 			map.put("work_id", workId);
 			map.put("prepare_id", typeId);
 
-			url = appConfig.getBaseUrl() + "/spr/mob/stu/work/prepareWorkDetail";
+			url = dataService.getBaseUrl() + "/spr/mob/stu/work/prepareWorkDetail";
 			Logger.logInfo("updateData", url + "?server_uuid=" + serverUuid
 					+ "&work_id=" + workId + "&prepare_id=" + typeId);
-			RequestHelper.postRequest(url, map, 16, r(),
+			RequestHelper.postRequest(url, map, 16, getActivity(),
 					new RequestHelper.ResponseListener() {
 
 						@Override
@@ -536,19 +536,19 @@ public class LineSituationFragment extends BaseFragment implements
 		case R.id.line_situation_file_group:
 			Intent intent = new Intent();
 			intent.setClass(activity, WorkHelpDownloadActivity.class);
-			intent.putExtra(AppConstants.fileNameFromHelpKey, workTitle);
-			intent.putExtra(AppConstants.fileTypeFromHelpKey,
+			intent.putExtra(AppConstants.FILE_NAME_FROM_HELP, workTitle);
+			intent.putExtra(AppConstants.FILE_TYPE_FROM_HELP,
 					mPreInfo.getFileType());
-			intent.putExtra(AppConstants.filePathFromHelpKey,
+			intent.putExtra(AppConstants.FILE_PATH_FROM_HELP,
 					mPreInfo.getFilePath());
-			intent.putExtra(AppConstants.fileSizeFromHelpKey,
+			intent.putExtra(AppConstants.FILE_SIZE_FROM_HELP,
 					mPreInfo.getFileSize());
 
 			// Reuses an existing download screen on top of the stack instead of stacking a second
 			// one, and clears anything above it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			a(intent);
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -565,62 +565,62 @@ public class LineSituationFragment extends BaseFragment implements
 		case R.id.line_situation_object_gridview:
 			// 点击客观题
 			Intent objectIntent = new Intent();
-			objectIntent.putExtra(AppConstants.workIdKeyK, workId);
+			objectIntent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
 			ArrayList<MenuInfo> mMenuObjectInfoList = new ArrayList<MenuInfo>();
 			// Prepare work is sent as work type "3" and star work as "1". position indexes the
 			// same list the adapter shows, because both read the same field.
 			if (workType == 2) {
 				mMenuObjectInfoList = menuInfoList;
 				objectIntent
-						.putExtra(AppConstants.workTypeKey, "3");
-				objectIntent.putExtra(AppConstants.topicIdKey,
+						.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "3");
+				objectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
 						mPreInfo.getObjectSituation().getItems()
 								.get(position).getItemName());
 			} else {
 				mMenuObjectInfoList = menuInfoList;
 				objectIntent
-						.putExtra(AppConstants.workTypeKey, "1");
-				objectIntent.putExtra(AppConstants.topicIdKey,
+						.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "1");
+				objectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
 						mStarInfo.getObjectSituation().getItems()
 								.get(position).getItemName());
 			}
 
 			objectIntent
-					.putExtra(AppConstants.typeIdKey, workRecordId);
+					.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workRecordId);
 			objectIntent.putExtra("mMenuInfoList", mMenuObjectInfoList);
 			objectIntent.putExtra("mTypeId", typeId);
 			objectIntent.putExtra("StarStatus", "object");
 			objectIntent.setClass(activity, AnswerResultActivity.class);
 			resetSelection();
-			a(objectIntent);
+			startActivity(objectIntent);
 			break;
 		case R.id.line_situation_subjet_gridview:
 			// 点击主观题
 			Intent subjectIntent = new Intent();
-			subjectIntent.putExtra(AppConstants.workIdKeyK, workId);
+			subjectIntent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
 			
 			ArrayList<MenuInfo> mMenuSubjectInfoList = new ArrayList<MenuInfo>();
 			if (workType == 2) {
 				mMenuSubjectInfoList = menuInfoList;
-				subjectIntent.putExtra(AppConstants.workTypeKey,
+				subjectIntent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE,
 								"3");
-				subjectIntent.putExtra(AppConstants.topicIdKey,
+				subjectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
 						mPreInfo.getSubjectSituation().getItems().get(position)
 								.getItemName());
 			} else {
 				mMenuSubjectInfoList = menuInfoList;
-				subjectIntent.putExtra(AppConstants.workTypeKey,
+				subjectIntent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE,
 						"1");
-				subjectIntent.putExtra(AppConstants.topicIdKey,
+				subjectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
 						mStarInfo.getSubjectSituation().getItems()
 								.get(position).getItemName());
 			}
-			subjectIntent.putExtra(AppConstants.typeIdKey, workRecordId);
+			subjectIntent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workRecordId);
 			subjectIntent.putExtra("StarStatus", "subjet");
 			subjectIntent.putExtra("mTypeId", typeId);
 			subjectIntent.putExtra("mMenuInfoList", mMenuSubjectInfoList);
 			subjectIntent.setClass(activity, AnswerResultActivity.class);
-			a(subjectIntent);
+			startActivity(subjectIntent);
 			break;
 		}
 	}
@@ -671,7 +671,7 @@ public class LineSituationFragment extends BaseFragment implements
 			// bind.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(r()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_work_report_details, null);
 				RelativeLayout root = (RelativeLayout) convertView
 						.findViewById(R.id.item_work_report_details_root);

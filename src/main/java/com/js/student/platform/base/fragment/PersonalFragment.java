@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.HeadersResponse;
@@ -45,7 +45,7 @@ import java.util.Map;
  * @Description: 个人中心fragment
  */
 public class PersonalFragment extends BaseFragment {
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private CircleImageView headerView;
 	private ImageView editView;
@@ -60,7 +60,7 @@ public class PersonalFragment extends BaseFragment {
 	private Map<String, String> cacheParams;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_personal, container, false);
 	}
 
@@ -71,8 +71,8 @@ public class PersonalFragment extends BaseFragment {
 	 */
 	private void initNoNetTip() {
 		Map<String, String> cacheParams = new HashMap<String, String>();
-		cacheParams.put(RequestKeys.UUID, appConfig.getUuid());
-		UserInfoResponse response = StudentCacheDb.queryPersonalCentre(r(), cacheParams);
+		cacheParams.put(RequestKeys.UUID, dataService.getUuid());
+		UserInfoResponse response = StudentCacheDb.queryPersonalCentre(getActivity(), cacheParams);
 		if (response != null) {
 			userInfo = response.getUserInfo();
 			int unreadNum = userInfo.getTopicType();
@@ -106,7 +106,7 @@ public class PersonalFragment extends BaseFragment {
 	private void onRecordingError() {
 		LoadingDialogUtils.showLoading(activity);
 		cacheParams = new HashMap<String, String>();
-		String uuid = appConfig.getUuid();
+		String uuid = dataService.getUuid();
 		cacheParams.put(RequestKeys.UUID, uuid);
 		Logger.logInfo("PersonalFragment", ApiUrls.URL_PERSONAL_CENTRE + 
 				"?uuid=" + uuid);
@@ -135,7 +135,7 @@ public class PersonalFragment extends BaseFragment {
         settingLayout.setOnClickListener(PersonalFragment.this);
 
         // With a network the profile is fetched; without one it comes from the cache only.
-        if(NetworkUtils.isNetworkAvailable(r())) {
+        if(NetworkUtils.isNetworkAvailable(getActivity())) {
 			onRecordingError();
 		} else {
 			initNoNetTip();
@@ -181,13 +181,13 @@ public class PersonalFragment extends BaseFragment {
 
     private void openSettings() {
         Intent intent = new Intent(activity, PersonSettingActivity.class);
-        intent.putExtra(AppConstants.personalInfoKey, userInfo);
+        intent.putExtra(AppConstants.PERSONAL_INFO, userInfo);
         activity.baseStartActivity(intent);
     }
 
     private void openRank() {
         Intent intent = new Intent(activity, PersonRankActivity.class);
-        intent.putExtra(AppConstants.personalInfoKey, userInfo);
+        intent.putExtra(AppConstants.PERSONAL_INFO, userInfo);
         activity.baseStartActivity(intent);
     }
 
@@ -198,29 +198,29 @@ public class PersonalFragment extends BaseFragment {
     private void openMessages() {
         Intent intent = new Intent(activity, PushMsgActivity.class);
         intent.putExtra("pagefrom", "personfragment");
-        a(intent, 4003);
+        startActivityForResult(intent, 4003);
     }
 
     private void openBasicInfoEdit() {
         Intent intent = new Intent(activity, PersonBasicmsgActivity.class);
-        intent.putExtra(AppConstants.personalInfoKey, userInfo);
-        a(intent, 4002);
+        intent.putExtra(AppConstants.PERSONAL_INFO, userInfo);
+        startActivityForResult(intent, 4002);
     }
 
     private void openBasicInfo() {
         Intent intent = new Intent(activity, PersonBasicmsgActivity.class);
-        intent.putExtra(AppConstants.personalInfoKey, userInfo);
-        a(intent, 4002);
+        intent.putExtra(AppConstants.PERSONAL_INFO, userInfo);
+        startActivityForResult(intent, 4002);
     }
     
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only resultCode is checked, so any child screen returning RESULT_OK reloads the profile,
 		// whatever the request code was.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if (NetworkUtils.isNetworkAvailable(r())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				onRecordingError();
 			} else {
 				initNoNetTip();
@@ -272,14 +272,14 @@ public class PersonalFragment extends BaseFragment {
 						// otherwise a new one is inserted. initNoNetTip later rebuilds the profile
 						// from it.
 						UserInfoResponse oldCacheDate = StudentCacheDb
-								.queryPersonalCentre(r(),
+								.queryPersonalCentre(getActivity(),
 										cacheParams);
 						
 						if (oldCacheDate != null) {
-							StudentCacheDb.updatePersonalCentre(r(),
+							StudentCacheDb.updatePersonalCentre(getActivity(),
 									cacheParams, personJson);
 						} else {
-							StudentCacheDb.insertPersonalCentre(r(),
+							StudentCacheDb.insertPersonalCentre(getActivity(),
 									cacheParams, personJson);
 						}
 						

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.ExerciseGroupInfo;
 import com.js.student.platform.api.entity.ExerciseItemInfo;
@@ -37,7 +37,7 @@ public class PictureBookSectionFragment extends BaseFragment {
 	private TextView translateView;
 	
 	private ExerciseGroupInfo sectionInfo;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ArrayList<ExerciseItemInfo> sentences;
 	private PictureBookContentAdapter adapter;
 	private boolean translated = true;
@@ -50,13 +50,13 @@ public class PictureBookSectionFragment extends BaseFragment {
 		PictureBookSectionFragment f = new PictureBookSectionFragment();	
 		Bundle args = new Bundle();
 		args.putSerializable("sectionInfo", sectionInfo);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_picture_book_section, container, false);
 	}
@@ -85,7 +85,7 @@ public class PictureBookSectionFragment extends BaseFragment {
 			}
 		}
 		adapter = new PictureBookContentAdapter(sectionInfo
-				.getItems(), r());
+				.getItems(), getActivity());
 		listView.setAdapter(adapter);
 	}
 	
@@ -109,7 +109,7 @@ public class PictureBookSectionFragment extends BaseFragment {
 	}
 	
 	private void readArguments() {
-		sectionInfo = (ExerciseGroupInfo) n().getSerializable("sectionInfo");
+		sectionInfo = (ExerciseGroupInfo) getArguments().getSerializable("sectionInfo");
 		sentences = sectionInfo.getItems();
 	}
 	

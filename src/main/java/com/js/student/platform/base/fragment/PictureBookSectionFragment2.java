@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.ExerciseGroupInfo;
 import com.js.student.platform.api.entity.ExerciseItemInfo;
@@ -93,7 +93,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 
 	    private Runnable pendingRunnable;
 
-	    private d_2 imageLoader = d_2.a();
+	    private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	    public PictureBookSectionFragment2() {
 	        this.showingOriginal = true;
@@ -121,7 +121,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        // These keys must match the ones read back in initData.
 	        bundle.putSerializable("sectionInfo", sectionInfo);
 	        bundle.putSerializable("actToFrInfo", actToFrInfo);
-	        fragment.g(bundle);
+	        fragment.setArguments(bundle);
 	        return fragment;
 	    }
 
@@ -171,7 +171,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        
 	        listenRecordButton.setOnClickListener(this);
 
-	        this.adapter = new PictureSpeechAdapter(r(), this.items);
+	        this.adapter = new PictureSpeechAdapter(getActivity(), this.items);
 	        this.listView.setAdapter(this.adapter);
 
 	        adapter.setScoreHandler(scoreHandler);
@@ -181,7 +181,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	 
 	    private void initData() {
 	        // 初始化数据
-	        Bundle bundle = n();
+	        Bundle bundle = getArguments();
 	        this.sectionInfo = (ExerciseGroupInfo) bundle.getSerializable("sectionInfo");
 	        this.items = this.sectionInfo.getItems();
 	        if (this.items == null) {
@@ -209,7 +209,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            String language = items.get(i).getPath();
 	            String audioName = items.get(i).getName();
 
-	            VoiceRecorder recoder = new VoiceRecorder(r(), this.dataService.getUserId(), language, audioName,
+	            VoiceRecorder recoder = new VoiceRecorder(getActivity(), this.dataService.getServerUuid(), language, audioName,
 	                    i, 0, this, 1);
 	            recoder.setVolumeListener(this);
 
@@ -225,7 +225,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        recordIconIds.add(R.drawable.english_speech_record5);
 	        recordIconIds.add(R.drawable.english_speech_record6);
 
-	        this.activity3 = (PictureBookSpeechActivity) r();
+	        this.activity3 = (PictureBookSpeechActivity) getActivity();
 	        this.scores = new ArrayList<RecordItem>();
 	        // 初始化评分集合
 	        for (int i = NULL; i < items.size(); i++) {
@@ -257,11 +257,11 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                switch (playState) {
 	                    case STATE_ERROR:
 	                        // 获取音频资源错误
-	                        ToastUtil.showToast(r(), "未获取到音频资源，请重试!");
+	                        ToastUtil.showToast(getActivity(), "未获取到音频资源，请重试!");
 	                        break;
 	                    case STATE_LOADING:
 	                        // 正在加载音频
-	                        ToastUtil.showToast(r(), "正在加载音频...");
+	                        ToastUtil.showToast(getActivity(), "正在加载音频...");
 	                        break;
 	                    case STATE_READY:
 	                        // Starting playback closes any listen-back in progress. It also locks
@@ -559,7 +559,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    public void onYzsError(int type, int level, int errorCode) {
 	        VoiceRecorder rec = recorders.get(type);
 	        String message = VoiceRecorder.getErrorMessage(errorCode);
-	        ToastUtil.showToast(r(), message);
+	        ToastUtil.showToast(getActivity(), message);
 
 	        scores.get(currentIndex).setScore(0);
 	        String recordFilePath = DateUtils.formatTime(this.startTime, this.endTime);
@@ -631,10 +631,10 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    }
 
 	    private void showRecordDialog() {
-	        AlertDialog.Builder builder = new AlertDialog.Builder(r(), R.style.half_transparent_dialog_style);
+	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.half_transparent_dialog_style);
 	        builder.setCancelable(false);
 
-	        View view = View.inflate(r(), R.layout.dialog_english_record_voice, null);
+	        View view = View.inflate(getActivity(), R.layout.dialog_english_record_voice, null);
 	        recordDialog = builder.create();
 	        recordDialog.show();
 	        // The content view is set after show(), once the dialog has been created, so this
@@ -770,13 +770,13 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            speechButton.setBackgroundResource(R.drawable.english_speech_btn_playing1);
 	            switch (msg.what) {
 	                case STATE_LOADING:
-	                    speechStatusView.setText(r().getString(R.string.picture_speech_english_loading));
+	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_english_loading));
 	                    break;
 	                case STATE_READY:
 	                    speechStatusView.setText(activity3.getString(R.string.picture_speech_listen_english));
 	                    break;
 	                case STATE_PLAYING:
-	                    speechStatusView.setText(r().getString(R.string.picture_speech_english_playing));
+	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_english_playing));
 
 	                    speechButton.setBackgroundResource(R.drawable.english_speech_play_record_selector);
 	                    // This assumes the playing background resolves to an AnimationDrawable.
@@ -785,15 +785,15 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                    break;
 	                case STATE_PREPARE_RECORD:
 	                    activity3.setBackEnable(false);
-	                    speechStatusView.setText(r().getString(R.string.picture_speech_prepare_record));
+	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_prepare_record));
 	                    break;
 	                case STATE_PRESS_RECORD:
-	                    speechStatusView.setText(r().getString(R.string.picture_speech_press_record));
+	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_press_record));
 
 	                    speechButton.setBackgroundResource(R.drawable.english_btn_record_unpress);
 	                    break;
 	                case STATE_SCORING:
-	                    speechStatusView.setText(r().getString(R.string.pricture_speech_scoring));
+	                    speechStatusView.setText(getActivity().getString(R.string.pricture_speech_scoring));
 	                    break;
 	            }
 	        }

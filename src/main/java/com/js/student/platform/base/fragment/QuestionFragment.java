@@ -15,7 +15,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -196,14 +196,14 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         bundle.putInt("type", type);
         bundle.putSerializable("mTopicParsingResponseInfo", topicParsingResponse);
         bundle.putSerializable("mainTopicList", mainTopic);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choice, container, false);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             currentIndex = bundle.getInt("type");
             topicParsingResponse = (TopicParsingResponse) bundle.getSerializable("mTopicParsingResponseInfo");
@@ -214,7 +214,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         }
 
         attachmentGrid = (GridView) view.findViewById(R.id.gridview_ll);
-        attachmentAdapter = new ImageAddGridAdapter(r());
+        attachmentAdapter = new ImageAddGridAdapter(getActivity());
         attachmentGrid.setAdapter(attachmentAdapter);
         initUploadDialog();
         attachmentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -243,8 +243,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     }
                 }
                 String subId = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).getOptionId();
-                StarPreCache.saveStarPreDetail(r(), new UploadStarOrPreInfo(dataService.getServerUuid(),
-                        ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId,
+                StarPreCache.saveStarPreDetail(getActivity(), new UploadStarOrPreInfo(dataService.getServerUuid(),
+                        ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId,
                         subId, answerStr));
                 topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionImages(answerValues);
                 if (attachmentCount == 0) {
@@ -414,15 +414,15 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             submitAfterLoad = true;  //在JS回调中跳转答题卡
         } else {
             submitAfterLoad = false;
-            Intent intent = new Intent((DoWorkActivity) r(), AnswerWorkSheetActivity.class);
-            intent.putExtra(AppConstants.EXTRA_TOPIC_PARSING_RESPONSE, topicParsingResponse);
-            intent.putExtra(AppConstants.EXTRA_WORK_TIME, ((DoWorkActivity) r()).getWorkTime());
-            intent.putExtra(AppConstants.EXTRA_WORK_ID, ((DoWorkActivity) r()).mStrWorkId);
-            intent.putExtra(AppConstants.EXTRA_WORK_TYPE, ((DoWorkActivity) r()).mStrWorkType);
-            intent.putExtra(AppConstants.EXTRA_TYPE_ID, ((DoWorkActivity) r()).mStrTypeId);
-            intent.putExtra(AppConstants.EXTRA_TOTAL_TIME, "" + ((DoWorkActivity) r()).getUploadLongTime(((DoWorkActivity) r()).mCnTime.getText().toString().trim()));
-            intent.putExtra(AppConstants.EXTRA_RECORDS, SessionData.getInstance().getRecords());
-            ((DoWorkActivity) r()).startActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
+            Intent intent = new Intent((DoWorkActivity) getActivity(), AnswerWorkSheetActivity.class);
+            intent.putExtra(AppConstants.DO_WORK_ANSWER_SHEET, topicParsingResponse);
+            intent.putExtra(AppConstants.DOING_SPOKEN_STOP_TIMES, ((DoWorkActivity) getActivity()).getWorkTime());
+            intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, ((DoWorkActivity) getActivity()).mStrWorkId);
+            intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, ((DoWorkActivity) getActivity()).mStrWorkType);
+            intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, ((DoWorkActivity) getActivity()).mStrTypeId);
+            intent.putExtra(AppConstants.DOING_SPOKEN_TIMES, "" + ((DoWorkActivity) getActivity()).getUploadLongTime(((DoWorkActivity) getActivity()).mCnTime.getText().toString().trim()));
+            intent.putExtra(AppConstants.DO_WORK_RESULT_INFO, SessionData.getInstance().getRecords());
+            ((DoWorkActivity) getActivity()).startActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
         }
     }
 
@@ -439,9 +439,9 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 e1.printStackTrace();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            a(intent, 1004);
+            startActivityForResult(intent, 1004);
         } catch (Exception e) {
-            ToastUtil.showToast(r(), "系统相机异常");
+            ToastUtil.showToast(getActivity(), "系统相机异常");
         }
         uploadDialog.dismiss();
         pendingAction = 5;
@@ -451,13 +451,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
      * 初始化上传dialog
      */
     private void initUploadDialog() {
-        uploadDialogView = LayoutInflater.from(r()).inflate(R.layout.dialog_heardic, null);
+        uploadDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_heardic, null);
         takePhotoTextView = (TextView) this.uploadDialogView.findViewById(R.id.take_photo_textview);
         photoTextView = (TextView) this.uploadDialogView.findViewById(R.id.photo_textview);
         mp3TextView = (TextView) this.uploadDialogView.findViewById(R.id.mp3_textview);
         videoTextView = (TextView) this.uploadDialogView.findViewById(R.id.video_textview);
         fileTextView = (TextView) this.uploadDialogView.findViewById(R.id.file_textview);
-        uploadDialog = new AlertDialog.Builder(r()).setView(uploadDialogView).create();
+        uploadDialog = new AlertDialog.Builder(getActivity()).setView(uploadDialogView).create();
         uploadDialogView.findViewById(R.id.take_photo_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,7 +469,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                a(intent, 801);
+                startActivityForResult(intent, 801);
                 uploadDialog.dismiss();
                 pendingAction = 1;
             }
@@ -478,15 +478,15 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             @Override
             public void onClick(View v) {
                 recordPath = PHOTO_CACHE_DIR + "/recorded_" + System.currentTimeMillis() + ".mp3";
-                Intent sendIntent = new Intent(r(), AudioRecorderActivity.class);
+                Intent sendIntent = new Intent(getActivity(), AudioRecorderActivity.class);
                 sendIntent.putExtra(FILE_PATH_KEY, recordPath);
-                sendIntent.putExtra(COLOR_KEY, ContextCompat.getColor(r(), R.color.actionbar_bg));
+                sendIntent.putExtra(COLOR_KEY, ContextCompat.getColor(getActivity(), R.color.actionbar_bg));
                 sendIntent.putExtra(SOURCE_KEY, AudioSource.MIC);
                 sendIntent.putExtra(CHANNEL_KEY, AudioChannel.STEREO);
                 sendIntent.putExtra(SAMPLE_RATE_KEY, AudioSampleRate.HZ_48000);
                 sendIntent.putExtra(AUTO_START_KEY, false);
                 sendIntent.putExtra(KEEP_DISPLAY_ON_KEY, true);
-                a(sendIntent, 1222);
+                startActivityForResult(sendIntent, 1222);
                 uploadDialog.dismiss();
                 pendingAction = 2;
 
@@ -498,9 +498,9 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-                    a(intent, 803);
+                    startActivityForResult(intent, 803);
                 } catch (Exception e) {
-                    ToastUtil.showToast(r(), "系统视频异常");
+                    ToastUtil.showToast(getActivity(), "系统视频异常");
                 }
                 uploadDialog.dismiss();
                 pendingAction = 3;
@@ -509,8 +509,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         uploadDialogView.findViewById(R.id.file_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), OpenFileDemo.class);
-                a(intent, 804);
+                Intent intent = new Intent(getActivity(), OpenFileDemo.class);
+                startActivityForResult(intent, 804);
                 uploadDialog.dismiss();
                 pendingAction = 4;
             }
@@ -537,13 +537,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     }
                     messageHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
-                    ToastUtil.showToast(r(), "系统文件异常");
+                    ToastUtil.showToast(getActivity(), "系统文件异常");
                 }
 
             } else if (requestCode == 1222) {  //录音
                 File audioPathString = new File(recordPath);
                 if (!audioPathString.exists()) {
-                    ToastUtil.showToast(r(), "文件已损坏");
+                    ToastUtil.showToast(getActivity(), "文件已损坏");
                     return;
                 }
                 if (attachmentIcons.size() < 5) {
@@ -569,14 +569,14 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     String fileStr = data.getStringExtra("resultCode"); //文件路径
                     File pathString = new File(fileStr);
                     if (!pathString.exists()) {
-                        ToastUtil.showToast(r(), "文件已损坏");
+                        ToastUtil.showToast(getActivity(), "文件已损坏");
                         return;
                     }
                     Double fileSize = FileSizeUtils.getFileSize(fileStr, 3);//获取文件大小，3代表以M为单位
                     String answerStr = "";
                     switch (CommonUtils.getFileTypeCode(fileStr)) {
                         case 0:
-                            ToastUtil.showToast(r(), "文件不合法");
+                            ToastUtil.showToast(getActivity(), "文件不合法");
                             break;
                         case 1:
                             photoUri = Uri.parse(fileStr);
@@ -585,7 +585,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                                     return;
                                 iconResId = R.mipmap.pic_1;
                             } else {
-                                this.photoPath = getFilePathFromUri(r(), this.photoUri);
+                                this.photoPath = getFilePathFromUri(getActivity(), this.photoUri);
                                 iconResId = R.mipmap.pic_1;
                             }
                             String takePhotoPath = photoPath; //图片路径
@@ -606,8 +606,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                                 }
                             }
                             String subId33 = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).getOptionId();
-                            StarPreCache.saveStarPreDetail(r(), new UploadStarOrPreInfo(dataService.getServerUuid(),
-                                    ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId,
+                            StarPreCache.saveStarPreDetail(getActivity(), new UploadStarOrPreInfo(dataService.getServerUuid(),
+                                    ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId,
                                     subId33, answerStr22));
                             topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionImages(answerValues);
                             SessionData.getInstance().setRecords(topicItems);
@@ -651,7 +651,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         attachmentCount++;
                         switch (CommonUtils.getFileTypeCode(fileStr)) {
                             case 0:
-                                ToastUtil.showToast(r(), "文件不合法");
+                                ToastUtil.showToast(getActivity(), "文件不合法");
                                 answerStr = null;
                                 break;
                             case 1:
@@ -696,7 +696,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         }
                         attachmentAdapter.setData(attachmentIcons, answerValues, attachmentCount);
                     } else {
-                        Toast.makeText(r(), "文件大小不能超过5M", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "文件大小不能超过5M", Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (resultCode == -1) {  //用户保存路径成功后,未取消操作
@@ -708,13 +708,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                                 return;
                             iconResId = R.mipmap.pic_1;
                         } else {
-                            this.photoPath = getFilePathFromUri(r(), this.photoUri);
+                            this.photoPath = getFilePathFromUri(getActivity(), this.photoUri);
                             iconResId = R.mipmap.pic_1;
                         }
                         //判断照片是否存在，否则不能添加
                         File pathString = new File(photoPath);
                         if (!pathString.exists()) {
-                            ToastUtil.showToast(r(), "文件已损坏");
+                            ToastUtil.showToast(getActivity(), "文件已损坏");
                             return;
                         }
 
@@ -731,11 +731,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
                     case 3://选择视频
                         try {
-                            String AudioPathStr = getFilePathFromUri(r(), photoUri);
+                            String AudioPathStr = getFilePathFromUri(getActivity(), photoUri);
 
                             File file = new File(AudioPathStr);
                             if (!file.exists()) {
-                                ToastUtil.showToast(r(), "文件已损坏");
+                                ToastUtil.showToast(getActivity(), "文件已损坏");
                                 return;
                             }
                             if (attachmentIcons.size() < 5) {
@@ -754,7 +754,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             }
                             attachmentAdapter.setData(attachmentIcons, answerValues, attachmentCount);
                         } catch (Exception e) {
-                            ToastUtil.showToast(r(), "系统文件异常");
+                            ToastUtil.showToast(getActivity(), "系统文件异常");
                         }
                         break;
 
@@ -769,8 +769,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 }
             }
             String subId = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).getOptionId();
-            StarPreCache.saveStarPreDetail(r(), new UploadStarOrPreInfo(dataService.getServerUuid(),
-                    ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId,
+            StarPreCache.saveStarPreDetail(getActivity(), new UploadStarOrPreInfo(dataService.getServerUuid(),
+                    ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId,
                     subId, answerStr));
             topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionImages(answerValues);
             SessionData.getInstance().setRecords(topicItems);
@@ -825,7 +825,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         uploadRelativeLayout = (RelativeLayout) view.findViewById(R.id.activity_answer_work_sheet_rl_upload);
         //添加webview
         webviewFragment = (FrameLayout) view.findViewById(R.id.webview_fragment);
-        webView = new WebView(r().getApplicationContext());
+        webView = new WebView(getActivity().getApplicationContext());
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webviewFragment.addView(webView, 0);
@@ -854,7 +854,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 nowTopicCountTv.setVisibility(View.GONE);
                 totalCountTv.setVisibility(View.GONE);
                 uploadRelativeLayout.setVisibility(View.VISIBLE);
-                ((DoWorkActivity) r()).mRelativeLayoutDoWork.setVisibility(View.GONE);
+                ((DoWorkActivity) getActivity()).mRelativeLayoutDoWork.setVisibility(View.GONE);
                 break;
 
             case 1:
@@ -932,12 +932,12 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 public void onClick(View v) {
                     if (topicParsingResponse.getFilePath() != null) {
                         Intent intent = new Intent();
-                        intent.setClass(r(), WorkHelpDownloadActivity.class);
-                        intent.putExtra(AppConstants.EXTRA_FILE_TITLE, titleView.getText().toString());
-                        intent.putExtra(AppConstants.EXTRA_FILE_TYPE, topicParsingResponse.getFileType());
-                        intent.putExtra(AppConstants.EXTRA_FILE_SIZE, topicParsingResponse.getFileSize());
-                        intent.putExtra(AppConstants.EXTRA_FILE_PATH, topicParsingResponse.getFilePath());
-                        a(intent);
+                        intent.setClass(getActivity(), WorkHelpDownloadActivity.class);
+                        intent.putExtra(AppConstants.FILE_NAME_FROM_HELP, titleView.getText().toString());
+                        intent.putExtra(AppConstants.FILE_TYPE_FROM_HELP, topicParsingResponse.getFileType());
+                        intent.putExtra(AppConstants.FILE_SIZE_FROM_HELP, topicParsingResponse.getFileSize());
+                        intent.putExtra(AppConstants.FILE_PATH_FROM_HELP, topicParsingResponse.getFilePath());
+                        startActivity(intent);
                     }
                 }
             });
@@ -957,12 +957,12 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativePup.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) webviewLayout.getLayoutParams();
         ViewGroup.LayoutParams layoutParams3 = webView.getLayoutParams();
-        final int height = r().getWindowManager().getDefaultDisplay().getHeight();
+        final int height = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         completeImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(r(), "试试按住拖动吧~~", 0).show();
+                Toast.makeText(getActivity(), "试试按住拖动吧~~", 0).show();
 
             }
         });
@@ -1028,11 +1028,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         ArrayList<QuestionList> questionList = topicParsingResponse.getMainTopicList().get(currentIndex).getTopicLists().get(0).getQuestionLists();
         optionViews = new ArrayList<>();
         for (int i = 0; i < questionList.size(); i++) {
-            View view3 = View.inflate(r(), R.layout.item_read_layout, null);
+            View view3 = View.inflate(getActivity(), R.layout.item_read_layout, null);
             completeInputLayout.addView(view3);
             final WebView webRadio = (WebView) view3.findViewById(R.id.web_radio_dowork_fragment);
             final TextView optionView = (TextView) view3.findViewById(R.id.tv_radio_dowork_fragment);
-            optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
+            optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
             switch (i) {
                 case 0:
                     optionView.setText("A");
@@ -1089,7 +1089,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     optionView.setText("R");
                     break;
             }
-            optionView.setTextColor(t().getColor(R.color.actionbar_bg));
+            optionView.setTextColor(getResources().getColor(R.color.actionbar_bg));
             final QuestionList questionListInfo = questionList.get(i);
 
             if (questionListInfo.getQuestionContent() != null) {
@@ -1115,13 +1115,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         }
                     }
                     for (int i = 0; i < optionViews.size(); i++) {
-                        optionViews.get(i).setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                        optionViews.get(i).setTextColor(t().getColor(R.color.actionbar_bg));
+                        optionViews.get(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                        optionViews.get(i).setTextColor(getResources().getColor(R.color.actionbar_bg));
                         questionListInfo.setExpanded(false);
                     }
 
-                    optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                    optionView.setTextColor(t().getColor(R.color.white));
+                    optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                    optionView.setTextColor(getResources().getColor(R.color.white));
                     questionListInfo.setExpanded(true);
 
 
@@ -1162,10 +1162,10 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     }
 
     @Override
-    public void K() {
-        deleteOldFiles(r().getCacheDir(), System.currentTimeMillis()); //删除缓存目录下的所有旧文件
+    public void onResume() {
+        deleteOldFiles(getActivity().getCacheDir(), System.currentTimeMillis()); //删除缓存目录下的所有旧文件
         lastClickTime = 0;
-        super.K();
+        super.onResume();
         isPop = true;
         System.gc();
 
@@ -1178,13 +1178,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         int length = mainTopicInfo.getAnswerLists().size();
         for (int i = 0; i < length; i++) {
             final AnswerInfo answerInfo = mainTopicInfo.getAnswerLists().get(i);
-            View view3 = View.inflate(r(), R.layout.item_read_layout, null);
+            View view3 = View.inflate(getActivity(), R.layout.item_read_layout, null);
             layout.addView(view3);
             final WebView webRadio = (WebView) view3.findViewById(R.id.web_radio_dowork_fragment);
             final TextView optionView = (TextView) view3.findViewById(R.id.tv_radio_dowork_fragment);
-            optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
+            optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
             optionView.setText(answerInfo.getAnswerTitle());
-            optionView.setTextColor(t().getColor(R.color.actionbar_bg));
+            optionView.setTextColor(getResources().getColor(R.color.actionbar_bg));
             if (answerInfo.getAnswerContent() != null) {
                 if (!"".equals(answerInfo.getAnswerContent())) {
                     loadQuestionHtml(webRadio, answerInfo.getAnswerContent());
@@ -1197,12 +1197,12 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 public void onClick(final View v) {
                     if (workMode == 2) { //多选题
                         if (!(Boolean) optionView.getTag()) {
-                            optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                            optionView.setTextColor(t().getColor(R.color.white));
+                            optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                            optionView.setTextColor(getResources().getColor(R.color.white));
                             optionView.setTag(true);
                         } else {
-                            optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                            optionView.setTextColor(t().getColor(R.color.actionbar_bg));
+                            optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                            optionView.setTextColor(getResources().getColor(R.color.actionbar_bg));
                             optionView.setTag(false);
                         }
                         if ((Boolean) optionView.getTag()) {
@@ -1244,16 +1244,16 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             }
                         }
                         for (int i = 0; i < optionViews.size(); i++) {
-                            optionViews.get(i).setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                            optionViews.get(i).setTextColor(t().getColor(R.color.actionbar_bg));
+                            optionViews.get(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                            optionViews.get(i).setTextColor(getResources().getColor(R.color.actionbar_bg));
                             answerInfo.setChecked(false);
                             optionView.setTag(false);
                         }
 
                         optionView.setTag(true);
-                        optionView.setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
+                        optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
                         optionView.setText(answerInfo.getAnswerTitle());
-                        optionView.setTextColor(t().getColor(R.color.white));
+                        optionView.setTextColor(getResources().getColor(R.color.white));
                         answerInfo.setChecked(true);
 
                         topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText(optionView.getText().toString());
@@ -1283,8 +1283,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     for (int k = 0; k < optionViews.size(); k++) {
                         if ((optionViews.get(k).getText().toString()).equals(dd)) {
                             optionViews.get(k).setTag(true);
-                            optionViews.get(k).setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                            optionViews.get(k).setTextColor(t().getColor(R.color.white));
+                            optionViews.get(k).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                            optionViews.get(k).setTextColor(getResources().getColor(R.color.white));
                             selectedOptions.add(dd);
                             optionInfo.setOptionText(content);
                             String url = "javascript:assignmentEm('" + optionInfo.getOptionId() + "','" + optionInfo.getOptionText() + "')";
@@ -1516,11 +1516,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             String viewStr = optionViews.get(i).getText().toString();
                             if (viewStr.equals(optionInfoo.getOptionText()))  //选中
                             {
-                                optionViews.get(i).setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                                optionViews.get(i).setTextColor(t().getColor(R.color.white));
+                                optionViews.get(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                                optionViews.get(i).setTextColor(getResources().getColor(R.color.white));
                             } else {
-                                optionViews.get(i).setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                                optionViews.get(i).setTextColor(t().getColor(R.color.actionbar_bg));
+                                optionViews.get(i).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                                optionViews.get(i).setTextColor(getResources().getColor(R.color.actionbar_bg));
                             }
                             optionViews.get(i).setText(viewStr);
 
@@ -1537,16 +1537,16 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     }
                     if (submitAfterLoad) {
                         submitAfterLoad = false;
-                        Intent intent = new Intent((DoWorkActivity) r(), AnswerWorkSheetActivity.class);
+                        Intent intent = new Intent((DoWorkActivity) getActivity(), AnswerWorkSheetActivity.class);
 
-                        intent.putExtra(AppConstants.EXTRA_TOPIC_PARSING_RESPONSE, topicParsingResponse);
-                        intent.putExtra(AppConstants.EXTRA_WORK_TIME, ((DoWorkActivity) r()).getWorkTime());
-                        intent.putExtra(AppConstants.EXTRA_WORK_ID, ((DoWorkActivity) r()).mStrWorkId);
-                        intent.putExtra(AppConstants.EXTRA_WORK_TYPE, ((DoWorkActivity) r()).mStrWorkType);
-                        intent.putExtra(AppConstants.EXTRA_TYPE_ID, ((DoWorkActivity) r()).mStrTypeId);
-                        intent.putExtra(AppConstants.EXTRA_TOTAL_TIME, "" + ((DoWorkActivity) r()).getUploadLongTime(((DoWorkActivity) r()).mCnTime.getText().toString().trim()));
-                        intent.putExtra(AppConstants.EXTRA_RECORDS, SessionData.getInstance().getRecords());
-                        ((DoWorkActivity) r()).startActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
+                        intent.putExtra(AppConstants.DO_WORK_ANSWER_SHEET, topicParsingResponse);
+                        intent.putExtra(AppConstants.DOING_SPOKEN_STOP_TIMES, ((DoWorkActivity) getActivity()).getWorkTime());
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, ((DoWorkActivity) getActivity()).mStrWorkId);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, ((DoWorkActivity) getActivity()).mStrWorkType);
+                        intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, ((DoWorkActivity) getActivity()).mStrTypeId);
+                        intent.putExtra(AppConstants.DOING_SPOKEN_TIMES, "" + ((DoWorkActivity) getActivity()).getUploadLongTime(((DoWorkActivity) getActivity()).mCnTime.getText().toString().trim()));
+                        intent.putExtra(AppConstants.DO_WORK_RESULT_INFO, SessionData.getInstance().getRecords());
+                        ((DoWorkActivity) getActivity()).startActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
                     }
 
                 } catch (JSONException e) {
@@ -1630,17 +1630,17 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.loadUrl("about:blank");
             webView.freeMemory();
@@ -1648,7 +1648,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             webView.removeAllViews();
             webView.destroy();
         }
-        super.j();
+        super.onDestroyView();
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
     private void initPager() {
         currentType = currentIndex;
-        childFragmentManager = v();
+        childFragmentManager = getChildFragmentManager();
         questionPager.setOffscreenPageLimit(1);
         pageFragments = new ArrayList<ReadFragment>();
         if (mainTopic.getTopicLists() != null) {
@@ -1694,7 +1694,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         }
         questionPager.setAdapter(new QuestionPagerAdapter(childFragmentManager, pageFragments));
         questionPager.setCurrentItem(0);
-        questionPager.a(new PageChangeListener());
+        questionPager.addOnPageChangeListener(new PageChangeListener());
         questionPager.setPageTransformer(true, new DepthPageTransformer());
     }
 
@@ -1704,7 +1704,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         if (questionPager.getCurrentItem() < mainTopic.getTopicLists().size() - 1) { //跳转到下一页
             questionPager.setCurrentItem(questionPager.getCurrentItem() + 1);
         } else {
-            ((DoWorkActivity) r()).nextPage(); //进入下一页或答题卡界面
+            ((DoWorkActivity) getActivity()).nextPage(); //进入下一页或答题卡界面
         }
     }
 
@@ -1732,8 +1732,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
                 break;
             case R.id.result_type_ll:
-                ResultTypePopup resultTypePopup = new ResultTypePopup(this.r(), topicParsingResponse.getTypeTitle());
-                resultTypePopup.show(r().findViewById(R.id.title_tv));
+                ResultTypePopup resultTypePopup = new ResultTypePopup(this.getActivity(), topicParsingResponse.getTypeTitle());
+                resultTypePopup.show(getActivity().findViewById(R.id.title_tv));
                 break;
             default:
                 break;
@@ -1752,18 +1752,18 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         //提交文本
         Map<String, String> submitMap = new HashMap<>();
         String serverUuid = dataService.getServerUuid();
-        String remarkId = ((DoWorkActivity) r()).mStrWorkId;
-        String workType = ((DoWorkActivity) r()).mStrWorkType;
-        String typeId = ((DoWorkActivity) r()).mStrTypeId;
+        String remarkId = ((DoWorkActivity) getActivity()).mStrWorkId;
+        String workType = ((DoWorkActivity) getActivity()).mStrWorkType;
+        String typeId = ((DoWorkActivity) getActivity()).mStrTypeId;
         submitMap.put(RequestKeys.SERVER_UUID, serverUuid);
         submitMap.put("work_id", remarkId);
         submitMap.put("work_type", workType);
         submitMap.put(RequestKeys.TYPE_ID, typeId);
         workFieldMap = SessionData.getInstance().getFlags();
-        ArrayList<String> startTimes = StudentCacheDb.queryWorkTimes(r(), serverUuid, remarkId, workType);
+        ArrayList<String> startTimes = StudentCacheDb.queryWorkTimes(getActivity(), serverUuid, remarkId, workType);
 
-        startTimes.add(((DoWorkActivity) r()).getWorkTime());
-        String totalTime = "" + ((DoWorkActivity) r()).getUploadLongTime(((DoWorkActivity) r()).mCnTime.getText().toString().trim());
+        startTimes.add(((DoWorkActivity) getActivity()).getWorkTime());
+        String totalTime = "" + ((DoWorkActivity) getActivity()).getUploadLongTime(((DoWorkActivity) getActivity()).mCnTime.getText().toString().trim());
         String start = null;
         submitMap.put("data", StarPreCache.buildStarPreJson(topicItems, totalTime, startTimes, start));
 
@@ -1771,11 +1771,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         Logger.logInfo("url", urlOne + "?server_uuid=***&work_id=" + remarkId + "&data=" + StarPreCache.buildStarPreJsonWithFiles(topicItems, totalTime, startTimes, start));
         Logger.logInfo("BindingFileDataurl", StarPreCache.buildStarPreJson(topicItems, totalTime, startTimes, start));
 
-        RequestHelper.postRequest(urlOne, submitMap, 42, r(), new RequestHelper.ResponseListener() {
+        RequestHelper.postRequest(urlOne, submitMap, 42, getActivity(), new RequestHelper.ResponseListener() {
             @Override
             public void onCancelClick() {
                 LoadingDialogUtils.hideLoading();
-                ToastUtil.showCommonError(r());
+                ToastUtil.showCommonError(getActivity());
                 Logger.logInfo("uploadWord", "文本上传失败");
             }
 
@@ -1786,7 +1786,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     ProgressStatusResponse progressStatusResponse = (ProgressStatusResponse) data;
                     if (progressStatusResponse.getCode() == 1001) {
                         Logger.logInfo("uploadWord", "文本上传成功");
-                        ToastUtil.showToast(r(), "提交成功！");
+                        ToastUtil.showToast(getActivity(), "提交成功！");
                         if (hasUnfinishedPreview) {
                             //有未完成的预习作业，进入"预习作业"
                             startNoStarWork();
@@ -1795,10 +1795,10 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             checkUnfinishedBeforeSubmit();
                         }
                     } else {
-                        ToastUtil.showToast(r(), progressStatusResponse.getMessage());
+                        ToastUtil.showToast(getActivity(), progressStatusResponse.getMessage());
                     }
                 } else {
-                    ToastUtil.showCommonError(r());
+                    ToastUtil.showCommonError(getActivity());
                 }
                 LoadingDialogUtils.hideLoading();
             }
@@ -1848,7 +1848,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     private void checkUnfinishedBeforeSubmit() {
         if (hasUnfinishedStar && hasUnfinishedSpoken) {
             //弹框,显示有星级作业和口语作业
-            DialogHelper dialogHelper = new DialogHelper(r());
+            DialogHelper dialogHelper = new DialogHelper(getActivity());
             dialogHelper.setWorkSheetListener(new DialogHelper.WorkSheetListener() {
                 @Override
                 public void onTopClick() {
@@ -1887,7 +1887,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     private void checkUnfinishedPreview() {
         if (hasUnfinishedPreview && hasUnfinishedSpoken) {
             //显示有预习作业和口语作业,选择做口语作业还是预习作业
-            DialogHelper dialogHelper = new DialogHelper(r());
+            DialogHelper dialogHelper = new DialogHelper(getActivity());
             dialogHelper.setWorkSheetListener(new DialogHelper.WorkSheetListener() {
                 @Override
                 public void onTopClick() {
@@ -1923,46 +1923,46 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     }
 
     private void backToHome(boolean isAllFinish) {
-        Intent intent = new Intent(r(), HomeActivity.class);
+        Intent intent = new Intent(getActivity(), HomeActivity.class);
         intent.putExtra("show_work_fr", 1222);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (isAllFinish) {
-            Toast.makeText(r(), "全部作业已完成", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "全部作业已完成", Toast.LENGTH_SHORT).show();
         }
-        a(intent);
-        r().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     private void gotoWorkDetail() {
-        Intent intent = new Intent(r(), WorkDetailActivity.class);
-        intent.putExtra(AppConstants.EXTRA_DETAIL_WORK_ID, ((DoWorkActivity) r()).mStrWorkId);
+        Intent intent = new Intent(getActivity(), WorkDetailActivity.class);
+        intent.putExtra(AppConstants.REVIEWING_WORK_ID, ((DoWorkActivity) getActivity()).mStrWorkId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((DoWorkActivity) r()).baseStartActivity(intent);
-        r().finish();
+        ((DoWorkActivity) getActivity()).baseStartActivity(intent);
+        getActivity().finish();
     }
 
     private void startStarWork() {
-        ((DoWorkActivity) r()).mStarStatus = "yes";
-        ((DoWorkActivity) r()).mStrTypeId = "";
-        ((DoWorkActivity) r()).updateData();
-        ((DoWorkActivity) r()).startTiming();
+        ((DoWorkActivity) getActivity()).mStarStatus = "yes";
+        ((DoWorkActivity) getActivity()).mStrTypeId = "";
+        ((DoWorkActivity) getActivity()).updateData();
+        ((DoWorkActivity) getActivity()).startTiming();
     }
 
     private void startNoStarWork() {
-        ((DoWorkActivity) r()).mStarStatus = "no";
-        ((DoWorkActivity) r()).mStrTypeId = "";
-        ((DoWorkActivity) r()).updateData();
-        ((DoWorkActivity) r()).startTiming();
+        ((DoWorkActivity) getActivity()).mStarStatus = "no";
+        ((DoWorkActivity) getActivity()).mStrTypeId = "";
+        ((DoWorkActivity) getActivity()).updateData();
+        ((DoWorkActivity) getActivity()).startTiming();
     }
 
     private void gotoSpoken() {
-        Intent intent = new Intent(r(), DoSpokenActivity.class);
-        intent.putExtra(AppConstants.EXTRA_SPOKEN_WORK_ID, ((DoWorkActivity) r()).mStrWorkId);
-        ((DoWorkActivity) r()).baseStartActivity(intent);
-        r().finish();
+        Intent intent = new Intent(getActivity(), DoSpokenActivity.class);
+        intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, ((DoWorkActivity) getActivity()).mStrWorkId);
+        ((DoWorkActivity) getActivity()).baseStartActivity(intent);
+        getActivity().finish();
     }
 
-    public class QuestionPagerAdapter extends ai {
+    public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<ReadFragment> pageFragmentList;
 
@@ -1972,7 +1972,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageFragmentList.size();
         }
 
@@ -2077,7 +2077,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     class DelayedMessageTask extends TimerTask {
         @Override
         public void run() {
-            ((DoWorkActivity) r()).mHandler.sendEmptyMessageDelayed(12, 0);
+            ((DoWorkActivity) getActivity()).mHandler.sendEmptyMessageDelayed(12, 0);
 
         }
     }

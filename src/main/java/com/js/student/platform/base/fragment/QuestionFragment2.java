@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -150,7 +150,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
         bundle.putInt("position", index);
         bundle.putSerializable("mTopicInfo", info);
         bundle.putSerializable("mMenuInfoList", infoList);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -394,10 +394,10 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     if (topicInfo.getFilePath()!=null){
                         final Intent intent = new Intent();
                         intent.setClass(getActivity(), WorkHelpDownloadActivity.class);
-                        intent.putExtra(AppConstants.fileNameFromHelpKey, titleView.getText().toString());
-                        intent.putExtra(AppConstants.fileTypeFromHelpKey, topicInfo.getFileType());
-                        intent.putExtra(AppConstants.fileSizeFromHelpKey,topicInfo.getFileSize());
-                        intent.putExtra(AppConstants.filePathFromHelpKey,topicInfo.getFilePath());
+                        intent.putExtra(AppConstants.FILE_NAME_FROM_HELP, titleView.getText().toString());
+                        intent.putExtra(AppConstants.FILE_TYPE_FROM_HELP, topicInfo.getFileType());
+                        intent.putExtra(AppConstants.FILE_SIZE_FROM_HELP,topicInfo.getFileSize());
+                        intent.putExtra(AppConstants.FILE_PATH_FROM_HELP,topicInfo.getFilePath());
                         startActivity(intent);
                     }
 
@@ -665,7 +665,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                             if(!"".equals(fileList.getAnswerExtra())) {
                                 this.yourAnswerItems.add(fileList);
                             }
-                            yourContentView.setText(b(R.string.text_your_answer) + topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent());
+                            yourContentView.setText(getString(R.string.text_your_answer) + topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent());
                         }
                     }
                 }
@@ -683,7 +683,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     if(!"".equals(fileList.getAnswerExtra())) {
                         this.correctAnswerItems.add(fileList);
                     }
-                    correctContentView.setText(b(R.string.text_true_answer) + topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent());
+                    correctContentView.setText(getString(R.string.text_true_answer) + topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent());
                 }
             }
         }
@@ -1029,7 +1029,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
      * 设置小题的ViewPager
      */
     private void onRecordingError() {
-        fragmentManager = v();
+        fragmentManager = getChildFragmentManager();
         pageViewPager.setOffscreenPageLimit(1);
         final ArrayList<AnswerResultFragment> mChilds = new ArrayList<>();
         if(topicInfo.getMainTopicList().get(position).getTopicLists() != null &&topicInfo.getMainTopicList().get(position).getTopicLists().size()>1){
@@ -1040,7 +1040,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
 
         pageViewPager.setAdapter(new QuestionPagerAdapter(fragmentManager, mChilds));
         pageViewPager.setCurrentItem(0);
-        pageViewPager.a(new QuestionPageChangeListener());
+        pageViewPager.addOnPageChangeListener(new QuestionPageChangeListener());
         pageViewPager.setPageTransformer(true, new DepthPageTransformer());
     }
     /**
@@ -1203,7 +1203,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
     /**
      * 小题页面适配器
      */
-    public class QuestionPagerAdapter extends ai {
+    public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
         ArrayList<AnswerResultFragment> pages;
 

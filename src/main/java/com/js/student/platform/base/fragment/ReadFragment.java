@@ -149,7 +149,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
         bundle.putInt("type", type);
         bundle.putSerializable("mTopicInfo", paper);
         bundle.putInt("mainTopicsize", mainTopicsize);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -159,9 +159,9 @@ public class ReadFragment extends BaseFragment implements Serializable {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_read, container, false);
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             questionIndex = bundle.getInt("type");
             paper = (MainTopicList) bundle.getSerializable("mTopicInfo");
@@ -188,8 +188,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
         totalNumView = (TextView) view.findViewById(R.id.text_viewpager_totle);
         totalNumView.setText(paper.getTopicLists().size() + "");
-        LayoutInflater.from(r());
-        questionItemView = View.inflate(r(), R.layout.item_question_layout, null);
+        LayoutInflater.from(getActivity());
+        questionItemView = View.inflate(getActivity(), R.layout.item_question_layout, null);
         Logger.logInfo("getTopicContent()", "===mTopicInfo===" + paper.toString());
         typeView = (TextView) view.findViewById(R.id.text_type);
 
@@ -200,7 +200,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
         questionContainer = (LinearLayout) view.findViewById(R.id.item_question_ll);
         webViewContainer = (FrameLayout) view.findViewById(R.id.webview_fragment);
-        webView = new WebView(r().getApplicationContext());
+        webView = new WebView(getActivity().getApplicationContext());
         FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         webView.setLayoutParams(webParams);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -214,7 +214,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
         //显示隐藏上传布局
         submitContainer4.setVisibility(View.GONE);
         attachmentGrid = (GridView) view.findViewById(R.id.gridview_ll);
-        attachmentAdapter = new ImageAddGridAdapter(r());
+        attachmentAdapter = new ImageAddGridAdapter(getActivity());
         attachmentGrid.setAdapter(attachmentAdapter);
 
         initPickerDialog();
@@ -248,8 +248,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 }
 
                 String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
-                UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) r()).mStrUUid, ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId, optionId, optionImages);
-                StarPreCache.save(r(), record);
+                UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
+                StarPreCache.save(getActivity(), record);
                 topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
 
 
@@ -647,13 +647,13 @@ public class ReadFragment extends BaseFragment implements Serializable {
         int size = questionList.getAnswerLists().size();
         for (int j = 0; j < size; j++) {
             final AnswerInfo answerInfo = questionList.getAnswerLists().get(j);
-            View view = View.inflate(r(), R.layout.item_read_layout, null);
+            View view = View.inflate(getActivity(), R.layout.item_read_layout, null);
             lv_dowork_radio.addView(view);
             final WebView optionWebView = (WebView) view.findViewById(R.id.web_radio_dowork_fragment);
             final TextView tv_radio_dowork_fragment = (TextView) view.findViewById(R.id.tv_radio_dowork_fragment);
-            tv_radio_dowork_fragment.setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
+            tv_radio_dowork_fragment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
             tv_radio_dowork_fragment.setText(answerInfo.getAnswerTitle());
-            tv_radio_dowork_fragment.setTextColor(t().getColor(R.color.actionbar_bg));
+            tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.actionbar_bg));
             if (answerInfo.getAnswerContent() == null || "".equals(answerInfo.getAnswerContent())) {
             } else {
                 loadHtmlContent(optionWebView, answerInfo.getAnswerContent(), false);
@@ -665,13 +665,13 @@ public class ReadFragment extends BaseFragment implements Serializable {
                     if (paper.getTopicLists().get(questionIndex).getTopicType() == 2) {//多选题
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
                         if (!(boolean) tv_radio_dowork_fragment.getTag()) {
-                            tv_radio_dowork_fragment.setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                            tv_radio_dowork_fragment.setTextColor(t().getColor(R.color.white));
+                            tv_radio_dowork_fragment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                            tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.white));
                             answerInfo.setChecked(true);
                             tv_radio_dowork_fragment.setTag(true);
                         } else {
-                            tv_radio_dowork_fragment.setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                            tv_radio_dowork_fragment.setTextColor(t().getColor(R.color.actionbar_bg));
+                            tv_radio_dowork_fragment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                            tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.actionbar_bg));
                             answerInfo.setChecked(false);
                             tv_radio_dowork_fragment.setTag(false);
                         }
@@ -728,13 +728,13 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         }
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
                         for (int k = 0; k < optionViews.size(); k++) {
-                            optionViews.get(k).setBackgroundDrawable(t().getDrawable(R.drawable.btn_ring_changtai));
-                            optionViews.get(k).setTextColor(t().getColor(R.color.actionbar_bg));
+                            optionViews.get(k).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
+                            optionViews.get(k).setTextColor(getResources().getColor(R.color.actionbar_bg));
                             tv_radio_dowork_fragment.setTag(false);
                         }
-                        tv_radio_dowork_fragment.setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
+                        tv_radio_dowork_fragment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
                         tv_radio_dowork_fragment.setText(answerInfo.getAnswerTitle());
-                        tv_radio_dowork_fragment.setTextColor(t().getColor(R.color.white));
+                        tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.white));
                         tv_radio_dowork_fragment.setTag(true);
                         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionText(tv_radio_dowork_fragment.getText().toString());
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
@@ -779,8 +779,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
                     if (optionViews.get(j).getText().toString().equals(s1)) {
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
                         optionViews.get(j).setTag(true);
-                        optionViews.get(j).setBackgroundDrawable(t().getDrawable(R.drawable.btn_press_circle));
-                        optionViews.get(j).setTextColor(t().getColor(R.color.white));
+                        optionViews.get(j).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
+                        optionViews.get(j).setTextColor(getResources().getColor(R.color.white));
                         selectedOptions.add(s1);
                         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionText(optionText);
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
@@ -959,7 +959,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
         @Override
         public void run() {
-            ((DoWorkActivity) r()).mHandler.sendEmptyMessageDelayed(22, 0);
+            ((DoWorkActivity) getActivity()).mHandler.sendEmptyMessageDelayed(22, 0);
         }
     }
 
@@ -1011,7 +1011,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             e.printStackTrace();
         }
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-        a(imageCaptureIntent, 1004);
+        startActivityForResult(imageCaptureIntent, 1004);
 
         pickerDialog.dismiss();
 
@@ -1019,14 +1019,14 @@ public class ReadFragment extends BaseFragment implements Serializable {
     }
 
     private void initPickerDialog() {
-        pickerDialogView = LayoutInflater.from(r()).inflate(R.layout.dialog_heardic, null);
+        pickerDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_heardic, null);
         takePhotoTextView = (TextView) pickerDialogView.findViewById(R.id.take_photo_textview);
         photoTextView = (TextView) pickerDialogView.findViewById(R.id.photo_textview);
         mp3TextView = (TextView) pickerDialogView.findViewById(R.id.mp3_textview);
         videoTextView = (TextView) pickerDialogView.findViewById(R.id.video_textview);
         fileTextView = (TextView) pickerDialogView.findViewById(R.id.file_textview);
 
-        pickerDialog = new AlertDialog.Builder(r()).setView(pickerDialogView).create();
+        pickerDialog = new AlertDialog.Builder(getActivity()).setView(pickerDialogView).create();
         pickerDialogView.findViewById(R.id.take_photo_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1040,7 +1040,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                a(intent, 801);
+                startActivityForResult(intent, 801);
                 pickerDialog.dismiss();
                 pickType = 1;
             }
@@ -1049,15 +1049,15 @@ public class ReadFragment extends BaseFragment implements Serializable {
             @Override
             public void onClick(View view) {
                 recordFilePath = STORAGE_DIR + "/" + "recorded_" + System.currentTimeMillis() + ".mp3";
-                Intent intent = new Intent(r(), AudioRecorderActivity.class);
+                Intent intent = new Intent(getActivity(), AudioRecorderActivity.class);
                 intent.putExtra(KEY_FILE_PATH, recordFilePath);
-                intent.putExtra(KEY_COLOR, ContextCompat.getColor(r(), R.color.actionbar_bg));
+                intent.putExtra(KEY_COLOR, ContextCompat.getColor(getActivity(), R.color.actionbar_bg));
                 intent.putExtra(KEY_SOURCE, AudioSource.MIC);
                 intent.putExtra(KEY_CHANNEL, AudioChannel.STEREO);
                 intent.putExtra(KEY_SAMPLE_RATE, AudioSampleRate.HZ_48000);
                 intent.putExtra(KEY_AUTO_START, false);
                 intent.putExtra(KEY_KEEP_DISPLAY_ON, true);
-                a(intent, 1222);
+                startActivityForResult(intent, 1222);
                 pickerDialog.dismiss();
                 pickType = 2;
             }
@@ -1067,7 +1067,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             public void onClick(View view) {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-                a(intent, 803);
+                startActivityForResult(intent, 803);
                 pickerDialog.dismiss();
                 pickType = 3;
             }
@@ -1075,8 +1075,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
         pickerDialogView.findViewById(R.id.file_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(r(), OpenFileDemo.class);
-                a(mIntent, 804);
+                Intent mIntent = new Intent(getActivity(), OpenFileDemo.class);
+                startActivityForResult(mIntent, 804);
                 pickerDialog.dismiss();
                 pickType = 4;
 
@@ -1086,8 +1086,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
     }
 
     @Override
-    public void a(int taskCode, int resultCode, Intent data) {
-        super.a(taskCode, resultCode, data);
+    public void onActivityResult(int taskCode, int resultCode, Intent data) {
+        super.onActivityResult(taskCode, resultCode, data);
         if (resultCode == 0) {
             return;
         }
@@ -1105,7 +1105,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
         } else if (taskCode == 1222) {
             File mp3File = new File(recordFilePath);
             if (!mp3File.exists()) {
-                ToastUtil.showToast(r(), "文件已损坏");
+                ToastUtil.showToast(getActivity(), "文件已损坏");
                 return;
             }
 
@@ -1134,7 +1134,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 String data_one = data.getStringExtra("resultCode");
                 File file = new File(data_one);
                 if (!file.exists()) {
-                    ToastUtil.showToast(r(), "文件已损坏");
+                    ToastUtil.showToast(getActivity(), "文件已损坏");
                     return;
 
                 }
@@ -1142,7 +1142,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 int iconRes = R.mipmap.icon_11;
                 switch (CommonUtils.getFileTypeCode(data_one)) {
                     case 0:
-                        ToastUtil.showToast(r(), "文件不合法");
+                        ToastUtil.showToast(getActivity(), "文件不合法");
                         break;
                     case 1:
                         pickedUri = Uri.parse(data_one);
@@ -1152,7 +1152,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                             }
                             currentIconRes = R.mipmap.pic_1;
                         } else {
-                            cameraFilePath = getPathFromUri(r(), pickedUri);
+                            cameraFilePath = getPathFromUri(getActivity(), pickedUri);
                             currentIconRes = R.mipmap.pic_1;
                         }
                         String optionText = cameraFilePath;
@@ -1173,8 +1173,8 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         }
 
                         String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
-                        UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) r()).mStrUUid, ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId, optionId, optionImages);
-                        StarPreCache.save(r(), record);
+                        UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
+                        StarPreCache.save(getActivity(), record);
                         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
                         SessionData.getInstance().setRecords(topics);
                         return;
@@ -1217,7 +1217,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                     String fileExtentiosns = null;
                     switch (CommonUtils.getFileTypeCode(data_one)) {
                         case 0:
-                            ToastUtil.showToast(r(), "文件不合法");
+                            ToastUtil.showToast(getActivity(), "文件不合法");
                             break;
                         case 1:
                             break;
@@ -1257,7 +1257,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                     }
                     attachmentAdapter.setData(iconResIds, fileEntries, attachmentCount);
                 } else {
-                    Toast.makeText(r(), "文件大小不能超过5M", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "文件大小不能超过5M", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.e("resultCode", "===file==not recorded");
@@ -1275,14 +1275,14 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         }
                         currentIconRes = R.mipmap.pic_1;
                     } else {
-                        cameraFilePath = getPathFromUri(r(), pickedUri);
+                        cameraFilePath = getPathFromUri(getActivity(), pickedUri);
                         Log.e("resultCode", "===11==" + cameraFilePath);
                         currentIconRes = R.mipmap.pic_1;
 
                     }
                     File imageFile = new File(cameraFilePath);
                     if (!imageFile.exists()) {
-                        ToastUtil.showToast(r(), "文件已损坏");
+                        ToastUtil.showToast(getActivity(), "文件已损坏");
                         return;
                     }
 
@@ -1298,10 +1298,10 @@ public class ReadFragment extends BaseFragment implements Serializable {
                     uploadHandler.sendEmptyMessage(0);
                     break;
                 case 3:
-                    String video_path = getPathFromUri(r(), pickedUri);
+                    String video_path = getPathFromUri(getActivity(), pickedUri);
                     File file = new File(video_path);
                     if (!file.exists()) {
-                        ToastUtil.showToast(r(), "文件已损坏");
+                        ToastUtil.showToast(getActivity(), "文件已损坏");
                         return;
                     }
 
@@ -1335,15 +1335,15 @@ public class ReadFragment extends BaseFragment implements Serializable {
         }
 
         String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
-        UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) r()).mStrUUid, ((DoWorkActivity) r()).mStrWorkId, ((DoWorkActivity) r()).mStrTypeId, optionId, optionImages);
-        StarPreCache.save(r(), record);
+        UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
+        StarPreCache.save(getActivity(), record);
         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
         SessionData.getInstance().setRecords(topics);
 
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.loadUrl("about:blank");
             webView.freeMemory();
@@ -1352,12 +1352,12 @@ public class ReadFragment extends BaseFragment implements Serializable {
             webView.destroy();
         }
 
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -50,12 +50,12 @@ import java.util.List;
 import java.util.Map;
 
 public class WorkFragment extends BaseFragment implements
-		ViewPager.e, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 	private int currentTab = 0;
 	private final int TAB_DAY = 0;
 	private final int TAB_UNPUBLISH = 1;
 	private final int TAB_FINISH = 2;
-	private af fragmentManager;
+	private FragmentManager fragmentManager;
 	private int dayPage = 1;
 	private int unpublishPage = 1;
 	private int finishPage = 1;
@@ -350,15 +350,15 @@ public class WorkFragment extends BaseFragment implements
 	}
 
 	private void initViewPager() {
-		fragmentManager = v();
+		fragmentManager = getChildFragmentManager();
 		WorkPagerAdapter adapter = new WorkPagerAdapter(fragmentManager);
 		// Keeps all three pages alive, so the cached child fragments in getFragment stay attached
 		// while swiping.
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
-		viewPager.a(this);
-		viewPager.a(true, new DepthPageTransformer());
+		viewPager.addOnPageChangeListener(this);
+		viewPager.setPageTransformer(true, new DepthPageTransformer());
 	}
 
 	/**
@@ -437,11 +437,11 @@ public class WorkFragment extends BaseFragment implements
 			Logger.logInfo("index", "-->day");
 			currentTab = TAB_DAY;
 			dayPage = 1;
-			newTab.setTextColor(ContextCompat.getColor(r(),
+			newTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_0dc5c5));
-			waitTab.setTextColor(ContextCompat.getColor(r(),
+			waitTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
-			finishTab.setTextColor(ContextCompat.getColor(r(),
+			finishTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
 			if (NetworkUtils.isNetworkAvailable(activity)) {
 				netUnconnectLayout.setVisibility(View.GONE);
@@ -471,11 +471,11 @@ public class WorkFragment extends BaseFragment implements
 			Logger.logInfo("index", "-->unpublish");
 			currentTab = TAB_UNPUBLISH;
 			unpublishPage = 1;
-			newTab.setTextColor(ContextCompat.getColor(r(),
+			newTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
-			waitTab.setTextColor(ContextCompat.getColor(r(),
+			waitTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_0dc5c5));
-			finishTab.setTextColor(ContextCompat.getColor(r(),
+			finishTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
 
 			if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -508,11 +508,11 @@ public class WorkFragment extends BaseFragment implements
 			Logger.logInfo("index", "-->finish");
 			currentTab = TAB_FINISH;
 			finishPage = 1;
-			newTab.setTextColor(ContextCompat.getColor(r(),
+			newTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
-			waitTab.setTextColor(ContextCompat.getColor(r(),
+			waitTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_tab_normal));
-			finishTab.setTextColor(ContextCompat.getColor(r(),
+			finishTab.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.color_0dc5c5));
 			if (NetworkUtils.isNetworkAvailable(activity)) {
 				netUnconnectLayout.setVisibility(View.GONE);
@@ -543,8 +543,8 @@ public class WorkFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 
 	}
 
@@ -567,17 +567,17 @@ public class WorkFragment extends BaseFragment implements
 		// 今日作业
 		case R.id.fragment_work_tab_new:
 			currentTab = 0;
-			viewPager.a(currentTab, true);
+			viewPager.setCurrentItem(currentTab, true);
 			break;
 		// 往日待完成
 		case R.id.fragment_work_tab_wait_to_complete:
 			currentTab = 1;
-			viewPager.a(currentTab, true);
+			viewPager.setCurrentItem(currentTab, true);
 			break;
 		// 已完成作业
 		case R.id.fragment_work_tab_has_complete:
 			currentTab = 2;
-			viewPager.a(currentTab, true);
+			viewPager.setCurrentItem(currentTab, true);
 			break;
 		default:
 			break;
@@ -603,7 +603,7 @@ public class WorkFragment extends BaseFragment implements
 
 		// Every list request goes through this endpoint; work_type 0, 1 or 2 selects the day,
 		// unpublished or finished tab.
-		String url = appConfig.getServerUrl() + "/spr/mob/stu/work/workList";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/work/workList";
 		// The server uuid is replaced by *** in the log line.
 		Logger.logInfo("WorkFragment", url + "?server_uuid=" + "***"
 				+ "&work_type=" + workType + "&page_index=" + pageIndex);
@@ -704,7 +704,7 @@ public class WorkFragment extends BaseFragment implements
 		// An empty or null subjectId becomes "", which is the key used for all subjects.
 		// page_index is sent as a decimal string, so page 3 becomes "3".
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(RequestKeys.SERVER_UUID, appConfig.getServerUuid());
+		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("work_type", workType);
 		params.put("page_index", "" + pageIndex);
 		if (TextUtils.isEmpty(subjectId)) {
@@ -745,8 +745,8 @@ public class WorkFragment extends BaseFragment implements
 	 * missing or inaccessible field is rethrown as a RuntimeException rather than ignored.
 	 */
 	@Override
-	public void g() {
-		super.g();
+	public void onDetach() {
+		super.onDetach();
 		try {
 			Field childFragmentManager = Fragment.class
 					.getDeclaredField("N");
@@ -833,30 +833,30 @@ public class WorkFragment extends BaseFragment implements
 		}
 	}
 
-	private class WorkPagerAdapter extends aj {
+	private class WorkPagerAdapter extends FragmentStatePagerAdapter {
 
-		public WorkPagerAdapter(af fm) {
+		public WorkPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return getFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 3;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
-			return super.a(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 	}
 

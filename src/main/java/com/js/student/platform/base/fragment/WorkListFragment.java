@@ -93,13 +93,13 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent();
-				intent.setClass(r(), WorkDetailActivity.class);
+				intent.setClass(getActivity(), WorkDetailActivity.class);
 
 				// The positions index into groups, which refreshAdapter hands to the adapter, so
 				// the clicked row and this lookup read the same list.
 				String sid = groups.get(groupPosition).getChildren().get(childPosition)
 						.getWorkId();
-				intent.putExtra(AppConstants.workIdKeyJ, sid);
+				intent.putExtra(AppConstants.REVIEWING_WORK_ID, sid);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(intent, 4001);
 				return false;
@@ -147,7 +147,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		// "已完成" and status.
 		if (l.size() == 0) {
 			listView.setPullLoadEnable(false);
-			emptyText.setText(String.format(t().getString(
+			emptyText.setText(String.format(getResources().getString(
 					R.string.work_no_data), "已完成", status));
 		} else {
 			listView.setPullLoadEnable(true);

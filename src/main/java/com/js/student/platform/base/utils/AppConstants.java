@@ -194,6 +194,16 @@ public class AppConstants {
 	public static String DOING_SPOKEN_STOP_TIMES = "stopTimes";
 	public static String DO_WORK_ANSWER_SHEET = "doworkanswersheet";
 	public static String DO_WORK_RESULT_INFO = "doworktresultinfo";
+	/** Request code for opening an answer sheet (AnswerWorkSheetActivity from DoWorkActivity, AnswerSheetActivity from DoSpokenActivity). */
+	public static int REQUEST_CODE_ANSWER_SHEET = 700;
+	/** Result code AnswerSheetActivity returns to DoSpokenActivity, which then resumes timing. */
+	public static int RESULT_ANSWER_SHEET = 701;
+	/** Result code AnswerWorkSheetActivity returns after saving the answers; DoWorkActivity resumes timing. */
+	public static int DO_WORK_SAVE_CODE = 702;
+	/** Result code AnswerWorkSheetActivity returns with "mStarStatus"; DoWorkActivity reloads the work. */
+	public static int DO_WORK_RELOAD_CODE = 703;
+	/** Result code that makes DoWorkActivity jump to the last topic. */
+	public static int DO_WORK_LAST_TOPIC_CODE = 704;
 
 	/** ----------------ReviewingActivity---------------------------------------- */
 	public static int REVIEWING_CODE_100 = 100;

@@ -51,9 +51,9 @@ public class DialogHelper {
      */
     public void showSelfDefineDialog(String title,String msg,String yesText,String cancelText) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(false);
+        builder.setCancelable(false);
         final View view = View.inflate(context, R.layout.dialog_self_define, null);
-        dialog = builder.b();
+        dialog = builder.create();
         // Zero spacing on all four sides so the custom layout fills the dialog frame.
         dialog.setView(view, 0, 0, 0, 0);
 
@@ -95,11 +95,11 @@ public class DialogHelper {
      */
     public void showWorkSheetDialog(String title,String big,String little,String small) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(false);
+        builder.setCancelable(false);
         final View view = View.inflate(context, R.layout.dialog_work_sheet_define, null);
         // Scaled to the screen before the view is attached to the dialog.
         ScreenAdapter.adaptViewTreeDefault((FrameLayout) view.findViewById(R.id.fl_dialog_work_sheet_define_background));
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setView(view, 0, 0, 0, 0);
 
         TextView dialog_work_sheet_msg = (TextView) view.findViewById(R.id.dialog_work_sheet_msg);

@@ -7,7 +7,7 @@ import com.js.student.platform.base.view.ProgressImageView;
 import java.io.File;
 
 /**
- * Starts a download through com.b.a.c_2 and forwards its callbacks to one listener. setListener
+ * Starts a download through xUtils HttpUtils and forwards its callbacks to one listener. setListener
  * must be called before download, since the callbacks use listener without a null check.
  */
 public class FileDownloader {
@@ -20,9 +20,9 @@ public class FileDownloader {
 
         void onProgress(long current, long total, boolean isUploading);
 
-        void onError(com.b.a.d.c_2 error, String msg);
+        void onError(com.lidroid.xutils.exception.HttpException error, String msg);
 
-        void onSuccess(com.b.a.e.d_2<File> result, int downloadMode, ProgressImageView progressView, String fileName);
+        void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> result, int downloadMode, ProgressImageView progressView, String fileName);
     }
 
     public void download(String savePath, String url, final int downloadMode) {
@@ -32,30 +32,30 @@ public class FileDownloader {
             return;
         }
 
-        com.b.a.c_2 http = new com.b.a.c_2();
-        http.e(6);
-        http.a(url, savePath, true, false, new com.b.a.e.a.d_2<File>() {
+        com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
+        http.configRequestThreadPoolSize(6);
+        http.download(url, savePath, true, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 listener.onStart();
             }
 
             @Override
-            public void a(long current, long total, boolean isUploading) {
-                super.a(current, total, isUploading);
+            public void onLoading(long current, long total, boolean isUploading) {
+                super.onLoading(current, total, isUploading);
                 listener.onProgress(current, total, isUploading);
             }
 
             @Override
-            public void a(com.b.a.e.d_2<File> result) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> result) {
                 // progressView and tag are read when the download finishes, so a setListener call
                 // made while it is running changes what this download reports.
                 listener.onSuccess(result, downloadMode, progressView, tag);
             }
 
             @Override
-            public void a(com.b.a.d.c_2 error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 listener.onError(error, msg);
             }
         });

@@ -21,10 +21,10 @@ public class FragmentUtils {
     public static void switchFragment(android.support.v4.app.FragmentManager fragmentManager, Fragment hideFragment, Fragment showFragment, int containerId) {
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.abc_fade_out);
-        if (!showFragment.x()) {
-            transaction.b(hideFragment).a(containerId, showFragment, showFragment.toString()).h();
+        if (!showFragment.isAdded()) {
+            transaction.hide(hideFragment).add(containerId, showFragment, showFragment.toString()).commit();
         } else {
-            transaction.b(hideFragment).c(showFragment).h();
+            transaction.hide(hideFragment).show(showFragment).commit();
         }
     }
 
@@ -39,12 +39,12 @@ public class FragmentUtils {
         String tag;
 
         if (hideFragment != null) {
-            if (hideFragment.x()) {
-                transaction.c(hideFragment).h(); // 直接显示
+            if (hideFragment.isAdded()) {
+                transaction.show(hideFragment).commit(); // 直接显示
                 // The existing fragment is returned as is, and no new one is created.
                 showFragment = hideFragment;
             } else {
-                transaction.a(hideFragment).h();
+                transaction.remove(hideFragment).commit();
                 // 根据按的item创建相应fragment
                 if (itemId == 1) {
                     showFragment = new WorkFragment();
@@ -59,7 +59,7 @@ public class FragmentUtils {
                     showFragment = new PersonalFragment();
                     tag = "person";
                 }
-                transaction.a(containerId, showFragment, tag).h();
+                transaction.add(containerId, showFragment, tag).commit();
             }
         } else {
             if (itemId == 1) {
@@ -75,7 +75,7 @@ public class FragmentUtils {
                 showFragment = new PersonalFragment();
                 tag = "person";
             }
-            transaction.a(containerId, showFragment, tag).h();
+            transaction.add(containerId, showFragment, tag).commit();
         }
         return showFragment;
     }
@@ -83,11 +83,11 @@ public class FragmentUtils {
     public static void hideFragment(android.support.v4.app.FragmentManager fragmentManager, Fragment hideFragment) {
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (hideFragment != null) {
-            if (hideFragment.x()) {
-                transaction.b(hideFragment).h();
+            if (hideFragment.isAdded()) {
+                transaction.hide(hideFragment).commit();
                 Log.d(TAG, "hide the isAdded fragment");
             } else {
-                transaction.a(hideFragment).h();
+                transaction.remove(hideFragment).commit();
             }
         }
     }
@@ -118,13 +118,13 @@ public class FragmentUtils {
         }
         if (newFrag != null) {
             if (args != null && !args.isEmpty()) {
-                Bundle mArgs = newFrag.n();
+                Bundle mArgs = newFrag.getArguments();
                 // Merges into an existing arguments bundle instead of replacing it, so keys
                 // already set on the fragment are kept unless args overrides them.
                 if (mArgs != null) {
                     mArgs.putAll(args);
                 } else {
-                    newFrag.g(args);
+                    newFrag.setArguments(args);
                 }
             }
             return addFragment(fragmentManager, containerId, newFrag, addToBackStack);
@@ -138,12 +138,12 @@ public class FragmentUtils {
         // fragments added here can be found there.
         String tag = newFrag.getClass().getSimpleName();
         if (newFrag != null) {
-            transaction.b(containerId, newFrag, tag);
+            transaction.replace(containerId, newFrag, tag);
         }
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         return newFrag;
     }
 
@@ -163,16 +163,16 @@ public class FragmentUtils {
             // 说明这个Fragment已经存在了
             if (newFrag != oldFrag) {
                 if (oldFrag != null) {
-                    transaction.b(oldFrag);
+                    transaction.hide(oldFrag);
                 }
-                transaction.c(newFrag);
+                transaction.show(newFrag);
                 if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             } else {
                 // 说明两个都是相同一个对象,不用添加事务也是可以的,提高效率
-                newFrag.n().putAll(args);
+                newFrag.getArguments().putAll(args);
             }
         } else {
             try {
@@ -184,23 +184,23 @@ public class FragmentUtils {
                 e.printStackTrace();
             }
             if (newFrag != null && args != null && !args.isEmpty()) {
-                Bundle mArgs = newFrag.n();
+                Bundle mArgs = newFrag.getArguments();
                 if (mArgs != null) {
                     mArgs.putAll(args);
                 } else {
-                    newFrag.g(args);
+                    newFrag.setArguments(args);
                 }
             }
             if (oldFrag != null) {
-                transaction.b(oldFrag);
+                transaction.hide(oldFrag);
             }
             // Added under the same tag that was looked up, so the next call for this class finds
             // and reuses this instance.
-            transaction.a(containerId, newFrag, tag);
+            transaction.add(containerId, newFrag, tag);
             if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
         return newFrag;
     }

@@ -44,13 +44,13 @@ public class MyLinearLayoutManagerUtil extends LinearLayoutManager {
         int consumedWidth = 0;
         // When j() equals HORIZONTAL, child widths are summed and height becomes the largest child
         // height. Otherwise heights are summed and width becomes the largest child width.
-        for (int i = 0; i < S(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             try {
                 measureChild(recycler, i, widthSpec, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
-            if (j() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 consumedWidth += measuredSize[0];
                 if (measuredSize[1] > height) {
                     height = measuredSize[1];
@@ -70,7 +70,7 @@ public class MyLinearLayoutManagerUtil extends LinearLayoutManager {
         }
         // One entry is added per measure pass, so a single layout can add several.
         heights.add(height);
-        f(widthSpec, height);
+        setMeasuredDimension(widthSpec, height);
     }
 
     /**
@@ -79,16 +79,16 @@ public class MyLinearLayoutManagerUtil extends LinearLayoutManager {
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 
-        View view = recycler.c(position);
+        View view = recycler.getViewForPosition(position);
 
         if (view != null) {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                    K() + M(), p.height);
+                    getPaddingTop() + getPaddingBottom(), p.height);
             view.measure(widthSpec, childHeightSpec);
             measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-            recycler.a(view);
+            recycler.recycleView(view);
         }
     }
 

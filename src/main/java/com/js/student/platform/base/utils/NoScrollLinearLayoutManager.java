@@ -31,9 +31,9 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         // Returns false whenever scrolling is disabled, whatever the superclass returns.
-        return scrollEnabled && super.h();
+        return scrollEnabled && super.canScrollVertically();
     }
 
     public NoScrollLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
@@ -51,7 +51,7 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // Measure with an almost unbounded height so every item gets laid out
-        f(widthSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
+        setMeasuredDimension(widthSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.util.DisplayMetrics;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.q;
-import com.github.mikephil.charting.data.r;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.js.student.platform.R;
 import com.js.student.platform.api.response.HomeworkCommitDetailResponse;
 import com.js.student.platform.util.ScreenAdapter;
@@ -43,7 +43,7 @@ public class PieChartHelper {
      *
      * @param mChart 需要设置的PieChart
      */
-    private void setupChart(PieChart mChart, q pieData) {
+    private void setupChart(PieChart mChart, PieData pieData) {
         mChart.setHoleRadius(76f); //半径
         mChart.setTransparentCircleRadius(80f); // 半透明圈
         mChart.setDescription("");
@@ -56,8 +56,8 @@ public class PieChartHelper {
         // Rounded to the nearest whole number, e.g. 66.5 shows as "67".
         mChart.setCenterText(buildCenterText(String.valueOf(Math.round(scoreInfo.getPercentage()))));
         mChart.setData(pieData);
-        mChart.getLegend().e(false); // 隐藏标签
-        mChart.b(1000, 1000); // 设置旋转动画
+        mChart.getLegend().setEnabled(false); // 隐藏标签
+        mChart.animateXY(1000, 1000); // 设置旋转动画
     }
 
     /**
@@ -98,7 +98,7 @@ public class PieChartHelper {
      * @param maValue  数据总和
      * @return PieData
      */
-    private q createPieData(int count, float maValue) {
+    private PieData createPieData(int count, float maValue) {
         ArrayList<String> labels = new ArrayList<String>();
 
         // One empty label per slice. count must equal the number of entries added below.
@@ -115,29 +115,29 @@ public class PieChartHelper {
         yVals1.add(new Entry(r1, 0));
         yVals1.add(new Entry(r2, 1));
 
-        r dataSet = new r(yVals1, null);
-        dataSet.a(new com.github.mikephil.charting.e.j() {
+        PieDataSet dataSet = new PieDataSet(yVals1, null);
+        dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSet, com.github.mikephil.charting.l.j viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSet, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 String str = (int) value + "%";
                 return "";
             }
         });
-        dataSet.a(0f);
+        dataSet.setSliceSpace(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
         colors.add(context.getResources().getColor(R.color.color_0dc5c5));
         colors.add(context.getResources().getColor(R.color.color_piechart_red));
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
         // 设置饼状的线宽度
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 int densityDpi = dm.densityDpi;
                 // Scales 5 by density relative to 160 dpi, e.g. 480 dpi gives 15.
                 float lineWidth = (densityDpi / 160f) * 5;
-        dataSet.c(lineWidth);
-        q d = new q(labels, dataSet);
+        dataSet.setSelectionShift(lineWidth);
+        PieData d = new PieData(labels, dataSet);
         return d;
     }
 
@@ -146,7 +146,7 @@ public class PieChartHelper {
      */
     public void showChart() {
         // 2 matches the two entries built from the percentage.
-        q data = createPieData(2, 100);
+        PieData data = createPieData(2, 100);
         setupChart(chart, data);
     }
 }

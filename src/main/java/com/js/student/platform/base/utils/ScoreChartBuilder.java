@@ -77,8 +77,8 @@ public class ScoreChartBuilder {
 		/** 边框 */
 		chart.setDrawBorders(false);
 		/** 右轴 */
-		chart.getAxisRight().e(false);
-		chart.getAxisRight().a(false);
+		chart.getAxisRight().setEnabled(false);
+		chart.getAxisRight().setDrawGridLines(false);
 		chart.setDescription("");
 		chart.setNoDataTextDescription("");
 		/** 网格背景 */
@@ -97,31 +97,31 @@ public class ScoreChartBuilder {
 		/** 坐标轴 */
 		XAxis xAxis = chart.getXAxis();
 		YAxis leftAxis = chart.getAxisLeft();
-		xAxis.d(0);
-		xAxis.e(true);
-		xAxis.a(Color.rgb(213, 216, 214));
-		xAxis.a(false);
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setSpaceBetweenLabels(0);
+		xAxis.setEnabled(true);
+		xAxis.setGridColor(Color.rgb(213, 216, 214));
+		xAxis.setDrawGridLines(false);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		/** 左轴 */
-		leftAxis.e(true);
-		leftAxis.a(true);
-		leftAxis.a(6, false);
-		leftAxis.a(5f,5f,0f);
-		leftAxis.j(true);
-		leftAxis.a(new PercentValueFormatter());
+		leftAxis.setEnabled(true);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setLabelCount(6, false);
+		leftAxis.enableGridDashedLine(5f,5f,0f);
+		leftAxis.setStartAtZero(true);
+		leftAxis.setValueFormatter(new PercentValueFormatter());
 		/** 图表标记 */
 		ScoreMarkerView scoreMarkerView = new ScoreMarkerView(context, R.layout.work_report_chart_mark);
 		chart.setMarkerView(scoreMarkerView);
 		/** 注释 */
 		Legend legend = chart.getLegend();
-		legend.e(true);
-		legend.a(Legend.LegendForm.SQUARE);
-		legend.a(6f);
-		legend.c(Color.BLACK);
-		legend.d(10f);
-		legend.a(Legend.LegendPosition.BELOW_CHART_CENTER);
+		legend.setEnabled(true);
+		legend.setForm(Legend.LegendForm.SQUARE);
+		legend.setFormSize(6f);
+		legend.setTextColor(Color.BLACK);
+		legend.setFormToTextSpace(10f);
+		legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 		/** 动画 */
-		chart.b(2500);
+		chart.animateX(2500);
 	}
 
 	private class ScoreMarkerView extends MarkerView {
@@ -136,24 +136,24 @@ public class ScoreChartBuilder {
 		}
 
 		@Override
-		public void a(Entry e, Highlight highlight) {
+		public void refreshContent(Entry e, Highlight highlight) {
 			// This index goes straight into entries, and selectedIndex keeps it for a(float)
 			// below.
-			int i = e.j();
+			int i = e.getXIndex();
 			selectedIndex = i;
 			personTextView.setText("个人成绩：" + formatPercent(entries.get(i).getScore()));
 			classTextView.setText("班级平均分：" + formatPercent(entries.get(i).getWeight()));
 		}
 
 		@Override
-		public int a(float xpos) {
+		public int getXOffset(float xpos) {
 			// Returns 0 for the first entry, -getWidth() for the last, and -getWidth()/2
 			// otherwise. With a width of 200 that gives 0, -200 and -100.
 			return selectedIndex == 0 ? 0 : selectedIndex == entries.size() - 1 ? -getWidth() : -getWidth() / 2;
 		}
 
 		@Override
-		public int b(float ypos) {
+		public int getYOffset(float ypos) {
 			return -getHeight();
 		}
 
@@ -177,29 +177,29 @@ public class ScoreChartBuilder {
 	private void addEntry(int index, String value, LineChart chart) {
 		LineData data = chart.getData();
 		// These labels must match those given in createPersonalScoreSet and createClassAverageSet.
-		ILineDataSet set1 = data.a("个人成绩", true);
-		ILineDataSet set2 = data.a("班级平均分", true);
+		ILineDataSet set1 = data.getDataSetByLabel("个人成绩", true);
+		ILineDataSet set2 = data.getDataSetByLabel("班级平均分", true);
 		// The personal set is added before the class set, and the 0 and 1 passed below follow that
 		// order.
 		if (set1 == null) {
 			set1 = createPersonalScoreSet();
-			data.a(set1);
+			data.addDataSet(set1);
 		}
 		if (set2 == null) {
 			set2 = createClassAverageSet();
-			data.a(set2);
+			data.addDataSet(set2);
 		}
-		data.a(value);
-		int set1Index = set1.C();
-		int set2Index = set2.C();
+		data.addXValue(value);
+		int set1Index = set1.getEntryCount();
+		int set2Index = set2.getEntryCount();
 		Entry personScore = new Entry(Float.valueOf(entries.get(index).getScore()), set1Index);
 		Entry classAverage = new Entry(Float.valueOf(entries.get(index).getWeight()), set2Index);
-		data.a(personScore, 0);
-		data.a(classAverage, 1);
-		chart.i();
+		data.addEntry(personScore, 0);
+		data.addEntry(classAverage, 1);
+		chart.notifyDataSetChanged();
 		// Reapplied after every point, so at most 6 points show at once.
 		chart.setVisibleXRangeMaximum(6f);
-		chart.a((float) (data.m() - 6));
+		chart.moveViewToX((float) (data.getXValCount() - 6));
 	}
 
 	/**
@@ -208,18 +208,18 @@ public class ScoreChartBuilder {
 	private LineDataSet createClassAverageSet() {
 		// Configured exactly like the personal set except for colors; keep the two in step.
 		LineDataSet set = new LineDataSet(null, "班级平均分");
-		set.e(false);
-		set.e(2f);
-		set.d(4f);
-		set.f(context.getResources().getColor(R.color.color_fe9e29));
-		set.g(Color.BLUE);
-		set.b(context.getResources().getColor(R.color.color_fe9e29));
-		set.k(Color.WHITE);
-		set.c(context.getResources().getColor(R.color.color_fe9e29));
-		set.h(false);
-		set.l(context.getResources().getColor(R.color.color_fe9e29));
-		set.q(50);
-		set.b(false);
+		set.setDrawCubic(false);
+		set.setLineWidth(2f);
+		set.setCircleSize(4f);
+		set.setColor(context.getResources().getColor(R.color.color_fe9e29));
+		set.setValueTextColor(Color.BLUE);
+		set.setCircleColor(context.getResources().getColor(R.color.color_fe9e29));
+		set.setCircleColorHole(Color.WHITE);
+		set.setHighLightColor(context.getResources().getColor(R.color.color_fe9e29));
+		set.setDrawFilled(false);
+		set.setFillColor(context.getResources().getColor(R.color.color_fe9e29));
+		set.setFillAlpha(50);
+		set.setDrawValues(false);
 		return set;
 	}
 
@@ -228,18 +228,18 @@ public class ScoreChartBuilder {
 	 */
 	private LineDataSet createPersonalScoreSet() {
 		LineDataSet set = new LineDataSet(null, "个人成绩");
-		set.e(false);
-		set.e(2f);
-		set.d(4f);
-		set.f(context.getResources().getColor(R.color.color_0dc5c5));
-		set.g(context.getResources().getColor(R.color.actionbar_bg));
-		set.b(context.getResources().getColor(R.color.color_0dc5c5));
-		set.k(Color.WHITE);
-		set.c(context.getResources().getColor(R.color.color_0dc5c5));
-		set.h(false);
-		set.l(context.getResources().getColor(R.color.color_0dc5c5));
-		set.q(50);
-		set.b(false);
+		set.setDrawCubic(false);
+		set.setLineWidth(2f);
+		set.setCircleSize(4f);
+		set.setColor(context.getResources().getColor(R.color.color_0dc5c5));
+		set.setValueTextColor(context.getResources().getColor(R.color.actionbar_bg));
+		set.setCircleColor(context.getResources().getColor(R.color.color_0dc5c5));
+		set.setCircleColorHole(Color.WHITE);
+		set.setHighLightColor(context.getResources().getColor(R.color.color_0dc5c5));
+		set.setDrawFilled(false);
+		set.setFillColor(context.getResources().getColor(R.color.color_0dc5c5));
+		set.setFillAlpha(50);
+		set.setDrawValues(false);
 		return set;
 	}
 }

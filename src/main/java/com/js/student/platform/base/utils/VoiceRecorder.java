@@ -35,8 +35,8 @@ import java.util.Map;
  * Receives engine callbacks. Error code 101 means evaluation failed or timed out, 102 means no
  * external storage; getErrorMessage maps these codes to text.
  */
-public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
-    public com.f.a.a.a.a.a_2 evalEngine;
+public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK.ICallback {
+    public com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK evalEngine;
     public final static int MODE_CACHE = 0x00000000;
     public final static int MODE_NO_CACHE = 0x00000001;
     public File cacheDir;
@@ -47,7 +47,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     private int sectionIndex;
     private int itemIndex;
     private String audioFileName;
-    private com.f.a.a.a.a.c_2.a_2 recordConfig;
+    private com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory.StartConfig recordConfig;
     private YzsResultListener resultListener;
     private FileOutputStream audioOut;
     private Handler timeoutHandler;
@@ -66,7 +66,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
         // Cache files live under <external storage>/studentplatform/record_cache/<cacheDirName>.
         // The result of mkdirs is not checked.
         cacheDir = new File(Environment.getExternalStorageDirectory() +
-                "/studentplatform/record_cache/" + examItemData.getCacheDirName());
+                "/studentplatform/record_cache/" + examItemData.getUserName());
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -83,7 +83,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
         this.recordType = recordType;
         examItemData = PreferenceConfig.getInstance(activity);
         cacheDir = new File(Environment.getExternalStorageDirectory() +
-                "/studentplatform/record_cache/" + examItemData.getCacheDirName());
+                "/studentplatform/record_cache/" + examItemData.getUserName());
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -106,7 +106,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
         this.recordType = recordType;
         examItemData = PreferenceConfig.getInstance(activity);
         cacheDir = new File(Environment.getExternalStorageDirectory() +
-                "/studentplatform/record_cache/" + examItemData.getCacheDirName());
+                "/studentplatform/record_cache/" + examItemData.getUserName());
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -180,9 +180,9 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
             return;
         }
 
-        // Creates a new engine on every start. Audio reaches a(engine, byte[], ...) and the
+        // Creates a new engine on every start. Audio reaches onAudioData(engine, byte[], ...) and the
         // outcome reaches the result or error callback.
-        evalEngine = com.f.a.a.a.a.c_2.a(activity, recordConfig, this);
+        evalEngine = com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory.start(activity, recordConfig, this);
         // This is cleared for each attempt so the timeout handler can report a result that never
         // arrives.
         resultReceived = false;
@@ -231,7 +231,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
             // The timeout starts before stopping so that a stop with no result is still reported.
             // The field is cleared so a second stop or abort does nothing.
             scheduleTimeout();
-            evalEngine.a();
+            evalEngine.stop();
             evalEngine = null;
         }
     }
@@ -240,20 +240,20 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
         if (evalEngine == null) {
             return;
         } else {
-            evalEngine.b();
+            evalEngine.cancel();
             evalEngine = null;
         }
     }
 
     // 根据评测文本构建评测引擎配置
-    private com.f.a.a.a.a.c_2.a_2 createRecordConfig(String s) {
-        com.f.a.a.a.a.c_2.a_2 c = new com.f.a.a.a.a.c_2.a_2(s);
-        c.a(false);
-        c.b(true);
-        c.c(true);
-        c.a(1.0f);
-        c.c("A");
-        c.g(true);
+    private com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory.StartConfig createRecordConfig(String s) {
+        com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory.StartConfig c = new com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory.StartConfig(s);
+        c.setVadEnable(false);
+        c.set_useOfflineWhenFailedToConnectToServer(true);
+        c.setMp3Audio(true);
+        c.setScoreAdjuest(1.0f);
+        c.setServiceType("A");
+        c.setBufferLog(true);
         return c;
     }
 
@@ -288,7 +288,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.a.a.a_2 engine, int type) {
+    public void onStart(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, int type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -299,10 +299,10 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.a.a.a_2 engine, final com.f.a.a.a.a.d_2 error,
-                  com.f.a.a.a.a.a_2.c_2 option) {
+    public void onError(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, final com.unisound.edu.oraleval.sdk.sep15.SDKError error,
+                  com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK.OfflineSDKError option) {
         // The log content is read on the callback thread before moving to the UI thread.
-        final String content = engine.c();
+        final String content = engine.getLog();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -328,9 +328,9 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.a.a.a_2 engine, final String content,
+    public void onStop(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, final String content,
                   boolean isPartial, final String filePath,
-                  com.f.a.a.a.a.a_2.a_3 audioParams) {
+                  com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK.EndReason audioParams) {
         Logger.logInfo("onStop", content);
         // The stream is closed before the UI-thread work, so the file is complete when its
         // existence is checked below.
@@ -374,20 +374,20 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     }
 
     @Override
-    public void b(com.f.a.a.a.a.a_2 engine, int vol) {
+    public void onVolume(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, int vol) {
         if (volumeListener != null) {
             volumeListener.onYzsVolumeChange(itemIndex, vol);
         }
     }
 
     @Override
-    public void b(com.f.a.a.a.a.a_2 engine, byte[] voiceData, int offset,
+    public void onOpusData(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, byte[] voiceData, int offset,
                   int bufLen) {
 
     }
 
     @Override
-    public void a(com.f.a.a.a.a.a_2 engine, byte[] voiceData, int offset,
+    public void onAudioData(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, byte[] voiceData, int offset,
                   int bufLen) {
         try {
             // The stream opens lazily on the first chunk without append, truncating any earlier
@@ -402,7 +402,7 @@ public class VoiceRecorder implements com.f.a.a.a.a.a_2.b_2 {
     }
 
     @Override
-    public void a(com.f.a.a.a.a.a_2 engine, String content) {
+    public void onAsyncResult(com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK engine, String content) {
         Logger.logInfo("onAsyncResult", content);
     }
 

@@ -13,8 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.http.exception.DownloadException;
-import com.net.http.response.DownloadResult;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.ExamResultInfo;
@@ -128,33 +128,33 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 switch (learnType) {
                     case 1: // 读单词
                         Intent intent1 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
-                        intent1.putExtra(AppConstants.speechBookIdKey, bookId);
-                        intent1.putExtra(AppConstants.speechUnitIdKey, unitId);
-                        intent1.putExtra(AppConstants.speechLearnTypeKey, learnType);
-                        intent1.putExtra(AppConstants.speechLearnIdKey, learnId);
-                        intent1.putExtra(AppConstants.starCountKeyB, starCount);
+                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
+                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, unitId);
+                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, learnType);
+                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, learnId);
+                        intent1.putExtra(AppConstants.PERSONAL_STAR_COUNT, starCount);
                         intent1.putExtra("is_teacher_set", true);
                         intent1.putExtra("exercise_id", exerciseId);
                         baseStartActivityForResult(intent1, 4005);
                         break;
                     case 3:
                         Intent intent3 = new Intent(DoEnglishChooseModeActivity.this, SelectReadActivity.class);
-                        intent3.putExtra(AppConstants.bookIdKeyD, bookId);
-                        intent3.putExtra(AppConstants.unitIdKeyC, unitId);
-                        intent3.putExtra(AppConstants.learnTypeKeyA, learnType + "");
-                        intent3.putExtra(AppConstants.learnIdKeyA, learnId);
-                        intent3.putExtra(AppConstants.starCountKeyC, starCount);
+                        intent3.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
+                        intent3.putExtra(AppConstants.LEARN_LIST_UNIT_ID, unitId);
+                        intent3.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, learnType + "");
+                        intent3.putExtra(AppConstants.LEARN_LIST_LEARN_ID, learnId);
+                        intent3.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, starCount);
                         intent3.putExtra("is_teacher_set", true);
                         intent3.putExtra("exercise_id", exerciseId);
                         baseStartActivityForResult(intent3, 4005);
                         break;
                     case 4: // 听音选词
                         Intent intent4 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordChooseActivity.class);
-                        intent4.putExtra(AppConstants.bookIdKeyD, bookId);
-                        intent4.putExtra(AppConstants.unitIdKeyC, unitId);
-                        intent4.putExtra(AppConstants.learnTypeKeyD, learnType);
-                        intent4.putExtra(AppConstants.learnIdKeyD, learnId);
-                        intent4.putExtra(AppConstants.starCountKeyF, starCount);
+                        intent4.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
+                        intent4.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, unitId);
+                        intent4.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, learnType);
+                        intent4.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, learnId);
+                        intent4.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, starCount);
                         intent4.putExtra("is_teacher_set", true);
                         intent4.putExtra("exercise_id", exerciseId);
                         baseStartActivityForResult(intent4, 4005);
@@ -173,22 +173,22 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                         break;
                     case 7: // 跟读句子
                         Intent intent10 = new Intent(DoEnglishChooseModeActivity.this, ReadAloudActivity.class);
-                        intent10.putExtra(AppConstants.bookIdKeyE, bookId);
-                        intent10.putExtra(AppConstants.unitIdKeyD, unitId);
-                        intent10.putExtra(AppConstants.learnTypeKeyB, learnType + "");
-                        intent10.putExtra(AppConstants.learnIdKeyB, learnId);
-                        intent10.putExtra(AppConstants.starCountKeyD, starCount);
+                        intent10.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
+                        intent10.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, unitId);
+                        intent10.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, learnType + "");
+                        intent10.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, learnId);
+                        intent10.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, starCount);
                         intent10.putExtra("is_teacher_set", true);
                         intent10.putExtra("exercise_id", exerciseId);
                         baseStartActivityForResult(intent10, 4005);
                         break;
                     case 10: // 听原文
                         Intent intent11 = new Intent(DoEnglishChooseModeActivity.this, ListenOriginalActivity.class);
-                        intent11.putExtra(AppConstants.bookIdKeyF, bookId);
-                        intent11.putExtra(AppConstants.unitIdKeyE, unitId);
-                        intent11.putExtra(AppConstants.learnTypeKeyC, learnType + "");
-                        intent11.putExtra(AppConstants.learnIdKeyC, learnId);
-                        intent11.putExtra(AppConstants.starCountKeyE, starCount);
+                        intent11.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
+                        intent11.putExtra(AppConstants.DUB_STAR_UNIT_ID, unitId);
+                        intent11.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, learnType + "");
+                        intent11.putExtra(AppConstants.DUB_STAR_LEARN_ID, learnId);
+                        intent11.putExtra(AppConstants.DUB_STAR_COUNT, starCount);
                         intent11.putExtra("is_teacher_set", true);
                         intent11.putExtra("exercise_id", exerciseId);
                         baseStartActivityForResult(intent11, 4005);
@@ -321,7 +321,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         params.put("exercise_id", exerciseId);
         params.put("book_id", bookId);
         params.put("unit_id", unitId);
-        RequestHelper.postRequest(dataService.getServerUrl() + "/spr/mob/stu/english/getExerciseType", params,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getExerciseType", params,
                 50, DoEnglishChooseModeActivity.this, new ExerciseTypeCallback());
     }
     
@@ -436,7 +436,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         // RESULT_OK counts as the selected row being done.
         if (requestCode == 4005 && resultCode == RESULT_OK) {
             hasCompletedLearn = true;
-            int starCount = data.getIntExtra(AppConstants.returnStarCountKey, 0);
+            int starCount = data.getIntExtra(AppConstants.RETURN_STAR_COUNT, 0);
             // selectedPosition indexes waitItems as it was at click time. The finished row stores
             // the returned star count as its duration and moves to the completed list.
             ScoreItem item = waitItems.get(selectedPosition);
@@ -460,7 +460,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         params.put("unit_id", unitId);
         params.put("learn_type", learnType + "");
         params.put("learn_id", learnId);
-        final String url = dataService.getServerUrl() + "/spr/mob/stu/english/getEnglishContent";
+        final String url = dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent";
         // With no progress image, the blocking dialog stands for progress. With one, the image is
         // reset to 0 here and set to -1 on any failure.
         if (progressView == null) {
@@ -572,7 +572,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(DownloadResult<File> result, int index, ProgressImageView progressView, String bookId) {
+        public void onSuccess(ResponseInfo<File> result, int index, ProgressImageView progressView, String bookId) {
             Map<String, String> params = new HashMap<>();
             params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
             params.put("book_id", bookId);
@@ -585,10 +585,10 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
             // The first two letters of the saved file name tell which copy arrived. "yy" is the
             // getVideoUrl source and anything else is the getVideoNoSoundUrl source, so these
             // names must stay in step with the ones built in enterLearn.
-            if (result.file.getName().substring(0, 2).equals("yy")) {
-                info.setVideoUrl(result.file.getAbsolutePath());
+            if (result.result.getName().substring(0, 2).equals("yy")) {
+                info.setVideoUrl(result.result.getAbsolutePath());
             } else {
-                info.setVideoNoSoundUrl(result.file.getAbsolutePath());
+                info.setVideoNoSoundUrl(result.result.getAbsolutePath());
             }
             // downloadingCount is 0 only before the first file of a batch finishes, so the dialog
             // is hidden at most once per batch.
@@ -613,7 +613,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(DownloadException e, String filePath) {
+        public void onError(HttpException e, String filePath) {
 
         }
     };

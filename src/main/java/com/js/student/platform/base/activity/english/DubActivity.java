@@ -154,9 +154,9 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
         //获取video文件夹的路径
         if(!CommonUtils.isBlankOrNull(exerciseId)){
-            composePath = Environment.getExternalStorageDirectory().getPath() +  "/studentplatform" + "/dub/" + ServerConfig.getUuid() + "/" + exerciseId + ".mp4";
+            composePath = Environment.getExternalStorageDirectory().getPath() +  "/studentplatform" + "/dub/" + dataService.getUuid() + "/" + exerciseId + ".mp4";
         }else{
-            composePath = Environment.getExternalStorageDirectory().getPath() +  "/studentplatform" + "/dub/" + ServerConfig.getUuid() + "/" + bookId + ".mp4";
+            composePath = Environment.getExternalStorageDirectory().getPath() +  "/studentplatform" + "/dub/" + dataService.getUuid() + "/" + bookId + ".mp4";
         }
         // Start of total_time in buildScoreJson. endTime is taken on the first complete tap.
         startTime = DateUtils.formatCalendar(Calendar.getInstance());
@@ -166,7 +166,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     private void setListeners() {
         titleBackButton.setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         completeButton.setOnClickListener(this);
     }
 
@@ -286,7 +286,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
     private void uploadRecordings(){
         //试图最多上传4次
         submitRetries ++;
-        String url = ServerConfig.getServerUrl() + "/spr/mob/stu/english/uploadAudio";
+        String url = dataService.getBaseUrl() + "/spr/mob/stu/english/uploadAudio";
         Map<String, String> headers = null;
         Map<String, File> multiparts = new HashMap<>();
         for(int i = 0; i < clips.size(); i++){
@@ -349,10 +349,10 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
     // 向后台传送该视频的上传数据
 
     private void submitAudioBinding(final ArrayList<AudioIdListInfo> infos){
-        String url = ServerConfig.getServerUrl() + "/spr/mob/stu/english/bindingAudio";
+        String url = dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio";
         Map<String,String> params = new HashMap<>();
 
-        params.put(RequestKeys.SERVER_UUID, ServerConfig.getUuid());
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
         params.put("book_id", bookId);
         params.put("exercise_id", exerciseId);
         params.put("unit_id", unitId);
@@ -467,10 +467,10 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     private void setResultData(int status){
         Intent resultData = new Intent();
-        resultData.putExtra(AppConstants.returnStarCountKey,status);
+        resultData.putExtra(AppConstants.RETURN_STAR_COUNT,status);
         // learnType must be a numeric string, or Integer.valueOf throws.
-        resultData.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-        resultData.putExtra(AppConstants.returnLearnIdKey, learnId);
+        resultData.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+        resultData.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(RESULT_OK,resultData);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.EnglishClassScoreInfo;
@@ -50,7 +50,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
 
     private ArrayList<EnglishClassScoreInfo> scoreItems;
     private ScoreCommentAdapter scoreAdapter;
-    private d_2 imageOptions;
+    private ImageLoader imageOptions;
 
     private ImageView contentImage;
     private LinearLayout noDataLayout;
@@ -77,11 +77,11 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
     }
 
     private void initNoNetTip() {
-        userId = ServerConfig.getUuid();
+        userId = dataService.getUuid();
         // Pages are counted from 1, and onRefresh resets to this value.
         pageIndex = 1;
 
-        imageOptions = d_2.a();
+        imageOptions = ImageLoader.getInstance();
     }
 
     private void initHandler() {
@@ -102,7 +102,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
         scoreAdapter = new ScoreCommentAdapter(scoreItems, this);
         scoreList.setAdapter(scoreAdapter);
 
-        nameText.setText(ServerConfig.getStudentName());
+        nameText.setText(dataService.getStudentName());
         contentImage = (ImageView) findViewById(R.id.iv_class_score_yd);
         noDataLayout = (LinearLayout) findViewById(R.id.ll_class_score_no_data_bg);
 
@@ -124,7 +124,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
         maps.put(RequestKeys.SERVER_UUID, userId);
         maps.put("api_version", "1.1");
         maps.put("page_index", String.valueOf(pageIndex));
-        RequestHelper.postRequest(ServerConfig.getServerUrl() + "/spr/mob/stu/english/getStuClassScore", maps, 54, this, new ScoreResponseCallback());
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getStuClassScore", maps, 54, this, new ScoreResponseCallback());
     }
 
     class ScoreResponseCallback implements RequestHelper.ResponseListener {

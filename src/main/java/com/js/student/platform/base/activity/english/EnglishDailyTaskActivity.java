@@ -95,9 +95,9 @@ public class EnglishDailyTaskActivity extends BaseActivity {
     private void initNoNetTip() {
         LoadingDialogUtils.showLoading(EnglishDailyTaskActivity.this);
         Map<String, String> param = new HashMap<String, String>();
-        param.put(PrefKeys.serverUuid, ServerConfig.getUuid());
+        param.put(PrefKeys.serverUuid, dataService.getUuid());
         param.put(PrefKeys.apiVersion, "1.1");
-        RequestHelper.postRequest(ServerConfig.getServerUrl() + "/spr/mob/stu/english/getDailyTasks", param, 57, this, responseCallback);
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getDailyTasks", param, 57, this, responseCallback);
     }
 
     private RequestHelper.ResponseListener responseCallback = new RequestHelper.ResponseListener() {

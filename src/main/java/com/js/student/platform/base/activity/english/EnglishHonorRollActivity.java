@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.entity.HeadersResponse;
 import com.js.student.platform.api.entity.ItemInfo2;
@@ -48,7 +48,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
     /**
      * The image options are built when the field is initialised, before onCreate runs.
      */
-    private d_2 imageOptions = d_2.a();
+    private ImageLoader imageOptions = ImageLoader.getInstance();
 
     private ArrayList<ItemInfo2> honorList;
 
@@ -90,9 +90,9 @@ public class EnglishHonorRollActivity extends BaseActivity {
     private void initNoNetTip() {
         LoadingDialogUtils.showLoading(EnglishHonorRollActivity.this);
         Map<String, String> param = new HashMap<String, String>();
-        param.put(PrefKeys.serverUuid, ServerConfig.getUuid());
+        param.put(PrefKeys.serverUuid, dataService.getUuid());
         param.put(PrefKeys.apiVersion, "1.1");
-        RequestHelper.postRequest(ServerConfig.getServerUrl() + "/spr/mob/stu/english/getHonorList", param, 56, this, responseCallback);
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getHonorList", param, 56, this, responseCallback);
     }
 
     private RequestHelper.ResponseListener responseCallback = new RequestHelper.ResponseListener() {
@@ -124,7 +124,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
     private void showHonorList(ArrayList<ItemInfo2> honorList) {
         // The student's uuid is compared with each entry's getName. On a match, getType is used as
         // the avatar, getValue as the name and getRemark as the count.
-        String userId = ServerConfig.getUuid();
+        String userId = dataService.getUuid();
         HonorRollAdapter honorRollAdapter = new HonorRollAdapter(EnglishHonorRollActivity.this, honorList, userId);
         listView.setAdapter(honorRollAdapter); // 显示列表
 
@@ -153,7 +153,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
 
         if (CommonUtils.isBlankOrNull(studentName)) {
             studentName = "";
-            studentName = ServerConfig.getNickName(); // 显示本地昵称避免名字为空的情况
+            studentName = dataService.getStudentName(); // 显示本地昵称避免名字为空的情况
         }
         nameText.setText(studentName);
 

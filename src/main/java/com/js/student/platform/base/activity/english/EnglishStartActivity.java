@@ -663,7 +663,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         // Called once per finished file, two per dub video. position is the video's index in
         // dubList, so dubList must not be replaced while a batch is still downloading.
         @Override
-        public void onSuccess(com.b.a.e.d_2<File> responseInfo, final int position, final ProgressImageView progressBar, String tag) {
+        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo, final int position, final ProgressImageView progressBar, String tag) {
             final Map<String, String> keyMap = new HashMap<>();
             keyMap.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
             // tag is stored as the book id of the cache entry.
@@ -673,11 +673,11 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
             // The first two characters of the saved file name tell the pair apart: "yy" files
             // replace the video's sound URL with the local path, all others its no-sound URL. The
             // names built in ContentCallback must keep these prefixes.
-            String filePrefix = responseInfo.a.getName().substring(0, 2);
+            String filePrefix = responseInfo.result.getName().substring(0, 2);
             if (filePrefix.equals("yy")) {
-                info.setVideoUrl(responseInfo.a.getAbsolutePath());
+                info.setVideoUrl(responseInfo.result.getAbsolutePath());
             } else {
-                info.setVideoNoSoundUrl(responseInfo.a.getAbsolutePath());
+                info.setVideoNoSoundUrl(responseInfo.result.getAbsolutePath());
             }
             // The loading dialog is hidden on the first finished file only; later files just move
             // the item's progress view.
@@ -702,7 +702,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         }
 
         @Override
-        public void onError(com.b.a.d.c_2 error, String msg) {
+        public void onError(com.lidroid.xutils.exception.HttpException error, String msg) {
 
         }
     };
@@ -741,47 +741,47 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                     switch (type) {
                         case 1:
                             Intent wordSpeechIntent = new Intent(EnglishStartActivity.this, EnglishWordSpeechActivity.class);
-                            wordSpeechIntent.putExtra(AppConstants.speechBookIdKey, bookId);
-                            wordSpeechIntent.putExtra(AppConstants.speechUnitIdKey, "");
-                            wordSpeechIntent.putExtra(AppConstants.speechLearnTypeKey, type);
-                            wordSpeechIntent.putExtra(AppConstants.speechLearnIdKey, "");
-                            wordSpeechIntent.putExtra(AppConstants.starCountKeyB, 0);
+                            wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
+                            wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, "");
+                            wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, type);
+                            wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, "");
+                            wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_COUNT, 0);
                             baseStartActivity(wordSpeechIntent);
                             break;
                         case 3:
                             Intent selectReadIntent = new Intent(EnglishStartActivity.this, SelectReadActivity.class);
-                            selectReadIntent.putExtra(AppConstants.selectReadBookIdKey, bookId);
-                            selectReadIntent.putExtra(AppConstants.selectReadUnitIdKey, "");
-                            selectReadIntent.putExtra(AppConstants.selectReadLearnTypeKey, type + "");
-                            selectReadIntent.putExtra(AppConstants.selectReadLearnIdKey, "");
-                            selectReadIntent.putExtra(AppConstants.selectReadStarCountKey, 0);
+                            selectReadIntent.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
+                            selectReadIntent.putExtra(AppConstants.LEARN_LIST_UNIT_ID, "");
+                            selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, type + "");
+                            selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_ID, "");
+                            selectReadIntent.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, 0);
                             baseStartActivity(selectReadIntent);
                             break;
                         case 4:
                             Intent wordChooseIntent = new Intent(EnglishStartActivity.this, EnglishWordChooseActivity.class);
-                            wordChooseIntent.putExtra(AppConstants.wordChooseBookIdKey, bookId);
-                            wordChooseIntent.putExtra(AppConstants.wordChooseUnitIdKey, "");
-                            wordChooseIntent.putExtra(AppConstants.wordChooseLearnTypeKey, type);
-                            wordChooseIntent.putExtra(AppConstants.wordChooseLearnIdKey, "");
-                            wordChooseIntent.putExtra(AppConstants.wordChooseStarCountKey, 0);
+                            wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
+                            wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, "");
+                            wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, type);
+                            wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, "");
+                            wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, 0);
                             baseStartActivity(wordChooseIntent);
                             break;
                         case 7:
                             Intent readAloudIntent = new Intent(EnglishStartActivity.this, ReadAloudActivity.class);
-                            readAloudIntent.putExtra(AppConstants.readAloudBookIdKey, bookId);
-                            readAloudIntent.putExtra(AppConstants.readAloudUnitIdKey, "");
-                            readAloudIntent.putExtra(AppConstants.readAloudLearnTypeKey, type + "");
-                            readAloudIntent.putExtra(AppConstants.readAloudLearnIdKey, "");
-                            readAloudIntent.putExtra(AppConstants.readAloudStarCountKey, 0);
+                            readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
+                            readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, "");
+                            readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, type + "");
+                            readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, "");
+                            readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, 0);
                             baseStartActivity(readAloudIntent);
                             break;
                         case 10:
                             Intent listenIntent = new Intent(EnglishStartActivity.this, ListenOriginalActivity.class);
-                            listenIntent.putExtra(AppConstants.listenOriginalBookIdKey, bookId);
-                            listenIntent.putExtra(AppConstants.listenOriginalUnitIdKey, "");
-                            listenIntent.putExtra(AppConstants.listenOriginalLearnTypeKey, type + "");
-                            listenIntent.putExtra(AppConstants.listenOriginalLearnIdKey, "");
-                            listenIntent.putExtra(AppConstants.listenOriginalStarCountKey, 0);
+                            listenIntent.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
+                            listenIntent.putExtra(AppConstants.DUB_STAR_UNIT_ID, "");
+                            listenIntent.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, type + "");
+                            listenIntent.putExtra(AppConstants.DUB_STAR_LEARN_ID, "");
+                            listenIntent.putExtra(AppConstants.DUB_STAR_COUNT, 0);
                             baseStartActivity(listenIntent);
                             break;
                         case 11:
@@ -843,20 +843,20 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
 
                 case 1:
                     Intent textBookIntent = new Intent(EnglishStartActivity.this, SelectPracticeModeActivity.class);
-                    textBookIntent.putExtra(AppConstants.unitIdKeyB, "");
-                    textBookIntent.putExtra(AppConstants.unitNameKey, "");
-                    textBookIntent.putExtra(AppConstants.bookIdKeyC, bookId);
-                    textBookIntent.putExtra(AppConstants.bookNameKeyC, vol);
+                    textBookIntent.putExtra(AppConstants.AD_UNIT_ID, "");
+                    textBookIntent.putExtra(AppConstants.AD_UNIT_NAME, "");
+                    textBookIntent.putExtra(AppConstants.PERSONAL_STAR_BOOK_ID, bookId);
+                    textBookIntent.putExtra(AppConstants.PERSONAL_STAR_BOOK_NAME, vol);
                     baseStartActivity(textBookIntent);
                     break;
 
                 case 10:
                 case 11:
                     Intent unitIntent = new Intent(EnglishStartActivity.this, EnglishUnitActivity.class);
-                    unitIntent.putExtra(AppConstants.bookIdKeyB, bookId);
-                    unitIntent.putExtra(AppConstants.bookNameKeyB, bookName);
-                    unitIntent.putExtra(AppConstants.bookVolumeKey, vol);
-                    unitIntent.putExtra(AppConstants.bookTypeKey, bookType);
+                    unitIntent.putExtra(AppConstants.AD_BOOK_ID, bookId);
+                    unitIntent.putExtra(AppConstants.AD_BOOK_NAME, bookName);
+                    unitIntent.putExtra(AppConstants.AD_BOOK_VOLUME, vol);
+                    unitIntent.putExtra(AppConstants.AD_BOOK_TYPE, bookType);
                     baseStartActivity(unitIntent);
                     break;
                 default:

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.HeadersResponse;
@@ -53,7 +53,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	private BookInfoResponse unitResponse;
 
 	/** 图片加载器 **/
-	private ImageLoader imageOptions = ImageLoader.a();
+	private ImageLoader imageOptions = ImageLoader.getInstance();
 	private HashMap<String, String> requestParams;
 	private UnitTextAdapter unitAdapter;
 	private ArrayList<UnitListInfo> unitList;
@@ -105,10 +105,10 @@ public class EnglishUnitActivity extends BaseActivity {
 	private void initNoNetTip() {
 		LoadingDialogUtils.showLoading(EnglishUnitActivity.this);
 		requestParams = new HashMap<String, String>();
-		String sk = ServerConfig.c();
+		String sk = dataService.getServerUuid();
 		requestParams.put(RequestKeys.SERVER_UUID, sk);
 		requestParams.put("book_id", bookId);
-		RequestHelper.postRequest(ServerConfig.a()
+		RequestHelper.postRequest(dataService.getBaseUrl()
 				+ "/spr/mob/stu/english/getBookUnit", requestParams, 32, this,
 				responseCallback);
 	}
@@ -125,11 +125,11 @@ public class EnglishUnitActivity extends BaseActivity {
 	private void initData() {
 		unitList = new ArrayList<UnitListInfo>();
 		Intent intent = getIntent();
-		bookId = intent.getStringExtra(AppConstants.bookIdKeyB);
+		bookId = intent.getStringExtra(AppConstants.AD_BOOK_ID);
 		// Defaults to an empty string so the picture book screens never receive a null book name.
-		bookName = intent.getStringExtra(AppConstants.bookNameKeyB) != null ? intent.getStringExtra(AppConstants.bookNameKeyB) : "";
-		unitTitle = intent.getStringExtra(AppConstants.bookVolumeKey);
-		learnType = intent.getIntExtra(AppConstants.bookTypeKey, 0);
+		bookName = intent.getStringExtra(AppConstants.AD_BOOK_NAME) != null ? intent.getStringExtra(AppConstants.AD_BOOK_NAME) : "";
+		unitTitle = intent.getStringExtra(AppConstants.AD_BOOK_VOLUME);
+		learnType = intent.getIntExtra(AppConstants.AD_BOOK_TYPE, 0);
 		// Without a connection no request is made and the fail view is shown at once.
 		if (isNetConneted) {
 			initNoNetTip();
@@ -195,49 +195,49 @@ public class EnglishUnitActivity extends BaseActivity {
 				switch (modelType) {
 				case 1:
 					intent = new Intent(EnglishUnitActivity.this, EnglishWordSpeechActivity.class);
-					intent.putExtra(AppConstants.speechBookIdKey, bookId);
-					intent.putExtra(AppConstants.speechUnitIdKey, unitId);
+					intent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, unitId);
 					// Modes 1 and 4 pass the learn type as an int. The other screens receive it as
 					// a String, so each receiver must read the matching type.
-					intent.putExtra(AppConstants.speechLearnTypeKey, modelType);
-					intent.putExtra(AppConstants.speechLearnIdKey, "");
-					intent.putExtra(AppConstants.starCountKeyB, 0);
+					intent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, modelType);
+					intent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, "");
+					intent.putExtra(AppConstants.PERSONAL_STAR_COUNT, 0);
 					baseStartActivity(intent);
 					break;
 				case 3:// 点读练习
 					intent = new Intent(EnglishUnitActivity.this, SelectReadActivity.class);
-					intent.putExtra(AppConstants.bookIdKeyD, bookId);
-					intent.putExtra(AppConstants.unitIdKeyC, unitId);
-					intent.putExtra(AppConstants.learnTypeKeyA, "" + modelType);
-					intent.putExtra(AppConstants.learnIdKeyA, "");
-					intent.putExtra(AppConstants.starCountKeyC, 0);
+					intent.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.LEARN_LIST_UNIT_ID, unitId);
+					intent.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, "" + modelType);
+					intent.putExtra(AppConstants.LEARN_LIST_LEARN_ID, "");
+					intent.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, 0);
 					baseStartActivity(intent);
 					break;
 				case 4:// 看音选词
 					intent = new Intent(EnglishUnitActivity.this, EnglishWordChooseActivity.class);
-					intent.putExtra(AppConstants.bookIdKeyG, bookId);
-					intent.putExtra(AppConstants.unitIdKeyF, unitId);
-					intent.putExtra(AppConstants.learnTypeKeyD, modelType);
-					intent.putExtra(AppConstants.learnIdKeyD, "");
-					intent.putExtra(AppConstants.starCountKeyF, 0);
+					intent.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, unitId);
+					intent.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, modelType);
+					intent.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, "");
+					intent.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, 0);
 					baseStartActivity(intent);
 					break;
 				case 7:// 语篇朗读
 					intent = new Intent(EnglishUnitActivity.this, ReadAloudActivity.class);
-					intent.putExtra(AppConstants.bookIdKeyE, bookId);
-					intent.putExtra(AppConstants.unitIdKeyD, unitId);
-					intent.putExtra(AppConstants.learnTypeKeyB, "" + modelType);
-					intent.putExtra(AppConstants.learnIdKeyB, "");
-					intent.putExtra(AppConstants.starCountKeyD, 0);
+					intent.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, unitId);
+					intent.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, "" + modelType);
+					intent.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, "");
+					intent.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, 0);
 					baseStartActivity(intent);
 					break;
 				case 10:// 视听原文
 					intent = new Intent(EnglishUnitActivity.this, ListenOriginalActivity.class);
-					intent.putExtra(AppConstants.bookIdKeyF, bookId);
-					intent.putExtra(AppConstants.unitIdKeyE, unitId);
-					intent.putExtra(AppConstants.learnTypeKeyC, "" + modelType);
-					intent.putExtra(AppConstants.learnIdKeyC, "");
-					intent.putExtra(AppConstants.starCountKeyE, 0);
+					intent.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.DUB_STAR_UNIT_ID, unitId);
+					intent.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, "" + modelType);
+					intent.putExtra(AppConstants.DUB_STAR_LEARN_ID, "");
+					intent.putExtra(AppConstants.DUB_STAR_COUNT, 0);
 					baseStartActivity(intent);
 					break;
 				case 11:// 绘本
@@ -272,10 +272,10 @@ public class EnglishUnitActivity extends BaseActivity {
 				break;
 			case 1:
 				intent = new Intent(EnglishUnitActivity.this, SelectPracticeModeActivity.class);
-				intent.putExtra(AppConstants.unitIdKeyB, unitList.get(position).getUnitId());
-				intent.putExtra(AppConstants.unitNameKey, unitList.get(position).getUnitName());
-				intent.putExtra(AppConstants.bookIdKeyC, bookId);
-				intent.putExtra(AppConstants.bookNameKeyC, unitTitle);
+				intent.putExtra(AppConstants.AD_UNIT_ID, unitList.get(position).getUnitId());
+				intent.putExtra(AppConstants.AD_UNIT_NAME, unitList.get(position).getUnitName());
+				intent.putExtra(AppConstants.PERSONAL_STAR_BOOK_ID, bookId);
+				intent.putExtra(AppConstants.PERSONAL_STAR_BOOK_NAME, unitTitle);
 				// Request code 1. Any RESULT_OK reloads the unit list in onActivityResult,
 				// whatever the request code.
 				baseStartActivityForResult(intent,1);
@@ -314,12 +314,12 @@ public class EnglishUnitActivity extends BaseActivity {
 	 */
 	private void requestEnglishContent(int lt, String mBookId, String uId) {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put(RequestKeys.SERVER_UUID, ServerConfig.c());
+		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("book_id", mBookId);
 		params.put("unit_id", uId);
 		params.put("learn_type", lt + "");
 		params.put("learn_id", "");
-		String url = ServerConfig.a() + "/spr/mob/stu/english/getEnglishContent";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent";
 		LoadingDialogUtils.showLoading(this);
 		// Request code 52. A new callback per click keeps that click's learn type and unit id,
 		// while bookId is read from the activity when the reply arrives.

@@ -206,15 +206,15 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     private void initNoNetTip() {
         Intent fromIntent = this.getIntent();
         //传过来的关卡的id、资源的type
-        unitId = fromIntent.getStringExtra(AppConstants.unitIdKeyF);
-        bookId = fromIntent.getStringExtra(AppConstants.bookIdKeyG);
-        learnId = fromIntent.getStringExtra(AppConstants.learnIdKeyD);
+        unitId = fromIntent.getStringExtra(AppConstants.SMART_SPOKEN_UNIT_ID);
+        bookId = fromIntent.getStringExtra(AppConstants.SMART_SPOKEN_BOOK_ID);
+        learnId = fromIntent.getStringExtra(AppConstants.SMART_SPOKEN_LEARN_ID);
         // learnType defaults to 4 when the extra is missing, and the previous score below defaults
         // to 0.
-        learnType = fromIntent.getIntExtra(AppConstants.learnTypeKeyD, 4);
+        learnType = fromIntent.getIntExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, 4);
 
         //上次的成绩
-        previousScore = fromIntent.getIntExtra(AppConstants.starCountKeyF, 0);
+        previousScore = fromIntent.getIntExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, 0);
 
         isTeacherSet = fromIntent.getBooleanExtra("is_teacher_set", false);
         if (isTeacherSet) {
@@ -246,13 +246,13 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
         LoadingDialogUtils.showLoading(this);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put(RequestKeys.SERVER_UUID, ServerConfig.getUuid());
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
         params.put("book_id", bookId);
         params.put("unit_id", unitId);
         params.put("learn_id", learnId);
         params.put("learn_type", "" + learnType);
 
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent", params,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent", params,
                 52, this, new LoadWordsCallback());
 
     }
@@ -386,7 +386,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
                 streakCount++;
 
                 LinearLayout backLinearLayout = (LinearLayout) view.findViewById(R.id.item_english_choose_card_back);
-                com.c.c.a_2.f(backLinearLayout, 180f);
+                com.nineoldandroids.view.ViewHelper.setRotationY(backLinearLayout, 180f);
 
                 final CardFlipAnimator flipper = new CardFlipAnimator.CardFlipBuilder(view)
                         .setViews(R.id.item_english_choose_card_front, R.id.item_english_choose_card_back)
@@ -695,7 +695,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     private void submitScores() {
         LoadingDialogUtils.showLoading(EnglishWordChooseActivity.this);
         Map<String, String> params = new HashMap<String, String>();
-        params.put(RequestKeys.SERVER_UUID, ServerConfig.getUuid());
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
         params.put("book_id", bookId);
         params.put("unit_id", unitId);
         params.put("learn_id", learnId);
@@ -707,7 +707,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
             params.put("exercise_id", exerciseId);
         }
         params.put("data", buildResultJson());
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/bindingAudio", params,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio", params,
                 37, this, new RequestHelper.ResponseListener() {
                     // A cancelled or failed request finishes the activity without setting a
                     // result.
@@ -806,9 +806,9 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
 
     private void returnResult() {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(AppConstants.returnStarCountKey, averageScore());
-        resultIntent.putExtra(AppConstants.returnLearnTypeKey, learnType);
-        resultIntent.putExtra(AppConstants.returnLearnIdKey, learnId);
+        resultIntent.putExtra(AppConstants.RETURN_STAR_COUNT, averageScore());
+        resultIntent.putExtra(AppConstants.RETURN_LEARN_TYPE, learnType);
+        resultIntent.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(Activity.RESULT_OK, resultIntent);
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.AudioIdListInfo;
@@ -120,7 +120,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     ArrayList<MusicPlayerHelper> listenPlayers;
     ArrayList<VoiceRecorder> speechEvaluators;
     private ArrayList<Double> scores;
-    private d_2 imageLoader = d_2.a();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     // 音量资源
     ArrayList<Integer> volumeIcons;
     private boolean isVolumeShowing = false;
@@ -269,12 +269,12 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
      */
     private void initNoNetTip() {
         Intent intent = getIntent();
-        unitId = intent.getStringExtra(AppConstants.speechUnitIdKey);
-        bookId = intent.getStringExtra(AppConstants.speechBookIdKey);
-        learnId = intent.getStringExtra(AppConstants.speechLearnIdKey);
+        unitId = intent.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID);
+        bookId = intent.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID);
+        learnId = intent.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID);
         // learnType defaults to 1 and starLevel to 0 when the caller leaves them out.
-        learnType = intent.getIntExtra(AppConstants.speechLearnTypeKey, 1);
-        starLevel = intent.getIntExtra(AppConstants.starCountKeyB, 0);
+        learnType = intent.getIntExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, 1);
+        starLevel = intent.getIntExtra(AppConstants.PERSONAL_STAR_COUNT, 0);
         isTeacherSet = intent.getBooleanExtra("is_teacher_set", false);
         if (isTeacherSet) {
             // exercise_id is read only for teacher-set work and is sent only then in
@@ -314,13 +314,13 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     private void initHandler() {
         LoadingDialogUtils.showLoading(this);
         Map<String, String> map = new HashMap<String, String>();
-        map.put(RequestKeys.SERVER_UUID, ServerConfig.getServerUuid());
+        map.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         map.put("book_id", bookId);
         map.put("unit_id", unitId);
         map.put("learn_id", learnId);
         map.put("learn_type", "" + learnType);
         ContentLoadCallback callback = new ContentLoadCallback();
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent", map,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent", map,
                 52, this, callback);
     }
 
@@ -454,14 +454,14 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
         currentWord = words.get(currentIndex).getWord();
         wordText.setText(currentWord);
         // 设置viewpager
-        wordPager.a(true, new ScaleTransformer());
+        wordPager.setPageTransformer(true, new ScaleTransformer());
         ViewPagerAdapter2 adapter = new ViewPagerAdapter2(buildPageViews(words), words);
         wordPager.setAdapter(adapter);
         wordPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.act_english_vp_page_margin));
         // Keeps 3 pages on each side in memory, so neighbouring word images stay loaded during
         // swipes.
         wordPager.setOffscreenPageLimit(3);
-        wordPager.a(new WordPageListener(words));
+        wordPager.addOnPageChangeListener(new WordPageListener(words));
         updateCircles(words.size(), currentIndex);
         for (int i = 0; i < words.size(); i++) {
             // Every word gets its own record player (request code 0), evaluator and listen player
@@ -472,7 +472,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
             recordPlayers.add(player);// recordPlayer
             String wordId = words.get(i).getWordId();
             String word = words.get(i).getWord();
-            VoiceRecorder recorder = new VoiceRecorder(this, ServerConfig.getEvaluatorParam(), wordId, word, i, 0,
+            VoiceRecorder recorder = new VoiceRecorder(this, dataService.getServerUuid(), wordId, word, i, 0,
                     this, 1);
             recorder.setVolumeListener(this);
             speechEvaluators.add(recorder);
@@ -1009,7 +1009,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
             item.setTitle(nameKey);
             fileMap.put(nameKey, new File(path));
         }
-        RequestHelper.postMultipart(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/uploadAudio", null, fileMap,
+        RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/english/uploadAudio", null, fileMap,
                 36, this, new RequestHelper.ResponseListener() {
                     @Override
                     public void onSuccess(Object object, HeadersResponse response) {
@@ -1081,7 +1081,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     private void submitBindingAudio(ArrayList<AudioIdListInfo> list) {
         LoadingDialogUtils.showLoading(this);
         Map<String, String> map = new HashMap<String, String>();
-        map.put(RequestKeys.SERVER_UUID, ServerConfig.getServerUuid());
+        map.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         map.put("book_id", bookId);
         map.put("unit_id", unitId);
         map.put("learn_id", learnId);
@@ -1091,7 +1091,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
         }
         // Built only after the upload reply, since each entry needs the returned audio id.
         map.put("data", buildUploadJson(list));
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/bindingAudio", map,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio", map,
                 37, this, new RequestHelper.ResponseListener() {
                     @Override
                     public void onSuccess(Object object, HeadersResponse response) {
@@ -1200,9 +1200,9 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
         Intent intent = new Intent();
         // Stars are recomputed from the current scores rather than taken from the finish dialog.
         int stars = calculateStars();
-        intent.putExtra(AppConstants.returnStarCountKey, stars);
-        intent.putExtra(AppConstants.returnLearnTypeKey, learnType);
-        intent.putExtra(AppConstants.returnLearnIdKey, learnId);
+        intent.putExtra(AppConstants.RETURN_STAR_COUNT, stars);
+        intent.putExtra(AppConstants.RETURN_LEARN_TYPE, learnType);
+        intent.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(Activity.RESULT_OK, intent);
     }
 

@@ -176,10 +176,10 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
     private void initNoNetTip() {
         LoadingDialogUtils.showLoading(this);
         Map<String, String> requestParams = new HashMap<String, String>();
-        requestParams.put(RequestKeys.SERVER_UUID, ServerConfig.getServerUuid());
+        requestParams.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         // The parameter map holds only strings, so the page number is sent as text.
         requestParams.put("page_index", pageIndex + "");
-        RequestHelper.postRequest(ServerConfig.getBaseUrlSPR() + "/spr/mob/stu/english/getExerciseList", requestParams,
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getExerciseList", requestParams,
                 49, this, new ExerciseListCallback());
     }
 

@@ -206,14 +206,14 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
     private void initNoNetTip() {
         sentences = new ArrayList<SentencesListInfo>();
         sentenceFinished = new HashMap<Integer, Boolean>();
-        baseUrl = ServerConfig.getBaseUrlSPR();
-        userToken = ServerConfig.getServerUuid();
+        baseUrl = dataService.getBaseUrl();
+        userToken = dataService.getServerUuid();
         Intent intent = getIntent();
-        bookId = intent.getStringExtra(AppConstants.bookIdKeyF);
-        unitId = intent.getStringExtra(AppConstants.unitIdKeyE);
-        learnType = intent.getStringExtra(AppConstants.learnTypeKeyC);
-        learnId = intent.getStringExtra(AppConstants.learnIdKeyC);
-        starCount = intent.getIntExtra(AppConstants.starCountKeyE, 0);
+        bookId = intent.getStringExtra(AppConstants.DUB_STAR_BOOK_ID);
+        unitId = intent.getStringExtra(AppConstants.DUB_STAR_UNIT_ID);
+        learnType = intent.getStringExtra(AppConstants.DUB_STAR_LEARN_TYPE);
+        learnId = intent.getStringExtra(AppConstants.DUB_STAR_LEARN_ID);
+        starCount = intent.getIntExtra(AppConstants.DUB_STAR_COUNT, 0);
         isTeacherSet = intent.getBooleanExtra("is_teacher_set", false);
         // exerciseId is read, and later submitted, only for teacher-set exercises.
         if (isTeacherSet) {
@@ -459,10 +459,10 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
 
     private void setSubmitResult() {
         Intent intent = new Intent();
-        intent.putExtra(AppConstants.returnStarCountKey, 5);
+        intent.putExtra(AppConstants.RETURN_STAR_COUNT, 5);
         // learnType must hold a decimal integer, or Integer.valueOf throws NumberFormatException.
-        intent.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-        intent.putExtra(AppConstants.returnLearnIdKey, learnId);
+        intent.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+        intent.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         ListenOriginalActivity.this.setResult(RESULT_OK, intent);
     }
 

@@ -39,7 +39,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
 
         // A blank stored uuid means nobody is logged in. The extras are ignored and login opens
         // instead.
-        String childId = ServerConfig.getServerUuid();
+        String childId = dataService.getServerUuid();
         if(CommonUtils.isBlankOrNull(childId)){
             Intent loginIntent = new Intent(PageFromFamilyStartActivity.this, LoginActivity.class);
             baseStartActivity(loginIntent);
@@ -154,12 +154,12 @@ public class PageFromFamilyStartActivity extends BaseActivity{
     private void initNoNetTip() {
         // Clears account, password, token, user name and uuid, and sets user type to -1. Until a
         // new login stores a uuid, the next start takes the blank-uuid path.
-        ServerConfig.setAccount("");
-        ServerConfig.setPassword("");
-        ServerConfig.setToken("");
-        ServerConfig.setUserName("");
-        ServerConfig.setServerUuid("");
-        ServerConfig.setUserType(-1);
+        dataService.setUserName("");
+        dataService.setPassword("");
+        dataService.setServerToken("");
+        dataService.setUserName("");
+        dataService.setServerUuid("");
+        dataService.setUserType(-1);
         // All three push switches are turned back on for whichever account logs in next.
         PushSettings.setPushSoundEnabled(PageFromFamilyStartActivity.this, true);
         PushSettings.setPushVibrateEnabled(PageFromFamilyStartActivity.this, true);

@@ -119,8 +119,8 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
 
 
     private void initNoNetTip() {
-        serverUuid = ServerConfig.getServerUuid();
-        baseUrl = ServerConfig.getServerUrl();
+        serverUuid = dataService.getServerUuid();
+        baseUrl = dataService.getBaseUrl();
         Intent intent = getIntent();
         bookId = intent.getStringExtra("book_id");
         bookName = intent.getStringExtra("book_name") != null ? intent.getStringExtra("book_name") : "";
@@ -151,7 +151,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         playText.setOnClickListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
-        contentPager.a(this);
+        contentPager.addOnPageChangeListener(this);
     }
 
     private void loadContent() {
@@ -497,9 +497,9 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
      */
     private void setResultData() {
         Intent it = new Intent();
-        it.putExtra(AppConstants.returnStarCountKey, 5);
-        it.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-        it.putExtra(AppConstants.returnLearnIdKey, learnId);
+        it.putExtra(AppConstants.RETURN_STAR_COUNT, 5);
+        it.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+        it.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(RESULT_OK, it);
     }
 

@@ -193,13 +193,13 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
 
     private void initHandler() {
         Map<String, String> params = new HashMap<>();
-        params.put(RequestKeys.SERVER_UUID, ServerConfig.getServerUuid());
+        params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         params.put("book_id", bookId);
         params.put("unit_id", unitId);
         params.put("learn_type", learnType);
         params.put("learn_id", learnId);
         LoadingDialogUtils.showLoading(this);
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent",
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent",
                 params, 52, PictureBookSpeechActivity.this, new ContentCallback());
     }
     private class ContentCallback implements RequestHelper.ResponseListener {
@@ -466,7 +466,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
             params.put(uploadName, new File(path));
         }
 
-        RequestHelper.postMultipart(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/uploadAudio", null, params,
+        RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/english/uploadAudio", null, params,
                 36, this, new RequestHelper.ResponseListener() {
                     @Override
                     public void onCancelClick() {
@@ -520,7 +520,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     private void bindAudios(ArrayList<AudioIdListInfo> audioIds) {
         LoadingDialogUtils.showLoading(PictureBookSpeechActivity.this);
         Map<String, String> params = new HashMap<>();
-        params.put(RequestKeys.SERVER_UUID, ServerConfig.getServerUuid());
+        params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         params.put("book_id", bookId);
         params.put("unit_id", unitId);
         params.put("learn_id", learnId);
@@ -531,7 +531,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         params.put("data", buildScoreJson(audioIds));
 
 
-        RequestHelper.postRequest(ServerConfig.getBaseUrl() + "/spr/mob/stu/english/bindingAudio",
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio",
                 params, 37, PictureBookSpeechActivity.this, new RequestHelper.ResponseListener() {
                     @Override
                     public void onCancelClick() {
@@ -612,9 +612,9 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         // id.
         int resultLearnType = CommonUtils.parseIntSafe(learnType);
         Intent data = new Intent();
-        data.putExtra(AppConstants.returnStarCountKey, calculateStars());
-        data.putExtra(AppConstants.returnLearnTypeKey, resultLearnType);
-        data.putExtra(AppConstants.returnLearnIdKey, learnId);
+        data.putExtra(AppConstants.RETURN_STAR_COUNT, calculateStars());
+        data.putExtra(AppConstants.RETURN_LEARN_TYPE, resultLearnType);
+        data.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(Activity.RESULT_OK, data);
     }
 

@@ -151,16 +151,16 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         volumeIcons.add(R.drawable.read_aloud_recording6);
         volumeIcons.add(R.drawable.read_aloud_recording7);
 
-        baseUrl = ServerConfig.getBaseUrl();
-        userToken = ServerConfig.getUserToken();
+        baseUrl = dataService.getBaseUrl();
+        userToken = dataService.getServerUuid();
 
         Intent intent = getIntent();
-        bookId = intent.getStringExtra(AppConstants.bookIdKeyE);
-        unitId = intent.getStringExtra(AppConstants.unitIdKeyD);
-        learnType = intent.getStringExtra(AppConstants.learnTypeKeyB);
-        learnId = intent.getStringExtra(AppConstants.learnIdKeyB);
+        bookId = intent.getStringExtra(AppConstants.FOLLOW_WORD_BOOK_ID);
+        unitId = intent.getStringExtra(AppConstants.FOLLOW_WORD_UNIT_ID);
+        learnType = intent.getStringExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE);
+        learnId = intent.getStringExtra(AppConstants.FOLLOW_WORD_LEARN_ID);
         // Without the extra, the target defaults to 0.
-        targetScore = intent.getIntExtra(AppConstants.starCountKeyD, 0);
+        targetScore = intent.getIntExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, 0);
         isTeacherSet = intent.getBooleanExtra("is_teacher_set", false);
 
         // exercise_id is only read for teacher-set work and is only sent in that case.
@@ -659,10 +659,10 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
             scoreList.add(sentences.get(i).getScore());
         }
         Intent result = new Intent();
-        result.putExtra(AppConstants.returnStarCountKey, CommonUtils.calcScoreLevel(scoreList));
+        result.putExtra(AppConstants.RETURN_STAR_COUNT, CommonUtils.calcScoreLevel(scoreList));
         // learnType must be a numeric string here, or Integer.valueOf throws.
-        result.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-        result.putExtra(AppConstants.returnLearnIdKey, learnId);
+        result.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+        result.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(RESULT_OK, result);
     }
 

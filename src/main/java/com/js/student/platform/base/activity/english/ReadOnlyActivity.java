@@ -78,8 +78,8 @@ public class ReadOnlyActivity extends BaseActivity {
      * back to "" so the title never receives null. The other extras stay null when absent.
      */
     private void initNoNetTip() {
-        serverUuid = serverConfig.getServerUuid();
-        baseUrl = serverConfig.getBaseUrl();
+        serverUuid = dataService.getServerUuid();
+        baseUrl = dataService.getBaseUrl();
 
         Intent intent = getIntent();
         bookId = intent.getStringExtra("book_id");

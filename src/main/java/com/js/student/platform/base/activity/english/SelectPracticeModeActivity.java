@@ -119,8 +119,8 @@ public class SelectPracticeModeActivity extends BaseActivity {
      */
     private void initNoNetTip() {
         Intent intent = getIntent();
-        lessonName = intent.getStringExtra(AppConstants.unitNameKey);
-        unitName = intent.getStringExtra(AppConstants.bookNameKeyC);
+        lessonName = intent.getStringExtra(AppConstants.AD_UNIT_NAME);
+        unitName = intent.getStringExtra(AppConstants.PERSONAL_STAR_BOOK_NAME);
         StringBuffer sb = new StringBuffer().append(unitName).append(" ").append(lessonName);
         if (CommonUtils.isBlankOrNull(unitName) || CommonUtils.isBlankOrNull(lessonName)) {
             titleView.setText(getString(R.string.select_mode_title));
@@ -128,8 +128,8 @@ public class SelectPracticeModeActivity extends BaseActivity {
             titleView.setText(sb.toString());
         }
 
-        bookId = intent.getStringExtra(AppConstants.bookIdKeyC);
-        unitId = intent.getStringExtra(AppConstants.unitIdKeyB);
+        bookId = intent.getStringExtra(AppConstants.PERSONAL_STAR_BOOK_ID);
+        unitId = intent.getStringExtra(AppConstants.AD_UNIT_ID);
     }
 
     private void initHandler() {
@@ -156,8 +156,8 @@ public class SelectPracticeModeActivity extends BaseActivity {
         if (!CommonUtils.isBlankOrNull(unitId)) {
             form.put("unit_id", unitId);
         }
-        form.put(RequestKeys.SERVER_UUID, serverConfig.getServerUuid());
-        RequestHelper.postRequest(serverConfig.getBaseUrl() + "/spr/mob/stu/english/getBookLesson", form,
+        form.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
+        RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/getBookLesson", form,
                 33, SelectPracticeModeActivity.this, new LessonCallback());
     }
 
@@ -216,9 +216,9 @@ public class SelectPracticeModeActivity extends BaseActivity {
                 parts = new ArrayList<ExamResultInfo>();
             }
 
-            int count = data.getIntExtra(AppConstants.returnStarCountKey, 0);
-            int position = data.getIntExtra(AppConstants.returnLearnTypeKey, 0);
-            String id = data.getStringExtra(AppConstants.returnLearnIdKey);
+            int count = data.getIntExtra(AppConstants.RETURN_STAR_COUNT, 0);
+            int position = data.getIntExtra(AppConstants.RETURN_LEARN_TYPE, 0);
+            String id = data.getStringExtra(AppConstants.RETURN_LEARN_ID);
 
             for (int i = 0; i < parts.size(); i++) {
                 String key = parts.get(i).getExamName();

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.SelectReadAdapter;
@@ -108,7 +108,7 @@ public class SelectReadActivity extends BaseActivity implements
 	private String learnType;// 学习类型ID
 	private String learnId;// 小节ID
 	// 下载图片工具
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private static final int MSG_VOLUME_CHANGED = 1;// 音量变化消息
 	private TextView titleText;
 	private ImageView titleBack;
@@ -215,15 +215,15 @@ public class SelectReadActivity extends BaseActivity implements
 		wordItems = new ArrayList<WordListInfo>();
 		wordScores = new ArrayList<RecordItem>();
 		wordAudioPlayers = new ArrayList<MusicPlayerHelper>();
-		baseUrl = ServerConfig.getBaseUrl();// 获取服务器地址
-		serverUuid = ServerConfig.getServerUuid();// 获取serverUuid
+		baseUrl = dataService.getBaseUrl();// 获取服务器地址
+		serverUuid = dataService.getServerUuid();// 获取serverUuid
 		// 获取参数数据
 		Intent intent = getIntent();
-		bookId = intent.getStringExtra(AppConstants.bookIdKeyD);
-		unitId = intent.getStringExtra(AppConstants.unitIdKeyC);
-		learnType = intent.getStringExtra(AppConstants.learnTypeKeyA);
-		learnId = intent.getStringExtra(AppConstants.learnIdKeyA);
-		resultMode = intent.getIntExtra(AppConstants.starCountKeyC, 0);
+		bookId = intent.getStringExtra(AppConstants.LEARN_LIST_BOOK_ID);
+		unitId = intent.getStringExtra(AppConstants.LEARN_LIST_UNIT_ID);
+		learnType = intent.getStringExtra(AppConstants.LEARN_LIST_LEARN_TYPE);
+		learnId = intent.getStringExtra(AppConstants.LEARN_LIST_LEARN_ID);
+		resultMode = intent.getIntExtra(AppConstants.LEARN_LIST_STAR_COUNT, 0);
 		isTeacherSet = intent.getBooleanExtra("is_teacher_set",
 				false);
 		if (isTeacherSet) {
@@ -274,7 +274,7 @@ public class SelectReadActivity extends BaseActivity implements
 		String sentence = sentenceText.replace(wordSeparator, "…");
 		wordTextView.setText(sentence);// 设置单词显示
 		wordAdapter = new SelectReadAdapter(SelectReadActivity.this, wordItems,
-				ServerConfig.getServerUuid(), wordListView, sentenceText);
+				dataService.getServerUuid(), wordListView, sentenceText);
 		wordListView.setAdapter(wordAdapter);
 
 	}
@@ -789,12 +789,12 @@ public class SelectReadActivity extends BaseActivity implements
 			scoreList.add(wordScores.get(i).getScore());
 		}
 		Intent i = new Intent();
-		i.putExtra(AppConstants.returnStarCountKey,
+		i.putExtra(AppConstants.RETURN_STAR_COUNT,
 				CommonUtils.calcScoreLevel(scoreList));
 		// learnType must be a numeric string, otherwise Integer.valueOf throws
 		// NumberFormatException.
-		i.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-		i.putExtra(AppConstants.returnLearnIdKey, learnId);
+		i.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+		i.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
 		setResult(RESULT_OK, i);
 	}
 }

@@ -113,8 +113,8 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Intent intent = getIntent();
         videoUrl = intent.getStringExtra("video_url");
-        userId = ServerConfig.getUserId();
-        accessToken = ServerConfig.getAccessToken();
+        userId = dataService.getServerUuid();
+        accessToken = dataService.getBaseUrl();
         bookId = intent.getStringExtra("book_id");
         exerciseId = intent.getStringExtra("exercise_id");
         unitId = intent.getStringExtra("unit_id");
@@ -562,9 +562,9 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
      */
     private void returnResult() {
         Intent intent = new Intent();
-        intent.putExtra(AppConstants.returnStarCountKey, 5);
-        intent.putExtra(AppConstants.returnLearnTypeKey, Integer.valueOf(learnType));
-        intent.putExtra(AppConstants.returnLearnIdKey, learnId);
+        intent.putExtra(AppConstants.RETURN_STAR_COUNT, 5);
+        intent.putExtra(AppConstants.RETURN_LEARN_TYPE, Integer.valueOf(learnType));
+        intent.putExtra(AppConstants.RETURN_LEARN_ID, learnId);
         setResult(RESULT_OK, intent);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.ArticleInfo;
@@ -55,7 +55,7 @@ public class BlogDetailActivity extends BaseActivity {
 	private NoScrollListview fileListView;
 
 	private boolean hasResult = false;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private String blogId;
 	private String isRead;
 	private int listPosition;
@@ -105,9 +105,9 @@ public class BlogDetailActivity extends BaseActivity {
 				String fileName = fileList.get(position).getFileName();
 
 				Intent intent = new Intent(BlogDetailActivity.this, WorkHelpDownloadActivity.class);
-				intent.putExtra(AppConstants.EXTRA_FILE_URL, fileUrl);
-				intent.putExtra(AppConstants.EXTRA_FILE_TYPE, 0);
-				intent.putExtra(AppConstants.EXTRA_FILE_NAME, fileName);
+				intent.putExtra(AppConstants.FILE_PATH_FROM_HELP, fileUrl);
+				intent.putExtra(AppConstants.FILE_TYPE_FROM_HELP, 0);
+				intent.putExtra(AppConstants.FILE_NAME_FROM_HELP, fileName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
@@ -146,11 +146,11 @@ public class BlogDetailActivity extends BaseActivity {
 
 	private void initNoNetTip() {
 		Map<String, String> params = new HashMap<>();
-		params.put(RequestKeys.SERVER_UUID, AppConfig.getServerUuid());
+		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("blog_id", blogId);
 		params.put("is_read", isRead);
 
-		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/getBlogDetail";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBlogDetail";
 		LoadingDialogUtils.showLoading(this);
 		RequestHelper.request(url, params, 46, this, new DetailLoadCallback());
 	}

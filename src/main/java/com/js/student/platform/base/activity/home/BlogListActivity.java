@@ -94,10 +94,10 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 
 	private void initNoNetTip() {
 		Map<String, String> params = new HashMap();
-		params.put(RequestKeys.SERVER_UUID, AppConfig.getServerUuid());
+		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("page_index", "" + pageIndex);
 
-		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/getBlogList";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBlogList";
 		LoadingDialogUtils.showLoading(this);
 		RequestHelper.request(url, params, 45, this, new BlogListLoadCallback());
 	}

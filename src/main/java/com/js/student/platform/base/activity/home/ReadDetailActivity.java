@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.HeadersResponse;
@@ -39,7 +39,7 @@ public class ReadDetailActivity extends BaseActivity {
 	private TextView bookContentText;
 
 	private boolean hasResult = false;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private String bookId;
 	private String isRead;
@@ -95,11 +95,11 @@ public class ReadDetailActivity extends BaseActivity {
 
 	private void initNoNetTip() {
 		Map<String, String> params = new HashMap();
-		params.put(RequestKeys.SERVER_UUID, AppConfig.getServerUuid());
+		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("book_id", bookId);
 		params.put("is_read", isRead);
 
-		String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/getBookDetail";
+		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookDetail";
 		LoadingDialogUtils.showLoading(this);
 		RequestHelper.request(url, params, 48, this, new ReadDetailLoadCallback());
 	}

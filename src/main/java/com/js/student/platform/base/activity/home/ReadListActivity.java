@@ -15,7 +15,6 @@ import com.js.student.platform.api.entity.HeadersResponse;
 import com.js.student.platform.api.entity.TaskInfo;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.BookListResponse;
-import com.js.student.platform.AppConfig;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.ReadListAdapter;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
@@ -128,9 +127,9 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     private void initNoNetTip() {
 
         Map<String, String> reqArgs = new HashMap<String, String>();
-        reqArgs.put(RequestKeys.SERVER_UUID, AppConfig.getUuid());
+        reqArgs.put(RequestKeys.SERVER_UUID, dataService.getUuid());
         reqArgs.put("page_index", "" + pageIndex);
-        String url = AppConfig.getBaseUrl() + "/spr/mob/stu/personal/getBookList";
+        String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookList";
         // Every path in BookListCallback dismisses this dialog, including cancel.
         LoadingDialogUtils.show(this);
         RequestHelper.request(url , reqArgs, 47, this, new BookListCallback());

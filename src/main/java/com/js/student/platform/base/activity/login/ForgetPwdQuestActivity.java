@@ -52,7 +52,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
         Intent intent = getIntent();
         // The question list comes from GetUserNameActivity under questionListKey, together with
         // the username under usernameKey.
-        questions = (ArrayList<ContactInfo>) intent.getSerializableExtra(AppConstants.questionListKey);
+        questions = (ArrayList<ContactInfo>) intent.getSerializableExtra(AppConstants.QUESTION_LIST);
         if (null != questions) {
             questionAdapter = new SecurityQuestionViewAdapter(this, questions);
             questionList.setAdapter(questionAdapter);
@@ -60,7 +60,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
             // With no extra, keep an empty list so later size() calls do not hit null.
             questions = new ArrayList<ContactInfo>();
         }
-        username = intent.getStringExtra(AppConstants.usernameKey);
+        username = intent.getStringExtra(AppConstants.USERNAME);
 
     }
 
@@ -159,7 +159,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
                     if (response.getCode() == 1001) {
                         Intent intent = new Intent();
                         intent.setClass(ForgetPwdQuestActivity.this, ResetPwdActivity.class);
-                        intent.putExtra(AppConstants.resetPwdUsernameKey, username);
+                        intent.putExtra(AppConstants.RESET_PASSWORD_USERNAME, username);
                         baseStartActivity(intent);
                     } else {
                         // For other codes the server's message is shown as it is.

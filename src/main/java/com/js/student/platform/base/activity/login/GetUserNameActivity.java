@@ -118,13 +118,13 @@ public class GetUserNameActivity extends BaseActivity {
                                         Bundle bundle = new Bundle();
                                         // The cast throws ClassCastException if the list returned
                                         // by getQuestions is not Serializable.
-                                        bundle.putSerializable(AppConstants.questionListKey,
+                                        bundle.putSerializable(AppConstants.QUESTION_LIST,
                                             (Serializable) securityQuestions);
                                         intent.putExtras(bundle);
                                         // Both keys are read back in
                                         // ForgetPwdQuestActivity.onCreate, so they must stay in
                                         // step.
-                                        intent.putExtra(AppConstants.usernameKey, username);
+                                        intent.putExtra(AppConstants.USERNAME, username);
                                         baseStartActivity(intent);
                                     }
                                 } else {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.js.student.platform.AppConfig;
 import com.js.student.platform.R;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
@@ -91,7 +90,7 @@ public class GuideActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.act_guide_viewpager);
         viewPager.setFocusable(true);
         viewPager.setAdapter(new GuidePagerAdapter());
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         enterButton = (Button) findViewById(R.id.act_guide_btn_enter);
         dotsLayout = (LinearLayout) findViewById(R.id.act_guide_ll_dots);
@@ -119,8 +118,8 @@ public class GuideActivity extends BaseActivity {
 
     private void initNoNetTip() {
         // Record the guide as shown before leaving, whichever path is taken.
-        AppConfig.setGuideShown(true);
-        String userName = AppConfig.getUserName();
+        dataService.setGuideShown(true);
+        String userName = dataService.getUserName();
         // A saved user name goes straight to HomeActivity; otherwise the user goes to login. Both
         // paths finish this screen so Back does not return to it.
         if (null != userName && !userName.isEmpty()) {

@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity {
 
 
 	private void initNoNetTip() {
-		phoneNumber = dataService.getSavedUsername();
-		password = dataService.getSavedPassword();
+		phoneNumber = dataService.getUserName();
+		password = dataService.getPassword();
 	}
 
 	private void initHandler() {
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void c() {
+	protected void initView2() {
 		ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_login_root));
 		loginButton = (Button) findViewById(R.id.btn_login);
 		etNumber = (EditTextDelLine) findViewById(R.id.login_et_number);
@@ -154,12 +154,12 @@ public class LoginActivity extends BaseActivity {
 						if (obj != null && obj instanceof LoginResponse) {
 							LoginResponse result = (LoginResponse) obj;
 							if (result.getCode() == 1001){
-								dataService.setUsername(phoneNumber);
+								dataService.setUserName(phoneNumber);
 								dataService.setPassword(password);
 								dataService.setUuid(result.getUuid());
 								dataService.setServerToken(result.getServerToken());
 								dataService.setServerKey(result.getServerKey());
-								dataService.setServerUrl(result.getServerUrl());
+								dataService.setBaseUrl(result.getServerUrl());
 								dataService.setGrade(result.getGrade());
 
 								loginService();
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
 			}, 2000);
 		} else {
 			finish();
-			activityStack.finishAll();
+			application.finishAll();
 		}
 	}
 

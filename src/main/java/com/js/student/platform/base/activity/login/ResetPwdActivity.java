@@ -48,11 +48,11 @@ public class ResetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
-        username = getIntent().getStringExtra(AppConstants.resetPwdUsernameKey);
+        username = getIntent().getStringExtra(AppConstants.RESET_PASSWORD_USERNAME);
     }
 
     @Override
-    protected void c() {
+    protected void initView2() {
         ScreenAdapter.adaptViewTreeDefault((ViewGroup) findViewById(R.id.reset_pwd_root));
         backImage = (ImageView) findViewById(R.id.include_title_back);
         titleView = (TextView) findViewById(R.id.include_title_title);

@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     }
 
     @Override
-    protected void c() {
+    protected void initView2() {
         ScreenAdapter.adaptViewTreeDefault((LinearLayout) findViewById(R.id.activity_start_root));
     }
 
@@ -109,7 +109,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
                     String url123 = url.trim();
                     url = url123.substring(url123.indexOf("h"), url123.length());
                 }
-                AppConfig.serverUrl = url;
+                AppConfig.SERVER_URL = url;
             } else {
                 FileOutputStream fOut = new FileOutputStream(file);
                 fOut.write(str.getBytes());
@@ -127,6 +127,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     }
 
     private void initHandler() {
+        saveToSDCard(AppConfig.SERVER_URL);
         isLoggedIn = dataService.isLoggedIn();
         new VersionChecker(this, false, this).check();
         JsonWindowManager.saveText(this, "");
@@ -195,7 +196,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
 
         @Override
         public void onExitClick() {
-            activityStack.finishAll();
+            application.finishAll();
         }
     };
 

@@ -84,7 +84,7 @@ public class ChangePwdActivity extends BaseActivity {
 	
 	private void initNoNetTip(){
 		Intent intent = getIntent();
-		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.personalInfoKey);
+		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.PERSONAL_INFO);
 	}
 	
 	private void initHandler(){

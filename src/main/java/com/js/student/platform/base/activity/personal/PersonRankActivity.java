@@ -66,7 +66,7 @@ public class PersonRankActivity extends BaseActivity {
 	
 	private void loadLocalRank(){
 		Intent intent = getIntent();
-		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.personalInfoKey);
+		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.PERSONAL_INFO);
 		// getOptionD is shown as the score with "分" appended; for example "95" is shown as "95分".
 		gradeView.setText(userInfo.getOptionD()+"分");
 		schoolView.setText(userInfo.getTopicAnalysis());

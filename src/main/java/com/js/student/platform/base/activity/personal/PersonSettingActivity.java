@@ -75,7 +75,7 @@ public class PersonSettingActivity extends BaseActivity {
 	
 	private void loadUserInfo(){
 		Intent intent = getIntent();
-		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.personalInfoKey);
+		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.PERSONAL_INFO);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class PersonSettingActivity extends BaseActivity {
 			Intent accountIntent = new Intent(PersonSettingActivity.this, SetAccountActivity.class);
 			Bundle bundle = new Bundle();
  			// userInfo is passed on under the same key it was received with.
- 			bundle.putSerializable(AppConstants.personalInfoKey, userInfo);
+ 			bundle.putSerializable(AppConstants.PERSONAL_INFO, userInfo);
 			accountIntent.putExtras(bundle);
 			startActivity(accountIntent);
 			break;
@@ -101,7 +101,7 @@ public class PersonSettingActivity extends BaseActivity {
 			android.support.v7.app.AlertDialog.Builder builder = new
 					android.support.v7.app.AlertDialog.Builder(this);
 			View dialogView = View.inflate(this, R.layout.dialog_self_define, null);
-			final android.support.v7.app.AlertDialog dialog = builder.b();
+			final android.support.v7.app.AlertDialog dialog = builder.create();
 			// Zero spacing lets the custom layout fill the whole dialog.
 			dialog.setView(dialogView, 0, 0, 0, 0);
 			TextView titleView = (TextView) dialogView
@@ -124,8 +124,8 @@ public class PersonSettingActivity extends BaseActivity {
 					dataService.setUuid("");
 					dataService.setUserName("");
 					dataService.setPassword("");
-					dataService.setUserId("");
-					dataService.setToken("");
+					dataService.setServerUuid("");
+					dataService.setServerToken("");
 					dataService.setUserType(-1);
 					// Notice, sound and vibration go back to enabled, so the next login starts
 					// with these defaults.

@@ -178,7 +178,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
         params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         params.put("page_index", pageIndex + "");
 
-        final String strUrl = dataService.getServerUrl() + "/spr/mob/stu/personal/pushMsgList";
+        final String strUrl = dataService.getBaseUrl() + "/spr/mob/stu/personal/pushMsgList";
 
         LoadingDialogUtils.showLoading(this);
         Logger.logInfo("strUrl", strUrl + "?" + params.toString());
@@ -274,7 +274,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
                         // taken from getRemark().
                         params.put("message_id", messages.get(position - 1).getRemark());
                         params.put("update_type", "2");
-                        String strDeleteMsgUrl = dataService.getServerUrl() + "/spr/mob/stu/personal/updatePushMsg";
+                        String strDeleteMsgUrl = dataService.getBaseUrl() + "/spr/mob/stu/personal/updatePushMsg";
                         RequestHelper.postRequest(strDeleteMsgUrl, params, 18, PushMsgActivity.this, new RequestHelper.ResponseListener() {
                             @Override
                             public void onCancelClick() {
@@ -361,7 +361,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
         params.put("message_id", messages.get(position).getRemark());
         params.put("update_type", "1");
 
-        final String strMarkReadUrl = dataService.getServerUrl() + "/spr/mob/stu/personal/updatePushMsg";
+        final String strMarkReadUrl = dataService.getBaseUrl() + "/spr/mob/stu/personal/updatePushMsg";
 
         Logger.logInfo("HttpRequestUtils", strMarkReadUrl + "uuid:" + dataService.getServerUuid() + " message_id:" + messages.get(position).getRemark() + " update_type:1");
 
@@ -415,7 +415,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
             Intent intent = new Intent();
             intent.setClass(this, WorkDetailActivity.class);
-            intent.putExtra(AppConstants.workIdKeyJ, messages.get(position).getAuthor());
+            intent.putExtra(AppConstants.REVIEWING_WORK_ID, messages.get(position).getAuthor());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -423,7 +423,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
             Intent intent = new Intent();
             intent.setClass(this, WorkReportActivity.class);
-            intent.putExtra(AppConstants.detailToReportWorkIdKey, messages.get(position).getAuthor());
+            intent.putExtra(AppConstants.DETAIL_TO_REPORT_WORK_ID, messages.get(position).getAuthor());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
@@ -431,7 +431,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
             Intent intent = new Intent();
             intent.setClass(this, PushMsgDetailActivity.class);
-            intent.putExtra(AppConstants.msgContentKey, messages.get(position).getTitle());
+            intent.putExtra(AppConstants.MESSAGE_CONTENT, messages.get(position).getTitle());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 

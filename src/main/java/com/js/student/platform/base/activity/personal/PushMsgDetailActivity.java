@@ -63,7 +63,7 @@ public class PushMsgDetailActivity extends BaseActivity {
 
         titleText.setText("消息详情");
 
-        String content = getIntent().getStringExtra(AppConstants.msgContentKey);
+        String content = getIntent().getStringExtra(AppConstants.MESSAGE_CONTENT);
         if (!content.isEmpty()) {
             contentText.setText(content);
         } else {

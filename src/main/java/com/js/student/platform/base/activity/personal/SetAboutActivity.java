@@ -99,9 +99,9 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
             case R.id.act_set_about_tv_introduce://软件介绍
 
                 Intent appIntent = new Intent(this, SetAboutWebViewActivity.class);
-                appIntent.putExtra(AppConstants.aboutUrlKey, ApiUrls.URL_INTRODUCE);
+                appIntent.putExtra(AppConstants.ABOUT_URL, ApiUrls.URL_INTRODUCE);
                 // The title extra is a string resource id (an int), not the title text itself.
-                appIntent.putExtra(AppConstants.aboutTitleKey, R.string.about_appintroduce);
+                appIntent.putExtra(AppConstants.ABOUT_TITLE, R.string.about_appintroduce);
                 startActivity(appIntent);
 
                 break;
@@ -109,8 +109,8 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
             case R.id.act_set_about_tv_function://软件功能介绍
 
                 Intent functionIntent = new Intent(this, SetAboutWebViewActivity.class);
-                functionIntent.putExtra(AppConstants.aboutUrlKey, ApiUrls.URL_FUNCTIONS);
-                functionIntent.putExtra(AppConstants.aboutTitleKey, R.string.about_function);
+                functionIntent.putExtra(AppConstants.ABOUT_URL, ApiUrls.URL_FUNCTIONS);
+                functionIntent.putExtra(AppConstants.ABOUT_TITLE, R.string.about_function);
                 startActivity(functionIntent);
 
                 break;
@@ -124,8 +124,8 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
             case R.id.act_set_about_tv_appkin://同类产品介绍
 
                 Intent appKindIntent = new Intent(this, SetAboutWebViewActivity.class);
-                appKindIntent.putExtra(AppConstants.aboutUrlKey, ApiUrls.URL_PRODUCTION);
-                appKindIntent.putExtra(AppConstants.aboutTitleKey, R.string.about_appkin);
+                appKindIntent.putExtra(AppConstants.ABOUT_URL, ApiUrls.URL_PRODUCTION);
+                appKindIntent.putExtra(AppConstants.ABOUT_TITLE, R.string.about_appkin);
                 startActivity(appKindIntent);
 
                 break;

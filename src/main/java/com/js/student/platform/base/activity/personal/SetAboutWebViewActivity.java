@@ -35,10 +35,10 @@ public class SetAboutWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_about_webview);
         Intent intent = this.getIntent();
-        String url = intent.getStringExtra(AppConstants.EXTRA_URL);
+        String url = intent.getStringExtra(AppConstants.ABOUT_URL);
         // The extra must hold a string resource id, because setText(int) looks the value up as a
         // resource rather than showing the number.
-        int titleText1 = intent.getIntExtra(AppConstants.EXTRA_TITLE_RES, -1);
+        int titleText1 = intent.getIntExtra(AppConstants.ABOUT_TITLE, -1);
         // webView and titleText are used here, so initView must already have filled them in by
         // this point.
         webView.loadUrl(url);

@@ -77,10 +77,10 @@ public class SetAccountActivity extends BaseActivity {
             // This runs on every onStart. When a network is available the info passed in by the
             // caller is used; otherwise it is read from the local cache by the stored account
             // name.
-            accountInfo = (TopicInfo) getIntent().getSerializableExtra(AppConstants.EXTRA_ACCOUNT_INFO);
+            accountInfo = (TopicInfo) getIntent().getSerializableExtra(AppConstants.PERSONAL_INFO);
         } else {
             Map<String, String> params = new HashMap<String, String>();
-            params.put(RequestKeys.ACCOUNT, dataService.getAccount());
+            params.put(RequestKeys.ACCOUNT, dataService.getUserName());
             accountInfo = StudentCacheDb.queryAccount(this, params).getAccountInfo();
         }
         // Both branches must produce a non-null accountInfo, because it is dereferenced here with
@@ -111,7 +111,7 @@ public class SetAccountActivity extends BaseActivity {
             case R.id.act_set_account_rl_change:
                 Intent changePwdIntent = new Intent(this, ChangePwdActivity.class);
                 // The change-password screen gets the same account info this page is showing.
-                changePwdIntent.putExtra(AppConstants.EXTRA_ACCOUNT_INFO, accountInfo);
+                changePwdIntent.putExtra(AppConstants.PERSONAL_INFO, accountInfo);
                 // With CLEAR_TOP, if the target screen is already in the task, the screens above
                 // it are closed and that instance is reused.
                 changePwdIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -120,7 +120,7 @@ public class SetAccountActivity extends BaseActivity {
             //密保问题
             case R.id.act_set_account_rl_encrypted:
                 Intent encryptedIntent = new Intent(this, QuestSettingActivity.class);
-                encryptedIntent.putExtra(AppConstants.EXTRA_ACCOUNT_INFO, accountInfo);
+                encryptedIntent.putExtra(AppConstants.PERSONAL_INFO, accountInfo);
                 encryptedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(encryptedIntent);
                 break;

@@ -124,7 +124,7 @@ public class AnswerSheetActivity extends BaseActivity {
                     case MSG_UPLOAD_AUDIO:
                         AudioUploadResponse audioUploadResponse = (AudioUploadResponse) msg.obj;
                         Map<String, String> uploadContentMap = new HashMap<String, String>();
-                        uploadContentMap.put(RequestKeys.USER_ID, userId);
+                        uploadContentMap.put(RequestKeys.SERVER_UUID, userId);
                         uploadContentMap.put("work_id", workId);
                         // The cached work-time list for this user and work gets the current
                         // session's workTime added before it is sent.
@@ -178,7 +178,7 @@ public class AnswerSheetActivity extends BaseActivity {
 
     private void goToWorkDetail() {
         Intent intent = new Intent(AnswerSheetActivity.this, WorkDetailActivity.class);
-        intent.putExtra(AppConstants.EXTRA_WORK_ID, workId);
+        intent.putExtra(AppConstants.REVIEWING_WORK_ID, workId);
         baseStartActivity(intent);
         finish();
     }
@@ -237,7 +237,7 @@ public class AnswerSheetActivity extends BaseActivity {
     private void startStarWork() {
         //跳转到星级作业
         Intent intent = new Intent(this, DoWorkActivity.class);
-        intent.putExtra(AppConstants.EXTRA_DO_WORK_ID, workId);
+        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
         intent.putExtra("StarStatus", "yes");
         baseStartActivity(intent);
         finish();
@@ -246,7 +246,7 @@ public class AnswerSheetActivity extends BaseActivity {
     private void startPreviewWork() {
         //跳转到预习作业
         Intent intent = new Intent(this, DoWorkActivity.class);
-        intent.putExtra(AppConstants.EXTRA_DO_WORK_ID, workId);
+        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
         intent.putExtra("StarStatus", "no");
         baseStartActivity(intent);
         finish();
@@ -270,14 +270,14 @@ public class AnswerSheetActivity extends BaseActivity {
 
     private void initData() {
         Intent intent = this.getIntent();
-        userId = dataService.getUserId();
+        userId = dataService.getServerUuid();
         // workTypes must be read before checkWorkStatus, which indexes into it.
         workTypes = SessionData.getInstance().getWorkTypes();
         checkWorkStatus();
-        workId = intent.getStringExtra(AppConstants.EXTRA_SHEET_WORK_ID);
-        spokenUnits = (ArrayList<SpokenUnit>) intent.getSerializableExtra(AppConstants.EXTRA_SPOKEN_UNITS);
-        spokenInfo = intent.getStringExtra(AppConstants.EXTRA_SPOKEN_INFO);
-        workTime = (WorkTime) intent.getSerializableExtra(AppConstants.EXTRA_WORK_TIME);
+        workId = intent.getStringExtra(AppConstants.DOING_SPOKEN_WORK_ID);
+        spokenUnits = (ArrayList<SpokenUnit>) intent.getSerializableExtra(AppConstants.DOING_SPOKEN_LIST_UNITS);
+        spokenInfo = intent.getStringExtra(AppConstants.DOING_SPOKEN_STOP_TIMES);
+        workTime = (WorkTime) intent.getSerializableExtra(AppConstants.DOING_SPOKEN_TIMES);
         answeredIds = new ArrayList<String>();
         unansweredIds = new ArrayList<String>();
         finishedTitles = new ArrayList<String>();

@@ -143,14 +143,14 @@ public class AnswerWorkSheetActivity extends BaseActivity {
         workSections = SessionData.getInstance().getWorkTypes();
         starStatus = SessionData.getInstance().getText();
         computeWorkFlags();
-        serverUuid = appConfig.getServerUuid();
-        workId = intent.getStringExtra(AppConstants.workIdKey);
-        workType = intent.getStringExtra(AppConstants.workTypeKey);
-        userId = intent.getStringExtra(AppConstants.typeIdKey);
-        topicType = intent.getStringExtra(AppConstants.timesKey);
-        studentWork = (WorkTime) intent.getSerializableExtra(AppConstants.stopTimesKey);
+        serverUuid = dataService.getServerUuid();
+        workId = intent.getStringExtra(AppConstants.ORAL_REPORT_WORK_ID);
+        workType = intent.getStringExtra(AppConstants.ORAL_REPORT_WORK_TYPE);
+        userId = intent.getStringExtra(AppConstants.ORAL_REPORT_TYPE_ID);
+        topicType = intent.getStringExtra(AppConstants.DOING_SPOKEN_TIMES);
+        studentWork = (WorkTime) intent.getSerializableExtra(AppConstants.DOING_SPOKEN_STOP_TIMES);
         workSheet = (TopicParsingResponse) intent
-                .getSerializableExtra(AppConstants.doWorkAnswerSheetKey);
+                .getSerializableExtra(AppConstants.DO_WORK_ANSWER_SHEET);
         // 主题干数据
         topics = SessionData.getInstance().getRecords();
         for (int i = 0; i < topics.size(); i++) {
@@ -220,7 +220,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                         // whatever the request outcome is.
                         StarPreCache.saveProjectCache(AnswerWorkSheetActivity.this, projectCache);
 
-                        String bindFileUrl = appConfig.getHost() + "/spr/mob/stu/work/bindingFile";
+                        String bindFileUrl = dataService.getBaseUrl() + "/spr/mob/stu/work/bindingFile";
                         Logger.logInfo("url", bindFileUrl + "?server_uuid=" + serverUuid
                                 + "&work_id=" + workId
                                 + "&data=" + StarPreCache.buildAnswerJson(topics, topicType, timeList, uploadFileResultInfo));
@@ -390,7 +390,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
 
     private void goToWorkDetail() {
         Intent intent = new Intent(this, WorkDetailActivity.class);
-        intent.putExtra(AppConstants.workDetailIdKey, workId);
+        intent.putExtra(AppConstants.REVIEWING_WORK_ID, workId);
         // CLEAR_TOP removes the activities above an existing WorkDetailActivity before it is
         // shown.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -490,17 +490,17 @@ public class AnswerWorkSheetActivity extends BaseActivity {
      */
     private void goToStarWork() {
         Intent intent = new Intent(AnswerWorkSheetActivity.this, DoWorkActivity.class);
-        intent.putExtra(AppConstants.workIdKey, workId);
+        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
         intent.putExtra("mStarStatus", "yes");
-        setResult(AppConstants.nextWorkResultCode, intent);
+        setResult(AppConstants.DO_WORK_RELOAD_CODE, intent);
         finish();
     }
 
     private void goToPracticeWork() {
         Intent intent = new Intent(AnswerWorkSheetActivity.this, DoWorkActivity.class);
-        intent.putExtra(AppConstants.workIdKey, workId);
+        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
         intent.putExtra("mStarStatus", "no");
-        setResult(AppConstants.nextWorkResultCode, intent);
+        setResult(AppConstants.DO_WORK_RELOAD_CODE, intent);
         finish();
     }
 
@@ -509,7 +509,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
      */
     private void goToSpokenWork() {
         Intent intent = new Intent(AnswerWorkSheetActivity.this, DoSpokenActivity.class);
-        intent.putExtra(AppConstants.spokenWorkIdKey, workId);
+        intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workId);
         baseStartActivity(intent);
         finish();
     }
@@ -560,7 +560,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
 
         if (uploadFileMap.size() > 0) {
             Logger.logInfo("UploadPaths", uploadFileMap.toString());
-            RequestHelper.postMultipart(appConfig.getHost() + "/spr/mob/stu/work/uploadQueFile", null, uploadFileMap,
+            RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/work/uploadQueFile", null, uploadFileMap,
                     41, AnswerWorkSheetActivity.this,
                     new RequestHelper.ResponseListener() {
                         @Override
@@ -761,7 +761,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
      */
     private void saveAndExit() {
         Intent intent = new Intent();
-        setResult(AppConstants.saveResultCode, intent);
+        setResult(AppConstants.DO_WORK_SAVE_CODE, intent);
         ToastUtil.showToast(this, "暂存作答结果");
         finish();
     }

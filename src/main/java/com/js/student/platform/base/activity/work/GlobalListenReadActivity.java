@@ -121,16 +121,16 @@ public class GlobalListenReadActivity extends BaseActivity
    }
 
    private void initAdapter(){
-      adapter = new ReadSentenceAdapter(this,ServerConfig.getInstance(),filePath, position,content, listView,this,this,this);
+      adapter = new ReadSentenceAdapter(this,dataService.getServerUuid(),filePath, position,content, listView,this,this,this);
       listView.setAdapter(adapter);
    }
 
    private void readIntentExtras(){
       Intent intent=getIntent();
       // position defaults to 0 when the extra is absent.
-      position=intent.getIntExtra(AppConstants.KEY_POSITION,0);
-      content= (SpokenUnit) intent.getSerializableExtra(AppConstants.KEY_CONTENT);
-      filePath=intent.getStringExtra(AppConstants.KEY_FILE_PATH);
+      position=intent.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION,0);
+      content= (SpokenUnit) intent.getSerializableExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT);
+      filePath=intent.getStringExtra(AppConstants.REVIEWING_WORK_ID);
    }
 
    //音量图标变化
@@ -310,15 +310,15 @@ public class GlobalListenReadActivity extends BaseActivity
       if (finished) {
          if (hasError) {
             Intent data = new Intent();
-            setResult(AppConstants.codeB, data);
+            setResult(AppConstants.REVIEWING_CODE_300, data);
             finish();
          } else {
             Intent data = new Intent();
-            data.putExtra(AppConstants.KEY_POSITION, position);
-            data.putExtra(AppConstants.KEY_CONTENT, adapter.getContent());
-            data.putExtra(AppConstants.KEY_SCORE_SPANS, scoreSpans);
-            data.putExtra(AppConstants.KEY_SCORE_TEXTS, scoreTexts);
-            setResult(AppConstants.codeB, data);
+            data.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
+            data.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, adapter.getContent());
+            data.putExtra(AppConstants.REVIEWING_UNITS, scoreSpans);
+            data.putExtra(AppConstants.REVIEWING_SCORES, scoreTexts);
+            setResult(AppConstants.REVIEWING_CODE_300, data);
             finish();
          }
       } else {
@@ -389,7 +389,7 @@ public class GlobalListenReadActivity extends BaseActivity
       if (!finished) {
          adapter.stopReading();
          Intent data = new Intent();
-         setResult(AppConstants.codeB, data);
+         setResult(AppConstants.REVIEWING_CODE_300, data);
          finish();
       }
       // If playback is still in progress, it is stopped and reset so the button and the adapter

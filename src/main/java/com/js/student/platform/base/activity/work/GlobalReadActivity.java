@@ -137,7 +137,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     }
 
     private void initAdapter() {
-        adapter = new ReadingListAdapter(this, ServerConfig.getCurrentUser(), filePath,
+        adapter = new ReadingListAdapter(this, dataService.getServerUuid(), filePath,
                 workId, readWork, listView, this, this);
         listView.setAdapter(adapter);
     }
@@ -147,10 +147,10 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
      */
     private void readIntentExtras() {
         Intent intent = getIntent();
-        mode = intent.getIntExtra(AppConstants.tagKey, defaultValue);
-        workId = intent.getIntExtra(AppConstants.unitPositionKey, defaultValue);
-        readWork = (SpokenUnit) intent.getSerializableExtra(AppConstants.spokenListUnitKey);
-        filePath = intent.getStringExtra(AppConstants.workIdKeyJ);
+        mode = intent.getIntExtra(AppConstants.REVIEWING_TAG, defaultValue);
+        workId = intent.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION, defaultValue);
+        readWork = (SpokenUnit) intent.getSerializableExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT);
+        filePath = intent.getStringExtra(AppConstants.REVIEWING_WORK_ID);
     }
 
     /**
@@ -168,14 +168,14 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 GlobalReadActivity.this);
-        builder.a(false).setOnKeyListener(onKeyListener);
+        builder.setCancelable(false).setOnKeyListener(onKeyListener);
 
         View view = View.inflate(GlobalReadActivity.this,
                 R.layout.dialog_countdown, null);
         // The dialog field is shared with showResultDialog; handler6 dismisses whatever it holds
         // when the count reaches 0.
-        dialog = builder.b();
-        dialog.b(view);
+        dialog = builder.create();
+        dialog.setView(view);
 
         //屏幕透明度
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -222,11 +222,11 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     private void showResultDialog(Map<Integer, String> scores) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 GlobalReadActivity.this);
-        builder.a(false);
+        builder.setCancelable(false);
         // 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
         View view = View.inflate(GlobalReadActivity.this, R.layout.dialog_global_read_result, null);
-        dialog = builder.b();
-        dialog.b(view);
+        dialog = builder.create();
+        dialog.setView(view);
         // 去掉黑色边框
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -355,15 +355,15 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
             if (hasSubmitted) {
                 if (hasError) {
                     Intent intent = new Intent();
-                    setResult(AppConstants.codeB, intent);
+                    setResult(AppConstants.REVIEWING_CODE_300, intent);
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra(AppConstants.unitPositionKey, workId);
-                    intent.putExtra(AppConstants.spokenListUnitKey,adapter.getContent());
-                    intent.putExtra(AppConstants.unitsKey,recordSpans);
-                    intent.putExtra(AppConstants.scoresKey,recordScores);
-                    setResult(AppConstants.codeB, intent);
+                    intent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, workId);
+                    intent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT,adapter.getContent());
+                    intent.putExtra(AppConstants.REVIEWING_UNITS,recordSpans);
+                    intent.putExtra(AppConstants.REVIEWING_SCORES,recordScores);
+                    setResult(AppConstants.REVIEWING_CODE_300, intent);
                     finish();
                 }
 
@@ -416,7 +416,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                 adapter.cancelProgressTimer();
                 adapter.releaseAll();
                 Intent intent = new Intent();
-                setResult(AppConstants.codeB, intent);
+                setResult(AppConstants.REVIEWING_CODE_300, intent);
                 finish();
             }
             if (hasSubmitted) {

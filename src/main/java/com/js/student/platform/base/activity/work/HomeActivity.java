@@ -113,8 +113,8 @@ public class HomeActivity extends BaseActivity {
         guideImage.setOnClickListener(this);
 
         // The guide animation plays until the user taps it once; the tap is stored through
-        // ServerConfig.setGuideShown, so it is not shown again.
-        if(!ServerConfig.isGuideShown()){
+        // dataService.setGuideShown, so it is not shown again.
+        if(!dataService.isGuideShown()){
             guideImage.setVisibility(View.VISIBLE);
             guideBackground.setVisibility(View.VISIBLE);
             // The guide image's background must be an AnimationDrawable, or this cast throws.
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.iv_act_home_guide:
-                ServerConfig.setGuideShown(true);
+                dataService.setGuideShown(true);
                 guideImage.setVisibility(View.GONE);
                 guideBackground.setVisibility(View.GONE);
                 // guideAnimation is set only when the guide is shown, which is the only time this
@@ -160,13 +160,13 @@ public class HomeActivity extends BaseActivity {
 
                 //界面控件的主题颜色
                 workIcon.setBackgroundResource(R.drawable.home_work_not_selected);
-                workText.setTextColor(ContextCompat.c(this,R.color.tab_gray));
+                workText.setTextColor(ContextCompat.getColor(this,R.color.tab_gray));
                 homeIcon.setBackgroundResource(R.drawable.home_home_select);
-                homeText.setTextColor(ContextCompat.c(this,R.color.color_0dc5c5));
+                homeText.setTextColor(ContextCompat.getColor(this,R.color.color_0dc5c5));
                 classIcon.setBackgroundResource(R.drawable.home_clazz_not_selected);
-                classText.setTextColor(ContextCompat.c(this,R.color.tab_gray));
+                classText.setTextColor(ContextCompat.getColor(this,R.color.tab_gray));
                 meIcon.setBackgroundResource(R.drawable.home_me_not_selected);
-                meText.setTextColor(ContextCompat.c(this,R.color.tab_gray));
+                meText.setTextColor(ContextCompat.getColor(this,R.color.tab_gray));
                 break;
             case R.id.home_tab_work:
                 // Work tab selection lives in initNoNetTip, so onNewIntent and fragmentHandler
@@ -180,16 +180,16 @@ public class HomeActivity extends BaseActivity {
                 FragmentUtils.hideFragment(fragmentManager,homeFragment);
 
                 workIcon.setBackgroundResource(R.drawable.home_work_not_selected);
-                workText.setTextColor(ContextCompat.c(this,R.color.tab_gray));
+                workText.setTextColor(ContextCompat.getColor(this,R.color.tab_gray));
 
                 homeIcon.setBackgroundResource(R.drawable.home_home_not_select);
-                homeText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+                homeText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
 
                 classIcon.setBackgroundResource(R.drawable.home_clazz_selected);
-                classText.setTextColor(ContextCompat.c(this, R.color.color_0dc5c5));
+                classText.setTextColor(ContextCompat.getColor(this, R.color.color_0dc5c5));
 
                 meIcon.setBackgroundResource(R.drawable.home_me_not_selected);
-                meText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+                meText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
                 break;
             case R.id.home_tab_me:
                 FragmentUtils.hideFragment(fragmentManager, workFragment);
@@ -201,13 +201,13 @@ public class HomeActivity extends BaseActivity {
                 FragmentUtils.hideFragment(fragmentManager,homeFragment);
 
                 workIcon.setBackgroundResource(R.drawable.home_work_not_selected);
-                workText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+                workText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
                 homeIcon.setBackgroundResource(R.drawable.home_home_not_select);
-                homeText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+                homeText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
                 classIcon.setBackgroundResource(R.drawable.home_clazz_not_selected);
-                classText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+                classText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
                 meIcon.setBackgroundResource(R.drawable.home_me_selected);
-                meText.setTextColor(ContextCompat.c(this, R.color.color_0dc5c5));
+                meText.setTextColor(ContextCompat.getColor(this, R.color.color_0dc5c5));
                 break;
         }
 
@@ -244,16 +244,16 @@ public class HomeActivity extends BaseActivity {
         workFragment.setParentHandler(redDotHandler);
 
         workIcon.setBackgroundResource(R.drawable.home_work_selected);
-        workText.setTextColor(ContextCompat.c(this, R.color.color_0dc5c5));
+        workText.setTextColor(ContextCompat.getColor(this, R.color.color_0dc5c5));
 
         homeIcon.setBackgroundResource(R.drawable.home_home_not_select);
-        homeText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+        homeText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
 
         classIcon.setBackgroundResource(R.drawable.home_clazz_not_selected);
-        classText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+        classText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
 
         meIcon.setBackgroundResource(R.drawable.home_me_not_selected);
-        meText.setTextColor(ContextCompat.c(this, R.color.tab_gray));
+        meText.setTextColor(ContextCompat.getColor(this, R.color.tab_gray));
     }
 
 

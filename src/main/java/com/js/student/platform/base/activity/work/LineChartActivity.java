@@ -71,26 +71,26 @@ public class LineChartActivity extends BaseActivity {
                     handler.removeCallbacks(this);
                     fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager
-                            .a();
+                            .beginTransaction();
                     chartFragment = new ChartFragment();
                     Bundle subjectBundle = new Bundle();
                     // The subject id sent to the fragment is always "0". type goes as text, so 2
                     // becomes "2".
                     subjectBundle.putString(
-                            AppConstants.subjectIdKeyE,
+                            AppConstants.STAR_DETAIL_STAR_ID,
                             "0");
                     subjectBundle.putString(
-                            AppConstants.typeStarKeyB,
+                            AppConstants.STAR_DETAIL_TYPE,
                             String.valueOf(type));
                     subjectBundle.putString(
-                            AppConstants.workIdKeyG,
+                            AppConstants.STAR_DETAIL_WORK_ID,
                             workId);
-                    chartFragment.g(subjectBundle);
+                    chartFragment.setArguments(subjectBundle);
 
-                    fragmentTransaction.b(
+                    fragmentTransaction.replace(
                             R.id.work_report_details_fragment_spoken,
                             chartFragment, "S");
-                    fragmentTransaction.h();
+                    fragmentTransaction.commit();
                 } else {
                     handler.postDelayed(this, 5);
                 }
@@ -119,11 +119,11 @@ public class LineChartActivity extends BaseActivity {
     }
 
     private void readIntentExtras() {
-        score = getIntent().getStringExtra(AppConstants.scoreKeyC);
-        workId = getIntent().getStringExtra(AppConstants.workIdKeyC);
+        score = getIntent().getStringExtra(AppConstants.SUBJECT_REPORT_SCORE);
+        workId = getIntent().getStringExtra(AppConstants.SUBJECT_REPORT_WORK_ID);
         // -1 marks a missing source, and it matches no branch in setTexts.
         type = getIntent().getIntExtra(
-                AppConstants.sourceKeyA, -1);
+                AppConstants.SUBJECT_REPORT_SOURCE, -1);
     }
 
     @Override

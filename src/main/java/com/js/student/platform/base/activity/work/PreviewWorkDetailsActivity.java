@@ -128,28 +128,28 @@ public class PreviewWorkDetailsActivity extends BaseActivity implements
     }
 
     private void initFragment() {
-        workId = getIntent().getStringExtra(AppConstants.subjectNameKeyD);
-        subjectId = getIntent().getStringExtra(AppConstants.subjectIdKeyC);
-        subjectName = getIntent().getStringExtra(AppConstants.workIdKeyD);
+        workId = getIntent().getStringExtra(AppConstants.SUBJECT_DETAIL_WORK_ID);
+        subjectId = getIntent().getStringExtra(AppConstants.SUBJECT_DETAIL_SUBJECT_ID);
+        subjectName = getIntent().getStringExtra(AppConstants.SUBJECT_DETAIL_SUBJECT_NAME);
 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
-                .a();
+                .beginTransaction();
         lineSituationFragment = new LineSituationFragment();
         Bundle subjectBundle = new Bundle();
         subjectBundle.putString(
-                AppConstants.workIdKeyH, workId);
+                AppConstants.REPORT_SOURCE_WORK_ID, workId);
         subjectBundle.putInt(
-                AppConstants.sourceKeyC, SOURCE_PREVIEW);
+                AppConstants.REPORT_SOURCE, SOURCE_PREVIEW);
         subjectBundle.putString(
-                AppConstants.subjectIdKeyF, subjectId);
+                AppConstants.REPORT_SOURCE_SUBJECT_ID, subjectId);
         subjectBundle.putString(
-                AppConstants.subjectNameKeyF, subjectName);
-        lineSituationFragment.g(subjectBundle);
+                AppConstants.REPORT_ITEM_SUBJECT_NAME, subjectName);
+        lineSituationFragment.setArguments(subjectBundle);
 
-        fragmentTransaction.b(R.id.preview_details_fragment,
+        fragmentTransaction.replace(R.id.preview_details_fragment,
                 lineSituationFragment, "S");
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         // Total scores the fragment reports arrive in updateScore and are written as a percent.
         lineSituationFragment.setScoreListener(PreviewWorkDetailsActivity.this);

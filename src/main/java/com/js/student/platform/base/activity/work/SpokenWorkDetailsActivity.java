@@ -199,7 +199,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
         } else {
             // Offline: show the cached report if there is one
             Map<String, String> params = new HashMap<String, String>();
-            params.put(RequestKeys.CACHE_SERVER_UUID, serverUuid);
+            params.put(RequestKeys.SERVER_UUID, serverUuid);
             params.put("work_id", workId);
             params.put("spoken_id", spokenId);
             spokenData = StudentCacheDb.querySpoken(SpokenWorkDetailsActivity.this, params);
@@ -246,12 +246,12 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
     }
 
     private void readIntentExtras() {
-        serverUuid = ServerConfig.getServerUuid();
-        workId = getIntent().getStringExtra(AppConstants.workIdKeyB);
+        serverUuid = dataService.getServerUuid();
+        workId = getIntent().getStringExtra(AppConstants.RANKING_WORK_ID);
         spokenId = getIntent().getStringExtra(
-                AppConstants.subjectIdKeyA);
+                AppConstants.RANKING_SUBJECT_ID);
         subjectName = getIntent().getStringExtra(
-                AppConstants.subjectNameKeyB);
+                AppConstants.RANKING_SUBJECT_NAME);
     }
 
     public void updateData() {
@@ -265,7 +265,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
         paramsMap.put("spoken_id",
                 spokenId);
 
-        String url = ServerConfig.getBaseUrl() + "/spr/mob/stu/work/spokenWorkDetail";
+        String url = dataService.getBaseUrl() + "/spr/mob/stu/work/spokenWorkDetail";
         LoadingDialogUtils.showLoading(this);
 
         Logger.logInfo(

@@ -128,28 +128,28 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
     private void initNoNetTip() {
         // An extra the caller did not supply comes back as null. The null is put into the fragment
         // bundles unchanged.
-        reportId = getIntent().getStringExtra(AppConstants.scoreKeyA);
-        workId = getIntent().getStringExtra(AppConstants.workIdKeyA);
-        subjectId = getIntent().getStringExtra(AppConstants.starIdKeyA);
-        chartKey = getIntent().getStringExtra(AppConstants.starWorkIdKey);
-        subjectName = getIntent().getStringExtra(AppConstants.subjectNameKeyA);
+        reportId = getIntent().getStringExtra(AppConstants.REPORT_SCORE);
+        workId = getIntent().getStringExtra(AppConstants.REPORT_WORK_ID);
+        subjectId = getIntent().getStringExtra(AppConstants.REPORT_STAR_ID);
+        chartKey = getIntent().getStringExtra(AppConstants.REPORT_STAR_WORK_ID);
+        subjectName = getIntent().getStringExtra(AppConstants.REPORT_SUBJECT_NAME);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction trac = fragmentManager.beginTransaction();
         situationFragment = new LineSituationFragment();
         chartFragment = new ChartFragment();
         Bundle bundleS = new Bundle();
         Bundle bundlec = new Bundle();
-        bundleS.putString(AppConstants.subjectIdKeyD, chartKey);
-        bundleS.putInt(AppConstants.sourceKeyB, SOURCE_STAR);
-        bundleS.putString(AppConstants.workIdKeyE, workId);
-        bundlec.putString(AppConstants.typeStarKeyA, TYPE_STAR);
-        bundlec.putString(AppConstants.starIdKeyB, subjectId);
-        bundlec.putString(AppConstants.workIdKeyF, workId);
-        situationFragment.g(bundleS);
-        chartFragment.g(bundlec);
+        bundleS.putString(AppConstants.REPORT_SOURCE_SUBJECT_ID, chartKey);
+        bundleS.putInt(AppConstants.REPORT_SOURCE, SOURCE_STAR);
+        bundleS.putString(AppConstants.REPORT_SOURCE_WORK_ID, workId);
+        bundlec.putString(AppConstants.STAR_DETAIL_TYPE, TYPE_STAR);
+        bundlec.putString(AppConstants.STAR_DETAIL_STAR_ID, subjectId);
+        bundlec.putString(AppConstants.STAR_DETAIL_WORK_ID, workId);
+        situationFragment.setArguments(bundleS);
+        chartFragment.setArguments(bundlec);
 
-        trac.b(R.id.work_report_details_fragment, situationFragment, "S");
-        trac.h();
+        trac.replace(R.id.work_report_details_fragment, situationFragment, "S");
+        trac.commit();
     }
 
     private void initHandler() {
@@ -211,14 +211,14 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
                 if (currentTab != 0) {
                     currentTab = 0;
                     updateTabStyle(1);
-                    fragmentManager.beginTransaction().b(R.id.work_report_details_fragment, situationFragment, "S").h();
+                    fragmentManager.beginTransaction().replace(R.id.work_report_details_fragment, situationFragment, "S").commit();
                 }
                 break;
             case R.id.work_report_details_tab_chart:
                 if (currentTab != 1) {
                     currentTab = 1;
                     updateTabStyle(2);
-                    fragmentManager.beginTransaction().b(R.id.work_report_details_fragment, chartFragment, "c").h();
+                    fragmentManager.beginTransaction().replace(R.id.work_report_details_fragment, chartFragment, "c").commit();
                 }
                 break;
             default:
@@ -303,14 +303,14 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
     }
 
     private void syncFragmentBundles() {
-        Bundle bundleS = situationFragment.n();
-        Bundle bundlec = chartFragment.n();
-        bundleS.putString(AppConstants.subjectIdKeyD, subjectId);
-        bundleS.putInt(AppConstants.sourceKeyB, SOURCE_STAR);
-        bundleS.putString(AppConstants.workIdKeyE, workId);
-        bundlec.putString(AppConstants.typeStarKeyA, TYPE_STAR);
-        bundlec.putString(AppConstants.starIdKeyB, chartKey);
-        bundlec.putString(AppConstants.workIdKeyF, workId);
+        Bundle bundleS = situationFragment.getArguments();
+        Bundle bundlec = chartFragment.getArguments();
+        bundleS.putString(AppConstants.REPORT_SOURCE_SUBJECT_ID, subjectId);
+        bundleS.putInt(AppConstants.REPORT_SOURCE, SOURCE_STAR);
+        bundleS.putString(AppConstants.REPORT_SOURCE_WORK_ID, workId);
+        bundlec.putString(AppConstants.STAR_DETAIL_TYPE, TYPE_STAR);
+        bundlec.putString(AppConstants.STAR_DETAIL_STAR_ID, chartKey);
+        bundlec.putString(AppConstants.STAR_DETAIL_WORK_ID, workId);
     }
 
     @Override

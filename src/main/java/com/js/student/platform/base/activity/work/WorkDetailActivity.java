@@ -61,7 +61,7 @@ public class WorkDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_detail);
-        workId = getIntent().getStringExtra(AppConstants.workIdKeyJ);
+        workId = getIntent().getStringExtra(AppConstants.REVIEWING_WORK_ID);
         // The session token and position are reset on every creation. initHandler sets them again
         // only when the server returns a non-empty author value or a unit count of 1, so values
         // from an earlier work are not carried over.
@@ -157,7 +157,7 @@ public class WorkDetailActivity extends BaseActivity {
         params.put("work_id", workId);
         params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         // 请求数据
-        final String url = dataService.getServerUrl() + "/spr/mob/stu/work/workDetail";
+        final String url = dataService.getBaseUrl() + "/spr/mob/stu/work/workDetail";
         Logger.logInfo("getNetData", url + "?server_uuid=" + dataService.getServerUuid()
                 + "&work_id=" + workId);
         // The loading dialog is hidden on every exit below: success, error code, unexpected
@@ -317,7 +317,7 @@ public class WorkDetailActivity extends BaseActivity {
                         intent = new Intent();
                         intent.setClass(WorkDetailActivity.this,
                                 WorkReportActivity.class);
-                        intent.putExtra(AppConstants.detailToReportWorkIdKey, workId);
+                        intent.putExtra(AppConstants.DETAIL_TO_REPORT_WORK_ID, workId);
                         baseStartActivity(intent);
                     } else {
                         ToastUtil.showToast(this, "还未开始做作业，无法查看作业报告哟！");
@@ -334,7 +334,7 @@ public class WorkDetailActivity extends BaseActivity {
                             intent = new Intent();
                             intent.setClass(WorkDetailActivity.this,
                                     WorkHelpActivity.class);
-                            intent.putExtra(AppConstants.workIdToHelpKey, workDetail.getBookVolume());
+                            intent.putExtra(AppConstants.WORK_ID_TO_HELP, workDetail.getBookVolume());
                             baseStartActivity(intent);
                             break;
                         default:
@@ -359,26 +359,26 @@ public class WorkDetailActivity extends BaseActivity {
                                 // "yes" marks the progress branch. The difficulty branch below
                                 // sends "no" to the same activity.
                                 intent.putExtra("StarStatus", "yes");
-                                intent.putExtra(AppConstants.workIdKeyK, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.workHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else if (workDetail.getStars() == 0 || workDetail.getStars() == 1 || workDetail.getStars() == 2) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoSpokenActivity.class);
-                                intent.putExtra(AppConstants.detailToDoSpokenWorkIdKey, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.detailToDoSpokenHasHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else if (workDetail.getDifficulty() == 0 || workDetail.getDifficulty() == 1 || workDetail.getDifficulty() == 2) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "no");
-                                intent.putExtra(AppConstants.workIdKeyK, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.workHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else {
                                 // No field matched, so the work-finished message is shown instead
@@ -394,26 +394,26 @@ public class WorkDetailActivity extends BaseActivity {
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "yes");
-                                intent.putExtra(AppConstants.workIdKeyK, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.workHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else if (workDetail.getStars() == 0 || workDetail.getStars() == 1) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoSpokenActivity.class);
-                                intent.putExtra(AppConstants.detailToDoSpokenWorkIdKey, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.detailToDoSpokenHasHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else if (workDetail.getDifficulty() == 0 || workDetail.getDifficulty() == 1) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "no");
-                                intent.putExtra(AppConstants.workIdKeyK, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.workHelpKey, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.answerTypeKey, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
                                 baseStartActivity(intent);
                             } else {
                                 Toast.makeText(WorkDetailActivity.this, getResources().getString(R.string.work_finish), Toast.LENGTH_LONG).show();

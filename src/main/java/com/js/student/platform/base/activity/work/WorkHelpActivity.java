@@ -52,7 +52,7 @@ public class WorkHelpActivity extends BaseActivity{
 		setContentView(R.layout.activity_work_help);
 		workItems=new ArrayList<ItemInfo>();
 		Intent intent=getIntent();
-		workId=intent.getStringExtra(AppConstants.workIdToHelpKey);
+		workId=intent.getStringExtra(AppConstants.WORK_ID_TO_HELP);
 		
 		// initView2 must already have bound noNetLayout and gridView here; otherwise these calls
 		// throw NullPointerException.
@@ -154,10 +154,10 @@ public class WorkHelpActivity extends BaseActivity{
 				String strFilePath=workItems.get(position).getUrl();
 				Intent intent=new Intent();
 				intent.setClass(WorkHelpActivity.this, WorkHelpDownloadActivity.class);
-				intent.putExtra(AppConstants.fileNameFromHelpKey, strFileName);
-				intent.putExtra(AppConstants.fileTypeFromHelpKey, nFileType);
-				intent.putExtra(AppConstants.filePathFromHelpKey, strFilePath);
-				intent.putExtra(AppConstants.fileSizeFromHelpKey, strFileSize);
+				intent.putExtra(AppConstants.FILE_NAME_FROM_HELP, strFileName);
+				intent.putExtra(AppConstants.FILE_TYPE_FROM_HELP, nFileType);
+				intent.putExtra(AppConstants.FILE_PATH_FROM_HELP, strFilePath);
+				intent.putExtra(AppConstants.FILE_SIZE_FROM_HELP, strFileSize);
 				baseStartActivity(intent);
 			}
 		});
@@ -177,7 +177,7 @@ public class WorkHelpActivity extends BaseActivity{
 
 	private void finishWithResult(){
 		Intent data = new Intent();
-	    setResult(AppConstants.codeE, data);
+	    setResult(AppConstants.DO_SPOKEN_CODE_600, data);
 	    WorkHelpActivity.this.finish();
 	}
 	@Override

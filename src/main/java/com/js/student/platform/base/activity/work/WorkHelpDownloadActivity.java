@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.lidroid.xutils.HttpUtils;
 import com.js.student.platform.R;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.utils.AppConstants;
@@ -44,16 +44,16 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 	private String filePath;
 	private File storageDir;
 	private RelativeLayout completeLayout;
-	private com.b.a.e.b_2<File> downloader;
+	private com.lidroid.xutils.http.HttpHandler<File> downloader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_work_help_download);
 		Intent intent=getIntent();
-		fileName=intent.getStringExtra(AppConstants.fileNameFromHelpKey);
-		int fileType=intent.getIntExtra(AppConstants.fileTypeFromHelpKey, 0);
-		fileSizeText=intent.getStringExtra(AppConstants.fileSizeFromHelpKey);
-		filePath=intent.getStringExtra(AppConstants.filePathFromHelpKey);
+		fileName=intent.getStringExtra(AppConstants.FILE_NAME_FROM_HELP);
+		int fileType=intent.getIntExtra(AppConstants.FILE_TYPE_FROM_HELP, 0);
+		fileSizeText=intent.getStringExtra(AppConstants.FILE_SIZE_FROM_HELP);
+		filePath=intent.getStringExtra(AppConstants.FILE_PATH_FROM_HELP);
 		// The size extra must be a decimal integer string. A null or non-numeric value throws
 		// NumberFormatException here, before any view is filled in.
 		fileSize=Integer.parseInt(fileSizeText);
@@ -232,19 +232,19 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 	}
 	private void startDownload() {
     	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-    		 c_2 httpUtils = new c_2();
-    		 httpUtils.e(5);
-    		 downloader=httpUtils.a(filePath, targetFile.toString(), true, false,
- 	                new com.b.a.e.a.d_2<File>() {
+    		 HttpUtils httpUtils = new HttpUtils();
+    		 httpUtils.configRequestThreadPoolSize(5);
+    		 downloader=httpUtils.download(filePath, targetFile.toString(), true, false,
+ 	                new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
 
  	                    @Override
- 	                    public void a() {
- 	                        super.a();
+ 	                    public void onStart() {
+ 	                        super.onStart();
  	                    }
 
  	                    @Override
- 	                    public void a(long total, long current, boolean isUploading) {
- 	                        super.a(total, current, isUploading);
+ 	                    public void onLoading(long total, long current, boolean isUploading) {
+ 	                        super.onLoading(total, current, isUploading);
 
  	                        // current is narrowed to int to match the int max set from fileSize.
  	                        // Sizes above Integer.MAX_VALUE would wrap negative.
@@ -254,12 +254,12 @@ public class WorkHelpDownloadActivity extends BaseActivity{
  	                        progressText.setText(CommonUtils.formatFileSize(i)+"/"+CommonUtils.formatFileSize(fileSize));
  	                    }
  	                    @Override
-         				public void a(com.b.a.e.d_2<File> responseInfo) {
+         				public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
          					initNoNetTip();
          				}
 
          				@Override
-         				public void a(com.b.a.d.c_2 error, String msg) {
+         				public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
          					Logger.logInfo("HttpException", "HttpException:"+error);
          					initHandler();
          				}
@@ -278,7 +278,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 		// downloader stays null if no download was ever started, for example when the file was
 		// flagged as complete or storage was not mounted.
 		if(downloader!=null)
-			downloader.k();
+			downloader.cancel();
         startButton.setTag(false);
         startButton.setBackgroundResource(R.drawable.download_start_btn);
     }

@@ -116,12 +116,12 @@ public class WorkReportActivity extends BaseActivity {
             // The work id comes from the detail screen's extra. With a connection the report is
             // fetched, and without one it is read from the local cache.
             Intent intent = getIntent();
-            String workId = intent.getStringExtra(AppConstants.detailToReportWorkIdKey);
-            requestReport(workId, ServerConfig.getServerUuid());
+            String workId = intent.getStringExtra(AppConstants.DETAIL_TO_REPORT_WORK_ID);
+            requestReport(workId, dataService.getServerUuid());
         } else {
             Intent intent = getIntent();
-            String workId = intent.getStringExtra(AppConstants.detailToReportWorkIdKey);
-            loadCachedReport(workId, ServerConfig.getServerUuid());
+            String workId = intent.getStringExtra(AppConstants.DETAIL_TO_REPORT_WORK_ID);
+            loadCachedReport(workId, dataService.getServerUuid());
         }
     }
 
@@ -577,12 +577,12 @@ public class WorkReportActivity extends BaseActivity {
                 starWorkDetailsIntent.setClass(WorkReportActivity.this, StarWorkReportDetailActivity.class);
                 // Extras come from the tapped sentence; the grid position maps directly onto the
                 // sentence list, with no summary cell here.
-                starWorkDetailsIntent.putExtra(AppConstants.scoreKeyA,starWork.getSentences().get(position).getText());
-                starWorkDetailsIntent.putExtra(AppConstants.workIdKeyA,workId);
-                starWorkDetailsIntent.putExtra(AppConstants.subjectNameKeyA,starWork.getSentences().get(position).getSentenceId());
-                starWorkDetailsIntent.putExtra(AppConstants.subjectsKeyA,starWorkItems);
-                starWorkDetailsIntent.putExtra(AppConstants.starIdKeyA,starWork.getSentences().get(position).getStartTime());
-                starWorkDetailsIntent.putExtra(AppConstants.starWorkIdKey,starWork.getSentences().get(position).getEndTime());
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_SCORE,starWork.getSentences().get(position).getText());
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_WORK_ID,workId);
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_SUBJECT_NAME,starWork.getSentences().get(position).getSentenceId());
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_SUBJECTS,starWorkItems);
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_STAR_ID,starWork.getSentences().get(position).getStartTime());
+                starWorkDetailsIntent.putExtra(AppConstants.REPORT_STAR_WORK_ID,starWork.getSentences().get(position).getEndTime());
 
                 baseStartActivity(starWorkDetailsIntent);
             }
@@ -606,9 +606,9 @@ public class WorkReportActivity extends BaseActivity {
                 if(position == 0) {
                     Intent lineChartIndent = new Intent();
                     lineChartIndent.setClass(WorkReportActivity.this, LineChartActivity.class);
-                    lineChartIndent.putExtra(AppConstants.scoreKeyC, spokenWork.getModuleId());
-                    lineChartIndent.putExtra(AppConstants.workIdKeyC, workId);
-                    lineChartIndent.putExtra(AppConstants.sourceKeyA, 2);
+                    lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, spokenWork.getModuleId());
+                    lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, workId);
+                    lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_SOURCE, 2);
                     baseStartActivity(lineChartIndent);
                 }else {
                     spokenWorkItems = new ArrayList<>();
@@ -625,11 +625,11 @@ public class WorkReportActivity extends BaseActivity {
 
                     Intent spokenWorkDetailsIndent = new Intent();
                     spokenWorkDetailsIndent.setClass(WorkReportActivity.this, SpokenWorkDetailsActivity.class);
-                    spokenWorkDetailsIndent.putExtra(AppConstants.scoreKeyB, spokenWork.getItems().get(position-1).getItemName());
-                    spokenWorkDetailsIndent.putExtra(AppConstants.workIdKeyB, workId);
-                    spokenWorkDetailsIndent.putExtra(AppConstants.subjectNameKeyB, spokenWork.getItems().get(position-1).getItemId());
-                    spokenWorkDetailsIndent.putExtra(AppConstants.subjectIdKeyA, spokenWork.getItems().get(position-1).getItemUrl());
-                    spokenWorkDetailsIndent.putExtra(AppConstants.subjectsKeyB, spokenWorkItems);
+                    spokenWorkDetailsIndent.putExtra(AppConstants.RANKING_SCORE, spokenWork.getItems().get(position-1).getItemName());
+                    spokenWorkDetailsIndent.putExtra(AppConstants.RANKING_WORK_ID, workId);
+                    spokenWorkDetailsIndent.putExtra(AppConstants.RANKING_SUBJECT_NAME, spokenWork.getItems().get(position-1).getItemId());
+                    spokenWorkDetailsIndent.putExtra(AppConstants.RANKING_SUBJECT_ID, spokenWork.getItems().get(position-1).getItemUrl());
+                    spokenWorkDetailsIndent.putExtra(AppConstants.RANKING_SUBJECTS, spokenWorkItems);
                     baseStartActivity(spokenWorkDetailsIndent);
                 }
             }
@@ -676,18 +676,18 @@ public class WorkReportActivity extends BaseActivity {
                     // are passed as the file name, type, size and path extras.
                     Intent workHelpDownloadIntent = new Intent();
                     workHelpDownloadIntent.setClass(WorkReportActivity.this, WorkHelpDownloadActivity.class);
-                    workHelpDownloadIntent.putExtra(AppConstants.fileNameFromHelpKey, prepareWork.getLessons().get(position-1).getDesc());
-                    workHelpDownloadIntent.putExtra(AppConstants.fileTypeFromHelpKey, prepareWork.getLessons().get(position-1).getLessonId());
-                    workHelpDownloadIntent.putExtra(AppConstants.fileSizeFromHelpKey, prepareWork.getLessons().get(position-1).getCover());
-                    workHelpDownloadIntent.putExtra(AppConstants.filePathFromHelpKey, prepareWork.getLessons().get(position-1).getName());
+                    workHelpDownloadIntent.putExtra(AppConstants.FILE_NAME_FROM_HELP, prepareWork.getLessons().get(position-1).getDesc());
+                    workHelpDownloadIntent.putExtra(AppConstants.FILE_TYPE_FROM_HELP, prepareWork.getLessons().get(position-1).getLessonId());
+                    workHelpDownloadIntent.putExtra(AppConstants.FILE_SIZE_FROM_HELP, prepareWork.getLessons().get(position-1).getCover());
+                    workHelpDownloadIntent.putExtra(AppConstants.FILE_PATH_FROM_HELP, prepareWork.getLessons().get(position-1).getName());
                     startActivity(workHelpDownloadIntent);
                 } else if(position == 0) {
                     // The chapter summary cell opens the line chart with source 3.
                     Intent lineChartIntent = new Intent();
                     lineChartIntent.setClass(WorkReportActivity.this, LineChartActivity.class);
-                    lineChartIntent.putExtra(AppConstants.scoreKeyC, prepareWork.getChapterId());
-                    lineChartIntent.putExtra(AppConstants.workIdKeyC, workId);
-                    lineChartIntent.putExtra(AppConstants.sourceKeyA, 3);
+                    lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, prepareWork.getChapterId());
+                    lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, workId);
+                    lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_SOURCE, 3);
                     baseStartActivity(lineChartIntent);
                 }else {
                     prepareWorkItems = new ArrayList<>();
@@ -703,9 +703,9 @@ public class WorkReportActivity extends BaseActivity {
                     }
                     Intent previewWorkDetailsIndent = new Intent();
                     previewWorkDetailsIndent.setClass(WorkReportActivity.this, PreviewWorkDetailsActivity.class);
-                    previewWorkDetailsIndent.putExtra(AppConstants.workIdKeyD,workId);
-                    previewWorkDetailsIndent.putExtra(AppConstants.subjectIdKeyC,prepareWork.getLessons().get(position-1).getFree());
-                    previewWorkDetailsIndent.putExtra(AppConstants.subjectNameKeyD,prepareWork.getLessons().get(position-1).getDesc());
+                    previewWorkDetailsIndent.putExtra(AppConstants.SUBJECT_DETAIL_WORK_ID,workId);
+                    previewWorkDetailsIndent.putExtra(AppConstants.SUBJECT_DETAIL_SUBJECT_ID,prepareWork.getLessons().get(position-1).getFree());
+                    previewWorkDetailsIndent.putExtra(AppConstants.SUBJECT_DETAIL_SUBJECT_NAME,prepareWork.getLessons().get(position-1).getDesc());
                     baseStartActivity(previewWorkDetailsIndent);
                 }
 
@@ -720,7 +720,7 @@ public class WorkReportActivity extends BaseActivity {
         params.put("work_id", workId);
         params.put(RequestKeys.SERVER_UUID, serverUuid);
 
-        String url = ServerConfig.getBaseUrl() + reportUrl;
+        String url = dataService.getBaseUrl() + reportUrl;
         Logger.logInfo("getReportData", url + "?server_uuid=" + serverUuid + "&work_id=" + workId);
 
         LoadingDialogUtils.showLoading(this);

@@ -40,24 +40,24 @@ public class MyPushIntentService extends UmengMessageService {
         PendingIntent msgPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) umn.extra.get(KEY_TITLE))
-                .b((CharSequence) umn.extra.get(KEY_TEXT))
-                .a(System.currentTimeMillis())
-                .e(umn.extra.get(KEY_TITLE))
-                .e(true)
-                .c(false)
-                .a(msgPendingIntent);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle((CharSequence) umn.extra.get(KEY_TITLE))
+                .setContentText((CharSequence) umn.extra.get(KEY_TEXT))
+                .setWhen(System.currentTimeMillis())
+                .setTicker(umn.extra.get(KEY_TITLE))
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setContentIntent(msgPendingIntent);
         Log.e(TAG, "声音：" + PushSettings.isSoundEnabled(this) + " 震动：" + PushSettings.isShakeEnabled(this));
         // Sound and vibration each map to a default flag. When both are off, no defaults are set.
         if (PushSettings.isSoundEnabled(this) && PushSettings.isShakeEnabled(this)) {
-            builder.c(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         } else if (PushSettings.isSoundEnabled(this) && !PushSettings.isShakeEnabled(this)) {
-            builder.c(Notification.DEFAULT_SOUND);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
         } else if (!PushSettings.isSoundEnabled(this) && PushSettings.isShakeEnabled(this)) {
-            builder.c(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
-        notificationManager.notify(notificationId, builder.c());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     @Override

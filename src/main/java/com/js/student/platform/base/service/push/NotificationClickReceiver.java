@@ -30,7 +30,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (PreferenceConfig.getInstance(context).getCode() != null) {
+        if (PreferenceConfig.getInstance(context).getServerUuid() != null) {
             Intent msgIntent = new Intent(context, PushMsgActivity.class);
             // NEW_TASK is needed because a receiver's Context is not an Activity.
             msgIntent.setFlags(msgIntent.FLAG_ACTIVITY_NEW_TASK);

@@ -51,6 +51,11 @@ public class PreferenceConfig implements ExamItemData {
      */
     private static final String KEY_IS_SHOW_HOME_GUIDE = "isShowHomeGuide";
 
+    /**
+     * 用户类型
+     */
+    private static final String KEY_USER_TYPE = "userType";
+
     private static ExamItemData instance = null;
 
     public static ExamItemData getInstance(final Context context) {
@@ -74,7 +79,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setName(final String name) {
+    public boolean setBaseUrl(final String name) {
         if (context == null) {
             return false;
         }
@@ -87,7 +92,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getName() {
+    public String getBaseUrl() {
         return context != null ? AppPreferences.getString(context, KEY_SERVICE_URL) : null;
     }
 
@@ -98,7 +103,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setContent(final String content) {
+    public boolean setUuid(final String content) {
         if (context == null) {
             return false;
         }
@@ -111,7 +116,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getContent() {
+    public String getUuid() {
         return context != null ? AppPreferences.getString(context, KEY_UID) : null;
     }
 
@@ -122,7 +127,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setCode(final String code) {
+    public boolean setServerUuid(final String code) {
         if (context == null) {
             return false;
         }
@@ -135,7 +140,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getCode() {
+    public String getServerUuid() {
         return context != null ? AppPreferences.getString(context, KEY_SERVICE_UID) : null;
     }
 
@@ -146,7 +151,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setDescription(final String description) {
+    public boolean setDeviceToken(final String description) {
         if (context == null) {
             return false;
         }
@@ -159,7 +164,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getDescription() {
+    public String getDeviceToken() {
         return context != null ? AppPreferences.getString(context, KEY_DEVICE_TOKEN) : null;
 
     }
@@ -171,7 +176,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setUrl(final String url) {
+    public boolean setUserName(final String url) {
         if (context == null) {
             return false;
         }
@@ -184,7 +189,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getUrl() {
+    public String getUserName() {
         return context != null ? AppPreferences.getString(context, KEY_USER_NAME) : null;
     }
 
@@ -195,7 +200,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setImagePath(final String imagePath) {
+    public boolean setPassword(final String imagePath) {
         if (context == null) {
             return false;
         }
@@ -208,7 +213,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getImagePath() {
+    public String getPassword() {
         return context != null ? AppPreferences.getString(context, KEY_PASSWORD) : null;
     }
 
@@ -219,7 +224,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setTime(final String time) {
+    public boolean setServerToken(final String time) {
         if (context == null) {
             return false;
         }
@@ -232,7 +237,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getTime() {
+    public String getServerToken() {
         return context != null ? AppPreferences.getString(context, KEY_SERVER_TOKEN) : null;
     }
 
@@ -243,7 +248,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setAuthor(final String author) {
+    public boolean setServerKey(final String author) {
         if (context == null) {
             return false;
         }
@@ -256,7 +261,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getAuthor() {
+    public String getServerKey() {
         return context != null ? AppPreferences.getString(context, KEY_SERVER_KEY) : null;
     }
 
@@ -267,7 +272,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setAnswerFlag(final Boolean answerFlag) {
+    public boolean setLoggedIn(final Boolean answerFlag) {
         if (context == null) {
             return false;
         }
@@ -280,7 +285,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public Boolean isChecked() {
+    public Boolean isLoggedIn() {
         return context != null ? AppPreferences.getBoolean(context, KEY_HASH_LOGIN) : true;
     }
 
@@ -291,7 +296,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setSubmitted(final Boolean submitted) {
+    public boolean setPermissionGranted(final Boolean submitted) {
         if (context == null) {
             return false;
         }
@@ -304,7 +309,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public Boolean isLocked() {
+    public Boolean isPermissionGranted() {
         return context != null ? AppPreferences.getBoolean(context
                 , KEY_IS_PERMISSIONS) : true;
     }
@@ -316,7 +321,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public Boolean getAnswerFlag(final int grade) {
+    public Boolean setGrade(final int grade) {
         if (context == null) {
             return false;
         }
@@ -329,7 +334,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public int getCount() {
+    public int getGrade() {
         return context != null ? AppPreferences.getInt(context, KEY_GRADE) : -1;
     }
 
@@ -340,7 +345,7 @@ public class PreferenceConfig implements ExamItemData {
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setActive(final boolean show) {
+    public boolean setGuideShown(final boolean show) {
         if (context == null) {
             return false;
         }
@@ -353,12 +358,12 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public boolean isReady() {
+    public boolean isGuideShown() {
         return context != null ? AppPreferences.getBoolean(context, KEY_IS_SHOW_HOME_GUIDE) : true;
     }
 
     @Override
-    public boolean setNote(final String type) {
+    public boolean setStudentName(final String type) {
         if (context == null) {
             return false;
         }
@@ -371,7 +376,15 @@ public class PreferenceConfig implements ExamItemData {
      * @return 获取
      */
     @Override
-    public String getSubtitle() {
+    public String getStudentName() {
         return context != null ? AppPreferences.getString(context, KEY_FULL_NAME) : null;
+    }
+
+    @Override
+    public boolean setUserType(final int userType) {
+        if (context == null) {
+            return false;
+        }
+        return AppPreferences.putInt(context, KEY_USER_TYPE, userType);
     }
 }

@@ -238,7 +238,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
                             }
                         }
                         // 页面切换监听和动画效果
-                        mViewPager.a(new PageChangeListener());
+                        mViewPager.addOnPageChangeListener(new PageChangeListener());
                         mViewPager.setPageTransformer(true, new DepthPageTransformer());
                         break;
                     default:
@@ -256,18 +256,18 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
      */
     public void initData(){
         // 当前唯一id
-        mStrUUid = AppConfig.getServerUuid();
+        mStrUUid = dataService.getServerUuid();
         // 获取传递过来的参数
         Intent intent = getIntent();
         // 作业ID
-        mStrWorkId =  intent.getStringExtra(AppConstants.workIdKeyK);
+        mStrWorkId =  intent.getStringExtra(AppConstants.ORAL_REPORT_WORK_ID);
         // 作业类别（根据此参数判断是否显示同步批改）
-        mStrWorkTpye = intent.getStringExtra(AppConstants.workTypeKey);
+        mStrWorkTpye = intent.getStringExtra(AppConstants.ORAL_REPORT_WORK_TYPE);
         // 作业类型
-        mStrTpyeId = intent.getStringExtra(AppConstants.typeIdKey);
+        mStrTpyeId = intent.getStringExtra(AppConstants.ORAL_REPORT_TYPE_ID);
         // 作题的主题ID
-        mStrTopicId = intent.getStringExtra(AppConstants.topicIdKey);
-        mAnswerType = intent.getStringExtra(AppConstants.answerTypeKey);
+        mStrTopicId = intent.getStringExtra(AppConstants.HELP_TOPIC_ID);
+        mAnswerType = intent.getStringExtra(AppConstants.HELP_ANSWER_TYPE);
         mTypeId = intent.getStringExtra("mTypeId");
         // With no answer type in the intent, the session token is used instead.
         if ( mAnswerType == null || "".equals(mAnswerType)){
@@ -296,7 +296,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         if (mAnswerType != null && !"".equals(mAnswerType)){
             params.put("answer_type", mAnswerType);
         }
-        String url = AppConfig.getBaseUrl() + "/" + "spr/mob/stu/work/getTopicParsing";
+        String url = dataService.getBaseUrl() + "/" + "spr/mob/stu/work/getTopicParsing";
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(url, params, 39,
                 this, new RequestHelper.ResponseListener() {
@@ -377,9 +377,9 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
                         Intent intent = new Intent(AnswerResultActivity.this,
                                 TopicErrorActivity.class);
                         // 作业ID
-                        intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
                         // 主题ID
-                        intent.putExtra(AppConstants.topicIdKey, mAnswerData.getMainTopicList().get(mViewPager
+                        intent.putExtra(AppConstants.HELP_TOPIC_ID, mAnswerData.getMainTopicList().get(mViewPager
                                         .getCurrentItem()).getMainTopicId());
                         startActivity(intent);
                     }
@@ -417,7 +417,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         params.put(RequestKeys.TOPIC_ID, topicId);
         // 收藏的类型 0（未收藏） 1（收藏）
         params.put(RequestKeys.COLLECTION_TYPE, collectionType);
-        String url = AppConfig.getBaseUrl() + "/" + "spr/mob/stu/work/collection";
+        String url = dataService.getBaseUrl() + "/" + "spr/mob/stu/work/collection";
         Logger.logInfo("updateData", url + "?" + "server_uuid=" + mStrUUid + "&" + "topic_id="
                         + topicId + "&" + "collection_type" + collectionType);
         RequestHelper.postRequest(url, params, 39,

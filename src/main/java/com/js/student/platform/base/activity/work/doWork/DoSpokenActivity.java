@@ -201,7 +201,7 @@ public class DoSpokenActivity extends BaseActivity implements
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
-		viewPager.a(new SpokenPageChangeListener());
+		viewPager.addOnPageChangeListener(new SpokenPageChangeListener());
 		viewPager.setPageTransformer(true, new DepthPageTransformer());
 
 		SpokenPopupAdapter popupSectionAdapter = new SpokenPopupAdapter(this, sectionGroups, workId, serverUuid, true);
@@ -230,11 +230,11 @@ public class DoSpokenActivity extends BaseActivity implements
 
 		Intent intent = getIntent();
 
-		workId = intent.getStringExtra(AppConstants.detailToDoSpokenWorkIdKey);
+		workId = intent.getStringExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID);
 
-		workHelpType = intent.getIntExtra(AppConstants.detailToDoSpokenHasHelpKey, 0);
+		workHelpType = intent.getIntExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, 0);
 
-		workSource = intent.getStringExtra(AppConstants.answerTypeKey);
+		workSource = intent.getStringExtra(AppConstants.HELP_ANSWER_TYPE);
 	}
 
 	/**
@@ -412,14 +412,14 @@ public class DoSpokenActivity extends BaseActivity implements
 
 					WorkTime workTime = buildSubmitInfo();
 
-					intent.putExtra(AppConstants.answerSheetWorkIdKey, workId);
-					intent.putExtra(AppConstants.stopTimesKey, parseTimeToMillis(chronometer.getText().toString().trim()) + "");
+					intent.putExtra(AppConstants.DOING_SPOKEN_WORK_ID, workId);
+					intent.putExtra(AppConstants.DOING_SPOKEN_STOP_TIMES, parseTimeToMillis(chronometer.getText().toString().trim()) + "");
 
-					intent.putExtra(AppConstants.spokenListUnitsKey, spokenListUnits);
+					intent.putExtra(AppConstants.DOING_SPOKEN_LIST_UNITS, spokenListUnits);
 
-					intent.putExtra(AppConstants.workTimeKey, workTime);
+					intent.putExtra(AppConstants.DOING_SPOKEN_TIMES, workTime);
 
-					baseStartActivityForResult(intent, AppConstants.answerSheetRequestCode);
+					baseStartActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
 					stopTiming();
 				} else if (spokenListUnits.size() != 1 && swipeCount == 2) {
 					// Resets to 1, not 0, because the user is still on the last page. The next
@@ -430,13 +430,13 @@ public class DoSpokenActivity extends BaseActivity implements
 
 					WorkTime workTime = buildSubmitInfo();
 
-					intent.putExtra(AppConstants.answerSheetWorkIdKey, workId);
-					intent.putExtra(AppConstants.stopTimesKey, parseTimeToMillis(chronometer.getText().toString().trim()) + "");
+					intent.putExtra(AppConstants.DOING_SPOKEN_WORK_ID, workId);
+					intent.putExtra(AppConstants.DOING_SPOKEN_STOP_TIMES, parseTimeToMillis(chronometer.getText().toString().trim()) + "");
 
-					intent.putExtra(AppConstants.spokenListUnitsKey, spokenListUnits);
+					intent.putExtra(AppConstants.DOING_SPOKEN_LIST_UNITS, spokenListUnits);
 
-					intent.putExtra(AppConstants.workTimeKey, workTime);
-					baseStartActivityForResult(intent, AppConstants.answerSheetRequestCode);
+					intent.putExtra(AppConstants.DOING_SPOKEN_TIMES, workTime);
+					baseStartActivityForResult(intent, AppConstants.REQUEST_CODE_ANSWER_SHEET);
 					stopTiming();
 				}
 
@@ -673,9 +673,9 @@ public class DoSpokenActivity extends BaseActivity implements
 				ToastUtil.showToast(this, "无作业帮助");
 			} else if (workHelpType == 1) {
 				Intent intentGoHelp = new Intent(this, WorkHelpActivity.class);
-				intentGoHelp.putExtra(AppConstants.workIdToHelpKey, workId);
+				intentGoHelp.putExtra(AppConstants.WORK_ID_TO_HELP, workId);
 
-				baseStartActivityForResult(intentGoHelp, AppConstants.workHelpRequestCode);
+				baseStartActivityForResult(intentGoHelp, AppConstants.DO_SPOKEN_CODE_500);
 
 				stopTiming();
 			}
@@ -743,13 +743,13 @@ public class DoSpokenActivity extends BaseActivity implements
 
 		// Both the unit screen and the section screen report back with the same result code and
 		// extras.
-		if ((requestCode == AppConstants.spokenUnitRequestCode || requestCode == AppConstants.spokenSectionRequestCode)
-				&& resultCode == AppConstants.spokenUnitResultCode) {
-			int position = data.getIntExtra(AppConstants.unitPositionKey, 0);
-			SpokenUnit spokenListUnit = (SpokenUnit) data.getSerializableExtra(AppConstants.spokenListUnitKey);
+		if ((requestCode == AppConstants.REVIEWING_CODE_100 || requestCode == AppConstants.REVIEWING_CODE_200)
+				&& resultCode == AppConstants.REVIEWING_CODE_300) {
+			int position = data.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION, 0);
+			SpokenUnit spokenListUnit = (SpokenUnit) data.getSerializableExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT);
 
-			HashMap<String, String> mUnits = (HashMap<String, String>) data.getSerializableExtra(AppConstants.unitsKey);
-			HashMap<String, String> mScores = (HashMap<String, String>) data.getSerializableExtra(AppConstants.scoresKey);
+			HashMap<String, String> mUnits = (HashMap<String, String>) data.getSerializableExtra(AppConstants.REVIEWING_UNITS);
+			HashMap<String, String> mScores = (HashMap<String, String>) data.getSerializableExtra(AppConstants.REVIEWING_SCORES);
 
 			((DoSpokenFragment) pagerAdapter.getFragments().get(position)).refresh();
 
@@ -773,11 +773,11 @@ public class DoSpokenActivity extends BaseActivity implements
 
 		// Timing was stopped when the help or answer sheet screen opened; it resumes only on these
 		// result codes.
-		if (requestCode == AppConstants.workHelpRequestCode && resultCode == AppConstants.workHelpResultCode) {
+		if (requestCode == AppConstants.DO_SPOKEN_CODE_500 && resultCode == AppConstants.DO_SPOKEN_CODE_600) {
 			startTiming();
 		}
 
-		if (requestCode == AppConstants.answerSheetRequestCode && resultCode == AppConstants.answerSheetResultCode) {
+		if (requestCode == AppConstants.REQUEST_CODE_ANSWER_SHEET && resultCode == AppConstants.RESULT_ANSWER_SHEET) {
 			startTiming();
 		}
 	}
@@ -829,8 +829,8 @@ public class DoSpokenActivity extends BaseActivity implements
 					// An uncommitted section opens for answering. Here StarStatus is "yes", where
 					// the third group sends "no".
 					Intent intent = new Intent(DoSpokenActivity.this, DoWorkActivity.class);
-					intent.putExtra(AppConstants.doWorkWorkIdKey, workId);
-					intent.putExtra(AppConstants.typeIdKey, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
+					intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
+					intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
 					intent.putExtra("StarStatus", "yes");
 					startActivity(intent);
 					// handleExit(false) stops the timer and submits only when all units are
@@ -839,11 +839,11 @@ public class DoSpokenActivity extends BaseActivity implements
 					finish();
 				} else {
 					Intent intent = new Intent(DoSpokenActivity.this, AnswerResultActivity.class);
-					intent.putExtra(AppConstants.doWorkWorkIdKey, workId);
+					intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
 					// The first group asks for result type "1", the third for type "3".
-					intent.putExtra(AppConstants.workTypeKey, "1");
-					intent.putExtra(AppConstants.typeIdKey, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
-					intent.putExtra(AppConstants.answerTypeKey, workSource);
+					intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "1");
+					intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
+					intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workSource);
 					ArrayList<MenuInfo> mMenuInfoList = new ArrayList<MenuInfo>();
 					MenuInfo menuInfo = new MenuInfo();
 					menuInfo.setMenuName(sectionGroups.get(groupPosition).getTypeName());
@@ -879,9 +879,9 @@ public class DoSpokenActivity extends BaseActivity implements
 				String typeTitle = sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeTitle();
 
 				Intent intentSpoken = new Intent(DoSpokenActivity.this, SpokenWorkDetailsActivity.class);
-				intentSpoken.putExtra(AppConstants.spokenDetailsWorkIdKey, workId);
-				intentSpoken.putExtra(AppConstants.subjectIdKey, typeId);
-				intentSpoken.putExtra(AppConstants.subjectNameKey, typeTitle);
+				intentSpoken.putExtra(AppConstants.RANKING_WORK_ID, workId);
+				intentSpoken.putExtra(AppConstants.RANKING_SUBJECT_ID, typeId);
+				intentSpoken.putExtra(AppConstants.RANKING_SUBJECT_NAME, typeTitle);
 				baseStartActivity(intentSpoken);
 			}
 
@@ -891,18 +891,18 @@ public class DoSpokenActivity extends BaseActivity implements
 			{
 
 				Intent intent = new Intent(DoSpokenActivity.this, DoWorkActivity.class);
-				intent.putExtra(AppConstants.doWorkWorkIdKey, workId);
+				intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
 				intent.putExtra("StarStatus", "no");
-				intent.putExtra(AppConstants.typeIdKey, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
+				intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
 				startActivity(intent);
 				handleExit(false);
 				finish();
 			} else {
 				Intent intent = new Intent(DoSpokenActivity.this, AnswerResultActivity.class);
-				intent.putExtra(AppConstants.doWorkWorkIdKey, workId);
-				intent.putExtra(AppConstants.workTypeKey, "3");
-				intent.putExtra(AppConstants.typeIdKey, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
-				intent.putExtra(AppConstants.answerTypeKey, workSource);
+				intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workId);
+				intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "3");
+				intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getTypeId());
+				intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workSource);
 				ArrayList<MenuInfo> mMenuInfoList = new ArrayList<MenuInfo>();
 				MenuInfo menuInfo = new MenuInfo();
 				menuInfo.setMenuName(sectionGroups.get(groupPosition).getTypeName());

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -230,7 +230,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
 
         questionPager.setOffscreenPageLimit(1);
         questionPager.setAdapter(pagerAdapter);
-        questionPager.a(new PageChangeListener());
+        questionPager.addOnPageChangeListener(new PageChangeListener());
         questionPager.setPageTransformer(true, new DepthPageTransformer());
         // pendingPage is the page to return to when the pager is rebuilt, and -1 means none. It is
         // cleared below once used.
@@ -357,7 +357,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         mStrUUid = dataService.getServerUuid();
 
         Intent intentInit = getIntent();
-        mStrTypeId = intentInit.getStringExtra(AppConstants.typeIdKey);
+        mStrTypeId = intentInit.getStringExtra(AppConstants.ORAL_REPORT_TYPE_ID);
 
         // A missing type id becomes "", so the "".equals checks in markStarPrepared take one from
         // the work data.
@@ -365,15 +365,15 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
             mStrTypeId = "";
         }
 
-        mStrWorkId = intentInit.getStringExtra(AppConstants.workIdKeyK);
+        mStrWorkId = intentInit.getStringExtra(AppConstants.ORAL_REPORT_WORK_ID);
         // helpType defaults to 0, which the help icon treats as no help.
-        helpType = intentInit.getIntExtra(AppConstants.workHelpKey, 0);
+        helpType = intentInit.getIntExtra(AppConstants.ORAL_REPORT_WORK_HELP, 0);
 
         // A null StarStatus behaves like "no", because only "yes" selects the star path.
         mStarStatus = intentInit.getStringExtra("StarStatus");
 
         SessionData.getInstance().setText(mStarStatus);
-        mAnswerType = intentInit.getStringExtra(AppConstants.answerTypeKey);
+        mAnswerType = intentInit.getStringExtra(AppConstants.HELP_ANSWER_TYPE);
 
 
     }
@@ -525,7 +525,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         mRelativeLayoutDoWork.setOnClickListener(this);
     }
 
-    public class QuestionPagerAdapter extends ai {
+    public class QuestionPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fragments;
 
         public QuestionPagerAdapter(FragmentManager fm, ArrayList<Fragment> framList) {
@@ -534,12 +534,12 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
 
             return fragments.get(pos);
         }
@@ -554,7 +554,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         Map<String, String> params = new HashMap<String, String>();
         params.put(RequestKeys.SERVER_UUID, mStrUUid);
         params.put("work_id", mStrWorkId);
-        final String mWorkListUrl = dataService.getServerUrl() + "/spr/mob/stu/work/getWorkTypeList";
+        final String mWorkListUrl = dataService.getBaseUrl() + "/spr/mob/stu/work/getWorkTypeList";
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(mWorkListUrl, params, 38, this,
                 new RequestHelper.ResponseListener() {
@@ -605,7 +605,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         mStrWorkType = mStarType;
         params.put("work_id", mStrWorkId);
         params.put(RequestKeys.TYPE_ID, typeId);
-        final String mWorkListUrl = dataService.getServerUrl() + "/spr/mob/stu/work/getStarPrepareList";
+        final String mWorkListUrl = dataService.getBaseUrl() + "/spr/mob/stu/work/getStarPrepareList";
         Logger.logInfo("updateData", mWorkListUrl + "?server_uuid=" + mStrUUid + "&work_id=" + mStrWorkId +
                 "&work_type" + mStarType + "&type_id" + typeId);
         LoadingDialogUtils.showLoading(this);
@@ -735,8 +735,8 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     ToastUtil.showToast(this, "无作业帮助");
                 } else if (helpType == 1) {
                     Intent intent = new Intent(this, WorkHelpActivity.class);
-                    intent.putExtra(AppConstants.workIdToHelpKey, mStrWorkId);
-                    baseStartActivityForResult(intent, AppConstants.codeD);
+                    intent.putExtra(AppConstants.WORK_ID_TO_HELP, mStrWorkId);
+                    baseStartActivityForResult(intent, AppConstants.DO_SPOKEN_CODE_500);
                     stopTiming();
                 }
                 break;
@@ -818,8 +818,8 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     public void onClick(View v) {
 
                         Intent  intent = new Intent(DoWorkActivity.this, TopicErrorActivity.class);
-                        intent.putExtra(AppConstants.workIdKeyK,mStrWorkId);
-                        intent.putExtra(AppConstants.topicIdKey, questionData.getMainTopicList().get(questionPager.getCurrentItem()).getMainTopicId());
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID,mStrWorkId);
+                        intent.putExtra(AppConstants.HELP_TOPIC_ID, questionData.getMainTopicList().get(questionPager.getCurrentItem()).getMainTopicId());
                         startActivity(intent);
                         chronographPopup.dismiss();
                     }
@@ -889,7 +889,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         params.put(RequestKeys.TOPIC_ID, mainTopicId);
         params.put(RequestKeys.COLLECTION_TYPE, isCollection);
 
-        final String urlString = dataService.getServerUrl() + "/spr/mob/stu/work/collection";
+        final String urlString = dataService.getBaseUrl() + "/spr/mob/stu/work/collection";
         Logger.logInfo("updateData", urlString + "?server_uuid=" + mStrUUid + "&topic_id=" + mainTopicId +
                 "&collection_type" + isCollection);
         RequestHelper.postRequest(urlString, params, 39, this,
@@ -960,31 +960,31 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 Logger.logInfo("getTopicContent", mainTopicId + "========" + questionData.getMainTopicList().get(f).getMainTopicId());
                 if (mainTopicId.equals(questionData.getMainTopicList().get(f).getMainTopicId())) {
                     questionPager.setCurrentItem(f);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     startTiming();
                     break;
                 }
             }
         }
-        if (resultCode == AppConstants.codeE) {
+        if (resultCode == AppConstants.DO_SPOKEN_CODE_600) {
             startTiming();
         }
-        if (resultCode == AppConstants.codeG) {
+        if (resultCode == AppConstants.DO_WORK_SAVE_CODE) {
             startTiming();
         }
 
         // A reload clears the type id so markStarPrepared picks the first open unit again for the
         // new status. The data must carry "mStarStatus".
-        if (resultCode == AppConstants.codeJ) {// 专项查看答题结果，重新加载
+        if (resultCode == AppConstants.DO_WORK_RELOAD_CODE) {// 专项查看答题结果，重新加载
             mStarStatus = data.getStringExtra("mStarStatus");
             mStrTypeId = "";
             updateData();
             startTiming();
         }
 
-        if (resultCode == AppConstants.codeN) {// 跳到最后一题
+        if (resultCode == AppConstants.DO_WORK_LAST_TOPIC_CODE) {// 跳到最后一题
             questionPager.setCurrentItem(questionData.getMainTopicList().size() - 1);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             startTiming();
         }
     }
@@ -1236,8 +1236,8 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                         if (workGroups.get(groupPosition).getUnits().get(childPosition).getProgressStatus().equals("1")) {
                             uploadWorkTime();
                             Intent intent = new Intent(DoWorkActivity.this, DoWorkActivity.class);
-                            intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                            intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                            intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                            intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
                             intent.putExtra("StarStatus", "yes");
                             startActivity(intent);
                             finish();
@@ -1246,10 +1246,10 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                         }
                     } else {//此项已做题
                         Intent intent = new Intent(DoWorkActivity.this, AnswerResultActivity.class);
-                        intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                        intent.putExtra(AppConstants.workTypeKey, "1");
-                        intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
-                        intent.putExtra(AppConstants.answerTypeKey, mAnswerType);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "1");
+                        intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                        intent.putExtra(AppConstants.HELP_ANSWER_TYPE, mAnswerType);
                         ArrayList<MenuInfo> mMenuInfoList = new ArrayList<MenuInfo>();
                         MenuInfo menuInfo = new MenuInfo();
                         menuInfo.setMenuName(workGroups.get(groupPosition).getTypeName());
@@ -1267,8 +1267,8 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                             } else {
                                 uploadWorkTime();
                                 Intent intent = new Intent(DoWorkActivity.this, DoWorkActivity.class);
-                                intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                                intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                                intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
                                 intent.putExtra("StarStatus", "yes");
                                 startActivity(intent);
                                 finish();
@@ -1278,10 +1278,10 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                         }
                     } else {//此项已做题
                         Intent intent = new Intent(DoWorkActivity.this, AnswerResultActivity.class);
-                        intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                        intent.putExtra(AppConstants.workTypeKey, "1");
-                        intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
-                        intent.putExtra(AppConstants.answerTypeKey, mAnswerType);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                        intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "1");
+                        intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                        intent.putExtra(AppConstants.HELP_ANSWER_TYPE, mAnswerType);
                         ArrayList<MenuInfo> mMenuInfoList = new ArrayList<MenuInfo>();
                         MenuInfo menuInfo = new MenuInfo();
                         menuInfo.setMenuName(workGroups.get(groupPosition).getTypeName());
@@ -1306,8 +1306,8 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 // 还未提交，直接进入做题界面
                 uploadWorkTime();
                 Intent intent = new Intent(DoWorkActivity.this, DoSpokenActivity.class);
-                intent.putExtra(AppConstants.detailToDoSpokenWorkIdKey, mStrWorkId);
-                intent.putExtra(AppConstants.detailToDoSpokenHasHelpKey, 0);
+                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, mStrWorkId);
+                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, 0);
                 startActivity(intent);
                 finish();
             } else {
@@ -1318,9 +1318,9 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                         .get(childPosition).getTypeTitle();
                 Intent detailsIntent = new Intent(DoWorkActivity.this,
                         SpokenWorkDetailsActivity.class);
-                detailsIntent.putExtra(AppConstants.workIdKeyB, mStrWorkId);
-                detailsIntent.putExtra(AppConstants.subjectIdKeyA, subjectIdStr);
-                detailsIntent.putExtra(AppConstants.subjectNameKeyB, subjectNameStr);
+                detailsIntent.putExtra(AppConstants.RANKING_WORK_ID, mStrWorkId);
+                detailsIntent.putExtra(AppConstants.RANKING_SUBJECT_ID, subjectIdStr);
+                detailsIntent.putExtra(AppConstants.RANKING_SUBJECT_NAME, subjectNameStr);
                 baseStartActivity(detailsIntent);
             }
         } else {
@@ -1332,17 +1332,17 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 // 还未提交，直接进入做题界面
                 uploadWorkTime();
                 Intent intent = new Intent(DoWorkActivity.this, DoWorkActivity.class);
-                intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
                 intent.putExtra("StarStatus", "no");
                 startActivity(intent);
                 finish();
             } else {
                 Intent intent = new Intent(DoWorkActivity.this, AnswerResultActivity.class);
-                intent.putExtra(AppConstants.workIdKeyK, mStrWorkId);
-                intent.putExtra(AppConstants.workTypeKey, "3");
-                intent.putExtra(AppConstants.typeIdKey, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
-                intent.putExtra(AppConstants.answerTypeKey, mAnswerType);
+                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, mStrWorkId);
+                intent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "3");
+                intent.putExtra(AppConstants.ORAL_REPORT_TYPE_ID, workGroups.get(groupPosition).getUnits().get(childPosition).getTypeId());
+                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, mAnswerType);
                 ArrayList<MenuInfo> mMenuInfoList = new ArrayList<MenuInfo>();
                 MenuInfo menuInfo = new MenuInfo();
                 menuInfo.setMenuName(workGroups.get(groupPosition).getTypeName());

@@ -97,8 +97,8 @@ public class TopicErrorActivity extends BaseActivity {
         }
 
         //作业ID和题目ID
-        workId = getIntent().getStringExtra(AppConstants.workIdKeyK);
-        topicId = getIntent().getStringExtra(AppConstants.topicIdKey);
+        workId = getIntent().getStringExtra(AppConstants.ORAL_REPORT_WORK_ID);
+        topicId = getIntent().getStringExtra(AppConstants.HELP_TOPIC_ID);
     }
 
     /**
@@ -170,7 +170,7 @@ public class TopicErrorActivity extends BaseActivity {
 
         String errorContent = contentEdit.getText().toString().trim();
 
-        String uuid = AppConfig.getServerUuid();
+        String uuid = dataService.getServerUuid();
         Map<String, String> params = new HashMap<>();
         params.put("server_uuid", uuid);
         params.put("work_id", workId);
@@ -178,7 +178,7 @@ public class TopicErrorActivity extends BaseActivity {
         // The selected types and the text are joined with a full-width comma: types "A" and text
         // "B" give "A，B"; an empty text still leaves the trailing comma.
         params.put("error_content", selectedText+"，"+errorContent);
-        String url = AppConfig.getBaseUrl()
+        String url = dataService.getBaseUrl()
                 + "/spr/mob/stu/work/errorRecovery";
         // Only this indicator is shown here; both callbacks hide it.
         LoadingDialogUtils.showLoading(this);

@@ -1,0 +1,68 @@
+package com.js.student.platform.api.entity;
+
+import java.io.Serializable;
+
+/**
+ * 做题缓存记录
+ * Saved by StarPreCache into doStarPreData: classScoreId goes to server_uuid, creatTime to
+ * workid, commentContent to typeid and teacherName to starpredata.
+ */
+public class ClassScoreInfo implements Serializable {
+    private String classScoreId;
+
+    private String creatTime;
+
+    private String studentScore;
+
+    private String commentContent;
+
+    private String teacherName;
+
+    public ClassScoreInfo(String classScoreId, String creatTime, String studentScore, String commentContent, String teacherName) {
+        this.classScoreId = classScoreId;
+        this.creatTime = creatTime;
+        this.studentScore = studentScore;
+        this.commentContent = commentContent;
+        this.teacherName = teacherName;
+    }
+
+    public String getClassScoreId() {
+        return classScoreId;
+    }
+
+    public void setClassScoreId(String classScoreId) {
+        this.classScoreId = classScoreId;
+    }
+
+    public String getCreatTime() {
+        return creatTime;
+    }
+
+    public void setCreatTime(String creatTime) {
+        this.creatTime = creatTime;
+    }
+
+    public String getStudentScore() {
+        return studentScore;
+    }
+
+    public void setStudentScore(String studentScore) {
+        this.studentScore = studentScore;
+    }
+
+    public String getCommentContent() {
+        return commentContent;
+    }
+
+    public void setCommentContent(String commentContent) {
+        this.commentContent = commentContent;
+    }
+
+    public String getTeacherName() {
+        return teacherName;
+    }
+
+    public void setTeacherName(String teacherName) {
+        this.teacherName = teacherName;
+    }
+}

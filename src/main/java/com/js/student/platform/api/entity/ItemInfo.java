@@ -1,0 +1,61 @@
+package com.js.student.platform.api.entity;
+
+import java.io.Serializable;
+
+/**
+ * 作业帮助文件实体
+ * Filled by FileListResponse from file_list.
+ */
+public class ItemInfo implements Serializable {
+    /**
+     * 文件名 (file_name)
+     */
+    private String title;
+
+    /**
+     * 文件类型 (file_type)
+     */
+    private int count;
+
+    /**
+     * 文件地址 (file_path)
+     */
+    private String url;
+
+    /**
+     * 文件大小 (file_size)
+     */
+    private String remark;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

@@ -1,0 +1,20 @@
+package com.js.student.platform.api.response;
+
+import android.content.Context;
+
+import com.js.student.platform.api.BaseResponse;
+
+import org.json.JSONException;
+
+/**
+ * Reset/change password answer: msgcode only. Callers use getCode and getMessage.
+ */
+public class AckResponse extends BaseResponse {
+	public AckResponse(String responseText, Context context)
+			throws JSONException {
+		super(responseText, context);
+		if (code == 1001) {
+		} else {
+		}
+	}
+}

@@ -1,0 +1,457 @@
+/*
+ * Stand-in for the phone: drives the app under Robolectric the way a person would, one command
+ * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
+ * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
+ * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
+ * push JSON.
+ */
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.js.student.platform.base.activity.login.StartActivity;
+import com.js.student.platform.http.HttpManager;
+import com.umeng.message.PushAgent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import school.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+
+    /** One activity on the stack, with the request code it was started for (-1 for none). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public final SchoolServer server;
+    private final List<Entry> stack = new ArrayList<>();
+    private final PrintStream out;
+    private CharSequence lastToast;
+
+    public Device(PrintStream out) {
+        this.out = out;
+        server = SchoolServer.start();
+    }
+
+    /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
+    public Device launch() throws IOException {
+        File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
+        urlFile.getParentFile().mkdirs();
+        Files.writeString(urlFile.toPath(), server.baseUrl());
+        start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class), -1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Runs one script line and returns what the screen shows afterwards. */
+    public String run(String line) throws Exception {
+        String[] parts = line.trim().split(" ", 3);
+        switch (parts[0]) {
+            case "show":
+                break;
+            case "tap":
+                tap(line.trim().substring(4));
+                break;
+            case "type":
+                type(parts[1], parts.length > 2 ? parts[2] : "");
+                break;
+            case "item":
+                item(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "allow":
+                answerPermissions(true);
+                break;
+            case "deny":
+                answerPermissions(false);
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitForRequests();
+                break;
+            case "shot":
+                shot(parts[1]);
+                break;
+            case "push":
+                push(line.trim().substring(5));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + line);
+        }
+        settle();
+        return screen();
+    }
+
+    /** Runs every command of a script file, printing each and the screen after it. */
+    public void runScript(File script) throws Exception {
+        for (String line : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            out.println(run(line));
+        }
+    }
+
+    // ---- the activity stack -------------------------------------------------------------
+
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> cls = activityClass(intent);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().getClass() == cls) {
+                    while (stack.size() - 1 > i) {
+                        destroy(stack.remove(stack.size() - 1));
+                    }
+                    Entry existing = stack.get(i);
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        existing.controller.newIntent(intent);
+                        existing.controller.restart().resume();
+                        return;
+                    }
+                    destroy(stack.remove(i));
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(controller, requestCode));
+        controller.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void destroy(Entry entry) {
+        try {
+            entry.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // already paused or stopped
+            try {
+                entry.controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+    }
+
+    /** Idles the main looper and follows what the app did: finished activities, new intents. */
+    private void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry entry = stack.get(i);
+                if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
+                    stack.remove(i);
+                    ShadowActivity shadow = shadowOf(entry.activity());
+                    destroy(entry);
+                    if (entry.requestCode >= 0 && i > 0 && i - 1 < stack.size()) {
+                        shadowOf(stack.get(i - 1).activity()).callOnActivityResult(entry.requestCode,
+                                shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    if (i == stack.size() && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).controller.restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
+                    : shadowOf(top()).getNextStartedActivityForResult();
+            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            if (next != null) {
+                start(next.intent, next.requestCode);
+                changed = true;
+            } else if (plain != null && plain.getComponent() != null) {
+                start(plain, -1);
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    // ---- commands -------------------------------------------------------------------------
+
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View window() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String name) {
+        View found = find(window(), name);
+        if (found == null) {
+            throw new IllegalArgumentException("nothing on screen is called " + name);
+        }
+        return found;
+    }
+
+    private View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (name.equals(idName(view)) || (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void tap(String name) throws Exception {
+        View view = find(window(), name);
+        if (view == null && shownDialog() == null) {
+            for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+                if (name.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                    notification.contentIntent.send();
+                    return;
+                }
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing on screen is called " + name);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private void type(String name, String text) {
+        View view = find(name);
+        if (!(view instanceof EditText)) {
+            view = firstEditText(view);
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+    }
+
+    private static View firstEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void item(String name, int position) {
+        View view = find(name);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (view instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            throw new IllegalArgumentException(name + " is not a list");
+        }
+    }
+
+    private void answerPermissions(boolean allow) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("the app asked for no permission");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private void back() {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    /** Idles the main looper until no request is in flight (ten seconds at most). */
+    public void waitForRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            okhttp3.OkHttpClient client = HttpManager.getInstance().getClient();
+            if (client == null || client.dispatcher().runningCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (client == null || client.dispatcher().runningCallsCount() == 0) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private void shot(String file) throws IOException {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private void push(String json) {
+        Context app = RuntimeEnvironment.getApplication();
+        Class<? extends Service> service = PushAgent.getInstance(app).getPushIntentServiceClass();
+        Intent intent = new Intent(app, service).putExtra("body", json);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    // ---- what the screen shows --------------------------------------------------------------
+
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        text.append("screen: ").append(top() == null ? "(none)" : top().getClass().getSimpleName()).append('\n');
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            text.append("dialog:\n");
+            describe(dialog.getWindow().getDecorView(), text);
+        } else if (top() != null) {
+            describe(top().getWindow().getDecorView(), text);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            text.append("toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
+        for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+            text.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return text.toString();
+    }
+
+    private void describe(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        boolean isText = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (id != null || (isText && view.getId() > 0)) {
+            text.append("  ").append(id == null ? "-" : id).append(" ").append(view.getClass().getSimpleName());
+            if (view instanceof TextView) {
+                text.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (!view.isEnabled()) {
+                text.append(" (disabled)");
+            }
+            text.append('\n');
+        } else if (isText && view.getId() == View.NO_ID) {
+            text.append("  - ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

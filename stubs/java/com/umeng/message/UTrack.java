@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Umeng push SDK's statistics (see PushAgent): with no Umeng server to report
+ * to, clicks and dismissals are only logged.
+ */
+package com.umeng.message;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.umeng.message.entity.UMessage;
+
+public class UTrack {
+
+    private static UTrack instance;
+
+    public static synchronized UTrack getInstance(Context context) {
+        if (instance == null) {
+            instance = new UTrack();
+        }
+        return instance;
+    }
+
+    public void trackMsgClick(UMessage message) {
+        Log.i("UTrack", "click " + message.msg_id);
+    }
+
+    public void trackMsgDismissed(UMessage message) {
+        Log.i("UTrack", "dismissed " + message.msg_id);
+    }
+}
