@@ -222,7 +222,10 @@ public class Device {
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
+                changed = true;
+            } else if (next != null) {
                 start(next.intent, next.requestCode);
                 changed = true;
             } else if (plain != null && plain.getComponent() != null) {
@@ -251,30 +254,26 @@ public class Device {
     }
 
     private View find(String name) {
-        View found = find(window(), name);
-        if (found == null) {
+        List<View> matches = new ArrayList<>();
+        collect(window(), name, matches);
+        if (matches.isEmpty()) {
             throw new IllegalArgumentException("nothing on screen is called " + name);
         }
-        return found;
+        return matches.get(0);
     }
 
-    private View find(View view, String name) {
+    private void collect(View view, String name, List<View> into) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (name.equals(idName(view)) || (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText())))) {
-            return view;
+            into.add(view);
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), name, into);
             }
         }
-        return null;
     }
 
     private static String idName(View view) {
@@ -289,7 +288,15 @@ public class Device {
     }
 
     private void tap(String name) throws Exception {
-        View view = find(window(), name);
+        List<View> matches = new ArrayList<>();
+        collect(window(), name, matches);
+        View view = matches.isEmpty() ? null : matches.get(0);
+        for (View match : matches) {
+            if (match.isClickable()) {
+                view = match;
+                break;
+            }
+        }
         if (view == null && shownDialog() == null) {
             for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
                 if (name.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {

@@ -31,11 +31,7 @@ class Endpoints {
         }
     }
 
-    private static String seedPage(String name) {
-        try {
-            return SchoolServer.readSeedFile(name);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    private static String seedPage(String name) throws IOException {
+        return SchoolServer.readSeedFile(name);
     }
 }

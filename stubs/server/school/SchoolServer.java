@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 public class SchoolServer {
 
@@ -45,7 +44,12 @@ public class SchoolServer {
 
     private final HttpServer http;
     public final Store store;
-    private final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    /** Answers one request: an Answer for the envelope, or any other object sent as text. */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
 
     /** One form request: its fields and uploaded files. */
     public static class Request {
@@ -83,7 +87,7 @@ public class SchoolServer {
         if (running == null) {
             try {
                 running = new SchoolServer(Store.load(Path.of("stubs/server/school/seed.json")));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -103,14 +107,22 @@ public class SchoolServer {
     }
 
     /** Registers an API path (below the context) answered with the envelope. */
-    public void route(String path, Function<Request, Object> handler) {
+    public void route(String path, Handler handler) {
         routes.put(CONTEXT + path, handler);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            serve(exchange);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws Exception {
+        try {
             String path = exchange.getRequestURI().getPath();
-            Function<Request, Object> handler = routes.get(path);
+            Handler handler = routes.get(path);
             if (handler == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -119,7 +131,7 @@ public class SchoolServer {
             Object result;
             synchronized (store) {
                 try {
-                    result = handler.apply(request);
+                    result = handler.handle(request);
                 } catch (Store.Refused refused) {
                     result = fail(refused.code);
                 }
@@ -141,7 +153,7 @@ public class SchoolServer {
         }
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {
         exchange.getResponseHeaders().add("Content-Type", type);
         exchange.getResponseHeaders().add("serverStatus", "200");
         exchange.getResponseHeaders().add("serverTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

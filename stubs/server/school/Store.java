@@ -5,6 +5,7 @@
 package school;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Store {
         this.seed = seed;
     }
 
-    public static Store load(Path file) throws IOException {
+    public static Store load(Path file) throws IOException, JSONException {
         return new Store(new JSONObject(Files.readString(file)));
     }
 
@@ -57,7 +58,7 @@ public class Store {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    public JSONObject student(String account) {
+    public JSONObject student(String account) throws JSONException {
         JSONArray students = seed.getJSONArray("students");
         for (int i = 0; i < students.length(); i++) {
             if (students.getJSONObject(i).getString("account").equals(account)) {
@@ -68,7 +69,7 @@ public class Store {
     }
 
     /** Checks account and password; a new login replaces the sessions of the student's other devices. */
-    public Session login(String account, String password, String deviceToken) {
+    public Session login(String account, String password, String deviceToken) throws JSONException {
         JSONObject student = student(account);
         if (student == null) {
             throw new Refused(SchoolServer.NO_USER);
@@ -121,11 +122,11 @@ public class Store {
         sessions.clear();
     }
 
-    public JSONObject appVersion() {
+    public JSONObject appVersion() throws JSONException {
         return seed.getJSONObject("app_version");
     }
 
-    public String appVersionName() {
+    public String appVersionName() throws JSONException {
         return appVersion().getString("version_name");
     }
 }

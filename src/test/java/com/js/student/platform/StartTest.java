@@ -31,12 +31,13 @@ public class StartTest {
 
     @Test
     public void j1_firstRunAllowsPermissionsWalksGuideAndReachesLogin() throws Exception {
-        Device device = new Device(System.out).launch();
+        Device device = FreshProcess.launch();
         assertTrue(device.top() instanceof StartActivity);
 
         device.run("allow");
+        device.run("wait");
         assertTrue(device.top() instanceof GuideActivity);
-        ((ViewPager) device.top().findViewById(R.id.act_guide_viewpager)).setCurrentItem(2);
+        ((ViewPager) device.top().findViewById(R.id.act_guide_viewpager)).setCurrentItem(2, false);
         String screen = device.run("tap act_guide_btn_enter");
 
         assertTrue(device.top() instanceof LoginActivity);
@@ -48,7 +49,7 @@ public class StartTest {
     public void j1_deniedPermissionIsAskedAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
-        Device device = new Device(System.out).launch();
+        Device device = FreshProcess.launch();
         StartActivity start = (StartActivity) device.top();
         assertEquals(3, shadowOf(start).getLastRequestedPermission().requestedPermissions.length);
 
@@ -60,7 +61,7 @@ public class StartTest {
 
     @Test
     public void j1_permissionDeniedForGoodOffersSettingsOrExit() throws Exception {
-        Device device = new Device(System.out).launch();
+        Device device = FreshProcess.launch();
 
         String screen = device.run("deny");
 
@@ -72,8 +73,9 @@ public class StartTest {
     @Test
     public void urlFileSetsTheServerAddress() throws Exception {
         AppConfig.SERVER_URL = "http://127.0.0.1:1/unset";
-        Device device = new Device(System.out).launch();
+        Device device = FreshProcess.launch();
         device.run("allow");
+        device.run("wait");
 
         assertEquals(device.server.baseUrl(), AppConfig.SERVER_URL);
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");

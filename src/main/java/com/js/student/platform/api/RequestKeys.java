@@ -256,10 +256,6 @@ public final class RequestKeys {
      */
     public static final String USERNAME = "username";
     /**
-     * 账号（离线时按账号查询本地缓存的账号信息）
-     */
-    public static final String ACCOUNT = "account";
-    /**
      * 密码
      */
     public static final String PASSWORD = "password";

@@ -152,7 +152,7 @@ public class ScreenAdapter {
 	 * Width and height keep the FILL_PARENT and WRAP_CONTENT flags, which are negative. Padding
 	 * equal to -1 is left as is.
 	 */
-	private static void adaptViewSize(View child, boolean TAG) {
+	public static void adaptViewSize(View child, boolean TAG) {
 		ViewGroup.LayoutParams layoutparams = child.getLayoutParams();
 		if (layoutparams != null) {
 			int origHeight = layoutparams.height;

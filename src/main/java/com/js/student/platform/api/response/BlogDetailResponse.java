@@ -38,18 +38,19 @@ public class BlogDetailResponse extends BaseResponse {
             JSONObject result_data = resultObject.getJSONObject("result_data");
             blog = new ArticleInfo();
             JSONObject blogObject = result_data.getJSONObject(BLOG_DETAIL_KEY);
-            // blog_time is stored as id, author_avatar as cover, author_class as summary and
-            // blog_content as url. These keys, blog_title and blog_author are all required.
-            blog.setId(blogObject.getString(BLOG_TIME_KEY));
+            // blog_time is stored as time, author_avatar as headImgUrl, author_class as
+            // gradeClassName and blog_content as content. These keys, blog_title and blog_author
+            // are all required.
+            blog.setTime(blogObject.getString(BLOG_TIME_KEY));
             blog.setTitle(blogObject.getString(BLOG_TITLE_KEY));
-            blog.setAuthor(blogObject.getString(BLOG_AUTHOR_KEY));
-            blog.setCover(blogObject.getString(AUTHOR_AVATAR_KEY));
-            blog.setSummary(blogObject.getString(AUTHOR_CLASS_KEY));
-            // blog_video is optional. When it is absent, setDate is never called.
+            blog.setRealName(blogObject.getString(BLOG_AUTHOR_KEY));
+            blog.setHeadImgUrl(blogObject.getString(AUTHOR_AVATAR_KEY));
+            blog.setGradeClassName(blogObject.getString(AUTHOR_CLASS_KEY));
+            // blog_video is optional. When it is absent, setVideoUrl is never called.
             if (blogObject.has(BLOG_VIDEO_KEY)) {
-                blog.setDate(blogObject.getString(BLOG_VIDEO_KEY));
+                blog.setVideoUrl(blogObject.getString(BLOG_VIDEO_KEY));
             }
-            blog.setUrl(blogObject.getString(BLOG_CONTENT_KEY));
+            blog.setContent(blogObject.getString(BLOG_CONTENT_KEY));
 
             // file_list is required but may be empty. Each entry needs file_name, stored as key,
             // and file_path, stored as value.
@@ -62,7 +63,7 @@ public class BlogDetailResponse extends BaseResponse {
                 fileInfo.setValue(jsonObject.getString(FILE_PATH_KEY));
                 files.add(fileInfo);
             }
-            blog.setItemList(files);
+            blog.setFileList(files);
         }
     }
 

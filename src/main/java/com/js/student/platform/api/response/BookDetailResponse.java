@@ -31,16 +31,16 @@ public class BookDetailResponse extends BaseResponse {
             JSONObject result_data = resultObject.getJSONObject("result_data");
             book = new ResourceInfo2();
             JSONObject object = result_data.getJSONObject(BOOK_DETAIL_KEY);
-            // book_time goes to resourceId, book_author to resourceUrl, author_avatar to
-            // resourceImg, author_class to resourceType, book_image to resourceSize and
-            // book_content to resourceDesc. All seven keys are required.
-            book.setResourceId(object.getString(BOOK_TIME_KEY));
-            book.setResourceName(object.getString(BOOK_NAME_KEY));
-            book.setResourceUrl(object.getString(BOOK_AUTHOR_KEY));
-            book.setResourceImg(object.getString(AUTHOR_AVATAR_KEY));
-            book.setResourceType(object.getString(AUTHOR_CLASS_KEY));
-            book.setResourceSize(object.getString(BOOK_IMAGE_KEY));
-            book.setResourceDesc(object.getString(BOOK_CONTENT_KEY));
+            // book_time goes to sendTime, book_name to title, book_author to realName,
+            // author_avatar to headImgUrl, author_class to gradeClassName, book_image to
+            // bookImgUrl and book_content to content. All seven keys are required.
+            book.setSendTime(object.getString(BOOK_TIME_KEY));
+            book.setTitle(object.getString(BOOK_NAME_KEY));
+            book.setRealName(object.getString(BOOK_AUTHOR_KEY));
+            book.setHeadImgUrl(object.getString(AUTHOR_AVATAR_KEY));
+            book.setGradeClassName(object.getString(AUTHOR_CLASS_KEY));
+            book.setBookImgUrl(object.getString(BOOK_IMAGE_KEY));
+            book.setContent(object.getString(BOOK_CONTENT_KEY));
         }
     }
 

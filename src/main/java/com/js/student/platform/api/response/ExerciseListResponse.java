@@ -47,14 +47,14 @@ public class ExerciseListResponse extends BaseResponse {
 				JSONObject exerciseJson = exerciseArray.getJSONObject(i);
 				CourseInfo item = new CourseInfo();
 				// Mapping: teacher_name to courseName, exercise_time to courseImg, exercise_state
-				// as int to courseLevel, book_id to courseDesc, unit_id to courseUrl, unit_name to
+				// as int to courseLevel, book_id to bookId, unit_id to unitId, unit_name to
 				// courseAudio, exercise_content to courseTeacher. All eight keys are required.
-				item.setCourseId(exerciseJson.getString(EXERCISE_ID_KEY));
+				item.setExerciseId(exerciseJson.getString(EXERCISE_ID_KEY));
 				item.setCourseName(exerciseJson.getString(TEACHER_NAME_KEY));
 				item.setCourseImg(exerciseJson.getString(EXERCISE_TIME_KEY));
 				item.setCourseLevel(CommonUtils.parseIntSafe(exerciseJson.getString(EXERCISE_STATE_KEY)));
-				item.setCourseDesc(exerciseJson.getString(BOOK_ID_KEY));
-				item.setCourseUrl(exerciseJson.getString(UNIT_ID_KEY));
+				item.setBookId(exerciseJson.getString(BOOK_ID_KEY));
+				item.setUnitId(exerciseJson.getString(UNIT_ID_KEY));
 				item.setCourseAudio(exerciseJson.getString(UNIT_NAME_KEY));
 				item.setCourseTeacher(exerciseJson.getString(EXERCISE_CONTENT_KEY));
 				exercises.add(item);

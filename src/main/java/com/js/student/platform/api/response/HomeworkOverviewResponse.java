@@ -93,7 +93,7 @@ public class HomeworkOverviewResponse extends BaseResponse {
             JSONObject object = infos.getJSONObject(i);
             workInfo.setLessonId(object.getString(SUBJECT_ID_KEY));
             workInfo.setLessonName(object.getString(SUBJECT_NAME_KEY));
-            // creat_time goes to lessonImg, work_title to lessonDesc, work_id to lessonUrl and
+            // creat_time goes to lessonImg, work_title to lessonDesc, work_id to workId and
             // work_content to lessonAudio.
             workInfo.setLessonImg(object.getString(CREAT_TIME_KEY));
             // finish_status, grade and end_status go through parseInt into startIndex, endIndex
@@ -102,7 +102,7 @@ public class HomeworkOverviewResponse extends BaseResponse {
             workInfo.setEndIndex(parseInt(object.getString(GRADE_KEY)));
             workInfo.setTotalCount(parseInt(object.getString(END_STATUS_KEY)));
             workInfo.setLessonDesc(object.getString(WORK_TITLE_KEY));
-            workInfo.setLessonUrl(object.getString(WORK_ID_KEY));
+            workInfo.setWorkId(object.getString(WORK_ID_KEY));
             workInfo.setLessonAudio(object.getString(WORK_CONTENT_KEY));
             works.add(workInfo);
         }

@@ -68,12 +68,12 @@ public class LearnListResponse extends BaseResponse {
 			QuestionInfo question = new QuestionInfo();
 			JSONObject learnJson = learnArray.getJSONObject(j);
 			// learn_title goes to questionId, learn_star to questionIndex, learn_type to score
-			// (both as ints), book_id to analysis and unit_id to imageUrl. Every key is required.
+			// (both as ints), book_id to analysis and unit_id to unitId. Every key is required.
 			question.setQuestionId(learnJson.getString(LEARN_TITLE_KEY));
 			question.setQuestionIndex(CommonUtils.parseIntSafe(learnJson.getString(LEARN_STAR_KEY)));
 			question.setScore(CommonUtils.parseIntSafe(learnJson.getString(LEARN_TYPE_KEY)));
 			question.setAnalysis(learnJson.getString(BOOK_ID_KEY));
-			question.setImageUrl(learnJson.getString(UNIT_ID_KEY));
+			question.setUnitId(learnJson.getString(UNIT_ID_KEY));
 			learnList.add(question);
 		}
 		return learnList;

@@ -319,7 +319,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                 wordResults.add(wr);
             }
             VoiceRecorder vr = new VoiceRecorder();
-            spannableString = vr.buildScoreSpannable(title, sectionResult, 4);
+            spannableString = vr.highlightMispronounced(title, sectionResult, 4);
         }
         return spannableString;
     }
@@ -671,7 +671,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
             promptPlayer.stop();
         }
         for (int i = 0; i < listenReadSoundPlayers.size(); i++) {
-            (listenReadSoundPlayers.get(i)).release();
+            (listenReadSoundPlayers.get(i)).abortRecording();
         }
         if (handler != null) {
             handler.removeCallbacks(recordDelayRunnable);
@@ -1113,12 +1113,12 @@ public class DoSpokenAdapter extends BaseAdapter implements
         if (all) {
             for (int i = 0; i < recordSoundPlayers.size(); i++) {
                 if (position != i) {
-                    recordSoundPlayers.get(i).release();
+                    recordSoundPlayers.get(i).abortRecording();
                 }
             }
         } else {
             for (int i = 0; i < originalSoundPlayers.size(); i++) {
-                recordSoundPlayers.get(i).release();
+                recordSoundPlayers.get(i).abortRecording();
             }
         }
 
@@ -1187,7 +1187,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
     public void onYzsSuccess(int position, int type, String audioData) {
         SectionResult sectionResult = new SectionResult(audioData);
         VoiceRecorder vr = new VoiceRecorder();
-        SpannableString spannableString = vr.buildScoreSpannable(items.get(type).getTitle(), sectionResult, 4);
+        SpannableString spannableString = vr.highlightMispronounced(items.get(type).getTitle(), sectionResult, 4);
         units.put(type, spannableString);
 
         // The score is truncated, not rounded. For example, 87.6 becomes "87".

@@ -14,6 +14,7 @@ import com.js.student.platform.base.view.ProgressImageView;
 import com.js.student.platform.base.view.TypeStrokeTextView;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
 import com.js.student.platform.api.RequestKeys;
+import com.js.student.platform.data.ExamItemData;
 import com.js.student.platform.api.entity.BookListInfo;
 import com.js.student.platform.util.CommonUtils;
 import com.js.student.platform.util.ScreenAdapter;
@@ -45,8 +46,8 @@ public class EnglishBookAdapter extends BaseAdapter {
 		this.mode = mode;
 
 		//获取用户id
-        PreferenceConfig pref = PreferenceConfig.getInstance(context);
-        userId = pref.getCode();
+        ExamItemData pref = PreferenceConfig.getInstance(context);
+        userId = pref.getServerUuid();
 	}
 	
 	/**

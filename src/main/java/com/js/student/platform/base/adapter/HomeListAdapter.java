@@ -21,7 +21,7 @@ import com.js.student.platform.base.view.CircleImageView;
 import com.js.student.platform.api.entity.ImageItemInfo;
 import com.js.student.platform.api.entity.QuestionStats;
 import com.js.student.platform.util.CommonUtils;
-import com.js.student.platform.core.utils.ScreenAdapterUtils;
+import com.js.student.platform.util.ScreenAdapter;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             holder = new HomeItemViewHolder();
             convertView = LayoutInflater.from(context2).inflate(R.layout.item_fr_home_list_item, null);
             holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.item_fr_home_ll_root);
-            ScreenAdapterUtils.adaptViewTreeDefault(holder.rootLayout);
+            ScreenAdapter.adaptViewTreeDefault(holder.rootLayout);
 
             holder.titleGroup = (RelativeLayout) convertView.findViewById(R.id.item_fr_home_rl_title_group);
             holder.headImage = (CircleImageView) convertView.findViewById(R.id.item_fr_home_iv_head_img);
@@ -197,7 +197,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             holder.msgTitle.setText(msgName);
             CommonUtils.displayImage(msgImgUrl, holder.msgImage, imageLoader, R.drawable.icon_home_title_tongzhi);
             // 发布时间
-            String msgTime = DateUtils.formatTime(data.get(position).getId());
+            String msgTime = DateUtils.formatDateTimeMinute(data.get(position).getId());
             if (CommonUtils.isBlankOrNull(msgTime))
                 msgTime = "";
             holder.msgTime.setText(msgTime);
@@ -211,7 +211,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                 holder.msgRedDot.setVisibility(View.GONE);
             } else {
                 holder.msgRedDot.setVisibility(View.VISIBLE);
-                String num = CommonUtils.formatCount(msgNum);
+                String num = CommonUtils.formatBadgeCount(msgNum);
                 holder.msgRedDot.setText(num);
             }
             // The click handler is set again on every bind. CLEAR_TOP plus SINGLE_TOP reuses a
@@ -233,7 +233,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                 holder.partRedDot.setVisibility(View.GONE);
             } else {
                 holder.partRedDot.setVisibility(View.VISIBLE);
-                String num = CommonUtils.formatCount(countNum);
+                String num = CommonUtils.formatBadgeCount(countNum);
                 holder.partRedDot.setText(num);
             }
             // Section kinds: 1 homework picture, 2 English picture, 3 and 4 timestamp only, 5 blog
@@ -380,7 +380,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             CommonUtils.displayImage(iconUrl, holder.partTitleImage, imageLoader, icon);
             if (isCardState) {
                 holder.partTitleTime.setVisibility(View.VISIBLE);
-                String createTime = DateUtils.formatTime(data.get(position).getId());
+                String createTime = DateUtils.formatDateTimeMinute(data.get(position).getId());
                 holder.partTitleTime.setText(createTime);
             } else {
                 holder.partTitleTime.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.js.student.platform.base.utils.MusicPlayerHelper;
 import com.js.student.platform.base.view.TypeFaceTextView;
 import com.js.student.platform.api.entity.SentencesListInfo;
 import com.js.student.platform.util.CommonUtils;
-import com.js.student.platform.core.utils.ScreenAdapterUtils;
+import com.js.student.platform.util.ScreenAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
             holder = new ListenItemViewHolder();
             inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.item_listen_original, null);
-            ScreenAdapterUtils.adaptViewTreeDefault((LinearLayout) convertView.findViewById(R.id.item_listen_original_root));
+            ScreenAdapter.adaptViewTreeDefault((LinearLayout) convertView.findViewById(R.id.item_listen_original_root));
             holder.textView = (TypeFaceTextView) convertView.findViewById(R.id.item_listen_original_tv);
             convertView.setTag(holder);
         } else {

@@ -305,6 +305,15 @@ public class PictureSpeechAdapter extends BaseAdapter {
     }
 
     /**
+     * Stops any running bar and sets the shared counter back to 0, for when the rows leave the
+     * reading levels. Callers redraw with notifyDataSetChanged.
+     */
+    public void refreshState() {
+        cancelTimer();
+        progress = 0;
+    }
+
+    /**
      * Created without a looper argument, so it handles messages on the thread that constructs the
      * adapter.
      */

@@ -512,7 +512,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 
 		VoiceRecorder scorer = new VoiceRecorder();
 		// 评分结果富文本
-		SpannableString scoreSpan = scorer.buildSpannedScore(section.getDetails().get(sectionPosition).getTitle(),
+		SpannableString scoreSpan = scorer.highlightMispronounced(section.getDetails().get(sectionPosition).getTitle(),
                 sectionResult, 4);
 		scoreSpans.put(sectionPosition, scoreSpan);
 		// 评分结果文字
@@ -524,7 +524,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 		String recordPath = scorer.getFilePath(recordFileName);
 		section.getDetails().get(sectionPosition).setRecordPath(recordPath);
 		// 单词组
-		final List<SpokenWord> wordObjList = new ArrayList<SpokenWord>();// 单词结果集合
+		final ArrayList<SpokenWord> wordObjList = new ArrayList<SpokenWord>();// 单词结果集合
 		List<WordResult> wordList = sectionResult.getWordResults();
 		for (int i = 0; i < wordList.size(); i++) {
 			SpokenWord wordObj = new SpokenWord();

@@ -427,7 +427,7 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
 
         VoiceRecorder fileHelper = new VoiceRecorder();
         // 获得语音评测带标点内容
-        SpannableString spannable = fileHelper.buildSpannedText(content.getDetails().get(index).getTitle(), sectionResult, 4);
+        SpannableString spannable = fileHelper.highlightMispronounced(content.getDetails().get(index).getTitle(), sectionResult, 4);
         spannedByPosition.put(index, spannable);
         // 获得语音评测结果
         String anwser = String.valueOf((int) sectionResult.getScore());

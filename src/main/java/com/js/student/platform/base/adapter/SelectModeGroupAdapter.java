@@ -188,8 +188,8 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 									activity, VideoRoomActivity.class);
 							videoIntent.putExtra("video_url",url);
 							videoIntent.putExtra("book_id", bookId);
-							videoIntent.putExtra("learn_type", learnId);
-							videoIntent.putExtra("learn_id", learnType);
+							videoIntent.putExtra("learn_type", learnType);
+							videoIntent.putExtra("learn_id", learnId);
 							videoIntent.putExtra("sub_time", subTime);
 							// CLEAR_TOP together with SINGLE_TOP reuses a VideoRoomActivity
 							// already on the stack instead of adding a second one. Activities

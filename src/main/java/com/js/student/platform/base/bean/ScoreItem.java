@@ -21,6 +21,7 @@ public class ScoreItem implements Serializable {
      * Kept separately from url; nothing here keeps the two in step.
      */
     private String localPath;
+    private String learnId;
 
     public int getIndex() {
         return index;
@@ -84,5 +85,13 @@ public class ScoreItem implements Serializable {
 
     public void setAnswer(String answer) {
         this.answer = answer;
+    }
+
+    public String getLearnId() {
+        return learnId;
+    }
+
+    public void setLearnId(String learnId) {
+        this.learnId = learnId;
     }
 }

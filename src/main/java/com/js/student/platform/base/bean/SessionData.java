@@ -61,6 +61,17 @@ public class SessionData implements Serializable {
 		this.groups2 = groups;
 	}
 
+	/**
+	 * Drops the answers kept from the last work (records and words) and resets the collection
+	 * toggle to -1, so the next work screen starts from an empty session. The work groups, text
+	 * and position are kept.
+	 */
+	public void refresh() {
+		groups = new ArrayList<>();
+		records = new ArrayList<>();
+		status = -1;
+	}
+
 	public String getText() {
 		return text;
 	}

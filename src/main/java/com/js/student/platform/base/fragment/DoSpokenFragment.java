@@ -21,6 +21,7 @@ import com.js.student.platform.base.bean.SpokenUnit;
 import com.js.student.platform.base.listener.CompletionCallback;
 import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.DialogHelper;
+import com.js.student.platform.base.utils.MusicPlayerHelper;
 import com.js.student.platform.base.utils.ToastUtil;
 import com.js.student.platform.base.utils.VoiceRecorder;
 import com.js.student.platform.util.CommonUtils;
@@ -70,6 +71,15 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
 
     public DoSpokenAdapter initNoNetTip() {
         return adapter;
+    }
+
+    /**
+     * The auto-play player of the item the adapter's session points at, so the host can pause it
+     * while a dialog is open and resume it afterwards. Null before initView has created the
+     * adapter.
+     */
+    public MusicPlayerHelper getPlayer() {
+        return adapter == null ? null : adapter.currentItemPlayers.get(adapter.currentPosition);
     }
 
     @Override

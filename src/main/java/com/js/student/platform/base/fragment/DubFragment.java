@@ -149,7 +149,7 @@ public class DubFragment extends BaseFragment
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);// 音频管理器
 
         dataService = PreferenceConfig.getInstance(getActivity());
-        yzsEvaluator = new VoiceRecorder(getActivity(), dataService.getCode(), dubInfo.getVideoId(), dubSection.getEnglishSubtitle(), 0, 0, this, 1);
+        yzsEvaluator = new VoiceRecorder(getActivity(), dataService.getServerUuid(), dubInfo.getVideoId(), dubSection.getEnglishSubtitle(), 0, 0, this, 1);
         yzsEvaluator.setVolumeListener((YzsVolumeListener) this);
         uploadData.setId(dubInfo.getVideoId());
     }
@@ -275,7 +275,7 @@ public class DubFragment extends BaseFragment
                         break;
                     case STATE_READY:
                         playState = STATE_PLAYING;
-                        videoPlayer.start();
+                        videoPlayer.play();
                         playButton.setBackgroundResource(R.drawable.dub_pause);
                         bigPlayButton.setVisibility(View.GONE);// 隐藏
                         break;
@@ -294,7 +294,7 @@ public class DubFragment extends BaseFragment
                         break;
                     case STATE_READY:
                         playState = STATE_PLAYING;
-                        videoPlayer.start();
+                        videoPlayer.play();
                         playButton.setBackgroundResource(R.drawable.dub_pause);
                         bigPlayButton.setVisibility(View.GONE);// 隐藏
                         break;
@@ -305,7 +305,7 @@ public class DubFragment extends BaseFragment
                         break;
                     case STATE_PAUSED:
                         playState = STATE_PLAYING;
-                        videoPlayer.start();
+                        videoPlayer.play();
                         playButton.setBackgroundResource(R.drawable.dub_pause);
                         break;
                     case STATE_COMPLETED:
@@ -313,7 +313,7 @@ public class DubFragment extends BaseFragment
                         // onCompletion set playPosition to 0, so a finished video replays from the
                         // start.
                         videoPlayer.seekTo(playPosition);
-                        videoPlayer.start();
+                        videoPlayer.play();
                         playButton.setBackgroundResource(R.drawable.dub_pause);
                         break;
                     default:
@@ -388,7 +388,7 @@ public class DubFragment extends BaseFragment
             // idle mode it waits for a tap.
             if (mode != MODE_IDLE) {
                 playState = STATE_PLAYING;
-                videoPlayer.start();
+                videoPlayer.play();
                 playButton.setBackgroundResource(R.drawable.dub_pause);
                 bigPlayButton.setVisibility(View.GONE);// 隐藏
             }

@@ -221,10 +221,10 @@ public abstract class LazyLoadFragment extends Fragment implements View.OnClickL
 
     private void loadIfVisible() {
         if (started) {
-            // The first pass with H() true shows J() and marks loaded. onLazyLoad runs only on
-            // later passes, once loaded is already true.
+            // The first pass while visible hands getView() to initViews and marks loaded.
+            // onLazyLoad runs only on later passes, once loaded is already true.
             if (getUserVisibleHint()) {
-                showToast(getView());
+                initViews(getView());
                 loaded = true;
             } else if (loaded) {
                 onLazyLoad();

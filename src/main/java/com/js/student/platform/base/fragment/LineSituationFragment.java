@@ -274,7 +274,7 @@ public class LineSituationFragment extends BaseFragment implements
 				case MSG_SHOW_RESULT:
 					// A section with no items is hidden entirely, along with its total and score.
 					int mStarObjectSize = workType == 1 ? mStarInfo.getObjectSituation().getItems()
-							.size() : mPreInfo.getObjectSituation().getItems().size();
+							.size() : mPreInfo.getObjectiveSummary().getItems().size();
 					if (mStarObjectSize != 0) {
 						mObjectGroup.setVisibility(View.VISIBLE);
 						mObjectGridView.setVisibility(View.VISIBLE);
@@ -285,11 +285,11 @@ public class LineSituationFragment extends BaseFragment implements
 
 						mObjectNumber.setText("客观题（"
 								+ ""
-								+ (workType == 1 ? mStarInfo.getObjectSituation().getTotal()
-										: mPreInfo.getObjectSituation().getTotal()) + "道）");
+								+ (workType == 1 ? mStarInfo.getObjectSituation().getCategoryId()
+										: mPreInfo.getObjectiveSummary().getCategoryId()) + "道）");
 
 						String mObjectScoreStr = workType == 1 ? mStarInfo
-								.getObjectSituation().getScore() : mPreInfo.getObjectSituation().getScore();
+								.getObjectSituation().getCategoryName() : mPreInfo.getObjectiveSummary().getCategoryName();
 						mObjectScore.setText(CommonUtils
 								.formatPercent(mObjectScoreStr));
 					} else {
@@ -298,7 +298,7 @@ public class LineSituationFragment extends BaseFragment implements
 					}
 
 					int mStarSubjectSize = workType == 1 ? mStarInfo.getSubjectSituation().getItems()
-							.size() : mPreInfo.getSubjectSituation().getItems().size();
+							.size() : mPreInfo.getSubjectiveSummary().getItems().size();
 					if (mStarSubjectSize != 0) {
 						mSubjetGroup.setVisibility(View.VISIBLE);
 						mSubjetGridView.setVisibility(View.VISIBLE);
@@ -309,10 +309,10 @@ public class LineSituationFragment extends BaseFragment implements
 
 						mSubjetNumber.setText("主观题（"
 								+ ""
-								+ (workType == 1 ? mStarInfo.getSubjectSituation().getTotal()
-										: mPreInfo.getSubjectSituation().getTotal()) + "道）");
+								+ (workType == 1 ? mStarInfo.getSubjectSituation().getCategoryId()
+										: mPreInfo.getSubjectiveSummary().getCategoryId()) + "道）");
 						String mSubjectScoreStr = workType == 1 ? mStarInfo
-								.getSubjectSituation().getScore() : mPreInfo.getSubjectSituation().getScore();
+								.getSubjectSituation().getCategoryName() : mPreInfo.getSubjectiveSummary().getCategoryName();
 						mSubjetScore.setText(CommonUtils
 								.formatPercent(mSubjectScoreStr));
 					} else {
@@ -326,10 +326,10 @@ public class LineSituationFragment extends BaseFragment implements
 						mFileGroup.setVisibility(View.VISIBLE);
 						setFileIcon(mPreInfo.getFileType(), mFileGroupImg);
 						mFileGroupTv.setText(workTitle + "（"
-								+ mPreInfo.getFileDesc() + "）");
+								+ mPreInfo.getFileSize() + "）");
 
 						if (listener != null) {
-							listener.updateScore(mPreInfo.getScore());
+							listener.updateScore(mPreInfo.getWorkScore());
 						}
 					}
 
@@ -338,13 +338,13 @@ public class LineSituationFragment extends BaseFragment implements
 							(workType == 1 ? mStarInfo.getRightCount()
 									: mPreInfo.getRightCount()),getResources().getColor(R.color.actionbar_bg)));
 					mWrongNumber.setText(buildCountText("错误", (workType == 1 ? mStarInfo
-							.getWrongCount() : mPreInfo.getWrongCount()),getResources().getColor(R.color.work_has_end)));
+							.getWrongCount() : mPreInfo.getFailCount()),getResources().getColor(R.color.work_has_end)));
 					mHalfRealNumber.setText(buildCountText("半对", (workType == 1 ? mStarInfo
 							.getHalfRightCount() : mPreInfo.getHalfRightCount()),getResources().getColor(R.color.half_real_yellow)));
 					mWaitToNumber.setText(buildCountText("待批",(workType == 1 ? mStarInfo
-							.getWaitCount() : mPreInfo.getWaitCount()),getResources().getColor(R.color.wait_to_purple)));
+							.getWaitCount() : mPreInfo.getUnapprovedCount()),getResources().getColor(R.color.wait_to_purple)));
 					mNotDoNumber.setText(buildCountText("未做",(workType == 1 ? mStarInfo
-							.getNotDoneCount() : mPreInfo.getNotDoneCount()),getResources().getColor(R.color.work_object_subject)));
+							.getNotDoneCount() : mPreInfo.getUnfinishCount()),getResources().getColor(R.color.work_object_subject)));
 
 					LoadingDialogUtils.hideLoading();
 
@@ -499,9 +499,9 @@ public class LineSituationFragment extends BaseFragment implements
 									handler10.sendMessage(m);
 
 									UrlRouteDispatcher.dispatchUrl(activity, map,
-													mPreInfo.getData());
-									menuInfoList = mPreInfo.getMenuInfoList();
-									subjectListener.onSubjectSuccess(mPreInfo.getMenuInfoList());
+													mPreInfo.getRawJson());
+									menuInfoList = mPreInfo.getPrepareTypes();
+									subjectListener.onSubjectSuccess(mPreInfo.getPrepareTypes());
 								} else {
 									ToastUtil.showToast(activity,
 											mPreInfo.getMessage());
@@ -574,7 +574,7 @@ public class LineSituationFragment extends BaseFragment implements
 				objectIntent
 						.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE, "3");
 				objectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
-						mPreInfo.getObjectSituation().getItems()
+						mPreInfo.getObjectiveSummary().getItems()
 								.get(position).getItemName());
 			} else {
 				mMenuObjectInfoList = menuInfoList;
@@ -605,7 +605,7 @@ public class LineSituationFragment extends BaseFragment implements
 				subjectIntent.putExtra(AppConstants.ORAL_REPORT_WORK_TYPE,
 								"3");
 				subjectIntent.putExtra(AppConstants.HELP_TOPIC_ID,
-						mPreInfo.getSubjectSituation().getItems().get(position)
+						mPreInfo.getSubjectiveSummary().getItems().get(position)
 								.getItemName());
 			} else {
 				mMenuSubjectInfoList = menuInfoList;
@@ -645,8 +645,8 @@ public class LineSituationFragment extends BaseFragment implements
 			return workType == 1 ? situationType == 1 ? mStarInfo
 					.getObjectSituation().getItems().size()
 					: mStarInfo.getSubjectSituation().getItems().size()
-					: situationType == 1 ? mPreInfo.getObjectSituation()
-							.getItems().size() : mPreInfo.getSubjectSituation().getItems().size();
+					: situationType == 1 ? mPreInfo.getObjectiveSummary()
+							.getItems().size() : mPreInfo.getSubjectiveSummary().getItems().size();
 		}
 
 		@Override
@@ -655,7 +655,7 @@ public class LineSituationFragment extends BaseFragment implements
 					.getObjectSituation().getItems().get(position)
 					: mStarInfo.getSubjectSituation().getItems().get(position)
 					: situationType == 1 ? mPreInfo
-							.getObjectSituation().getItems().get(position) : mPreInfo.getSubjectSituation().getItems()
+							.getObjectiveSummary().getItems().get(position) : mPreInfo.getSubjectiveSummary().getItems()
 							.get(position);
 		}
 
@@ -686,21 +686,21 @@ public class LineSituationFragment extends BaseFragment implements
 				setCircleBackground(
 						holder.label,
 						workType == 1 ? mStarInfo.getObjectSituation().getItems().get(position)
-								.getItemType() : mPreInfo.getObjectSituation().getItems()
+								.getItemType() : mPreInfo.getObjectiveSummary().getItems()
 								.get(position).getItemType());
 				holder.label
 						.setText(workType == 1 ? mStarInfo.getObjectSituation().getItems()
-								.get(position).getItemId() : mPreInfo.getObjectSituation().getItems()
+								.get(position).getItemId() : mPreInfo.getObjectiveSummary().getItems()
 								.get(position).getItemId());
 			} else {
 				setCircleBackground(
 						holder.label,
 						workType == 1 ? mStarInfo.getSubjectSituation().getItems().get(position)
-								.getItemType() : mPreInfo.getSubjectSituation().getItems()
+								.getItemType() : mPreInfo.getSubjectiveSummary().getItems()
 								.get(position).getItemType());
 				holder.label
 						.setText(workType == 1 ? mStarInfo.getSubjectSituation().getItems()
-								.get(position).getItemId() : mPreInfo.getSubjectSituation().getItems()
+								.get(position).getItemId() : mPreInfo.getSubjectiveSummary().getItems()
 								.get(position).getItemId());
 			}
 			return convertView;

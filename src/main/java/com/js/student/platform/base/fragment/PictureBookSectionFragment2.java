@@ -174,7 +174,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        this.adapter = new PictureSpeechAdapter(getActivity(), this.items);
 	        this.listView.setAdapter(this.adapter);
 
-	        adapter.setScoreHandler(scoreHandler);
+	        adapter.setHandler(scoreHandler);
 	    }
 
 	   
@@ -189,13 +189,13 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        }
 
 	        this.frameInfo = (ScoreInfo) bundle.getSerializable("actToFrInfo");
-	        String startTimeStr = this.frameInfo.getStartTime();
-	        String endTimeStr = this.frameInfo.getEndTime();
+	        String startTimeStr = this.frameInfo.getGrade();
+	        String endTimeStr = this.frameInfo.getComment();
 
-	        this.startTime = DateUtils.toCalendar(startTimeStr);
-	        this.endTime = DateUtils.toCalendar(endTimeStr);
-	        int queIndex = this.frameInfo.getIndex();
-	        int que = this.frameInfo.getTotal();
+	        this.startTime = DateUtils.parseCalendar(startTimeStr);
+	        this.endTime = DateUtils.parseCalendar(endTimeStr);
+	        int queIndex = this.frameInfo.getCorrectCount();
+	        int que = this.frameInfo.getTotalCount();
 
 	        // Builds the page label, for example index 3 of 10 gives "< 3/10 >".
 	        this.pageIndexText = new StringBuffer().append("< ").append(queIndex).append("/").append(que).append(" >")
@@ -352,9 +352,9 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        // come before the start, because Timer.schedule rejects a negative delay.
 	        int during = endTime - startTime;
 
-	        // The path comes from the frame's start and end times, not from the item, so every
-	        // item in this section gets the same string. onYzsSuccess and onYzsError write that
-	        // same value as the record path.
+	        // The value is the current server time, worked out from the frame's server and local
+	        // times. It is this item's start time; onYzsSuccess and onYzsError write the time again
+	        // as the record path, which is sent as the item's end time.
 	        String recordFilePath = DateUtils.formatTime(this.startTime, this.endTime);
 	        scores.get(currentIndex).setContent(recordFilePath);
 
@@ -684,10 +684,10 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            resetSection(false);
 	        } else {
 	            // A natural end of playback before every item is scored re-creates the player for
-	            // this page and rewinds the section. The player is given getIndex() − 1, while the
-	            // page label shows getIndex() unchanged.
+	            // this page and rewinds the section. The player is given getCorrectCount() − 1,
+	            // while the page label shows getCorrectCount() unchanged.
 	            if (this.completedCount != items.size()) {
-	                this.activity3.initMediaPlayer(this.frameInfo.getIndex() - 1);
+	                this.activity3.initMediaPlayer(this.frameInfo.getCorrectCount() - 1);
 	                resetSection(false);
 	            }
 	        }

@@ -53,6 +53,7 @@ import com.js.student.platform.api.entity.QuestionList;
 import com.js.student.platform.api.entity.TopicListInfo;
 import com.js.student.platform.api.entity.UploadStarOrPreInfo;
 import com.js.student.platform.api.http.RequestHelper;
+import com.js.student.platform.api.response.FileUploadResponse;
 import com.js.student.platform.api.response.ProgressStatusResponse;
 import com.js.student.platform.api.response.TopicParsingResponse;
 import com.js.student.platform.base.BaseFragment;
@@ -65,6 +66,7 @@ import com.js.student.platform.base.activity.work.doWork.DoWorkActivity;
 import com.js.student.platform.base.adapter.ImageAddGridAdapter;
 import com.js.student.platform.base.bean.JavascriptInte;
 import com.js.student.platform.base.bean.SessionData;
+import com.js.student.platform.base.bean.WorkTime;
 import com.js.student.platform.base.bean.WorkType;
 import com.js.student.platform.base.bean.WorkTypeUnit;
 import com.js.student.platform.base.cache.StudentCacheDb;
@@ -1760,11 +1762,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         submitMap.put("work_type", workType);
         submitMap.put(RequestKeys.TYPE_ID, typeId);
         workFieldMap = SessionData.getInstance().getFlags();
-        ArrayList<String> startTimes = StudentCacheDb.queryWorkTimes(getActivity(), serverUuid, remarkId, workType);
+        ArrayList<WorkTime> startTimes = StudentCacheDb.queryWorkTimes(getActivity(), serverUuid, remarkId, workType);
 
         startTimes.add(((DoWorkActivity) getActivity()).getWorkTime());
         String totalTime = "" + ((DoWorkActivity) getActivity()).getUploadLongTime(((DoWorkActivity) getActivity()).mCnTime.getText().toString().trim());
-        String start = null;
+        FileUploadResponse start = null;
         submitMap.put("data", StarPreCache.buildStarPreJson(topicItems, totalTime, startTimes, start));
 
         String urlOne = dataService.getBaseUrl() + "/spr/mob/stu/work/bindingFile";

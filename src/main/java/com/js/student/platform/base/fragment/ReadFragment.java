@@ -249,7 +249,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
                 String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
                 UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
-                StarPreCache.save(getActivity(), record);
+                StarPreCache.saveStarPreDetail(getActivity(), record);
                 topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
 
 
@@ -1174,7 +1174,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
                         String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
                         UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
-                        StarPreCache.save(getActivity(), record);
+                        StarPreCache.saveStarPreDetail(getActivity(), record);
                         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
                         SessionData.getInstance().setRecords(topics);
                         return;
@@ -1336,7 +1336,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
 
         String optionId = topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).getOptionId();
         UploadStarOrPreInfo record = new UploadStarOrPreInfo(((DoWorkActivity) getActivity()).mStrUUid, ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId, optionId, optionImages);
-        StarPreCache.save(getActivity(), record);
+        StarPreCache.saveStarPreDetail(getActivity(), record);
         topics.get(topicIndex).getSubTopics().get(questionIndex).getItems().get(0).setOptionImages(fileEntries);
         SessionData.getInstance().setRecords(topics);
 

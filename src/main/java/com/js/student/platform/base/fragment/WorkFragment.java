@@ -72,8 +72,8 @@ public class WorkFragment extends BaseFragment implements
 	// 作业列表显示fragments-------------------------------------------------------
 	private List<Fragment> fragments;
 	// 3个页签对应的作业列表
-	private TodayWorkFragment dayFragment;
-	private UnfinishedWorkFragment unpublishFragment;
+	private WorkListFragment dayFragment;
+	private WorkListFragment unpublishFragment;
 	private WorkListFragment finishFragment;
 
 	// 页签栏---------------------------------------------------------------------------
@@ -132,7 +132,7 @@ public class WorkFragment extends BaseFragment implements
 					Logger.logInfo("requestAsycTask", "requestAsycTask5");
 					loadWorkList(subjectId, "0", dayPage, 1);
 				} else {
-					dayFragment.showWorkList(dayWorks, subjectName);
+					dayFragment.updateWorkList(dayWorks, subjectName);
 				}
 				break;
 			case MSG_DAY_LOAD_MORE:
@@ -145,11 +145,11 @@ public class WorkFragment extends BaseFragment implements
 						Logger.logInfo("requestAsycTask", "requestAsycTask6");
 						loadWorkList(subjectId, "0", dayPage, 2);
 					} else {
-						dayFragment.showWorkList(dayWorks, subjectName);
+						dayFragment.updateWorkList(dayWorks, subjectName);
 					}
 				} else {
 					ToastUtil.showToastRes(activity, R.string.xlistview_loading_no_more);
-					dayFragment.stopLoading();
+					dayFragment.stopListLoading();
 				}
 				break;
 			case MSG_DAY_NET_RETRY:
@@ -179,7 +179,7 @@ public class WorkFragment extends BaseFragment implements
 						lessonInfo = new ArrayList<LessonInfo2>();
 					}
 					dayWorks = mergeWorks(dayWorks, lessonInfo, action_refresh);
-					dayFragment.showWorkList(dayWorks, subjectName);
+					dayFragment.updateWorkList(dayWorks, subjectName);
 				}
 				break;
 			case MSG_UNPUBLISH_REFRESH:
@@ -188,7 +188,7 @@ public class WorkFragment extends BaseFragment implements
 					Logger.logInfo("requestAsycTask", "requestAsycTask7");
 					loadWorkList(subjectId, "1", unpublishPage, 1);
 				} else {
-					unpublishFragment.showWorkList(unpublishWorks, subjectName);
+					unpublishFragment.updateWorkList(unpublishWorks, subjectName);
 				}
 				break;
 			case MSG_UNPUBLISH_LOAD_MORE:
@@ -198,12 +198,12 @@ public class WorkFragment extends BaseFragment implements
 						Logger.logInfo("requestAsycTask", "requestAsycTask8");
 						loadWorkList(subjectId, "1", unpublishPage, 2);
 					} else {
-						unpublishFragment.showWorkList(unpublishWorks,
+						unpublishFragment.updateWorkList(unpublishWorks,
 								subjectName);
 					}
 				} else {
 					ToastUtil.showToastRes(activity, R.string.xlistview_loading_no_more);
-					unpublishFragment.stopLoading();
+					unpublishFragment.stopListLoading();
 				}
 				break;
 			case MSG_FINISH_REFRESH:
@@ -362,15 +362,16 @@ public class WorkFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Each tab's fragment is created once and reused, and the handler and context are set only at
-	 * creation. Positions other than 0 to 2 return null.
+	 * Each tab's fragment is created once and reused, and its tab, handler and context are set only
+	 * at creation. Positions other than 0 to 2 return null.
 	 */
 	public Fragment getFragment(int position) {
 		Fragment fragment = null;
 		switch (position) {
 		case TAB_DAY:
 			if (dayFragment == null) {
-				dayFragment = new TodayWorkFragment();
+				dayFragment = new WorkListFragment();
+				dayFragment.setTab(TAB_DAY);
 				dayFragment.setHandler(messageHandler);
 				dayFragment.setContext(activity);
 			}
@@ -378,7 +379,8 @@ public class WorkFragment extends BaseFragment implements
 			break;
 		case TAB_UNPUBLISH:
 			if (unpublishFragment == null) {
-				unpublishFragment = new UnfinishedWorkFragment();
+				unpublishFragment = new WorkListFragment();
+				unpublishFragment.setTab(TAB_UNPUBLISH);
 				unpublishFragment.setContext(activity);
 				unpublishFragment.setHandler(messageHandler);
 			}
@@ -463,7 +465,7 @@ public class WorkFragment extends BaseFragment implements
 					lessonInfo = new ArrayList<LessonInfo2>();
 				}
 				dayWorks = mergeWorks(dayWorks, lessonInfo, action_refresh);
-				dayFragment.showWorkList(dayWorks, subjectName);
+				dayFragment.updateWorkList(dayWorks, subjectName);
 			}
 			break;
 		case TAB_UNPUBLISH:
@@ -500,7 +502,7 @@ public class WorkFragment extends BaseFragment implements
 				}
 				unpublishWorks = mergeWorks(unpublishWorks, lessonInfo,
 						action_refresh);
-				unpublishFragment.showWorkList(unpublishWorks, subjectName);
+				unpublishFragment.updateWorkList(unpublishWorks, subjectName);
 			}
 			break;
 		case TAB_FINISH:
@@ -647,7 +649,7 @@ public class WorkFragment extends BaseFragment implements
 		} else {
 			newTab.setText("今日新发布");
 		}
-		num = response.getUnfinishedCount();
+		num = response.getOldUnfinishedCount();
 		if (num >= 0) {
 			waitTab.setText("往日待完成" + "(" + CommonUtils.formatBadgeCount(num)
 					+ ")");
@@ -741,15 +743,16 @@ public class WorkFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Clears the private Fragment field named N through reflection after the superclass step. A
-	 * missing or inaccessible field is rethrown as a RuntimeException rather than ignored.
+	 * Clears the private Fragment field mChildFragmentManager through reflection after the
+	 * superclass step. A missing or inaccessible field is rethrown as a RuntimeException rather
+	 * than ignored.
 	 */
 	@Override
 	public void onDetach() {
 		super.onDetach();
 		try {
 			Field childFragmentManager = Fragment.class
-					.getDeclaredField("N");
+					.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 		} catch (NoSuchFieldException e) {
@@ -892,7 +895,7 @@ public class WorkFragment extends BaseFragment implements
 
 					// parentHandler must have been set through setParentHandler before the first
 					// successful response, because it is used here without a null check.
-					int msgCount = response.getMessageCount();
+					int msgCount = response.getNewMsgCount();
 					Message msg = new Message();
 					msg.what = 10009;
 					msg.arg1 = msgCount;
@@ -909,7 +912,7 @@ public class WorkFragment extends BaseFragment implements
 					// totalCount is one field shared by all three tabs. It holds the total from
 					// the latest successful response, and every load-more check compares against
 					// it.
-					totalCount = response.getTotalCount();
+					totalCount = response.getWorkCount();
 					updateTabCounts(response);
 
 					// The result goes to whichever tab is current when the response arrives, not
@@ -917,12 +920,12 @@ public class WorkFragment extends BaseFragment implements
 					switch (currentTab) {
 					case TAB_DAY:
 						dayWorks = mergeWorks(dayWorks, lessonInfo, loadType);
-						dayFragment.showWorkList(dayWorks, subjectName);
+						dayFragment.updateWorkList(dayWorks, subjectName);
 						break;
 					case TAB_UNPUBLISH:
 						unpublishWorks = mergeWorks(unpublishWorks,
 								lessonInfo, loadType);
-						unpublishFragment.showWorkList(unpublishWorks,
+						unpublishFragment.updateWorkList(unpublishWorks,
 								subjectName);
 						break;
 					case TAB_FINISH:
@@ -940,7 +943,7 @@ public class WorkFragment extends BaseFragment implements
 								requestParams);
 					}
 
-					String data = response.getData();
+					String data = response.getRawResponse();
 					StudentCacheDb.insertWorkList(activity,
 							requestParams, data);
 				} else {

@@ -30,15 +30,22 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 
 	private View rootView;
 
-	private static WorkAdapter adapter;
-	private static List<GroupItem> groups;
-	private static List<LessonInfo2> items;
+	private WorkAdapter adapter;
+	private List<GroupItem> groups;
+	private List<LessonInfo2> items;
 
-	private static XListView listView;
+	private XListView listView;
 	private Handler handler15;
 	private LinearLayout emptyLayout;
 	private TextView emptyText;
 	private Context context;
+	/**
+	 * The WorkFragment tab this list shows: 0 today's new work, 1 earlier unfinished work, 2
+	 * finished work (the default). It gives the tens digit of the handler messages (tab + 1) and
+	 * the tab name in the empty text.
+	 */
+	private int tab = 2;
+	private static final String[] TAB_NAMES = { "今日新发布", "往日待完成", "已完成" };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,14 +71,18 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		this.context = context;
 	}
 
+	public void setTab(int tab) {
+		this.tab = tab;
+	}
+
 	@Override
 	public void initNoNetTip() {
-		handler15.sendEmptyMessage(31);
+		handler15.sendEmptyMessage((tab + 1) * 10 + 1);
 	}
 
 	@Override
 	public void onRecordingError() {
-		handler15.sendEmptyMessage(32);
+		handler15.sendEmptyMessage((tab + 1) * 10 + 2);
 	}
 
 	@Override
@@ -97,7 +108,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 
 				// The positions index into groups, which refreshAdapter hands to the adapter, so
 				// the clicked row and this lookup read the same list.
-				String sid = groups.get(groupPosition).getChildren().get(childPosition)
+				String sid = groups.get(groupPosition).getItems().get(childPosition)
 						.getWorkId();
 				intent.putExtra(AppConstants.REVIEWING_WORK_ID, sid);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -122,7 +133,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		adapter = new WorkAdapter(context, groups);
 		listView.setAdapter(adapter);
 
-		handler15.sendEmptyMessage(33);
+		handler15.sendEmptyMessage((tab + 1) * 10 + 3);
 
 	}
 
@@ -144,11 +155,11 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		// l must not be null. An empty list turns off pull-to-load and fills the empty text with
-		// "已完成" and status.
+		// the tab name and status.
 		if (l.size() == 0) {
 			listView.setPullLoadEnable(false);
 			emptyText.setText(String.format(getResources().getString(
-					R.string.work_no_data), "已完成", status));
+					R.string.work_no_data), TAB_NAMES[tab], status));
 		} else {
 			listView.setPullLoadEnable(true);
 			listView.setVisibility(View.VISIBLE);
@@ -175,8 +186,8 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only resultCode is checked; an OK result from the detail screen sends message 31, the
-		// same as initNoNetTip.
+		// Only resultCode is checked; an OK result from the detail screen sends the refresh
+		// message, the same as initNoNetTip.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			initNoNetTip();

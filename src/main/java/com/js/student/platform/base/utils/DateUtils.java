@@ -923,6 +923,23 @@ public class DateUtils {
 		long offset = now.getTimeInMillis() - c.getTimeInMillis();
 		return offset;
 	}
+
+	/**
+	 * 把localTime到现在的毫秒差加到serverTime上，得到现在的服务器时间。
+	 * Unlike shiftCalendarToNow, neither calendar is changed, so repeated calls with the same pair
+	 * give the current time each time.
+	 *
+	 * @param serverTime
+	 *            服务器时间
+	 * @param localTime
+	 *            取得serverTime时的本地时间
+	 * @return 格式为yyyy-MM-dd HH:mm:ss.
+	 */
+	public static String formatTime(Calendar serverTime, Calendar localTime) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(serverTime.getTimeInMillis() + millisSince(localTime));
+		return formatCalendar(c);
+	}
 	
 	/**
 	 * 

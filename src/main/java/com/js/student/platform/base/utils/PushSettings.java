@@ -47,14 +47,14 @@ public class PushSettings {
     }
 
     /**
-     * Push counts as allowed only when the stored flag is true and the saved content and code are
-     * both non-blank. Switching push on alone gives no notifications without them.
+     * Push counts as allowed only when the stored flag is true and the saved uuid and server uuid
+     * are both non-blank. Switching push on alone gives no notifications without them.
      */
     public static boolean isPushAllowed(Context context) {
         Boolean allowed = context.getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_CAN_PUSH, defaultPush);
         ExamItemData data = PreferenceConfig.getInstance(context);
-        Boolean contentIsEmpty = CommonUtils.isBlankOrNull(data.getContent());
-        Boolean codeIsEmpty = CommonUtils.isBlankOrNull(data.getCode());
+        Boolean contentIsEmpty = CommonUtils.isBlankOrNull(data.getUuid());
+        Boolean codeIsEmpty = CommonUtils.isBlankOrNull(data.getServerUuid());
         return allowed & !contentIsEmpty & !codeIsEmpty;
     }
 

@@ -119,12 +119,12 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 // Remembered so onActivityResult can move this row. waitItems must keep the same
                 // order until the result comes back.
                 selectedPosition = position;
-                int learnType = waitItems.get(position).getLearnType();
+                int learnType = waitItems.get(position).getLevel();
                 String learnId = waitItems.get(position).getLearnId();
-                int starCount = waitItems.get(position).getStarCount();
-                String bookName = waitItems.get(position).getBookName();
-                String bookId = waitItems.get(position).getBookId();
-                String unitId = waitItems.get(position).getUnitId();
+                int starCount = waitItems.get(position).getDuration();
+                String bookName = waitItems.get(position).getLocalPath();
+                String bookId = waitItems.get(position).getUrl();
+                String unitId = waitItems.get(position).getName();
                 switch (learnType) {
                     case 1: // 读单词
                         Intent intent1 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
@@ -374,10 +374,10 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
             String bookId = dataList.get(i).getBookId();
             String bookName = dataList.get(i).getBookName();
             int index = dataList.get(i).getIndex();
-            ArrayList<QuestionInfo> questions = dataList.get(i).getQuestions();
+            ArrayList<QuestionInfo> questions = dataList.get(i).getQuestionList();
             for (int j = 0; j < questions.size(); j++) {
                 String unitId = questions.get(j).getUnitId();
-                int learnType = questions.get(j).getLearnType();
+                int learnType = questions.get(j).getScore();
                 int duration = questions.get(j).getDuration();
                 String hint = questions.get(j).getHint();
                 String answer = questions.get(j).getAnswer();
@@ -390,6 +390,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 scoreItem.setLevel(learnType);
                 scoreItem.setHint(hint);
                 scoreItem.setAnswer(answer);
+                scoreItem.setLearnId(dataList.get(i).getExamName());
                 // A positive duration marks a finished item; zero or negative means it is still to
                 // do.
                 if (duration <= 0) { // 待完成
@@ -529,7 +530,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                     } else if (learnType == 13) { // 视频
                         // Reached only for learnType 13, where progressView is null, so the dialog
                         // is what gets hidden.
-                        final String videoUrl = resourceResponse.getVideoInfo().getVideoUrl();
+                        final String videoUrl = resourceResponse.getVideoInfo().getVideoPlayUrl();
                         if (CommonUtils.isBlankOrNull(videoUrl)) {
                             ToastUtil.showToast(DoEnglishChooseModeActivity.this, "暂无此视频，去其它视频看看吧！");
                             LoadingDialogUtils.hideLoading();

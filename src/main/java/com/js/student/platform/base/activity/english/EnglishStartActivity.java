@@ -583,14 +583,14 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                     // activity field read when the response arrives, not when the request was
                     // sent, so it is the book tapped last.
                     if (pageType == 13) {
-                        String videoUrl = resourceDetailResponse.getVideoInfo().getVideoUrl();
+                        String videoUrl = resourceDetailResponse.getVideoInfo().getVideoPlayUrl();
                         if (CommonUtils.isBlankOrNull(videoUrl)) {
                             ToastUtil.showToast(EnglishStartActivity.this, "暂无此视频，去其它视频看看吧！");
                         } else {
                             Intent intent = new Intent(EnglishStartActivity.this, VideoRoomActivity.class);
                             intent.putExtra("video_url", videoUrl);
                             intent.putExtra("book_id", bookId);
-                            intent.putExtra("learn_type", pageType);
+                            intent.putExtra("learn_type", pageType + "");
                             intent.putExtra("sub_time", subTime);
                             baseStartActivity(intent);
                         }

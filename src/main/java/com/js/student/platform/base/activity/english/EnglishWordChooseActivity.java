@@ -121,7 +121,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     }
 
     @Override
-    protected void initViews() {
+    protected void initView2() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_english_work_choose));
 
         titleBack = (ImageView) findViewById(R.id.english_title_back);

@@ -108,7 +108,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position - 1: the list has a pull header in front
-				int type = exercises.get(position - 1).getStatus();
+				int type = exercises.get(position - 1).getCourseLevel();
 				EnglishWorkAdapter eda = exerciseAdapter;
 				// Items whose status is 2 are not opened; tapping them does nothing.
 				if (type != 2) {

@@ -130,8 +130,8 @@ public class PageFromFamilyStartActivity extends BaseActivity{
     public void onBackPressed() {
         super.onBackPressed();
         // Two presses within 2000 ms exit. The first press sets the flag and a timer clears it
-        // after 2 s. A second press before then finishes every activity through ActivityStack. The
-        // flag is static, so all instances share it.
+        // after 2 s. A second press before then finishes every activity through the
+        // application. The flag is static, so all instances share it.
         if (!backPressedOnce) {
             backPressedOnce = true;
             Toast.makeText(PageFromFamilyStartActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
             }, 2000);
         } else {
             PageFromFamilyStartActivity.this.finish();
-            ActivityStack.finishAll();
+            application.finishAll();
         }
     }
 
@@ -161,8 +161,8 @@ public class PageFromFamilyStartActivity extends BaseActivity{
         dataService.setServerUuid("");
         dataService.setUserType(-1);
         // All three push switches are turned back on for whichever account logs in next.
-        PushSettings.setPushSoundEnabled(PageFromFamilyStartActivity.this, true);
-        PushSettings.setPushVibrateEnabled(PageFromFamilyStartActivity.this, true);
+        PushSettings.setSoundEnabled(PageFromFamilyStartActivity.this, true);
+        PushSettings.setShakeEnabled(PageFromFamilyStartActivity.this, true);
         PushSettings.setPushEnabled(PageFromFamilyStartActivity.this, true);
         Intent intent = new Intent(PageFromFamilyStartActivity.this, LoginActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already on the back stack and drops the

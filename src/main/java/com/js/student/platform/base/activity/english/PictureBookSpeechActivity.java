@@ -677,7 +677,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
             mediaPlayer = new MediaPlayer();
         }
         if (pages.size() > 0) {
-            String url = pages.get(position).getAudioUrl();
+            String url = pages.get(position).getGroupDesc();
             if (CommonUtils.isBlankOrNull(url)) {
                 mediaPlayerState = -2;
                 notifyFragmentState(mediaPlayerState);

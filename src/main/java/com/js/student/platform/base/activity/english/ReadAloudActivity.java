@@ -234,8 +234,8 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                 // Taps are ignored until every sentence is recorded and within 500 ms of the
                 // previous one.
                 if (recordingFinished && CommonUtils.isIntervalElapsed(500L)) {
-                    // Playback toggles only at position 0 or once the current player has finished.
-                    if (adapter.currentPosition == 0 || (adapter.currentPosition != 0 && adapter.players.get(adapter.currentPosition).isFinished())) {
+                    // Playback toggles only at position 0 or while the current row has a player.
+                    if (adapter.currentPosition == 0 || (adapter.currentPosition != 0 && adapter.players.get(adapter.currentPosition).hasPlayer())) {
                         if (recordAnimation != null) recordAnimation.stop();
                         // recordText's selected state tracks playback: unselected starts playback
                         // with the animation, selected returns to "录音回放" and calls resumeCurrent.
@@ -523,7 +523,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         JSONObject json = new JSONObject();
         try {
             // total_time is measured from startCalendar, so a retry starts it again.
-            json.put("total_time", "" + DateUtils.getElapsedTime(startCalendar));
+            json.put("total_time", "" + DateUtils.millisSince(startCalendar));
             json.put("total_start_time", serverStartTime);
             json.put("total_end_time", DateUtils.shiftCalendarToNow(startCalendar, serverCalendar));
 
@@ -621,7 +621,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                     // On "no", the progress timer resumes if there is a current index; otherwise
                     // playback restarts at the current position.
                     int currentIndex = adapter.getCurrentIndex();
-                    int position = adapter.getPosition();
+                    int position = adapter.getCurrentPosition();
                     if (currentIndex >= 0) {
                         adapter.startProgressTimer();
                     } else if (position >= 0) {

@@ -119,9 +119,9 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
         exerciseId = intent.getStringExtra("exercise_id");
         unitId = intent.getStringExtra("unit_id");
         learnId = intent.getStringExtra("learn_id");
-        // A missing learn_type defaults to 13. It is kept as text for the upload and parsed back
+        // Every sender puts learn_type as text. It is kept as text for the upload and parsed back
         // in returnResult.
-        learnType = intent.getIntExtra("learn_type", 13) + "";
+        learnType = intent.getStringExtra("learn_type");
         submitTime = intent.getLongExtra("sub_time",0);
     }
 

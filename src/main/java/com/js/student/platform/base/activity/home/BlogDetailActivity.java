@@ -101,8 +101,8 @@ public class BlogDetailActivity extends BaseActivity {
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				String fileUrl = fileList.get(position).getFileUrl();
-				String fileName = fileList.get(position).getFileName();
+				String fileUrl = fileList.get(position).getValue();
+				String fileName = fileList.get(position).getKey();
 
 				Intent intent = new Intent(BlogDetailActivity.this, WorkHelpDownloadActivity.class);
 				intent.putExtra(AppConstants.FILE_PATH_FROM_HELP, fileUrl);
@@ -152,7 +152,7 @@ public class BlogDetailActivity extends BaseActivity {
 
 		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBlogDetail";
 		LoadingDialogUtils.showLoading(this);
-		RequestHelper.request(url, params, 46, this, new DetailLoadCallback());
+		RequestHelper.postRequest(url, params, 46, this, new DetailLoadCallback());
 	}
 
 	class DetailLoadCallback implements RequestHelper.ResponseListener {

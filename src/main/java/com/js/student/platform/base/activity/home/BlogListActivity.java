@@ -99,7 +99,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 
 		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBlogList";
 		LoadingDialogUtils.showLoading(this);
-		RequestHelper.request(url, params, 45, this, new BlogListLoadCallback());
+		RequestHelper.postRequest(url, params, 45, this, new BlogListLoadCallback());
 	}
 
 	class BlogListLoadCallback implements RequestHelper.ResponseListener {
@@ -160,7 +160,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
 			int position = data.getIntExtra("position", 0);
-			blogList.get(position).setReadStatus(1);
+			blogList.get(position).setChapterIndex(1);
 			blogAdapter.setBlogs(blogList);
 			blogAdapter.notifyDataSetChanged();
 		}

@@ -101,7 +101,7 @@ public class ReadDetailActivity extends BaseActivity {
 
 		String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookDetail";
 		LoadingDialogUtils.showLoading(this);
-		RequestHelper.request(url, params, 48, this, new ReadDetailLoadCallback());
+		RequestHelper.postRequest(url, params, 48, this, new ReadDetailLoadCallback());
 	}
 
 	class ReadDetailLoadCallback implements RequestHelper.ResponseListener {

@@ -131,8 +131,8 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
         reqArgs.put("page_index", "" + pageIndex);
         String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookList";
         // Every path in BookListCallback dismisses this dialog, including cancel.
-        LoadingDialogUtils.show(this);
-        RequestHelper.request(url , reqArgs, 47, this, new BookListCallback());
+        LoadingDialogUtils.showLoading(this);
+        RequestHelper.postRequest(url , reqArgs, 47, this, new BookListCallback());
     }
 
 
@@ -140,7 +140,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
 
         @Override
         public void onCancelClick() {
-            LoadingDialogUtils.dismiss();
+            LoadingDialogUtils.hideLoading();
         }
 
         @Override
@@ -172,7 +172,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
             } else {
                 ToastUtil.showCommonError(ReadListActivity.this);
             }
-            LoadingDialogUtils.dismiss();
+            LoadingDialogUtils.hideLoading();
         }
     }
 
@@ -188,7 +188,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
             // A score of 1 is the value read back as is_read in onItemClick. A missing extra falls
             // back to index 0.
             bookList.get(readPosition).setTaskScore(1);
-            bookAdapter.setData(bookList);
+            bookAdapter.setItems(bookList);
             bookAdapter.notifyDataSetChanged();
         }
     }

@@ -138,17 +138,17 @@ public class ForgetPwdQuestActivity extends BaseActivity {
     }
 
     private void initNoNetTip() {
-        LoadingDialogUtils.show(ForgetPwdQuestActivity.this);
+        LoadingDialogUtils.showLoading(ForgetPwdQuestActivity.this);
         Map<String, String> reqArgs = new HashMap<String, String>();
         // The username is the one passed in by GetUserNameActivity, not re-entered on this screen.
         reqArgs.put(PrefKeys.username, username);
         reqArgs.put(PrefKeys.verData, buildSecurityJson(questions));
-        RequestHelper.request(ApiUrls.URL_VER_SECURITY, reqArgs, 30, this, new RequestHelper.ResponseListener() {
+        RequestHelper.postRequest(ApiUrls.URL_VER_SECURITY, reqArgs, 30, this, new RequestHelper.ResponseListener() {
             @Override
             public void onCancelClick() {
                 // A cancelled request is reported as an error, and the dialog is closed.
                 ToastUtil.showCommonError(ForgetPwdQuestActivity.this);
-                LoadingDialogUtils.dismiss();
+                LoadingDialogUtils.hideLoading();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
                     ToastUtil.showCommonError(ForgetPwdQuestActivity.this);
                 }
                 // Every success path closes the loading dialog opened in initNoNetTip.
-                LoadingDialogUtils.dismiss();
+                LoadingDialogUtils.hideLoading();
             }
         });
     }

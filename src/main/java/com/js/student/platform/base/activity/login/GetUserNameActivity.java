@@ -88,16 +88,16 @@ public class GetUserNameActivity extends BaseActivity {
                 if (CommonUtils.isBlankOrNull(username)) {
                     ToastUtil.showToast(this, "请输入用户名");
                 } else {
-                    LoadingDialogUtils.show(GetUserNameActivity.this);
+                    LoadingDialogUtils.showLoading(GetUserNameActivity.this);
                     Map<String, String> reqArgs = new HashMap<String, String>();
                     reqArgs.put(PrefKeys.username, username);
                     // Request code 28 is used for the security-question lookup.
-                    RequestHelper.request(ApiUrls.URL_SECURITY_QUESTION, reqArgs, 28, this, new RequestHelper.ResponseListener() {
+                    RequestHelper.postRequest(ApiUrls.URL_SECURITY_QUESTION, reqArgs, 28, this, new RequestHelper.ResponseListener() {
                         @Override
                         public void onCancelClick() {
                             // On cancel, show the common error and close the dialog.
                             ToastUtil.showCommonError(GetUserNameActivity.this);
-                            LoadingDialogUtils.dismiss();
+                            LoadingDialogUtils.hideLoading();
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class GetUserNameActivity extends BaseActivity {
                             }
                             // The dialog is closed on every success path, including the error
                             // toasts.
-                            LoadingDialogUtils.dismiss();
+                            LoadingDialogUtils.hideLoading();
                         }
                     });
                 }

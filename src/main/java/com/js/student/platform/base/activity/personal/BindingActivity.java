@@ -166,14 +166,14 @@ public class BindingActivity extends BaseActivity implements
 							boundLayout.setVisibility(View.GONE);
 						}else{
 							boundLayout.setVisibility(View.VISIBLE);
-							boundAdapter.setItems(boundItems);
+							boundAdapter.setExercises(boundItems);
 							boundAdapter.notifyDataSetChanged();
 						}
 						if(0==unboundItems.size()){
 							unboundLayout.setVisibility(View.GONE);
 						}else{
 							unboundLayout.setVisibility(View.VISIBLE);
-							unboundAdapter.setItems(unboundItems);
+							unboundAdapter.setExercises(unboundItems);
 							unboundAdapter.notifyDataSetChanged();
 						}
 					}else{

@@ -79,7 +79,7 @@ public class PersonRankActivity extends BaseActivity {
 
 		// Cached personal info is looked up by uuid, so the offline display depends on an earlier
 		// cache entry for this user.
-		userInfo = StudentCacheDb.queryPersonalCentre(this, map).getPersonalInfo();
+		userInfo = StudentCacheDb.queryPersonalCentre(this, map).getUserInfo();
 		gradeView.setText(userInfo.getOptionD()+"分");
 		schoolView.setText(userInfo.getTopicAnalysis());
 	}

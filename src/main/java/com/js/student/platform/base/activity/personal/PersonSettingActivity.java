@@ -129,9 +129,9 @@ public class PersonSettingActivity extends BaseActivity {
 					dataService.setUserType(-1);
 					// Notice, sound and vibration go back to enabled, so the next login starts
 					// with these defaults.
-					PushSettings.setNoticeEnabled(PersonSettingActivity.this, true);
+					PushSettings.setPushEnabled(PersonSettingActivity.this, true);
 					PushSettings.setSoundEnabled(PersonSettingActivity.this, true);
-					PushSettings.setVibrateEnabled(PersonSettingActivity.this, true);
+					PushSettings.setShakeEnabled(PersonSettingActivity.this, true);
 					dialog.dismiss();
 					// The home activity is closed first. CLEAR_TOP with SINGLE_TOP then reuses a
 					// LoginActivity already on the stack instead of stacking a new one.

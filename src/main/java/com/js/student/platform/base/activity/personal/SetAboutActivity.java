@@ -132,7 +132,7 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
             case R.id.act_set_about_tv_check://点击检查版本更新
 
                 VersionChecker versionChecker = new VersionChecker(this, true, this);
-                versionChecker.checkVersion();
+                versionChecker.check();
 
                 break;
             case R.id.include_title_back:

@@ -39,7 +39,7 @@ public class SetAboutWebViewActivity extends BaseActivity {
         // The extra must hold a string resource id, because setText(int) looks the value up as a
         // resource rather than showing the number.
         int titleText1 = intent.getIntExtra(AppConstants.ABOUT_TITLE, -1);
-        // webView and titleText are used here, so initView must already have filled them in by
+        // webView and titleText are used here, so initView2 must already have filled them in by
         // this point.
         webView.loadUrl(url);
         titleText.setText(titleText1);
@@ -49,9 +49,9 @@ public class SetAboutWebViewActivity extends BaseActivity {
      * 初始化
      */
     @Override
-    protected void initView() {
+    protected void initView2() {
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.act_about_webview_ll_root);
-        ScreenAdapter.adaptLayout(rootLayout);
+        ScreenAdapter.adaptViewTreeDefault(rootLayout);
         titleLayout = (RelativeLayout) findViewById(R.id.act_about_webview_title);
         backImage = (ImageView) findViewById(R.id.include_title_back);
         titleText = (TextView) findViewById(R.id.include_title_title);

@@ -43,10 +43,10 @@ public class SetAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initView2() {
         //获取根布局容器
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.act_set_account_ll_root);
-        ScreenAdapter.adaptLayout(rootLayout);
+        ScreenAdapter.adaptViewTreeDefault(rootLayout);
         titleLayout = (RelativeLayout) findViewById(R.id.act_set_account_title);
         backImage = (ImageView) findViewById(R.id.include_title_back);
         titleText = (TextView) findViewById(R.id.include_title_title);
@@ -75,19 +75,18 @@ public class SetAccountActivity extends BaseActivity {
         super.onStart();
         if (NetworkUtils.isNetworkAvailable(this)) {
             // This runs on every onStart. When a network is available the info passed in by the
-            // caller is used; otherwise it is read from the local cache by the stored account
-            // name.
+            // caller is used; otherwise it is read from the local cache by the stored uuid.
             accountInfo = (TopicInfo) getIntent().getSerializableExtra(AppConstants.PERSONAL_INFO);
         } else {
             Map<String, String> params = new HashMap<String, String>();
-            params.put(RequestKeys.ACCOUNT, dataService.getUserName());
-            accountInfo = StudentCacheDb.queryAccount(this, params).getAccountInfo();
+            params.put(RequestKeys.UUID, dataService.getUuid());
+            accountInfo = StudentCacheDb.queryPersonalCentre(this, params).getUserInfo();
         }
         // Both branches must produce a non-null accountInfo, because it is dereferenced here with
         // no check.
-        String number = accountInfo.getAccountNumber();
+        String number = accountInfo.getOptionC();
         // An empty or missing number shows as blank text.
-        if (CommonUtils.isEmpty(number)) {
+        if (CommonUtils.isBlankOrNull(number)) {
             numberText.setText("");
 
         } else {

@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import com.js.student.platform.R;
 import com.js.student.platform.base.BaseActivity;
-import com.js.student.platform.base.utils.NoticeSettings;
+import com.js.student.platform.base.utils.PushSettings;
 import com.js.student.platform.util.ScreenAdapter;
 
 /**
@@ -40,10 +40,10 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
      * 初始化
      */
     @Override
-    protected void initView() {
+    protected void initView2() {
         //获取根布局容器
         rootLayout = (RelativeLayout) findViewById(R.id.act_set_newmsg_ll_root);
-        ScreenAdapter.adaptLayout(rootLayout);
+        ScreenAdapter.adaptViewTreeDefault(rootLayout);
         titleText = (TextView) findViewById(R.id.include_title_title);
         backImage = (ImageView) findViewById(R.id.include_title_back);
         newMsgToggle = (ToggleButton) findViewById(R.id.act_set_newmsg_swt_newmsg);
@@ -66,9 +66,9 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
     }
 
     private void initData() {
-        newMsgToggle.setChecked(NoticeSettings.isNewMsgOn(this));
-        shakeToggle.setChecked(NoticeSettings.isShakeOn(this));
-        soundToggle.setChecked(NoticeSettings.isSoundOn(this));
+        newMsgToggle.setChecked(PushSettings.isPushAllowed(this));
+        shakeToggle.setChecked(PushSettings.isShakeEnabled(this));
+        soundToggle.setChecked(PushSettings.isSoundEnabled(this));
         titleText.setText("新消息提醒");
     }
 
@@ -112,17 +112,17 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
      */
     private void setSoundEnabled(boolean isEnabled) {
         if (isEnabled) {
-            NoticeSettings.setSoundOn(this, true);
+            PushSettings.setSoundEnabled(this, true);
         } else {
-            NoticeSettings.setSoundOn(this, false);
+            PushSettings.setSoundEnabled(this, false);
         }
     }
 
     private void setShakeEnabled(boolean isEnabled) {
         if (isEnabled) {
-            NoticeSettings.setShakeOn(this, true);
+            PushSettings.setShakeEnabled(this, true);
         } else {
-            NoticeSettings.setShakeOn(this, false);
+            PushSettings.setShakeEnabled(this, false);
         }
     }
 
@@ -134,17 +134,17 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
         if (isEnabled) {
             shakeLayout.setVisibility(View.VISIBLE);
             soundLayout.setVisibility(View.VISIBLE);
-            NoticeSettings.setNewMsgOn(this, true);
-            NoticeSettings.setSoundOn(this, true);
-            NoticeSettings.setShakeOn(this, true);
+            PushSettings.setPushEnabled(this, true);
+            PushSettings.setSoundEnabled(this, true);
+            PushSettings.setShakeEnabled(this, true);
             // These setChecked calls re-enter onCheckedChanged whenever the state changes, which
             // saves true again for sound and shake.
-            soundToggle.setChecked(NoticeSettings.isSoundOn(this));
-            shakeToggle.setChecked(NoticeSettings.isShakeOn(this));
+            soundToggle.setChecked(PushSettings.isSoundEnabled(this));
+            shakeToggle.setChecked(PushSettings.isShakeEnabled(this));
         } else {
             shakeLayout.setVisibility(View.GONE);
             soundLayout.setVisibility(View.GONE);
-            NoticeSettings.setNewMsgOn(this, false);
+            PushSettings.setPushEnabled(this, false);
         }
     }
 }

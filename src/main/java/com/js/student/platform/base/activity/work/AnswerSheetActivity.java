@@ -31,7 +31,7 @@ import com.js.student.platform.base.utils.ToastUtil;
 import com.js.student.platform.base.utils.VoiceRecorder;
 import com.js.student.platform.api.RequestKeys;
 import com.js.student.platform.api.entity.HeadersResponse;
-import com.js.student.platform.lib.api.entity.SpokenUploadInfo;
+import com.js.student.platform.api.entity.TripleStringInfo;
 import com.js.student.platform.api.entity.UploadSpokenResultInfo;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.AudioUploadResponse;
@@ -95,10 +95,10 @@ public class AnswerSheetActivity extends BaseActivity {
      * 初始化
      */
     @Override
-    protected void initView() {
+    protected void initView2() {
         //获取根布局容器
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.activity_answer_sheet_root);
-        ScreenAdapter.adaptLayout(rootLayout);
+        ScreenAdapter.adaptViewTreeDefault(rootLayout);
         backImage = (ImageView) findViewById(R.id.signaltext_back);
         titleText = (TextView) findViewById(R.id.signaltext_title);
         answerListView = (ExpandableListView) findViewById(R.id.activity_answer_sheet_list);
@@ -115,7 +115,7 @@ public class AnswerSheetActivity extends BaseActivity {
     }
 
     private void initHandler() {
-        // Built without a Looper argument, so messages run on the thread that calls initView. The
+        // Built without a Looper argument, so messages run on the thread that calls initView2. The
         // text submit therefore starts from that thread.
         handler = new Handler(new Handler.Callback() {
             @Override
@@ -128,41 +128,41 @@ public class AnswerSheetActivity extends BaseActivity {
                         uploadContentMap.put("work_id", workId);
                         // The cached work-time list for this user and work gets the current
                         // session's workTime added before it is sent.
-                        ArrayList dialogueDatas = StudentCacheDb.getWorkTimeList(AnswerSheetActivity.this, userId, workId, "2");
+                        ArrayList dialogueDatas = StudentCacheDb.queryWorkTimes(AnswerSheetActivity.this, userId, workId, "2");
                         dialogueDatas.add(workTime);
-                        uploadContentMap.put("data", SpokenCache.buildUploadData(spokenUnits, spokenInfo, dialogueDatas, audioUploadResponse.getResults()));
+                        uploadContentMap.put("data", SpokenCache.buildSpokenJson(spokenUnits, spokenInfo, dialogueDatas, audioUploadResponse.getResults()));
                         // 音频上传完成后提交文本数据
                         String url = dataService.getBaseUrl() + "/spr/mob/stu/work/bindingAudio";
-                        Logger.log("BindingAudioUpLoadDataurl", SpokenCache.buildUploadData(spokenUnits, spokenInfo, dialogueDatas, audioUploadResponse.getResults()));
-                        RequestHelper.post(url, uploadContentMap, 24, AnswerSheetActivity.this, new RequestHelper.ResponseListener() {
+                        Logger.logInfo("BindingAudioUpLoadDataurl", SpokenCache.buildSpokenJson(spokenUnits, spokenInfo, dialogueDatas, audioUploadResponse.getResults()));
+                        RequestHelper.postRequest(url, uploadContentMap, 24, AnswerSheetActivity.this, new RequestHelper.ResponseListener() {
                             @Override
-                            public void onFailure() {
-                                LoadingDialogUtils.dismiss();
-                                ToastUtil.showFailure(AnswerSheetActivity.this);
-                                Logger.log("uploadWord", "文本上传失败");
+                            public void onCancelClick() {
+                                LoadingDialogUtils.hideLoading();
+                                ToastUtil.showCommonError(AnswerSheetActivity.this);
+                                Logger.logInfo("uploadWord", "文本上传失败");
                             }
 
                             @Override
-                            public void onResponse(Object response, HeadersResponse headers) {
-                                Logger.log("BindingAudioResponseInfo", "response:" + response);
+                            public void onSuccess(Object response, HeadersResponse headers) {
+                                Logger.logInfo("BindingAudioResponseInfo", "response:" + response);
                                 if (response != null && response instanceof SimpleResponse) {
                                     SimpleResponse simpleResponse = (SimpleResponse) response;
                                     // 1001 is the only code treated as success, here and in the
                                     // audio upload.
                                     if (simpleResponse.getCode() == 1001) {
-                                        Logger.log("uploadWord", "文本上传成功");
-                                        ToastUtil.show(AnswerSheetActivity.this, "上传成功！");
+                                        Logger.logInfo("uploadWord", "文本上传成功");
+                                        ToastUtil.showToast(AnswerSheetActivity.this, "上传成功！");
                                         // showNextWork may finish this activity, but
                                         // releaseRecords below still runs in the same call.
                                         showNextWork();
                                         releaseRecords(spokenUnits);
                                     } else {
-                                        ToastUtil.show(AnswerSheetActivity.this, simpleResponse.getMessage());
+                                        ToastUtil.showToast(AnswerSheetActivity.this, simpleResponse.getMessage());
                                     }
                                 } else {
-                                    ToastUtil.showFailure(AnswerSheetActivity.this);
+                                    ToastUtil.showCommonError(AnswerSheetActivity.this);
                                 }
-                                LoadingDialogUtils.dismiss();
+                                LoadingDialogUtils.hideLoading();
                             }
                         });
 
@@ -254,17 +254,17 @@ public class AnswerSheetActivity extends BaseActivity {
 
     /**
      * Collects the id of every section in every unit and passes them all to
-     * VoiceRecorder.removeRecords.
+     * VoiceRecorder.deleteFiles.
      */
     private void releaseRecords(ArrayList<SpokenUnit> uploadDatas) {
         ArrayList<String> urlArray = new ArrayList<String>();
         for (int j = 0; j < uploadDatas.size(); j++) {
-            for (int k = 0; k < uploadDatas.get(j).getSections().size(); k++) {
-                urlArray.add(((SpokenSection) uploadDatas.get(j).getSections().get(k)).getId());
+            for (int k = 0; k < uploadDatas.get(j).getDetails().size(); k++) {
+                urlArray.add(((SpokenSection) uploadDatas.get(j).getDetails().get(k)).getSpokenId());
             }
         }
         VoiceRecorder recoder = new VoiceRecorder();
-        recoder.removeRecords(urlArray);
+        recoder.deleteFiles(urlArray);
 
     }
 
@@ -272,7 +272,7 @@ public class AnswerSheetActivity extends BaseActivity {
         Intent intent = this.getIntent();
         userId = dataService.getServerUuid();
         // workTypes must be read before checkWorkStatus, which indexes into it.
-        workTypes = SessionData.getInstance().getWorkTypes();
+        workTypes = SessionData.getInstance().getGroups();
         checkWorkStatus();
         workId = intent.getStringExtra(AppConstants.DOING_SPOKEN_WORK_ID);
         spokenUnits = (ArrayList<SpokenUnit>) intent.getSerializableExtra(AppConstants.DOING_SPOKEN_LIST_UNITS);
@@ -283,13 +283,13 @@ public class AnswerSheetActivity extends BaseActivity {
         finishedTitles = new ArrayList<String>();
         unfinishedTitles = new ArrayList<String>();
         for (int j = 0; j < spokenUnits.size(); j++) {
-            for (int k = 0; k < spokenUnits.get(j).getSections().size(); k++) {
-                SpokenSection section = (SpokenSection) spokenUnits.get(j).getSections().get(k);
-                // getAnswer must not return null. An empty string marks a section as unanswered.
-                if (section.getAnswer().equals("")) {
-                    unansweredIds.add(section.getId());
+            for (int k = 0; k < spokenUnits.get(j).getDetails().size(); k++) {
+                SpokenSection section = (SpokenSection) spokenUnits.get(j).getDetails().get(k);
+                // getScore must not return null. An empty string marks a section as unanswered.
+                if (section.getScore().equals("")) {
+                    unansweredIds.add(section.getSpokenId());
                 } else {
-                    answeredIds.add(section.getId());
+                    answeredIds.add(section.getSpokenId());
                 }
             }
         }
@@ -297,15 +297,15 @@ public class AnswerSheetActivity extends BaseActivity {
             // A unit counts as finished only when all its sections are answered. A unit with no
             // sections counts as finished.
             Boolean isComplete = true;
-            for (int k = 0; k < spokenUnits.get(j).getSections().size(); k++) {
-                if (!answeredIds.contains(((SpokenSection) spokenUnits.get(j).getSections().get(k)).getId())) {
+            for (int k = 0; k < spokenUnits.get(j).getDetails().size(); k++) {
+                if (!answeredIds.contains(((SpokenSection) spokenUnits.get(j).getDetails().get(k)).getSpokenId())) {
                     isComplete = false;
                 }
             }
             if (isComplete) {
-                finishedTitles.add(spokenUnits.get(j).getTitle());
+                finishedTitles.add(spokenUnits.get(j).getUnitTitle());
             } else {
-                unfinishedTitles.add(spokenUnits.get(j).getTitle());
+                unfinishedTitles.add(spokenUnits.get(j).getUnitTitle());
             }
         }
         // Key 0 holds finished unit titles and key 1 holds unfinished ones. initList expands both
@@ -328,10 +328,10 @@ public class AnswerSheetActivity extends BaseActivity {
         int starDone = 0;
         for (int i = 0; i < starWorkType.getUnits().size(); i++) {
             WorkTypeUnit unit = (WorkTypeUnit) starWorkType.getUnits().get(i);
-            if ("1".equals(unit.getStatus())) {
+            if ("1".equals(unit.getIsCommit())) {
                 starDone++;
             }
-            if ("1".equals(unit.getFlag())) {
+            if ("1".equals(unit.getProgressStatus())) {
                 starUndo++;
             }
         }
@@ -345,7 +345,7 @@ public class AnswerSheetActivity extends BaseActivity {
 
         for (int i = 0; i < preViewWorkType.getUnits().size(); i++) {
             WorkTypeUnit unit = (WorkTypeUnit) preViewWorkType.getUnits().get(i);
-            if ("0".equals(unit.getStatus())) {
+            if ("0".equals(unit.getIsCommit())) {
                 hasUnfinishedNormal = true;
                 break;
             }
@@ -355,7 +355,7 @@ public class AnswerSheetActivity extends BaseActivity {
         // it true.
         for (int i = 0; i < doWorkType.getUnits().size(); i++) {
             WorkTypeUnit unit = (WorkTypeUnit) doWorkType.getUnits().get(i);
-            if ("0".equals(unit.getStatus())) {
+            if ("0".equals(unit.getIsCommit())) {
                 preViewUndo++;
             }
         }
@@ -403,17 +403,17 @@ public class AnswerSheetActivity extends BaseActivity {
     }
 
     private void uploadAudio() {
-        LoadingDialogUtils.show(this);
+        LoadingDialogUtils.showLoading(this);
         Map<String, File> filesMap = new HashMap<String, File>();
         // 已编号的音频数，保证各题的编号连续且不重复
         int offset = 0;
         for (int i = 0; i < spokenUnits.size(); i++) {
-            ArrayList<SpokenSection> spokenSections = spokenUnits.get(i).getSections();
+            ArrayList<SpokenSection> spokenSections = spokenUnits.get(i).getDetails();
             for (int j = 0; j < spokenSections.size(); j++) {
                 // The file key is the MD5 of workId followed by the section id, so audio is looked
                 // up per work and per section.
-                String voiceId = CommonUtils.md5(workId + spokenSections.get(j).getId());
-                String filePath = StudentCacheDb.getAudioPath(AnswerSheetActivity.this, userId, voiceId);
+                String voiceId = CommonUtils.md5(workId + spokenSections.get(j).getSpokenId());
+                String filePath = StudentCacheDb.getSpokenAudioPath(AnswerSheetActivity.this, userId, voiceId);
                 // Files are numbered across all units. For example, units with 2 and 3 sections
                 // give audio[0], audio[1], then audio[2] to audio[4].
                 filesMap.put("audio[" + (offset + j) + "]", new File(filePath));
@@ -422,25 +422,25 @@ public class AnswerSheetActivity extends BaseActivity {
         }
 
         // The upload info is saved locally before the request, with no server results yet.
-        SpokenUploadInfo uploadInfo = new SpokenUploadInfo(userId, workId, SpokenCache.buildUploadData(spokenUnits, spokenInfo, StudentCacheDb.getWorkTimeList(AnswerSheetActivity.this, userId, workId, "2"), null));
-        SpokenCache.save(this, uploadInfo);
-        Logger.log("UploadPaths", filesMap.toString());
-        RequestHelper.upload(dataService.getBaseUrl() + "/spr/mob/stu/work/uploadSpoken", null, filesMap, 23, this, new RequestHelper.ResponseListener() {
+        TripleStringInfo uploadInfo = new TripleStringInfo(userId, workId, SpokenCache.buildSpokenJson(spokenUnits, spokenInfo, StudentCacheDb.queryWorkTimes(AnswerSheetActivity.this, userId, workId, "2"), null));
+        SpokenCache.saveWorkHelp(this, uploadInfo);
+        Logger.logInfo("UploadPaths", filesMap.toString());
+        RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/work/uploadSpoken", null, filesMap, 23, this, new RequestHelper.ResponseListener() {
 
             @Override
-            public void onFailure() {
-                ToastUtil.showFailure(AnswerSheetActivity.this);
-                Logger.log("uploadFile", "文件上传失败");
-                LoadingDialogUtils.dismiss();
+            public void onCancelClick() {
+                ToastUtil.showCommonError(AnswerSheetActivity.this);
+                Logger.logInfo("uploadFile", "文件上传失败");
+                LoadingDialogUtils.hideLoading();
             }
 
             @Override
-            public void onResponse(Object response, HeadersResponse headers) {
-                Logger.log("onResponse", "onResponse");
+            public void onSuccess(Object response, HeadersResponse headers) {
+                Logger.logInfo("onResponse", "onResponse");
                 // A null response or one of the wrong type is treated as a failure.
                 if (response == null || !(response instanceof AudioUploadResponse)) {
-                    ToastUtil.showFailure(AnswerSheetActivity.this);
-                    LoadingDialogUtils.dismiss();
+                    ToastUtil.showCommonError(AnswerSheetActivity.this);
+                    LoadingDialogUtils.hideLoading();
                     return;
                 }
 
@@ -460,7 +460,7 @@ public class AnswerSheetActivity extends BaseActivity {
                     }
 
                     if (isUploadFinish) {
-                        Logger.log("uploadFile", "文件上传成功");
+                        Logger.logInfo("uploadFile", "文件上传成功");
                         // On full success the text step runs through the handler's
                         // MSG_UPLOAD_AUDIO case.
                         Message msg = handler.obtainMessage();
@@ -468,12 +468,12 @@ public class AnswerSheetActivity extends BaseActivity {
                         msg.obj = audioUploadResponse;
                         handler.sendMessage(msg);
                     } else {
-                        ToastUtil.show(AnswerSheetActivity.this, "文件上传失败，请重试");
-                        LoadingDialogUtils.dismiss();
+                        ToastUtil.showToast(AnswerSheetActivity.this, "文件上传失败，请重试");
+                        LoadingDialogUtils.hideLoading();
                     }
                 } else {
-                    ToastUtil.show(AnswerSheetActivity.this, audioUploadResponse.getMessage());
-                    LoadingDialogUtils.dismiss();
+                    ToastUtil.showToast(AnswerSheetActivity.this, audioUploadResponse.getMessage());
+                    LoadingDialogUtils.hideLoading();
                 }
             }
         });

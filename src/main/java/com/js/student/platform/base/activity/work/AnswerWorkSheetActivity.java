@@ -113,7 +113,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
     @Override
     protected void initView2() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_answer_work_sheet_root);
-        ScreenAdapter.adapt(rootLayout);
+        ScreenAdapter.adaptViewTreeDefault(rootLayout);
         backButton = (ImageView) findViewById(R.id.signaltext_back);
         titleText = (TextView) findViewById(R.id.signaltext_title);
 
@@ -140,7 +140,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
         totalCount = 0;
         allFinished = true;
         Intent intent = getIntent();
-        workSections = SessionData.getInstance().getWorkTypes();
+        workSections = SessionData.getInstance().getGroups();
         starStatus = SessionData.getInstance().getText();
         computeWorkFlags();
         serverUuid = dataService.getServerUuid();
@@ -206,25 +206,25 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                         params.put("work_type", workType);
                         params.put(RequestKeys.TYPE_ID, userId);
                         // The posted time list is the stored times plus the current studentWork.
-                        ArrayList<WorkTime> timeList = StudentCacheDb.getWorkTimes(AnswerWorkSheetActivity.this,
+                        ArrayList<WorkTime> timeList = StudentCacheDb.queryWorkTimes(AnswerWorkSheetActivity.this,
                                 serverUuid, workId, workType);
                         timeList.add(studentWork);
-                        params.put("data", StarPreCache.buildAnswerJson(topics, topicType, timeList,
+                        params.put("data", StarPreCache.buildStarPreJsonWithFiles(topics, topicType, timeList,
                                 uploadFileResultInfo));
                         // 添加项目缓存
                         ClassScoreInfo projectCache = new ClassScoreInfo(serverUuid, workId, workType, userId,
-                                StarPreCache.buildAnswerJson(topics, topicType,
-                                        StudentCacheDb.getWorkTimes(AnswerWorkSheetActivity.this, serverUuid, workId, workType),
+                                StarPreCache.buildStarPreJsonWithFiles(topics, topicType,
+                                        StudentCacheDb.queryWorkTimes(AnswerWorkSheetActivity.this, serverUuid, workId, workType),
                                         uploadFileResultInfo));
                         // The cache is written before the binding request is sent, so it exists
                         // whatever the request outcome is.
-                        StarPreCache.saveProjectCache(AnswerWorkSheetActivity.this, projectCache);
+                        StarPreCache.saveSpokenDetail(AnswerWorkSheetActivity.this, projectCache);
 
                         String bindFileUrl = dataService.getBaseUrl() + "/spr/mob/stu/work/bindingFile";
                         Logger.logInfo("url", bindFileUrl + "?server_uuid=" + serverUuid
                                 + "&work_id=" + workId
-                                + "&data=" + StarPreCache.buildAnswerJson(topics, topicType, timeList, uploadFileResultInfo));
-                        Logger.logInfo("BindingFileDataurl", StarPreCache.buildAnswerJson(topics, topicType, timeList, uploadFileResultInfo));
+                                + "&data=" + StarPreCache.buildStarPreJsonWithFiles(topics, topicType, timeList, uploadFileResultInfo));
+                        Logger.logInfo("BindingFileDataurl", StarPreCache.buildStarPreJsonWithFiles(topics, topicType, timeList, uploadFileResultInfo));
                         RequestHelper.postRequest(bindFileUrl, params,
                                 42, AnswerWorkSheetActivity.this,
                                 new RequestHelper.ResponseListener() {
@@ -576,11 +576,11 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                                 FileUploadResponse uploadFileResultInfo = (FileUploadResponse) responseData;
                                 if (uploadFileResultInfo.getCode() == 1001) {
                                     Boolean flag = true;
-                                    ArrayList<UploadQueFileResultInfo> uploadQueFileResultInfos = uploadFileResultInfo.getResults();
+                                    ArrayList<UploadQueFileResultInfo> uploadQueFileResultInfos = uploadFileResultInfo.getFiles();
                                     // A single result with status "0" fails the whole upload. An
                                     // empty result list counts as success.
                                     for (int j = 0; j < uploadQueFileResultInfos.size(); j++) {
-                                        if (uploadQueFileResultInfos.get(j).getStatus().equals("0")) {
+                                        if (uploadQueFileResultInfos.get(j).getIsSuccess().equals("0")) {
                                             flag = false;
                                         }
                                     }
@@ -700,7 +700,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             intent.putExtra("mainTopicId", item.getMainTopicId());
-                            Logger.log("go DoworkActivity setMainTopicId = " + item.getMainTopicId());
+                            Logger.logInfo("go DoworkActivity setMainTopicId = " + item.getMainTopicId());
                             // Result code 999 with mainTopicId tells the caller which topic to
                             // open.
                             AnswerWorkSheetActivity.this.setResult(999, intent);

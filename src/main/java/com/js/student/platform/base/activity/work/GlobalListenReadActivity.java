@@ -103,7 +103,7 @@ public class GlobalListenReadActivity extends BaseActivity
       listView= (ListView) findViewById(R.id.activity_global_listen_read_list);
 
       // Extras must be read before initAdapter, which is given position, content and filePath.
-      // showCountdown runs last because its final tick calls adapter.startReading.
+      // showCountdown runs last because its final tick calls adapter.startCurrentRecord.
       readIntentExtras();
       initHandler();
       initNoNetTip();
@@ -306,7 +306,7 @@ public class GlobalListenReadActivity extends BaseActivity
     */
    private void handleExit(){
       adapter.stopListening();
-      adapter.stopReading();
+      adapter.stopRecording();
       if (finished) {
          if (hasError) {
             Intent data = new Intent();
@@ -315,7 +315,7 @@ public class GlobalListenReadActivity extends BaseActivity
          } else {
             Intent data = new Intent();
             data.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
-            data.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, adapter.getContent());
+            data.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, adapter.getSection());
             data.putExtra(AppConstants.REVIEWING_UNITS, scoreSpans);
             data.putExtra(AppConstants.REVIEWING_SCORES, scoreTexts);
             setResult(AppConstants.REVIEWING_CODE_300, data);
@@ -329,7 +329,7 @@ public class GlobalListenReadActivity extends BaseActivity
 
             @Override
             public void onYesClick() {
-               adapter.startReading();
+               adapter.startCurrentRecord();
             }
 
             @Override
@@ -368,7 +368,7 @@ public class GlobalListenReadActivity extends BaseActivity
                } else if (temp == 0) {
                   countdownDialog.dismiss();
                   // Reading starts only after the last tick, once the dialog is gone.
-                  adapter.startReading();
+                  adapter.startCurrentRecord();
                }
                break;
             case 1:
@@ -387,7 +387,7 @@ public class GlobalListenReadActivity extends BaseActivity
       // Leaving before the session ends abandons it: reading stops and codeB comes back with no
       // data.
       if (!finished) {
-         adapter.stopReading();
+         adapter.stopRecording();
          Intent data = new Intent();
          setResult(AppConstants.REVIEWING_CODE_300, data);
          finish();
@@ -397,7 +397,7 @@ public class GlobalListenReadActivity extends BaseActivity
       if(finished&&!listenOver){
          playAllButton.setSelected(false);
          adapter.stopListening();
-         adapter.resetPlayState();
+         adapter.resetProgressBars();
       }
    }
 
@@ -422,10 +422,10 @@ public class GlobalListenReadActivity extends BaseActivity
             handleExit();
             break;
          case R.id.activity_global_listen_read_playall:
-            // Play-all is accepted only before playback has moved past sentence 0, or once the
-            // current sentence's player has finished. It also needs a network and at least 200 ms
-            // since the last accepted click.
-            if(adapter.currentIndex==0||(adapter.currentIndex!=0&&adapter.listenPlayers.get(adapter.currentIndex).isFinished())){
+            // Play-all is accepted only before playback has moved past sentence 0, or while the
+            // current sentence's player exists (playing or paused). It also needs a network and at
+            // least 200 ms since the last accepted click.
+            if(adapter.currentIndex==0||(adapter.currentIndex!=0&&adapter.listenPlayers.get(adapter.currentIndex).hasPlayer())){
                if(NetworkUtils.isNetworkAvailable(this)&& CommonUtils.isIntervalElapsed(200L)){
                   listenOver=false;
                   togglePlay(v);

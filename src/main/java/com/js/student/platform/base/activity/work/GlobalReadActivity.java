@@ -464,9 +464,9 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                 handleExit();
                 break;
             case R.id.activity_global_read_playall:
-                // A click is ignored while a non-first item has not finished, when there is no
+                // A click is ignored while a non-first item has no player, when there is no
                 // network, or when CommonUtils.isIntervalElapsed(200L) rejects it.
-                if (adapter.currentItem != 0 && (adapter.currentItem == 0 || !adapter.pageViews.get(adapter.currentItem).isFinished())) {
+                if (adapter.currentItem != 0 && (adapter.currentItem == 0 || !adapter.pageViews.get(adapter.currentItem).hasPlayer())) {
                     // 忽略点击
                 } else if (!NetworkUtils.isNetworkAvailable(this)) {
                     // 忽略点击

@@ -215,7 +215,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Exit needs two presses within 2 s: the first shows a hint, and the second finishes this
-        // page and every page in ActivityStack.
+        // page and every page in the application list.
         if (!exitPressed) {
             exitPressed = true;
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity {
             }, 2000L);
         } else {
             finish();
-            ActivityStack.finishAll();
+            application.finishAll();
         }
     }
 

@@ -219,7 +219,7 @@ public class PreviewWorkDetailsActivity extends BaseActivity implements
                 // Shows the loading dialog before the fragment is asked to load the chosen
                 // subject.
                 LoadingDialogUtils.showLoading(PreviewWorkDetailsActivity.this);
-                lineSituationFragment.switchSubject(menuInfoList.get(
+                lineSituationFragment.loadDetail(menuInfoList.get(
                         position).getMenuId(), menuInfoList.get(position)
                         .getMenuName());
             }

@@ -257,7 +257,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
     public void updateData() {
 
         // The same map is later passed to ResultRouteDispatcher after a successful load.
-        final Map<String, Object> paramsMap = new HashMap<String, Object>();
+        final Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put(RequestKeys.SERVER_UUID,
                 serverUuid);
         paramsMap.put("work_id",

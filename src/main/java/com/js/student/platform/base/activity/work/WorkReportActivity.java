@@ -40,7 +40,6 @@ import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.MyLinearLayoutManagerUtil;
 import com.js.student.platform.base.utils.PieChartHelper;
 import com.js.student.platform.base.utils.PrefKeys;
-import com.js.student.platform.base.utils.ScreenUtil;
 import com.js.student.platform.base.utils.ToastUtil;
 import com.js.student.platform.base.view.NoScrollGridView;
 import com.js.student.platform.util.CommonUtils;
@@ -201,12 +200,12 @@ public class WorkReportActivity extends BaseActivity {
         prepareTimeText = (TextView)findViewById(R.id.work_report_prepare_work_time);
         prepareIconList = (RecyclerView)findViewById(R.id.work_report_sign_prepare_work_icon);
         MyLinearLayoutManagerUtil linearLayoutManager = new MyLinearLayoutManagerUtil(this);
-        linearLayoutManager.setLayoutOrientation(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         prepareIconList.setLayoutManager(linearLayoutManager);
         prepareGrid = (NoScrollGridView)findViewById(R.id.work_report_prepare_work_list);
         // A full screen width per column is only the initial value; showReport resets it to one
         // third once lessons are known.
-        prepareGrid.setColumnWidth(ScreenUtil.getScreenWidth(this));
+        prepareGrid.setColumnWidth(ScreenAdapter.getScreenWidth());
         //预习作业结束
         backButton.setOnClickListener(this);
 
@@ -321,8 +320,8 @@ public class WorkReportActivity extends BaseActivity {
                     // Example: a 1080 px screen and 4 lessons give 1080/3 = 360 px, times 5
                     // columns = 1800 px. The division is done first, so a 1081 px screen still
                     // gives 360.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this)/3 * (prepareWork.getLessons().size()+1), LinearLayout.LayoutParams.WRAP_CONTENT);                    prepareGrid.setLayoutParams(layoutParams);
-                    prepareGrid.setColumnWidth(ScreenUtil.getScreenWidth(this)/3);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenAdapter.getScreenWidth()/3 * (prepareWork.getLessons().size()+1), LinearLayout.LayoutParams.WRAP_CONTENT);                    prepareGrid.setLayoutParams(layoutParams);
+                    prepareGrid.setColumnWidth(ScreenAdapter.getScreenWidth()/3);
                     prepareGrid.setNumColumns(prepareWork.getLessons().size()+1);
                 }
                 // Pending status uses a stricter test than grid visibility. The grid shows once

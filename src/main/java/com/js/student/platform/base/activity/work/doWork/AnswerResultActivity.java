@@ -130,7 +130,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_answer_result);
         // 注册当前Activity
-        ViewHelper.getInstance().register(this);
+        application.add(this);
     }
 
     @Override

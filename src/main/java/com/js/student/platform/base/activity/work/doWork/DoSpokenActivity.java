@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,7 +209,7 @@ public class DoSpokenActivity extends BaseActivity implements
 		popupListView.setAdapter(popupSectionAdapter);
 		popupListView.setGroupIndicator(null);
 		popupListView.setFocusable(true);
-		popupSectionAdapter.setOnChildClickListener(new SpokenSectionClickListener());
+		popupSectionAdapter.setListener(new SpokenSectionClickListener());
 		// Every group starts expanded; the group click listener below keeps them that way.
 		for (int i = 0; i < sectionGroups.size(); i++) {
 			popupListView.expandGroup(i);
@@ -256,9 +257,9 @@ public class DoSpokenActivity extends BaseActivity implements
 
 					sectionGroups = new ArrayList<WorkType>();
 
-					sectionGroups.add(dataResource.getFirstGroup());
-					sectionGroups.add(dataResource.getSecondGroup());
-					sectionGroups.add(dataResource.getThirdGroup());
+					sectionGroups.add(dataResource.getStarWork());
+					sectionGroups.add(dataResource.getSpokenWork());
+					sectionGroups.add(dataResource.getPrepareWork());
 
 					// Clears every unit and section score from the response before the cache is
 					// merged in. An empty score is what isHasCompleteAllWork counts as unanswered.
@@ -390,7 +391,7 @@ public class DoSpokenActivity extends BaseActivity implements
 
 			for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
 				if (position != i) {
-					((DoSpokenFragment) pagerAdapter.getFragments().get(i)).stopAll();
+					((DoSpokenFragment) pagerAdapter.getFragments().get(i)).resetPlayback();
 				}
 			}
 
@@ -554,35 +555,35 @@ public class DoSpokenActivity extends BaseActivity implements
 
 			// Finished work is stopped, closed and submitted with no prompt.
 			if (isHasCompleteAllWork()) {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).stopAll();
+				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
 				finish();
 				submitWork();
 			} else {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).player.pause();
+				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().pause();
 				DialogHelper alertDialog = new DialogHelper(this);
 				alertDialog.setConfirmListener(new DialogHelper.ConfirmListener() {
 
 					// Leaving while unfinished still submits what has been answered so far.
 					@Override
-					public void onRightClick() {
-						((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).stopAll();
+					public void onCancelClick() {
+						((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
 						finish();
 
 						submitWork();
 					}
 
 					@Override
-					public void onLeftClick() {
+					public void onYesClick() {
 						// Staying restarts the timer and resumes the player only if it was paused.
 						startTiming();
-						if (((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).player.paused) {
-							((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).player.resume();
+						if (((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().isPaused) {
+							((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().resume();
 						}
 					}
 				});
 
 				if (showDialog) {
-					alertDialog.showDialog("离开提醒", "作业还未完成，确定离开吗？", "取消", "暂时离开");
+					alertDialog.showSelfDefineDialog("离开提醒", "作业还未完成，确定离开吗？", "取消", "暂时离开");
 				}
 			}
 		}
@@ -696,7 +697,7 @@ public class DoSpokenActivity extends BaseActivity implements
 				button.setText("暂停");
 				startTiming();
 			} else {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).stopAll();
+				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
 				isTiming = false;
 				button.setText("开始");
 				stopTiming();
@@ -748,17 +749,17 @@ public class DoSpokenActivity extends BaseActivity implements
 			int position = data.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION, 0);
 			SpokenUnit spokenListUnit = (SpokenUnit) data.getSerializableExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT);
 
-			HashMap<String, String> mUnits = (HashMap<String, String>) data.getSerializableExtra(AppConstants.REVIEWING_UNITS);
-			HashMap<String, String> mScores = (HashMap<String, String>) data.getSerializableExtra(AppConstants.REVIEWING_SCORES);
+			HashMap<Integer, SpannableString> mUnits = (HashMap<Integer, SpannableString>) data.getSerializableExtra(AppConstants.REVIEWING_UNITS);
+			HashMap<Integer, String> mScores = (HashMap<Integer, String>) data.getSerializableExtra(AppConstants.REVIEWING_SCORES);
 
-			((DoSpokenFragment) pagerAdapter.getFragments().get(position)).refresh();
+			((DoSpokenFragment) pagerAdapter.getFragments().get(position)).refreshScore();
 
 			if (mUnits != null && mScores != null) {
 
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).setScores(mScores);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).getListAdapter().setScores(mScores);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).getListAdapter().setFlags(mUnits);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).getListAdapter().notifyDataSetChanged();
+				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).updateScore(mScores);
+				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().setScores(mScores);
+				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().setUnits(mUnits);
+				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().notifyDataSetChanged();
 			}
 
 			if (spokenListUnit != null) {
@@ -794,12 +795,12 @@ public class DoSpokenActivity extends BaseActivity implements
 		alertDialog.setConfirmListener(new DialogHelper.ConfirmListener() {
 
 			@Override
-			public void onRightClick() {
+			public void onCancelClick() {
 
 			}
 
 			@Override
-			public void onLeftClick() {
+			public void onYesClick() {
 				PopupUtils.dismissAndRestore(DoSpokenActivity.this);
 
 			}
@@ -809,7 +810,7 @@ public class DoSpokenActivity extends BaseActivity implements
 		if (sectionGroups.get(groupPosition).getUnits().get(sectionPosition).getIsCommit().equals("0"))
 		{
 
-			alertDialog.showDialog("温馨提醒", "快点前往PC端完成作业吧!", "确定", "取消");
+			alertDialog.showSelfDefineDialog("温馨提醒", "快点前往PC端完成作业吧!", "确定", "取消");
 		}
 
 	}
@@ -992,7 +993,7 @@ public class DoSpokenActivity extends BaseActivity implements
 		if (pagerAdapter != null) {
 			List<DoSpokenFragment> fragmentList = pagerAdapter.getFragments();
 			for (int i = 0; i < fragmentList.size(); i++) {
-				fragmentList.get(i).onHostPause();
+				fragmentList.get(i).stopAdapter();
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 case 22:
                     // pagerAdapter.pages is indexed by pager position, so the current page must
                     // already exist.
-                    pagerAdapter.pages.get(questionPager.getCurrentItem()).refreshPage();
+                    pagerAdapter.pages.get(questionPager.getCurrentItem()).resetPanels();
                     break;
                 default:
                     break;
@@ -147,7 +147,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_do_work);
-        ViewHelper.getInstance().addActivity(this);
+        application.add(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//不休眠
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);// 关闭软键盘
         WindowStyleHelper.apply(this);
@@ -267,7 +267,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         for (int i = 0; i < workGroups.size(); i++) {
             answerSheetList.expandGroup(i);
         }
-        adapter.setOnChildClickListener(new ItemClickListener());
+        adapter.setListener(new ItemClickListener());
 
         // Consuming group clicks keeps every group expanded, since the loop above opened them all.
         answerSheetList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -777,13 +777,13 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 break;
             case R.id.rl_do_work_chronograph_control:
                 chronographPopup = new ChronographPopup(this);
-                chronographPopup.setCollected(questionData.getMainTopicList().get(questionPager.getCurrentItem()).getIsCollection());
+                chronographPopup.setCollectState(questionData.getMainTopicList().get(questionPager.getCurrentItem()).getIsCollection());
                 chronographPopup.showAt(findViewById(R.id.rl_do_work_chronograph_control));
 
                 /**
                  * 收藏/取消收藏
                  */
-                chronographPopup.collectView.setOnClickListener(new View.OnClickListener() {
+                chronographPopup.collectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Remembered so a later rebuild of the pager returns to this topic.
@@ -801,7 +801,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 /**
                  *  跳转草稿纸
                  */
-                chronographPopup.scribbleView.setOnClickListener(new View.OnClickListener() {
+                chronographPopup.scribbleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(DoWorkActivity.this, ScribblingPadActivity.class);
@@ -813,7 +813,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 /**
                  * 标记错题
                  */
-                chronographPopup.errorView.setOnClickListener(new View.OnClickListener() {
+                chronographPopup.errorButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

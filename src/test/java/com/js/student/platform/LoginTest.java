@@ -1,0 +1,163 @@
+package com.js.student.platform;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.js.student.platform.api.entity.HeadersResponse;
+import com.js.student.platform.api.http.RequestHelper;
+import com.js.student.platform.base.activity.login.GuideActivity;
+import com.js.student.platform.base.activity.login.LoginActivity;
+import com.js.student.platform.base.activity.work.HomeActivity;
+import com.js.student.platform.base.storage.impl.PreferenceConfig;
+import com.js.student.platform.data.ExamItemData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 update check, J3 log in, J5 log in again after the session ended. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Device device;
+
+    @After
+    public void restoreVersion() throws Exception {
+        if (device != null) {
+            device.server.store.appVersion().put("version_code", BuildConfig.VERSION_CODE);
+        }
+    }
+
+    private Device loginScreen() throws Exception {
+        device = FreshProcess.launch();
+        device.run("allow");
+        device.run("wait");
+        device.run("tap act_guide_tv_skip");
+        assertTrue(device.top() instanceof LoginActivity);
+        return device;
+    }
+
+    private void logIn(String account, String password) throws Exception {
+        device.run("type login_et_number " + account);
+        device.run("type login_et_pass " + password);
+        device.run("tap btn_login");
+        device.run("wait");
+    }
+
+    @Test
+    public void j2_newerVersionIsOfferedAndCancelGoesOn() throws Exception {
+        device = FreshProcess.launch();
+        device.server.store.appVersion().put("version_code", BuildConfig.VERSION_CODE + 1);
+
+        String screen = device.run("allow");
+        device.run("wait");
+        screen = device.run("wait");
+
+        assertTrue(screen, screen.contains("发现新版本"));
+        device.run("tap 以后再说");
+        assertTrue(device.top() instanceof GuideActivity);
+    }
+
+    @Test
+    public void j3_seededStudentLogsInAndReachesHome() throws Exception {
+        loginScreen();
+
+        logIn("13800000000", "123456");
+
+        assertTrue(device.top() instanceof HomeActivity);
+        ExamItemData store = PreferenceConfig.getInstance(device.top());
+        assertEquals("13800000000", store.getUserName());
+        assertEquals(device.server.baseUrl(), store.getBaseUrl());
+        assertFalse(store.getServerUuid().isEmpty());
+    }
+
+    @Test
+    public void j3_wrongPasswordShowsTheMessageAndStays() throws Exception {
+        loginScreen();
+
+        logIn("13800000000", "wrong");
+
+        assertTrue(device.top() instanceof LoginActivity);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j3_loginButtonStaysDisabledWhileAFieldIsEmpty() throws Exception {
+        loginScreen();
+        Button login = device.top().findViewById(R.id.btn_login);
+
+        device.run("type login_et_number 13800000000");
+        assertFalse(login.isEnabled());
+        device.run("type login_et_pass 123456");
+        assertTrue(login.isEnabled());
+        device.run("type login_et_number ");
+        assertFalse(login.isEnabled());
+    }
+
+    /** Any request with a session the server no longer holds brings the dialog. */
+    private String requestWithEndedSession() throws Exception {
+        Activity home = device.top();
+        ExamItemData store = PreferenceConfig.getInstance(home);
+        Map<String, String> params = new HashMap<>();
+        params.put("server_token", store.getServerToken());
+        params.put("server_key", store.getServerKey());
+        final boolean[] answered = {false};
+        RequestHelper.postRequest(store.getBaseUrl() + "/spr/mob/stu/login/loginServer", params, 2, home,
+                new RequestHelper.ResponseListener() {
+                    @Override
+                    public void onSuccess(Object obj, HeadersResponse headers) {
+                        answered[0] = true;
+                    }
+
+                    @Override
+                    public void onCancelClick() {
+                        answered[0] = true;
+                    }
+                });
+        device.run("wait");
+        assertFalse("the listener is not called for an ended session", answered[0]);
+        return device.run("show");
+    }
+
+    @Test
+    public void j5_expiredSessionAsksToLogInAgainAndClearsTheSession() throws Exception {
+        loginScreen();
+        logIn("13800000000", "123456");
+        device.server.store.expireSessions();
+
+        String screen = requestWithEndedSession();
+        assertTrue(screen, screen.contains("重新登录"));
+        device.run("tap 重新登录");
+
+        assertTrue(device.top() instanceof LoginActivity);
+        assertNull(PreferenceConfig.getInstance(device.top()).getUuid());
+    }
+
+    @Test
+    public void j5_loginOnAnotherDeviceIsToldAndExitEndsTheApp() throws Exception {
+        loginScreen();
+        logIn("13800000000", "123456");
+        device.server.store.login("13800000000", "123456", "another-device");
+
+        String screen = requestWithEndedSession();
+        assertTrue(screen, screen.contains("异地登录"));
+        device.run("tap 退出");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(device.top());
+    }
+}
