@@ -9,8 +9,16 @@ import java.io.IOException;
 
 class Endpoints {
 
-    static void register(SchoolServer server) {
+    static void register(SchoolServer server) throws Exception {
         Store store = server.store;
+        AccountEndpoints.register(server);
+        HomeEndpoints.register(server);
+        WorkEndpoints.register(server);
+        DoWorkEndpoints.register(server);
+        SpokenEndpoints.register(server);
+        ReadingEndpoints.register(server);
+        EnglishEndpoints.register(server);
+        PracticeEndpoints.register(server);
 
         server.route("/spr/mob/stu/login/login", r -> {
             Store.Session session = store.login(r.get("username"), r.get("password"), r.get("device_token"));

@@ -45,6 +45,7 @@ public class SchoolServer {
     private final HttpServer http;
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     /** Answers one request: an Answer for the envelope, or any other object sent as text. */
     public interface Handler {
@@ -94,7 +95,7 @@ public class SchoolServer {
         return running;
     }
 
-    private SchoolServer(Store store) throws IOException {
+    private SchoolServer(Store store) throws Exception {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -104,6 +105,23 @@ public class SchoolServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + CONTEXT;
+    }
+
+    /** Keeps an uploaded file and returns the absolute URL it is served back at. */
+    public synchronized String saveUpload(String name, byte[] data) {
+        String path = "/uploads/" + (uploads.size() + 1) + "/" + name;
+        uploads.put(CONTEXT + path, data);
+        return baseUrl() + path;
+    }
+
+    /** The bytes of a file saved by saveUpload, by its URL. */
+    public synchronized byte[] upload(String url) {
+        return uploads.get(url.substring(("http://127.0.0.1:" + http.getAddress().getPort()).length()));
+    }
+
+    /** The absolute URL of a media file in files/ beside this class. */
+    public String fileUrl(String name) {
+        return baseUrl() + "/files/" + name;
     }
 
     /** Registers an API path (below the context) answered with the envelope. */
@@ -122,6 +140,18 @@ public class SchoolServer {
     private void serve(HttpExchange exchange) throws Exception {
         try {
             String path = exchange.getRequestURI().getPath();
+            byte[] stored;
+            synchronized (this) {
+                stored = uploads.get(path);
+            }
+            if (stored == null && path.startsWith(CONTEXT + "/files/") && !path.contains("..")) {
+                Path file = Path.of("stubs/server/school/files", path.substring(CONTEXT.length() + 7));
+                stored = Files.exists(file) ? Files.readAllBytes(file) : null;
+            }
+            if (stored != null) {
+                send(exchange, 200, "application/octet-stream", stored);
+                return;
+            }
             Handler handler = routes.get(path);
             if (handler == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -9,9 +9,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,8 +52,19 @@ public class Store {
         this.seed = seed;
     }
 
+    /** Loads seed.json and merges in the top-level entries of every seed_*.json beside it. */
     public static Store load(Path file) throws IOException, JSONException {
-        return new Store(new JSONObject(Files.readString(file)));
+        JSONObject seed = new JSONObject(Files.readString(file));
+        try (DirectoryStream<Path> parts = Files.newDirectoryStream(file.getParent(), "seed_*.json")) {
+            for (Path part : parts) {
+                JSONObject json = new JSONObject(Files.readString(part));
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    seed.put(key, json.get(key));
+                }
+            }
+        }
+        return new Store(seed);
     }
 
     static String newId() {
