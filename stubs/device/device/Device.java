@@ -70,7 +70,7 @@ public class Device {
     public final SchoolServer server;
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
-    private CharSequence lastToast;
+    private int toastsShown;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -311,7 +311,9 @@ public class Device {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled()) {
+            view.performClick();
+        }
     }
 
     private void type(String name, String text) {
@@ -425,10 +427,9 @@ public class Device {
         } else if (top() != null) {
             describe(top().getWindow().getDecorView(), text);
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && toast != lastToast) {
-            text.append("toast: ").append(toast).append('\n');
-            lastToast = toast;
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            toastsShown = ShadowToast.shownToastCount();
         }
         for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
             text.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
