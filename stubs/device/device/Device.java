@@ -3,7 +3,8 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, open CLASS. Its storage is mounted and its media player plays whatever source it is
+ * given.
  */
 package device;
 
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.js.student.platform.base.activity.login.StartActivity;
 import com.js.student.platform.http.HttpManager;
+import com.lidroid.xutils.HttpUtils;
 import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +79,8 @@ public class Device {
     public Device(PrintStream out) {
         this.out = out;
         server = SchoolServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
@@ -123,6 +129,9 @@ public class Device {
                 break;
             case "push":
                 push(line.trim().substring(5));
+                break;
+            case "open":
+                open(parts[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -226,6 +235,8 @@ public class Device {
                 // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
                 changed = true;
             } else if (next != null) {
+                // Robolectric logs each start in both lists: drop its twin so it starts once
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 start(next.intent, next.requestCode);
                 changed = true;
             } else if (plain != null && plain.getComponent() != null) {
@@ -377,15 +388,20 @@ public class Device {
         }
     }
 
-    /** Idles the main looper until no request is in flight (ten seconds at most). */
+    /** Starts the app's screen of that class name from the top one, as a screen that opens it would. */
+    private void open(String className) throws ClassNotFoundException {
+        top().startActivity(new Intent(top(), Class.forName(className)));
+    }
+
+    /** Idles the main looper until no request or download is in flight (ten seconds at most). */
     public void waitForRequests() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             okhttp3.OkHttpClient client = HttpManager.getInstance().getClient();
-            if (client == null || client.dispatcher().runningCallsCount() == 0) {
+            if ((client == null || client.dispatcher().runningCallsCount() == 0) && !HttpUtils.isBusy()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (client == null || client.dispatcher().runningCallsCount() == 0) {
+                if ((client == null || client.dispatcher().runningCallsCount() == 0) && !HttpUtils.isBusy()) {
                     return;
                 }
             }

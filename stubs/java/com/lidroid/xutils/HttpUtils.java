@@ -60,6 +60,11 @@ public class HttpUtils {
         return this;
     }
 
+    /** Whether a download is queued or running (the stand-in phone's wait command waits for it). */
+    public static boolean isBusy() {
+        return EXECUTOR.getActiveCount() > 0 || !EXECUTOR.getQueue().isEmpty();
+    }
+
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
         HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, autoRename, callback);

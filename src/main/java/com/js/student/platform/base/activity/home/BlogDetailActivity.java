@@ -74,9 +74,9 @@ public class BlogDetailActivity extends BaseActivity {
 	protected void initView2() {
 
 		Intent intent = getIntent();
-		blogId = intent.getStringExtra("blog_id");
-		isRead = intent.getStringExtra("is_read");
-		listPosition = intent.getIntExtra("position", 0);
+		blogId = intent.getStringExtra(AppConstants.BLOG_ID);
+		isRead = intent.getStringExtra(AppConstants.BLOG_IS_READ);
+		listPosition = intent.getIntExtra(AppConstants.BLOG_POSITION, 0);
 		fileList = new ArrayList<>();
 		mediaPlayer = new MediaPlayer();
 		//这里让屏幕去适配资源布局
@@ -282,14 +282,13 @@ public class BlogDetailActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishWithResult();
 	}
 
 	private void finishWithResult() {
 		if (hasResult) {
 			Intent intent = new Intent();
-			intent.putExtra("position", listPosition);
+			intent.putExtra(AppConstants.BLOG_POSITION, listPosition);
 			setResult(Activity.RESULT_OK, intent);
 		}
 		finish();

@@ -17,6 +17,7 @@ import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.BlogListResponse;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.BlogListAdapter;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.ToastUtil;
 import com.js.student.platform.base.view.PullListView;
@@ -69,9 +70,9 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 				String blogId = blogList.get(position - 1).getChapterAudio();
 				int readStatus = blogList.get(position - 1).getChapterIndex();
 				Intent intent = new Intent(BlogListActivity.this, BlogDetailActivity.class);
-				intent.putExtra("blog_id", blogId);
-				intent.putExtra("is_read", "" + readStatus);
-				intent.putExtra("position", position - 1);
+				intent.putExtra(AppConstants.BLOG_ID, blogId);
+				intent.putExtra(AppConstants.BLOG_IS_READ, "" + readStatus);
+				intent.putExtra(AppConstants.BLOG_POSITION, position - 1);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivityForResult(intent, 2222);
 			}
@@ -159,7 +160,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
-			int position = data.getIntExtra("position", 0);
+			int position = data.getIntExtra(AppConstants.BLOG_POSITION, 0);
 			blogList.get(position).setChapterIndex(1);
 			blogAdapter.setBlogs(blogList);
 			blogAdapter.notifyDataSetChanged();

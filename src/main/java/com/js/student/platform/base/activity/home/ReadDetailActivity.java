@@ -16,6 +16,7 @@ import com.js.student.platform.api.entity.ResourceInfo2;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.BookDetailResponse;
 import com.js.student.platform.base.BaseActivity;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.DateUtils;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.ToastUtil;
@@ -55,9 +56,9 @@ public class ReadDetailActivity extends BaseActivity {
 	protected void initView2() {
 
 		Intent intent = getIntent();
-		bookId = intent.getStringExtra("book_id");
-		isRead = intent.getStringExtra("is_read");
-		readPosition = intent.getIntExtra("read_position", 0);
+		bookId = intent.getStringExtra(AppConstants.HOME_BOOK_ID);
+		isRead = intent.getStringExtra(AppConstants.HOME_IS_READ);
+		readPosition = intent.getIntExtra(AppConstants.HOME_READ_POSITION, 0);
 		//这里让屏幕去适配资源布局
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.activity_read_detail_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);
@@ -85,7 +86,7 @@ public class ReadDetailActivity extends BaseActivity {
 			case R.id.include_title_back:
 				if (hasResult) {
 					Intent intent = new Intent();
-					intent.putExtra("read_position", readPosition);
+					intent.putExtra(AppConstants.HOME_READ_POSITION, readPosition);
 					setResult(Activity.RESULT_OK, intent);
 				}
 				finish();

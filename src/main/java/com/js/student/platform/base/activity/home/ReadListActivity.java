@@ -17,6 +17,7 @@ import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.BookListResponse;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.ReadListAdapter;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.ToastUtil;
 import com.js.student.platform.base.view.PullListView;
@@ -76,11 +77,11 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
                 int isRead = bookList.get(position - 1).getTaskScore(); //获取当前读书是否已经阅读
 
                 Intent intent = new Intent(ReadListActivity.this, ReadDetailActivity.class);
-                intent.putExtra("book_id", bookInfoId);
+                intent.putExtra(AppConstants.HOME_BOOK_ID, bookInfoId);
                 // is_read travels as a String, e.g. score 1 becomes "1".
-                intent.putExtra("is_read", "" + isRead);
+                intent.putExtra(AppConstants.HOME_IS_READ, "" + isRead);
                 // The index is sent along so onActivityResult can mark this same entry as read.
-                intent.putExtra("read_position", position - 1);
+                intent.putExtra(AppConstants.HOME_READ_POSITION, position - 1);
                 // Request code 2223 must match the check in onActivityResult.
                 baseStartActivityForResult(intent, 2223);
             }
@@ -184,7 +185,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
         // Only a RESULT_OK return from the detail screen opened with 2223 marks a book as read.
         if (requestCode == 2223 && resultCode == Activity.RESULT_OK) {
 
-            int readPosition = data.getIntExtra("read_position", 0);
+            int readPosition = data.getIntExtra(AppConstants.HOME_READ_POSITION, 0);
             // A score of 1 is the value read back as is_read in onItemClick. A missing extra falls
             // back to index 0.
             bookList.get(readPosition).setTaskScore(1);

@@ -54,9 +54,8 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 		int fileType=intent.getIntExtra(AppConstants.FILE_TYPE_FROM_HELP, 0);
 		fileSizeText=intent.getStringExtra(AppConstants.FILE_SIZE_FROM_HELP);
 		filePath=intent.getStringExtra(AppConstants.FILE_PATH_FROM_HELP);
-		// The size extra must be a decimal integer string. A null or non-numeric value throws
-		// NumberFormatException here, before any view is filled in.
-		fileSize=Integer.parseInt(fileSizeText);
+		// The size extra, when given, must be a decimal integer string; blog attachments send none.
+		fileSize=TextUtils.isEmpty(fileSizeText)?0:Integer.parseInt(fileSizeText);
 		
 		Logger.logInfo("strFilePath", filePath);
 		if (!TextUtils.isEmpty(fileName)) {
@@ -128,7 +127,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 			}
 			Logger.logInfo("makeOver", "makeOver:"+isOver);
 		}
-		Logger.logInfo("length", targetFile.length()+" "+Long.parseLong(fileSizeText));
+		Logger.logInfo("length", targetFile.length()+" "+fileSizeText);
   	    // Download completion is tracked by a flag keyed by the URL, not by the file on disk. The
   	    // file may already exist but be empty, because it is created in advance above.
   	    if (FileStateUtil.getFlag(this,filePath)) {
