@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, network on|off, and the finger gestures swipe X DY, hold X N, drag X N M.
  */
 package device;
 
@@ -18,10 +18,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +51,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,6 +132,19 @@ public class Device {
                 break;
             case "push":
                 push(line.trim().substring(5));
+                break;
+            case "network":
+                network("on".equals(parts[1]));
+                break;
+            case "swipe":
+                swipe(parts[1], Integer.parseInt(parts[2]));
+                break;
+            case "hold":
+                drag(parts[1], Integer.parseInt(parts[2]), Integer.parseInt(parts[2]));
+                break;
+            case "drag":
+                String[] rows = parts[2].split(" ");
+                drag(parts[1], Integer.parseInt(rows[0]), Integer.parseInt(rows[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -219,17 +241,15 @@ public class Device {
                     changed = true;
                 }
             }
-            ShadowActivity.IntentForResult next = stack.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // Robolectric lists every start twice, with and without its request code: both are
+            // taken, so no start is seen again in a later round.
+            ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.intent.getComponent() == null) {
                 // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
                 changed = true;
             } else if (next != null) {
                 start(next.intent, next.requestCode);
-                changed = true;
-            } else if (plain != null && plain.getComponent() != null) {
-                start(plain, -1);
                 changed = true;
             }
             if (!changed) {
@@ -298,9 +318,13 @@ public class Device {
             }
         }
         if (view == null && shownDialog() == null) {
-            for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+            for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+                Notification notification = shown.getNotification();
                 if (name.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                     notification.contentIntent.send();
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        notificationManager().cancel(shown.getTag(), shown.getId());
+                    }
                     return;
                 }
             }
@@ -352,6 +376,74 @@ public class Device {
         }
     }
 
+    // ---- finger gestures: touch events dispatched to the window at screen points --------------
+
+    private long downTime;
+    private View touched;
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+            touched = window();
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        touched.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Moves the finger from (x, y) by dy in steps of at most 25 pixels. */
+    private void move(float x, float y, float dy) {
+        int steps = Math.max(1, (int) Math.ceil(Math.abs(dy) / 25));
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, x, y + dy * i / steps);
+        }
+    }
+
+    /** A finger put on view X near its top (dy > 0) or bottom (dy < 0), moved by dy and lifted. */
+    private void swipe(String name, int dy) {
+        View view = find(name);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + (dy > 0 ? Math.min(20, view.getHeight() / 2) : view.getHeight() - Math.min(20, view.getHeight() / 2));
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        move(x, y, dy);
+        touch(MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    /** A long press on row `from` of list X, moved onto row `to` and lifted (hold: from == to). */
+    private void drag(String name, int from, int to) {
+        AbsListView list = (AbsListView) find(name);
+        View row = list.getChildAt(from - list.getFirstVisiblePosition());
+        View target = list.getChildAt(to - list.getFirstVisiblePosition());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + row.getTop() + row.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+        float dy = target.getTop() + target.getHeight() / 2f - (row.getTop() + row.getHeight() / 2f);
+        move(x, y, dy);
+        touch(MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    private NetworkInfo connected;
+
+    /** Takes the phone's network away or gives back the one it had. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && manager.getActiveNetworkInfo() != null) {
+            connected = manager.getActiveNetworkInfo();
+        }
+        if (!on || connected != null) {
+            shadowOf(manager).setActiveNetworkInfo(on ? connected : null);
+        }
+    }
+
     private void answerPermissions(boolean allow) {
         Activity activity = top();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -373,7 +465,10 @@ public class Device {
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
-            top().onBackPressed();
+            // The key itself, as a phone delivers it: screens that handle it in onKeyDown get it
+            // there, the rest reach onBackPressed through Activity.onKeyUp.
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 

@@ -246,6 +246,9 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             int icon = 0;
             // isCardState only decides whether the title time text is refreshed from getId().
             boolean isCardState = false;//是否显示时间
+            // A reused row may come from a kind that hid these, so they are shown again first.
+            holder.partTitleGroup.setVisibility(View.VISIBLE);
+            holder.adImage.setVisibility(View.VISIBLE);
 
             switch (state) {
                 case 1:

@@ -52,8 +52,9 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
         soundLayout = (RelativeLayout) findViewById(R.id.act_set_newmsg_rl_sound);
         shakeLayout = (RelativeLayout) findViewById(R.id.act_set_newmsg_rl_shake);
         // Listeners are attached before initData, so any setChecked there that changes a toggle's
-        // state also calls onCheckedChanged. Restoring "new message" as on runs
-        // setNewMsgEnabled(true), which also turns sound and shake on.
+        // state also calls onCheckedChanged. The "new message" toggle starts checked in the
+        // layout: restoring it as on calls nothing, so the saved sound and shake stay as they are,
+        // and restoring it as off runs setNewMsgEnabled(false), which hides their rows.
         setListeners();
         initData();
     }

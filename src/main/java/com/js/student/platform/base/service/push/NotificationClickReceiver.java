@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.js.student.platform.base.activity.personal.PushMsgActivity;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
+import com.js.student.platform.util.CommonUtils;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 
@@ -30,7 +31,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (PreferenceConfig.getInstance(context).getServerUuid() != null) {
+        // Logging out stores an empty server uuid, so a blank one means no login.
+        if (!CommonUtils.isBlankOrNull(PreferenceConfig.getInstance(context).getServerUuid())) {
             Intent msgIntent = new Intent(context, PushMsgActivity.class);
             // NEW_TASK is needed because a receiver's Context is not an Activity.
             msgIntent.setFlags(msgIntent.FLAG_ACTIVITY_NEW_TASK);
