@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, pick FILE. X is an id name or a visible text; X#N is the N-th such view (from 0).
  */
 package device;
 
@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -71,6 +72,9 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
     private int toastsShown;
+    /** The last activity that asked another app for a result (a gallery, a camera), and its request code. */
+    private Activity askedOutside;
+    private int askedOutsideCode;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -117,12 +121,18 @@ public class Device {
                 break;
             case "wait":
                 waitForRequests();
+                // a screen opened by the answers may have sent requests of its own
+                settle();
+                waitForRequests();
                 break;
             case "shot":
                 shot(parts[1]);
                 break;
             case "push":
                 push(line.trim().substring(5));
+                break;
+            case "pick":
+                pick(line.trim().substring(5));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -223,9 +233,13 @@ public class Device {
                     : shadowOf(top()).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
             if (next != null && next.intent.getComponent() == null) {
-                // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
+                // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it but pick
+                askedOutside = top();
+                askedOutsideCode = next.requestCode;
                 changed = true;
             } else if (next != null) {
+                // Robolectric logs each start in both lists: drop its twin so it starts once
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 start(next.intent, next.requestCode);
                 changed = true;
             } else if (plain != null && plain.getComponent() != null) {
@@ -254,12 +268,24 @@ public class Device {
     }
 
     private View find(String name) {
-        List<View> matches = new ArrayList<>();
-        collect(window(), name, matches);
+        List<View> matches = matches(name);
         if (matches.isEmpty()) {
             throw new IllegalArgumentException("nothing on screen is called " + name);
         }
         return matches.get(0);
+    }
+
+    /** The views called name; name#N is only the N-th of them (from 0), as in the rows of a list. */
+    private List<View> matches(String name) {
+        List<View> matches = new ArrayList<>();
+        int hash = name.lastIndexOf('#');
+        if (hash > 0 && name.substring(hash + 1).matches("\\d+")) {
+            collect(window(), name.substring(0, hash), matches);
+            int n = Integer.parseInt(name.substring(hash + 1));
+            return n < matches.size() ? new ArrayList<>(matches.subList(n, n + 1)) : new ArrayList<>();
+        }
+        collect(window(), name, matches);
+        return matches;
     }
 
     private void collect(View view, String name, List<View> into) {
@@ -288,8 +314,7 @@ public class Device {
     }
 
     private void tap(String name) throws Exception {
-        List<View> matches = new ArrayList<>();
-        collect(window(), name, matches);
+        List<View> matches = matches(name);
         View view = matches.isEmpty() ? null : matches.get(0);
         for (View match : matches) {
             if (match.isClickable()) {
@@ -409,6 +434,16 @@ public class Device {
         Class<? extends Service> service = PushAgent.getInstance(app).getPushIntentServiceClass();
         Intent intent = new Intent(app, service).putExtra("body", json);
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    /** Answers the last request to another app with the file FILE, as a gallery does when a picture is chosen. */
+    private void pick(String file) {
+        if (askedOutside == null) {
+            throw new IllegalStateException("the app asked no other app");
+        }
+        Intent data = new Intent().setData(Uri.fromFile(new File(file)));
+        shadowOf(askedOutside).callOnActivityResult(askedOutsideCode, Activity.RESULT_OK, data);
+        askedOutside = null;
     }
 
     private NotificationManager notificationManager() {
