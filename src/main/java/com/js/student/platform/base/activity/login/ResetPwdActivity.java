@@ -60,8 +60,8 @@ public class ResetPwdActivity extends BaseActivity {
         etNewPwd = (EditTextDelLine) findViewById(R.id.act_resetpwd_et_number);
         etRePwd = (EditTextDelLine) findViewById(R.id.act_resetpwd_et_repwd);
         ensureButton = (Button) findViewById(R.id.act_resetpwd_btn_ensure);
-        initHandler();
         initNoNetTip();
+        initHandler();
     }
 
     private void initNoNetTip() {

@@ -151,6 +151,8 @@ public class QuestSettingActivity extends BaseActivity {
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
+        // setOnClickListener makes it clickable; it stays off until the questions are loaded.
+        nextButton.setClickable(false);
 
     }
 
