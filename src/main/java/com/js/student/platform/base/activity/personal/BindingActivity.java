@@ -89,6 +89,7 @@ public class BindingActivity extends BaseActivity implements
 		
 		boundLayout = (LinearLayout) this.findViewById(R.id.ll_binding_already_bg);
 		boundListView = (ListView) this.findViewById(R.id.lv_binding_already);
+		boundListView.setOnItemLongClickListener(this);
 		
 		unboundLayout = (LinearLayout) this.findViewById(R.id.ll_binding_no_bg);
 		unboundListView = (ListView) this.findViewById(R.id.lv_binding_no);

@@ -82,13 +82,8 @@ public class PersonBasicmsgActivity extends BaseActivity {
 
 	private void loadUserInfo() {
 		Intent intent = getIntent();
+		// PersonalFragment opens this screen only once a profile is loaded.
 		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.PERSONAL_INFO);
-		// PersonalFragment only opens this screen once a profile is loaded, so userInfo is
-		// expected; without it the fields just stay empty.
-		if (userInfo == null) {
-			userInfo = new TopicInfo();
-			return;
-		}
 		String avatarUrl = userInfo.getTopicId();
 		if (CommonUtils.isBlankOrNull(avatarUrl)) {
 			avatarView.setImageResource(R.drawable.icon_default_header);
@@ -247,8 +242,8 @@ public class PersonBasicmsgActivity extends BaseActivity {
 	 * 保存姓名和手机号：姓名不能为空，手机号须为11位手机号码
 	 */
 	private void saveNameAndPhone() {
-		final String name = nameInput.getText().toString().trim();
-		final String phone = phoneInput.getText().toString().trim();
+		String name = nameInput.getText().toString().trim();
+		String phone = phoneInput.getText().toString().trim();
 		if (CommonUtils.isBlankOrNull(name)) {
 			ToastUtil.showToast(this, "请输入姓名");
 			return;
@@ -270,8 +265,6 @@ public class PersonBasicmsgActivity extends BaseActivity {
 						if (response instanceof AckResponse2) {
 							AckResponse2 ackRes = (AckResponse2) response;
 							if (ackRes.getCode() == 1001) {
-								userInfo.setTopicTitle(name);
-								userInfo.setOptionC(phone);
 								setResult(RESULT_OK);
 								ToastUtil.showToast(PersonBasicmsgActivity.this, "保存成功");
 							} else {

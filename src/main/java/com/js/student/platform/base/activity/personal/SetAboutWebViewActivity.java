@@ -130,7 +130,7 @@ public class SetAboutWebViewActivity extends BaseActivity {
         String version="V3.0.0";
         try {
             PackageInfo packageInfo = context.getPackageManager()
-                    .getPackageInfo("com.js.sudent.platform", 0);
+                    .getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
