@@ -3,11 +3,16 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, sleep SECONDS, page X, mic FILE.wav|off, open CLASS KEY=VALUE...; tap X#N taps the
+ * N-th view called X. Popup windows are seen and tapped like dialogs. Its microphone gives what it
+ * hears (a WAV file, or silence) at the pace a real one does; its media player plays WAV, Ogg and raw
+ * 16 kHz 16-bit PCM files (the oral-evaluation stand-in's recordings), local or from the stand-in
+ * server, for as long as they last, and the screen lists what is playing.
  */
 package device;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -20,10 +25,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.js.student.platform.base.activity.login.StartActivity;
@@ -34,15 +42,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,10 +90,19 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
     private CharSequence lastToast;
+    /** What the microphone hears, looped, at heardRate samples a second (none: a quiet room). */
+    private volatile short[] heard = new short[0];
+    private volatile int heardRate = 16000;
+    /** The media players the app made, to tell what the speaker is playing. */
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public Device(PrintStream out) {
         this.out = out;
         server = SchoolServer.start();
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
+        ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
@@ -124,6 +152,18 @@ public class Device {
             case "push":
                 push(line.trim().substring(5));
                 break;
+            case "sleep":
+                sleep(Double.parseDouble(parts[1]));
+                break;
+            case "page":
+                page(parts[1]);
+                break;
+            case "mic":
+                mic(parts[1]);
+                break;
+            case "open":
+                open(line.trim().substring(5).split(" "));
+                break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
         }
@@ -161,6 +201,7 @@ public class Device {
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         existing.controller.newIntent(intent);
                         existing.controller.restart().resume();
+                        seen(existing.activity(), true);
                         return;
                     }
                     destroy(stack.remove(i));
@@ -170,10 +211,17 @@ public class Device {
         }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
+            seen(top(), false);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, requestCode));
         controller.setup();
+        seen(controller.get(), true);
+    }
+
+    /** Tells the activity's views whether its window is on screen, as the phone does (a Chronometer ticks only then). */
+    private static void seen(Activity activity, boolean shown) {
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(shown ? View.VISIBLE : View.GONE);
     }
 
     @SuppressWarnings("unchecked")
@@ -215,13 +263,15 @@ public class Device {
                     }
                     if (i == stack.size() && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).controller.restart().resume();
+                        seen(top(), true);
                     }
                     changed = true;
                 }
             }
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // Every start is logged twice, with its request code and as a plain start: one copy is taken here.
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.intent.getComponent() == null) {
                 // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
                 changed = true;
@@ -233,9 +283,19 @@ public class Device {
                 changed = true;
             }
             if (!changed) {
+                showTopTask();
                 return;
             }
         }
+        showTopTask();
+    }
+
+    /** The task list the app can ask for (ActivityManager.getRunningTasks) has the top activity on top. */
+    private void showTopTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top() == null ? null : top().getComponentName();
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(top() == null ? new ArrayList<>() : List.of(task));
     }
 
     // ---- commands -------------------------------------------------------------------------
@@ -250,7 +310,16 @@ public class Device {
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
+            return popup.getContentView().getRootView();
+        }
         return top().getWindow().getDecorView();
+    }
+
+    private static PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private View find(String name) {
@@ -263,7 +332,7 @@ public class Device {
     }
 
     private void collect(View view, String name, List<View> into) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offScreen(view)) {
             return;
         }
         if (name.equals(idName(view)) || (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText())))) {
@@ -274,6 +343,15 @@ public class Device {
                 collect(((ViewGroup) view).getChildAt(i), name, into);
             }
         }
+    }
+
+    /** A pager's pages beside the one in view are not on screen. */
+    private static boolean offScreen(View view) {
+        if (!(view.getParent() instanceof ViewPager)) {
+            return false;
+        }
+        ViewPager pager = (ViewPager) view.getParent();
+        return view.getRight() <= pager.getScrollX() || view.getLeft() >= pager.getScrollX() + pager.getWidth();
     }
 
     private static String idName(View view) {
@@ -290,6 +368,12 @@ public class Device {
     private void tap(String name) throws Exception {
         List<View> matches = new ArrayList<>();
         collect(window(), name, matches);
+        // X#N: the N-th view called X on screen (of several alike rows, say).
+        if (matches.isEmpty() && name.matches(".+#[0-9]+")) {
+            collect(window(), name.substring(0, name.lastIndexOf('#')), matches);
+            int n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            matches = matches.size() < n || n < 1 ? new ArrayList<>() : List.of(matches.get(n - 1));
+        }
         View view = matches.isEmpty() ? null : matches.get(0);
         for (View match : matches) {
             if (match.isClickable()) {
@@ -311,7 +395,10 @@ public class Device {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        // A finger on a disabled view does nothing.
+        if (view.isEnabled()) {
+            view.performClick();
+        }
     }
 
     private void type(String name, String text) {
@@ -370,10 +457,16 @@ public class Device {
 
     private void back() {
         Dialog dialog = shownDialog();
+        PopupWindow popup = shownPopup();
         if (dialog != null) {
             dialog.onBackPressed();
+        } else if (popup != null) {
+            popup.dismiss();
         } else {
-            top().onBackPressed();
+            // The key itself, as a phone delivers it: screens that handle it in onKeyDown get it
+            // there, the rest reach onBackPressed through Activity.onKeyUp.
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -391,6 +484,165 @@ public class Device {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the app's activity CLASS (full name) from the top one with extras KEY=VALUE (KEY=int:N for
+     * an int), as the screen that leads to it would: for screens whose way in is not there yet.
+     */
+    private void open(String[] words) throws ClassNotFoundException {
+        Intent intent = new Intent(top(), Class.forName(words[0]));
+        for (int i = 1; i < words.length; i++) {
+            String key = words[i].substring(0, words[i].indexOf('='));
+            String value = words[i].substring(key.length() + 1);
+            if (value.startsWith("int:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(4)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        top().startActivity(intent);
+    }
+
+    /** Lets the given seconds pass: the clock moves on with real time while the main looper runs. */
+    private void sleep(double seconds) throws InterruptedException {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        }
+    }
+
+    /** Swipes the pager X on to the next page, as a finger dragging it leftwards (on the last page it springs back). */
+    private void page(String name) {
+        ViewPager pager = (ViewPager) find(name);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 15f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        pager.endFakeDrag();
+        // The page settles over the next frames, each drawn screen moving it on.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
+    }
+
+    /** The microphone hears FILE.wav (16- or 8-bit PCM, first channel, looped), or nothing (off). */
+    private void mic(String file) throws IOException {
+        if (file.equals("off")) {
+            heard = new short[0];
+            return;
+        }
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(file).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int channels = 1;
+        int bits = 16;
+        for (int p = 12; p + 8 <= wav.limit(); ) {
+            String id = new String(wav.array(), p, 4, StandardCharsets.ISO_8859_1);
+            int size = wav.getInt(p + 4);
+            if (id.equals("fmt ")) {
+                channels = wav.getShort(p + 10);
+                heardRate = wav.getInt(p + 12);
+                bits = wav.getShort(p + 22);
+            } else if (id.equals("data")) {
+                int frame = channels * bits / 8;
+                short[] samples = new short[Math.min(size, wav.limit() - p - 8) / frame];
+                for (int i = 0; i < samples.length; i++) {
+                    int at = p + 8 + i * frame;
+                    samples[i] = bits == 16 ? wav.getShort(at) : (short) (((wav.get(at) & 0xff) - 128) << 8);
+                }
+                heard = samples;
+                return;
+            }
+            p += 8 + size + (size & 1);
+        }
+        throw new IllegalArgumentException(file + " is not a PCM WAV file");
+    }
+
+    /** The phone's microphone: each read gives the samples it hears, no sooner than a real one would. */
+    private class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int rate;
+        private long start = -1;
+        private long given;
+
+        Microphone(int rate) {
+            this.rate = rate;
+        }
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+            if (start < 0) {
+                start = System.nanoTime();
+            }
+            short[] sound = heard;
+            for (int i = 0; i < size; i++) {
+                buffer[offset + i] = sound.length == 0 ? 0 : sound[(int) ((given + i) * heardRate / rate % sound.length)];
+            }
+            given += size;
+            long wait = start + given * 1_000_000_000L / rate - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return size;
+        }
+    }
+
+    /** How long a file plays, from its bytes wherever it is; none (the player's error) when it cannot be read. */
+    private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        try {
+            byte[] data;
+            if (name.startsWith("http")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(name).openConnection();
+                connection.setConnectTimeout(2000);
+                connection.setReadTimeout(5000);
+                try (InputStream in = connection.getInputStream()) {
+                    data = in.readAllBytes();
+                }
+            } else if (name.startsWith("android.resource://")) {
+                int id = Integer.parseInt(name.substring(name.lastIndexOf('/') + 1));
+                try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+                    data = in.readAllBytes();
+                }
+            } else {
+                data = Files.readAllBytes(new File(name).toPath());
+            }
+            int millis = playingTime(data);
+            return millis <= 0 ? null : new ShadowMediaPlayer.MediaInfo(millis, 0);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int playingTime(byte[] data) {
+        ByteBuffer bytes = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        if (text.startsWith("RIFF")) {
+            int byteRate = 0;
+            for (int p = 12; p + 8 <= data.length; ) {
+                String id = text.substring(p, p + 4);
+                int size = bytes.getInt(p + 4);
+                if (id.equals("fmt ")) {
+                    byteRate = bytes.getInt(p + 16);
+                } else if (id.equals("data") && byteRate > 0) {
+                    return (int) (Math.min(size, data.length - p - 8) * 1000L / byteRate);
+                }
+                p += 8 + size + (size & 1);
+            }
+            return 0;
+        }
+        if (text.startsWith("OggS")) {
+            int rate = bytes.getInt(text.indexOf("\u0001vorbis") + 12);
+            return (int) (bytes.getLong(text.lastIndexOf("OggS") + 6) * 1000 / rate);
+        }
+        // The oral-evaluation stand-in's recordings: raw 16 kHz 16-bit mono PCM.
+        return data.length / 32;
     }
 
     private void shot(String file) throws IOException {
@@ -424,7 +676,17 @@ public class Device {
             describe(dialog.getWindow().getDecorView(), text);
         } else if (top() != null) {
             describe(top().getWindow().getDecorView(), text);
+            if (shownPopup() != null) {
+                text.append("popup:\n");
+                describe(shownPopup().getContentView().getRootView(), text);
+            }
         }
+        for (ShadowMediaPlayer player : players) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED && player.getDataSource() != null) {
+                text.append("playing: ").append((String) ReflectionHelpers.getField(player.getDataSource(), "dataSource")).append('\n');
+            }
+        }
+        players.removeIf(player -> player.getState() == ShadowMediaPlayer.State.END);
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             text.append("toast: ").append(toast).append('\n');
@@ -438,7 +700,7 @@ public class Device {
     }
 
     private void describe(View view, StringBuilder text) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offScreen(view)) {
             return;
         }
         String id = idName(view);

@@ -253,14 +253,14 @@ public class AnswerSheetActivity extends BaseActivity {
     }
 
     /**
-     * Collects the id of every section in every unit and passes them all to
-     * VoiceRecorder.deleteFiles.
+     * Collects the recording name of every section in every unit (the MD5 of workId followed by the
+     * section id, as the recorders name them) and passes them all to VoiceRecorder.deleteFiles.
      */
     private void releaseRecords(ArrayList<SpokenUnit> uploadDatas) {
         ArrayList<String> urlArray = new ArrayList<String>();
         for (int j = 0; j < uploadDatas.size(); j++) {
             for (int k = 0; k < uploadDatas.get(j).getDetails().size(); k++) {
-                urlArray.add(((SpokenSection) uploadDatas.get(j).getDetails().get(k)).getSpokenId());
+                urlArray.add(CommonUtils.md5(workId + ((SpokenSection) uploadDatas.get(j).getDetails().get(k)).getSpokenId()));
             }
         }
         VoiceRecorder recoder = new VoiceRecorder();

@@ -197,7 +197,7 @@ public class DoSpokenActivity extends BaseActivity implements
 		isTiming = true;
 
 		fragmentManager = getSupportFragmentManager();
-		pagerAdapter = new ChapterPagerAdapter(fragmentManager, dataService.getUuid(), workId, spokenListUnits);
+		pagerAdapter = new ChapterPagerAdapter(fragmentManager, dataService.getServerUuid(), workId, spokenListUnits);
 		// Keeps one page on each side alive, so at most three unit fragments exist at once.
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(pagerAdapter);
@@ -227,7 +227,7 @@ public class DoSpokenActivity extends BaseActivity implements
 
 	public void initData() {
 
-		serverUuid = dataService.getUuid();
+		serverUuid = dataService.getServerUuid();
 
 		Intent intent = getIntent();
 
@@ -574,9 +574,11 @@ public class DoSpokenActivity extends BaseActivity implements
 
 					@Override
 					public void onYesClick() {
-						// Staying restarts the timer and resumes the player only if it was paused.
+						// Staying restarts the timer and resumes the player only if it was paused while
+						// playing (pause() marks even a player that never started as paused).
 						startTiming();
-						if (((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().isPaused) {
+						if (((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().isPaused
+								&& ((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().hasPlayer()) {
 							((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().resume();
 						}
 					}
