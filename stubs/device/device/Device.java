@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, open X [JSON].
  */
 package device;
 
@@ -22,12 +22,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.js.student.platform.base.activity.login.StartActivity;
+import com.js.student.platform.base.storage.impl.PreferenceConfig;
 import com.js.student.platform.http.HttpManager;
+import com.lidroid.xutils.HttpUtils;
 import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
@@ -35,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,8 +84,12 @@ public class Device {
         server = SchoolServer.start();
     }
 
-    /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
+    /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
+        // the phone's external storage is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // its player takes any media; each plays for six seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());
@@ -123,6 +134,9 @@ public class Device {
                 break;
             case "push":
                 push(line.trim().substring(5));
+                break;
+            case "open":
+                open(parts[1], parts.length > 2 ? parts[2] : "{}");
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -221,7 +235,9 @@ public class Device {
             }
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // every start is logged twice, as a start and as a start for a result: take both
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            plain = next == null ? plain : null;
             if (next != null && next.intent.getComponent() == null) {
                 // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
                 changed = true;
@@ -242,7 +258,15 @@ public class Device {
 
     private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && !ownerGone(dialog.getContext()) ? dialog : null;
+    }
+
+    /** A dialog left showing by an activity that has finished went away with its window. */
+    private static boolean ownerGone(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private View window() {
@@ -250,7 +274,20 @@ public class Device {
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
-        return top().getWindow().getDecorView();
+        View popup = shownPopup();
+        return popup != null ? popup : top().getWindow().getDecorView();
+    }
+
+    /** The newest PopupWindow the app shows, from the window manager's views. */
+    private View shownPopup() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View view = views.get(i);
+            if (view.getClass().getName().startsWith(PopupWindow.class.getName() + "$") && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private View find(String name) {
@@ -377,20 +414,26 @@ public class Device {
         }
     }
 
-    /** Idles the main looper until no request is in flight (ten seconds at most). */
+    /** Idles the main looper until no request or file download is in flight (ten seconds at most). */
     public void waitForRequests() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             okhttp3.OkHttpClient client = HttpManager.getInstance().getClient();
-            if (client == null || client.dispatcher().runningCallsCount() == 0) {
+            if ((client == null || client.dispatcher().runningCallsCount() == 0) && downloads() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (client == null || client.dispatcher().runningCallsCount() == 0) {
+                if ((client == null || client.dispatcher().runningCallsCount() == 0) && downloads() == 0) {
                     return;
                 }
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Downloads queued or running in the xUtils stand-in's pool. */
+    private static int downloads() {
+        java.util.concurrent.ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+        return pool.getActiveCount() + pool.getQueue().size();
     }
 
     private void shot(String file) throws IOException {
@@ -409,6 +452,39 @@ public class Device {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
+    /**
+     * Another app starting this one: X is an activity class name, or an action resolved through
+     * the package manager to the activity whose intent filter takes it. JSON holds the extras
+     * (numbers as ints); "{server_uuid}" in a value stands for the logged-in child's id, which
+     * the parents' app knows.
+     */
+    private void open(String target, String json) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        if (target.contains(".") && !target.startsWith("android.intent.")) {
+            intent.setClassName(app, target);
+        } else {
+            intent.setAction(target).addCategory(Intent.CATEGORY_DEFAULT).setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity takes " + target);
+            }
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        org.json.JSONObject extras = new org.json.JSONObject(json);
+        String childId = PreferenceConfig.getInstance(app).getServerUuid();
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value).replace("{server_uuid}", String.valueOf(childId)));
+            }
+        }
+        start(intent, -1);
+    }
+
     private NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -419,9 +495,13 @@ public class Device {
         StringBuilder text = new StringBuilder();
         text.append("screen: ").append(top() == null ? "(none)" : top().getClass().getSimpleName()).append('\n');
         Dialog dialog = shownDialog();
+        View popup = dialog == null && top() != null ? shownPopup() : null;
         if (dialog != null) {
             text.append("dialog:\n");
             describe(dialog.getWindow().getDecorView(), text);
+        } else if (popup != null) {
+            text.append("popup:\n");
+            describe(popup, text);
         } else if (top() != null) {
             describe(top().getWindow().getDecorView(), text);
         }

@@ -246,7 +246,7 @@ class EnglishEndpoints {
                 content = content.getJSONObject(String.valueOf(r.get("learn_type")));
             }
             if (content == null) {
-                JSONObject own = store.seed.getJSONObject("english_media").optJSONObject(learnId);
+                JSONObject own = store.seed.getJSONObject("english_content").optJSONObject(learnId);
                 content = own == null ? new JSONObject() : withUrls(server, new JSONObject(own.toString()));
             }
             return SchoolServer.ok(content);
@@ -407,7 +407,7 @@ class EnglishEndpoints {
         return name == null || name.isEmpty() || name.startsWith("http") ? name : server.fileUrl(name);
     }
 
-    /** Turns the file names of a content copy (every key ending in _url) into URLs. */
+    /** Turns the file names of a content copy (keys ending in _url, _audio or _img) into URLs. */
     private static JSONObject withUrls(SchoolServer server, JSONObject json) throws JSONException {
         for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -420,7 +420,7 @@ class EnglishEndpoints {
                         withUrls(server, ((JSONArray) value).getJSONObject(i));
                     }
                 }
-            } else if (key.endsWith("_url")) {
+            } else if (key.endsWith("_url") || key.endsWith("_audio") || key.endsWith("_img")) {
                 json.put(key, media(server, String.valueOf(value)));
             }
         }

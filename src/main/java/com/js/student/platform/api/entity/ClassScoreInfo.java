@@ -3,8 +3,8 @@ package com.js.student.platform.api.entity;
 import java.io.Serializable;
 
 /**
- * 做题缓存记录
- * Saved by StarPreCache into doStarPreData: classScoreId goes to server_uuid, creatTime to
+ * 课堂评分实体, filled by ClassScoreResponse from class_score_list.
+ * Also a 做题缓存记录: saved by StarPreCache into doStarPreData: classScoreId goes to server_uuid, creatTime to
  * workid, commentContent to typeid and teacherName to starpredata.
  */
 public class ClassScoreInfo implements Serializable {

@@ -3,7 +3,7 @@ package com.js.student.platform.api.response;
 import android.content.Context;
 
 import com.js.student.platform.api.BaseResponse;
-import com.js.student.platform.api.entity.EnglishClassScoreInfo;
+import com.js.student.platform.api.entity.ClassScoreInfo;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ClassScoreResponse extends BaseResponse {
 	private String averageScore;
 	private String totalScore;
 	private String avatar;
-	private ArrayList<EnglishClassScoreInfo> classScores;
+	private ArrayList<ClassScoreInfo> classScores;
 
 	public ClassScoreResponse(String classScores, Context context)
 			throws JSONException {
@@ -57,18 +57,15 @@ public class ClassScoreResponse extends BaseResponse {
 		if(resultData.has(AVATAR_KEY)) {
 			avatar = resultData.getString(AVATAR_KEY);			
 		}
-		classScores = new ArrayList<EnglishClassScoreInfo>();
+		classScores = new ArrayList<ClassScoreInfo>();
 		JSONArray classScoreArray = resultData.getJSONArray(CLASS_SCORE_LIST_KEY);
 		// Every entry needs all five keys; one missing key aborts the whole response with
 		// JSONException.
 		for(int i = 0; i < classScoreArray.length(); i++) {
 			JSONObject scoreJson = classScoreArray.getJSONObject(i);
-			EnglishClassScoreInfo classScore = new EnglishClassScoreInfo();
-			classScore.setClassScoreId(scoreJson.getString(CLASS_SCORE_ID_KEY));
-			classScore.setCommentContent(scoreJson.getString(COMMENT_CONTENT_KEY));
-			classScore.setCreatTime(scoreJson.getString(CREATE_TIME_KEY));
-			classScore.setStudentScore(scoreJson.getString(STUDENT_SCORE_KEY));
-			classScore.setTeacherName(scoreJson.getString(TEACHER_NAME_KEY));
+			ClassScoreInfo classScore = new ClassScoreInfo(scoreJson.getString(CLASS_SCORE_ID_KEY),
+					scoreJson.getString(CREATE_TIME_KEY), scoreJson.getString(STUDENT_SCORE_KEY),
+					scoreJson.getString(COMMENT_CONTENT_KEY), scoreJson.getString(TEACHER_NAME_KEY));
 			classScores.add(classScore);
 		}
 	}
@@ -85,7 +82,7 @@ public class ClassScoreResponse extends BaseResponse {
 		return totalScore;
 	}
 
-	public ArrayList<EnglishClassScoreInfo> getClassScores() {
+	public ArrayList<ClassScoreInfo> getClassScores() {
 		return classScores;
 	}
 

@@ -55,8 +55,8 @@ public class EnglishChooseWaitAdapter extends BaseAdapter{
 			this.items = new ArrayList<ScoreItem>();
 		}
 		// The user code is read once here; later changes to the stored code are not seen by this
-		// adapter.
-		userId = PreferenceConfig.getInstance(context).getServerUuid();
+		// adapter. It is the uuid DoEnglishChooseModeActivity keys its dubbing records by.
+		userId = PreferenceConfig.getInstance(context).getUuid();
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.js.student.platform.R;
-import com.js.student.platform.api.entity.EnglishClassScoreInfo;
+import com.js.student.platform.api.entity.ClassScoreInfo;
 import com.js.student.platform.base.utils.PopupUtils;
 import com.js.student.platform.util.CommonUtils;
 import com.js.student.platform.util.ScreenAdapter;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * both showing and dismissing the popup cast it.
  */
 public class ScoreCommentAdapter extends BaseAdapter implements PopupWindow.OnDismissListener {
-	ArrayList<EnglishClassScoreInfo> comments;
+	ArrayList<ClassScoreInfo> comments;
 	private Context context;
 
 	@Override
@@ -35,7 +35,7 @@ public class ScoreCommentAdapter extends BaseAdapter implements PopupWindow.OnDi
 	}
 
 
-	public ScoreCommentAdapter(ArrayList<EnglishClassScoreInfo> comments, Context context) {
+	public ScoreCommentAdapter(ArrayList<ClassScoreInfo> comments, Context context) {
 		this.comments = comments;
 		this.context = context;
 		// The popup is built once here, not per click; rows only update its three text views.
@@ -55,7 +55,7 @@ public class ScoreCommentAdapter extends BaseAdapter implements PopupWindow.OnDi
 		return comments.size();
 	}
 
-	public EnglishClassScoreInfo getComment(int position) {
+	public ClassScoreInfo getComment(int position) {
 		return comments.get(position);
 	}
 

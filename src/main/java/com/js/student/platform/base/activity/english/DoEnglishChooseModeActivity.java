@@ -103,11 +103,11 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         waitItems = new ArrayList<ScoreItem>();
 
         Intent intent = getIntent();
-        exerciseId = intent.getStringExtra("exercise_id");
-        bookId = intent.getStringExtra("book_id");
-        unitId = intent.getStringExtra("unit_id");
+        exerciseId = intent.getStringExtra(AppConstants.WORK_EXERCISE_ID);
+        bookId = intent.getStringExtra(AppConstants.WORK_BOOK_ID);
+        unitId = intent.getStringExtra(AppConstants.WORK_UNIT_ID);
         // A missing page_from counts as opened from the list.
-        pageFrom = intent.getIntExtra("page_from", PAGE_FROM_LIST);
+        pageFrom = intent.getIntExtra(AppConstants.WORK_PAGE_FROM, PAGE_FROM_LIST);
 
         // Starts the request that fills both lists. Rows exist to click only after it succeeds.
         initNoNetTip();
@@ -123,8 +123,8 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 String learnId = waitItems.get(position).getLearnId();
                 int starCount = waitItems.get(position).getDuration();
                 String bookName = waitItems.get(position).getLocalPath();
-                String bookId = waitItems.get(position).getUrl();
-                String unitId = waitItems.get(position).getName();
+                String bookId = waitItems.get(position).getHint();
+                String unitId = waitItems.get(position).getAnswer();
                 switch (learnType) {
                     case 1: // 读单词
                         Intent intent1 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
@@ -368,28 +368,30 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
             scrollView.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         }
-        // All questions under one book entry share its book id, name and index. Items are appended
-        // to the existing lists, not put in place of earlier ones.
+        // All questions under one group share its title (the part label the lists show), book
+        // name, index and learn id; each question carries its own book and unit id. Items are
+        // appended to the existing lists, not put in place of earlier ones.
         for (int i = 0; i < dataList.size(); i++) {
-            String bookId = dataList.get(i).getBookId();
+            String partTitle = dataList.get(i).getExamId();
             String bookName = dataList.get(i).getBookName();
             int index = dataList.get(i).getIndex();
             ArrayList<QuestionInfo> questions = dataList.get(i).getQuestionList();
             for (int j = 0; j < questions.size(); j++) {
+                String bookId = questions.get(j).getAnalysis();
                 String unitId = questions.get(j).getUnitId();
                 int learnType = questions.get(j).getScore();
-                int duration = questions.get(j).getDuration();
-                String hint = questions.get(j).getHint();
-                String answer = questions.get(j).getAnswer();
+                // The star count (learn_star); the adapters show it as the row's count.
+                int duration = questions.get(j).getQuestionIndex();
+                String modeTitle = questions.get(j).getQuestionId();
                 ScoreItem scoreItem = new ScoreItem();
                 scoreItem.setDuration(duration);
                 scoreItem.setIndex(index);
-                scoreItem.setUrl(bookId);
+                scoreItem.setUrl(partTitle);
                 scoreItem.setLocalPath(bookName);
-                scoreItem.setName(unitId);
+                scoreItem.setName(modeTitle);
                 scoreItem.setLevel(learnType);
-                scoreItem.setHint(hint);
-                scoreItem.setAnswer(answer);
+                scoreItem.setHint(bookId);
+                scoreItem.setAnswer(unitId);
                 scoreItem.setLearnId(dataList.get(i).getExamName());
                 // A positive duration marks a finished item; zero or negative means it is still to
                 // do.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.js.student.platform.R;
 import com.js.student.platform.api.RequestKeys;
-import com.js.student.platform.api.entity.EnglishClassScoreInfo;
+import com.js.student.platform.api.entity.ClassScoreInfo;
 import com.js.student.platform.api.entity.HeadersResponse;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.ClassScoreResponse;
@@ -48,7 +48,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
 
     private ClassScoreResponse scoreResponse;
 
-    private ArrayList<EnglishClassScoreInfo> scoreItems;
+    private ArrayList<ClassScoreInfo> scoreItems;
     private ScoreCommentAdapter scoreAdapter;
     private ImageLoader imageOptions;
 
@@ -98,7 +98,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
 
         // The response handler appends each page to scoreItems and then notifies scoreAdapter.
-        scoreItems = new ArrayList<EnglishClassScoreInfo>();
+        scoreItems = new ArrayList<ClassScoreInfo>();
         scoreAdapter = new ScoreCommentAdapter(scoreItems, this);
         scoreList.setAdapter(scoreAdapter);
 

@@ -18,6 +18,7 @@ import com.js.student.platform.api.response.TaskTypeListResponse;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.DailyTaskAdapter;
 import com.js.student.platform.base.adapter.ViewListPagerAdapter;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.PrefKeys;
 import com.js.student.platform.base.utils.ToastUtil;
@@ -208,25 +209,25 @@ public class EnglishDailyTaskActivity extends BaseActivity {
             switch (typeIdx) {
                 case 1:
                     Intent intentRead = new Intent(EnglishDailyTaskActivity.this, EnglishStartActivity.class);
-                    intentRead.putExtra("init_type", 1);
+                    intentRead.putExtra(AppConstants.WORKBOOK_INIT_TYPE, 1);
                     baseStartActivity(intentRead);
                     finish();
                     break;
                 case 2:
                     Intent intentPlay = new Intent(EnglishDailyTaskActivity.this, EnglishStartActivity.class);
-                    intentPlay.putExtra("init_type", 2);
+                    intentPlay.putExtra(AppConstants.WORKBOOK_INIT_TYPE, 2);
                     baseStartActivity(intentPlay);
                     finish();
                     break;
                 case 3:
                     Intent intentCloze = new Intent(EnglishDailyTaskActivity.this, EnglishStartActivity.class);
-                    intentCloze.putExtra("init_type", 3);
+                    intentCloze.putExtra(AppConstants.WORKBOOK_INIT_TYPE, 3);
                     baseStartActivity(intentCloze);
                     finish();
                     break;
                 default:
                     Intent intent = new Intent(EnglishDailyTaskActivity.this, EnglishStartActivity.class);
-                    intent.putExtra("init_type", 0);
+                    intent.putExtra(AppConstants.WORKBOOK_INIT_TYPE, 0);
                     baseStartActivity(intent);
                     finish();
                     break;

@@ -134,8 +134,8 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
      */
     private void initNoNetTip() {
         Intent intent = this.getIntent();
-        fromPage = intent.getIntExtra("page_from", 0);
-        initType = intent.getIntExtra("init_type", 0);
+        fromPage = intent.getIntExtra(AppConstants.PARENT_PAGE_FROM, 0);
+        initType = intent.getIntExtra(AppConstants.WORKBOOK_INIT_TYPE, 0);
 
         pageIndex = 1;
         versionTypeId = "";

@@ -149,6 +149,9 @@ public class EnglishUnitActivity extends BaseActivity {
 	}
 
 	private void showUnitContent() {
+		// A reload from the fail view lands here too, so the content takes its place again.
+		contentLayout.setVisibility(View.VISIBLE);
+		loadFailLayout.setVisibility(View.GONE);
 		// A blank cover URL hides the cover view; the logo below is loaded without that check.
 		String bookUrl = unitResponse.getBookImg();
 		if (CommonUtils.isBlankOrNull(bookUrl)) {
@@ -347,7 +350,7 @@ public class EnglishUnitActivity extends BaseActivity {
 			if (obj != null && obj instanceof ResourceDetailResponse) {
 				ResourceDetailResponse result = (ResourceDetailResponse) obj;
 				// Worked out from the response headers and passed to the player as sub_time.
-				long subTime = DateUtils.millisUntilDateTime(headers.getApplicationVersion());
+				long subTime = DateUtils.millisUntilDateTime(headers.getServerTime());
 				// 1001 is the success code here and in the unit list callback.
 				if (result.getCode() == 1001) {
 					VideoPlayInfo video = result.getVideoInfo();

@@ -22,6 +22,7 @@ import com.js.student.platform.util.ScreenAdapter;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.adapter.EnglishWorkAdapter;
 import com.js.student.platform.base.adapter.PopMoreAdapter;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
 import com.js.student.platform.base.utils.PopupUtils;
 import com.js.student.platform.base.utils.ToastUtil;
@@ -118,10 +119,10 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
 					String exerciseId = exercises.get(position - 1).getExerciseId();
 					String bookId = exercises.get(position - 1).getBookId();
 					String unitId = exercises.get(position - 1).getUnitId();
-					intent.putExtra("exercise_id", exerciseId);
-					intent.putExtra("book_id", bookId);
-					intent.putExtra("unit_id", unitId);
-					intent.putExtra("page_from", 0);
+					intent.putExtra(AppConstants.WORK_EXERCISE_ID, exerciseId);
+					intent.putExtra(AppConstants.WORK_BOOK_ID, bookId);
+					intent.putExtra(AppConstants.WORK_UNIT_ID, unitId);
+					intent.putExtra(AppConstants.WORK_PAGE_FROM, 0);
 					// 4004 must match the request code checked in onActivityResult, or finishing
 					// an exercise won't refresh the list.
 					baseStartActivityForResult(intent, 4004);

@@ -14,6 +14,7 @@ import com.js.student.platform.R;
 import com.js.student.platform.base.BaseActivity;
 import com.js.student.platform.base.activity.login.LoginActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
+import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.PushSettings;
 import com.js.student.platform.util.CommonUtils;
 import com.js.student.platform.util.ScreenAdapter;
@@ -46,23 +47,23 @@ public class PageFromFamilyStartActivity extends BaseActivity{
             finish();
         }else{
             Intent intent = getIntent();
-            familyChildId = intent.getStringExtra("family_child_id");
+            familyChildId = intent.getStringExtra(AppConstants.FAMILY_CHILD_ID);
             // The target page is honoured only when the stored uuid equals the family_child_id
             // extra. Otherwise a non-cancelable dialog offers to switch accounts.
             if(CommonUtils.isEqualSafe(childId,familyChildId)){
                 // The default 0 matches neither branch below, so an absent or unknown target
                 // leaves this activity open with nothing started.
-                familyToPage = intent.getIntExtra("family_to_page",0);
+                familyToPage = intent.getIntExtra(AppConstants.FAMILY_TO_PAGE,0);
                 if(familyToPage == 1){
-                    String exerciseId = intent.getStringExtra("exercise_id");
-                    String bookId=intent.getStringExtra("book_id");
-                    String unitId=intent.getStringExtra("unit_id");
-                    int pageFrom = intent.getIntExtra("page_from", 0);
+                    String exerciseId = intent.getStringExtra(AppConstants.WORK_EXERCISE_ID);
+                    String bookId=intent.getStringExtra(AppConstants.WORK_BOOK_ID);
+                    String unitId=intent.getStringExtra(AppConstants.WORK_UNIT_ID);
+                    int pageFrom = intent.getIntExtra(AppConstants.WORK_PAGE_FROM, 0);
                     Intent toChooseModeIntent = new Intent(PageFromFamilyStartActivity.this, DoEnglishChooseModeActivity.class);
-                    toChooseModeIntent.putExtra("exercise_id",exerciseId);
-                    toChooseModeIntent.putExtra("book_id",bookId);
-                    toChooseModeIntent.putExtra("unit_id",unitId);
-                    toChooseModeIntent.putExtra("page_from", pageFrom);
+                    toChooseModeIntent.putExtra(AppConstants.WORK_EXERCISE_ID,exerciseId);
+                    toChooseModeIntent.putExtra(AppConstants.WORK_BOOK_ID,bookId);
+                    toChooseModeIntent.putExtra(AppConstants.WORK_UNIT_ID,unitId);
+                    toChooseModeIntent.putExtra(AppConstants.WORK_PAGE_FROM, pageFrom);
                     baseStartActivity(toChooseModeIntent);
                     // Finished after forwarding, so leaving the exercise does not come back here.
                     // The value-2 branch below does not finish.
@@ -70,7 +71,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
                 }else if(familyToPage == 2){//英语
                     Intent newIntent = new Intent(PageFromFamilyStartActivity.this,EnglishStartActivity.class);
                     // Always passes page_from as 1, whatever page_from arrived in the extras.
-                    newIntent.putExtra("page_from",1);
+                    newIntent.putExtra(AppConstants.PARENT_PAGE_FROM,1);
                     baseStartActivity(newIntent);
                 }
             }else{

@@ -192,6 +192,9 @@ public class SelectPracticeModeActivity extends BaseActivity {
     }
 
     private void showLessons(UnitDetailResponse response) {
+        // A reload from the fail layout lands here too, so the part list takes its place again.
+        partScrollView.setVisibility(View.VISIBLE);
+        loadFailLayout.setVisibility(View.GONE);
         String titleImg = response.getTitleImg();
         parts = response.getDataList();
         CommonUtils.displayImageSized(titleImg, coverImage, imageLoader, R.drawable.english_practice_loading, R.drawable.english_practice_loadfail);
