@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON, open X [JSON].
+ * push JSON, open X [JSON], network on|off.
  */
 package device;
 
@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +140,9 @@ public class Device {
                 break;
             case "open":
                 open(parts[1], parts.length > 2 ? parts[2] : "{}");
+                break;
+            case "network":
+                network("on".equals(parts[1]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -483,6 +489,14 @@ public class Device {
             }
         }
         start(intent, -1);
+    }
+
+    /** Connects the phone to the network or takes it off. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private NotificationManager notificationManager() {

@@ -1,10 +1,7 @@
 package com.js.student.platform;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -25,7 +22,6 @@ import com.js.student.platform.base.activity.english.EnglishWordSpeechActivity;
 import com.js.student.platform.base.activity.english.PageFromFamilyStartActivity;
 import com.js.student.platform.base.activity.english.PictureBookSpeechActivity;
 import com.js.student.platform.base.activity.english.EnglishWorkListActivity;
-import com.js.student.platform.base.activity.english.ReadAloudActivity;
 import com.js.student.platform.base.activity.english.SelectPracticeModeActivity;
 import com.js.student.platform.base.activity.login.LoginActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
@@ -37,8 +33,6 @@ import com.js.student.platform.base.view.RefreshAndLoadLinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +42,6 @@ import device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J34-J36 and J48-J51: the English exercises, library, class score, honor roll, daily tasks and the parents' link. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,25 +86,25 @@ public class EnglishTest {
         screen = device.run("item act_english_work_list_lv_list 2");
         screen = device.run("wait");
         assertTrue(device.top() instanceof DoEnglishChooseModeActivity);
-        assertTrue(screen, screen.contains("item_english_mode_choose_wait_tv_part TextView \"Let's talk\""));
-        assertTrue(screen, screen.contains("item_english_mode_choose_wait_tv_mode TextView \"全文朗读\""));
+        assertTrue(screen, screen.contains("item_english_mode_choose_wait_tv_part TextView \"Let's learn\""));
+        assertTrue(screen, screen.contains("item_english_mode_choose_wait_tv_mode TextView \"单词跟读\""));
         assertTrue(screen, screen.contains("item_english_mode_choose_tv_mode TextView \"选与读\""));
         assertTrue(screen, screen.contains("item_english_mode_choose_tv_count TextView \"3\""));
         assertTrue(screen, screen.contains("\"完成\" (disabled)"));
 
         device.run("item act_do_english_mode_lv_wait 0");
-        assertTrue(device.top() instanceof ReadAloudActivity);
+        assertTrue(device.top() instanceof EnglishWordSpeechActivity);
         Intent opened = device.top().getIntent();
-        assertEquals("b2", opened.getStringExtra(AppConstants.FOLLOW_WORD_BOOK_ID));
-        assertEquals("", opened.getStringExtra(AppConstants.FOLLOW_WORD_UNIT_ID));
-        assertEquals("l2", opened.getStringExtra(AppConstants.FOLLOW_WORD_LEARN_ID));
-        assertEquals("7", opened.getStringExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE));
+        assertEquals("b2", opened.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID));
+        assertEquals("", opened.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID));
+        assertEquals("l1", opened.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID));
+        assertEquals(1, opened.getIntExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, 0));
         assertEquals("e2", opened.getStringExtra("exercise_id"));
 
         screen = finishPractice(2);
         assertTrue(screen, device.top() instanceof DoEnglishChooseModeActivity);
         assertFalse(screen, screen.contains("(disabled)"));
-        assertTrue(screen, screen.contains("item_english_mode_choose_tv_mode TextView \"全文朗读\""));
+        assertTrue(screen, screen.contains("item_english_mode_choose_tv_mode TextView \"单词跟读\""));
         assertTrue(screen, screen.contains("item_english_mode_choose_tv_count TextView \"2\""));
         device.run("tap act_do_english_mode_btn_over");
         assertTrue(device.top() instanceof EnglishWorkListActivity);
@@ -207,7 +200,7 @@ public class EnglishTest {
     public void j35_offlineLibraryShowsNoDataWithoutAsking() throws Exception {
         logIn("13800000001", "654321");
         exerciseList();
-        network(false);
+        device.run("network off");
         String screen = device.run("tap act_english_work_list_tv_goto_learn");
         assertTrue(device.top() instanceof EnglishStartActivity);
         assertTrue(screen, screen.contains("tv_english_start_nodata TextView"));
@@ -216,14 +209,6 @@ public class EnglishTest {
 
     private GridView grid() {
         return (GridView) device.top().findViewById(R.id.english_main_gv_books);
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(manager).setActiveNetworkInfo(on ? info : null);
     }
 
     @Test
@@ -259,12 +244,12 @@ public class EnglishTest {
     @Test
     public void j36_offlineUnitsOfferReload() throws Exception {
         library();
-        network(false);
+        device.run("network off");
         String screen = device.run("item english_main_gv_books 2");
         assertTrue(device.top() instanceof EnglishUnitActivity);
         assertTrue(screen, screen.contains("include_english_loadfail_tv_reload") && !screen.contains("english_unit_lv"));
 
-        network(true);
+        device.run("network on");
         device.run("tap include_english_loadfail_tv_reload");
         screen = device.run("wait");
         assertTrue(screen, screen.contains("\"Unit 2 Colours\""));
@@ -335,7 +320,10 @@ public class EnglishTest {
         exerciseList();
         String screen = more(2);
         assertTrue(device.top() instanceof EnglishDailyTaskActivity);
-        assertTrue(screen, screen.contains("\"绘本阅读\"") && screen.contains("\"听英文歌\"") && screen.contains("\"观看视频\""));
+        // the server's order, three to a page
+        assertTrue(screen, screen.indexOf("\"绘本阅读\"") < screen.indexOf("\"听英文歌\"")
+                && screen.indexOf("\"听英文歌\"") < screen.indexOf("\"观看视频\"")
+                && screen.indexOf("\"观看视频\"") < screen.indexOf("\"视频配音\""));
         assertFalse(screen, screen.contains("\"继续练习\""));
         ViewPager pages = (ViewPager) device.top().findViewById(R.id.vp_act_daily_task_task);
         assertEquals(2, pages.getAdapter().getCount());

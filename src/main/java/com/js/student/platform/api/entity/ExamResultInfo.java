@@ -29,11 +29,6 @@ public class ExamResultInfo implements Serializable {
     private ArrayList<QuestionInfo> questionList;
 
     /**
-     * 书本ID, no parser fills it
-     */
-    private String bookId;
-
-    /**
      * 书本名称, no parser fills it
      */
     private String bookName;
@@ -73,14 +68,6 @@ public class ExamResultInfo implements Serializable {
 
     public void setQuestionList(ArrayList<QuestionInfo> questionList) {
         this.questionList = questionList;
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
-
-    public void setBookId(String bookId) {
-        this.bookId = bookId;
     }
 
     public String getBookName() {

@@ -37,16 +37,6 @@ public class QuestionInfo implements Serializable {
      */
     private String answer;
 
-    /**
-     * 用时, no parser fills it; above 0 means done
-     */
-    private int duration;
-
-    /**
-     * 提示, no parser fills it
-     */
-    private String hint;
-
     public String getQuestionId() {
         return questionId;
     }
@@ -93,21 +83,5 @@ public class QuestionInfo implements Serializable {
 
     public void setAnswer(String answer) {
         this.answer = answer;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public String getHint() {
-        return hint;
-    }
-
-    public void setHint(String hint) {
-        this.hint = hint;
     }
 }

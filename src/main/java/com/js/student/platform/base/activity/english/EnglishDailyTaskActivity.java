@@ -149,7 +149,8 @@ public class EnglishDailyTaskActivity extends BaseActivity {
             // left goes onto this last page.
             if (tempList.size() > 3) {
                 for (int j = 0; j < 3; j++) { // 每页需要显示的数据
-                    IntTripleInfo temp = tempList.get(j);
+                    // Each removal moves the next task to the front.
+                    IntTripleInfo temp = tempList.get(0);
                     arrays.add(temp);
                     tempList.remove(temp);
                 }
