@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON, open CLASS [KEY=VALUE...], pick FILE, network on|off, sleep SECONDS, page X,
+ * push JSON, open X [JSON], pick FILE, network on|off, sleep SECONDS, page X,
  * mic FILE.wav|off, and the finger gestures swipe X DY, hold X N, drag X N M. X is an id name or a
  * visible text; X#N is the N-th such view (from 0). Popup windows are seen and tapped like dialogs.
  * Its storage is mounted; its microphone gives what it hears (a WAV file, or silence) at the pace a
@@ -24,6 +24,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,6 +47,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.js.student.platform.base.activity.login.StartActivity;
+import com.js.student.platform.base.storage.impl.PreferenceConfig;
 import com.js.student.platform.http.HttpManager;
 import com.lidroid.xutils.HttpUtils;
 import com.umeng.message.PushAgent;
@@ -119,8 +122,12 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
+    /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
+        // the phone's external storage is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // its player takes any media; each plays for six seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());
@@ -195,7 +202,7 @@ public class Device {
                 mic(parts[1]);
                 break;
             case "open":
-                open(line.trim().substring(5).split(" "));
+                open(parts[1], parts.length > 2 ? parts[2] : "{}");
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -334,7 +341,15 @@ public class Device {
 
     private Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && !ownerGone(dialog.getContext()) ? dialog : null;
+    }
+
+    /** A dialog left showing by an activity that has finished went away with its window. */
+    private static boolean ownerGone(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private View window() {
@@ -596,24 +611,6 @@ public class Device {
         }
     }
 
-    /**
-     * Starts the app's activity CLASS (full name) from the top one with extras KEY=VALUE (KEY=int:N for
-     * an int), as the screen that leads to it would: for screens whose way in is not there yet.
-     */
-    private void open(String[] words) throws ClassNotFoundException {
-        Intent intent = new Intent(top(), Class.forName(words[0]));
-        for (int i = 1; i < words.length; i++) {
-            String key = words[i].substring(0, words[i].indexOf('='));
-            String value = words[i].substring(key.length() + 1);
-            if (value.startsWith("int:")) {
-                intent.putExtra(key, Integer.parseInt(value.substring(4)));
-            } else {
-                intent.putExtra(key, value);
-            }
-        }
-        top().startActivity(intent);
-    }
-
     /** Lets the given seconds pass: the clock moves on with real time while the main looper runs. */
     private void sleep(double seconds) throws InterruptedException {
         long end = System.nanoTime() + (long) (seconds * 1e9);
@@ -779,6 +776,39 @@ public class Device {
         Intent data = new Intent().setData(Uri.fromFile(new File(file)));
         shadowOf(askedOutside).callOnActivityResult(askedOutsideCode, Activity.RESULT_OK, data);
         askedOutside = null;
+    }
+
+    /**
+     * Another app starting this one: X is an activity class name, or an action resolved through
+     * the package manager to the activity whose intent filter takes it. JSON holds the extras
+     * (numbers as ints); "{server_uuid}" in a value stands for the logged-in child's id, which
+     * the parents' app knows.
+     */
+    private void open(String target, String json) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        if (target.contains(".") && !target.startsWith("android.intent.")) {
+            intent.setClassName(app, target);
+        } else {
+            intent.setAction(target).addCategory(Intent.CATEGORY_DEFAULT).setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity takes " + target);
+            }
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        org.json.JSONObject extras = new org.json.JSONObject(json);
+        String childId = PreferenceConfig.getInstance(app).getServerUuid();
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value).replace("{server_uuid}", String.valueOf(childId)));
+            }
+        }
+        start(intent, -1);
     }
 
     private NotificationManager notificationManager() {
