@@ -124,10 +124,6 @@ public class Device {
 
     /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
-        // the phone's external storage is there
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // its player takes any media; each plays for six seconds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());

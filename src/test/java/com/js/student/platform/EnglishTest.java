@@ -323,7 +323,7 @@ public class EnglishTest {
         // the server's order, three to a page
         assertTrue(screen, screen.indexOf("\"绘本阅读\"") < screen.indexOf("\"听英文歌\"")
                 && screen.indexOf("\"听英文歌\"") < screen.indexOf("\"观看视频\"")
-                && screen.indexOf("\"观看视频\"") < screen.indexOf("\"视频配音\""));
+                && !screen.contains("\"视频配音\""));
         assertFalse(screen, screen.contains("\"继续练习\""));
         ViewPager pages = (ViewPager) device.top().findViewById(R.id.vp_act_daily_task_task);
         assertEquals(2, pages.getAdapter().getCount());
