@@ -283,8 +283,7 @@ public class WorkReportActivity extends BaseActivity {
             }else {
                 String moduleName = spokenWork.getModuleName();
                 spokenTitleLayout.setVisibility(View.VISIBLE);
-                // A blank module name counts as "spoken work not submitted". showSpokenWork
-                // formats the same field as the time spent.
+                // A blank module name (the total score) counts as "spoken work not submitted".
                 if(CommonUtils.isBlankOrNull(moduleName)){
                     spokenUncommitLayout.setVisibility(View.VISIBLE);
                     spokenGrid.setVisibility(View.GONE);
@@ -589,7 +588,7 @@ public class WorkReportActivity extends BaseActivity {
     }
     private void showSpokenWork(final ModuleInfo spokenWork, final String workId) {
         //显示当科综合用时
-        String moduleName = spokenWork.getModuleName();
+        String moduleName = spokenWork.getModuleId();
         if(CommonUtils.isBlankOrNull(moduleName)) {
             spokenTimeText.setText("");
         }else {
@@ -605,7 +604,7 @@ public class WorkReportActivity extends BaseActivity {
                 if(position == 0) {
                     Intent lineChartIndent = new Intent();
                     lineChartIndent.setClass(WorkReportActivity.this, LineChartActivity.class);
-                    lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, spokenWork.getModuleId());
+                    lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, spokenWork.getModuleName());
                     lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, workId);
                     lineChartIndent.putExtra(AppConstants.SUBJECT_REPORT_SOURCE, 2);
                     baseStartActivity(lineChartIndent);
@@ -636,7 +635,7 @@ public class WorkReportActivity extends BaseActivity {
     }
     private void showPrepareWork(final ChapterInfo prepareWork, final String workId) {
         //判断如果有未提交作业，则隐藏用时
-        String prepareWorkTitle = prepareWork.getChapterName();
+        String prepareWorkTitle = prepareWork.getChapterId();
         // The time spent is shown only when every lesson is submitted; an empty lesson list hides
         // it too.
         if(allSubmitted(prepareWork.getLessons())) {
@@ -684,7 +683,7 @@ public class WorkReportActivity extends BaseActivity {
                     // The chapter summary cell opens the line chart with source 3.
                     Intent lineChartIntent = new Intent();
                     lineChartIntent.setClass(WorkReportActivity.this, LineChartActivity.class);
-                    lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, prepareWork.getChapterId());
+                    lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_SCORE, prepareWork.getChapterName());
                     lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, workId);
                     lineChartIntent.putExtra(AppConstants.SUBJECT_REPORT_SOURCE, 3);
                     baseStartActivity(lineChartIntent);
