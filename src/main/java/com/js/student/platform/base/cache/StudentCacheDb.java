@@ -527,9 +527,9 @@ public class StudentCacheDb {
 					values.get(PrefKeys.workId));
 			// Star and prepare ids are only stored when non-empty. A row written here is therefore
 			// found by star id or by prepare id, and the other column stays unset.
-			if (!TextUtils.isEmpty(values.get(PrefKeys.starId))) {
+			if (!TextUtils.isEmpty(values.get(PrefKeys.starWorkId))) {
 				cv.put("starid",
-						values.get(PrefKeys.starId));
+						values.get(PrefKeys.starWorkId));
 
 			}
 			if (!TextUtils.isEmpty(values.get(PrefKeys.prepareId))) {
@@ -550,8 +550,7 @@ public class StudentCacheDb {
 			Map<String, String> values) {
 		openDatabase(context);
 		StarSituationData response;
-		// The star filter is fed from PrefKeys.starWorkId. insertWorkSituation stores
-		// PrefKeys.starId, so both entries must hold the same id for a hit.
+		// The star filter is fed from PrefKeys.starWorkId, the id insertWorkSituation stores.
 		String sql = "select * from workSituation where workid =? and server_uuid =? and starid =?";
 		String[] selectionArgs = new String[] { values.get(PrefKeys.workId),
 				values.get(PrefKeys.serverUuid),
@@ -614,7 +613,7 @@ public class StudentCacheDb {
 			cv.put("workid",
 					values.get(PrefKeys.workId));
 			cv.put("starid",
-					values.get(PrefKeys.starId));
+					values.get(PrefKeys.starWorkId));
 			cv.put("prepare_id",
 					values.get(PrefKeys.prepareId));
 			cv.put("content", responseData);
@@ -622,7 +621,7 @@ public class StudentCacheDb {
 			// The key is chosen by whether a star id is present; otherwise prepare_id is matched.
 			// Both starid and prepare_id are written on every call, so the column not used as the
 			// key is overwritten with whatever the map holds, possibly null.
-			if (TextUtils.isEmpty(values.get(PrefKeys.starId))) {
+			if (TextUtils.isEmpty(values.get(PrefKeys.starWorkId))) {
 				database.update("workSituation", cv,
 						"server_uuid =? and workid =? and prepare_id =?",
 						new String[] { values.get(PrefKeys.serverUuid),
@@ -633,7 +632,7 @@ public class StudentCacheDb {
 						"server_uuid =? and workid =? and starid =?",
 						new String[] { values.get(PrefKeys.serverUuid),
 								values.get(PrefKeys.workId),
-								values.get(PrefKeys.starId) });
+								values.get(PrefKeys.starWorkId) });
 			}
 
 		}

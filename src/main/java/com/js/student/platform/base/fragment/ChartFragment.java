@@ -131,7 +131,7 @@ public class ChartFragment extends BaseFragment {
 		} else {
 			createHandler();
 			Map<String, String> keys = new HashMap<String, String>();
-			keys.put(RequestKeys.UUID, serverUuid);
+			keys.put(RequestKeys.SERVER_UUID, serverUuid);
 			keys.put("work_type", workType);
 			keys.put("work_id", workId);
 			keys.put("star_id", starId);

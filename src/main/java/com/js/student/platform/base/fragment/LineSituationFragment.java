@@ -204,7 +204,7 @@ public class LineSituationFragment extends BaseFragment implements
 			Map<String, String> param = new HashMap<String, String>();
 
 			if (workType == 1) {
-				param.put(RequestKeys.UUID, serverUuid);
+				param.put(RequestKeys.SERVER_UUID, serverUuid);
 				param.put("work_id", workId);
 				param.put("star_work_id", workRecordId);
 				// HashMap accepts null values, so the id that does not apply is still present,
@@ -220,7 +220,7 @@ public class LineSituationFragment extends BaseFragment implements
 					LoadingDialogUtils.hideLoading();
 				}
 			} else if (workType == 2) {
-				param.put(RequestKeys.UUID, serverUuid);
+				param.put(RequestKeys.SERVER_UUID, serverUuid);
 				param.put("work_id", workId);
 				param.put("star_id", null);
 				param.put("prepare_id", workRecordId);

@@ -1,0 +1,251 @@
+package com.js.student.platform;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.LineData;
+import com.js.student.platform.api.response.TopicParsingResponse;
+import com.js.student.platform.base.activity.work.LineChartActivity;
+import com.js.student.platform.base.activity.work.PreviewWorkDetailsActivity;
+import com.js.student.platform.base.activity.work.StarWorkReportDetailActivity;
+import com.js.student.platform.base.activity.work.WorkReportActivity;
+import com.js.student.platform.base.activity.work.doWork.AnswerResultActivity;
+import com.js.student.platform.base.utils.AppConstants;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J21 graded answers, J22 the homework report, J23 one part's results and score trends. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkReportTest {
+
+    /** Opens the report of a work: tab 0 today, 1 earlier unfinished, 2 finished; row of the list. */
+    private static Device report(String tab, int row) throws Exception {
+        Device device = WorkTest.homeworkTab();
+        device.run("tap " + tab);
+        device.run("wait");
+        device.run("item fragment_work_xlist " + row);
+        device.run("wait");
+        device.run("tap work_details_report");
+        device.run("wait");
+        assertTrue(device.top() instanceof WorkReportActivity);
+        return device;
+    }
+
+    /** The report of w5, the finished 数学 work with two graded star levels. */
+    private static Device starReport() throws Exception {
+        return report("fragment_work_tab_has_complete", 2);
+    }
+
+    private static List<Float> values(LineChart chart, int set) {
+        LineData data = chart.getData();
+        List<Float> values = new ArrayList<>();
+        for (int i = 0; i < data.getDataSets().get(set).getEntryCount(); i++) {
+            values.add(data.getDataSets().get(set).getEntryForIndex(i).getVal());
+        }
+        return values;
+    }
+
+    @Test
+    public void j22_reportShowsTimeRankAndTheTeachersComment() throws Exception {
+        Device device = starReport();
+        String screen = device.run("show");
+
+        assertTrue(screen, screen.contains("work_report_tv_commit_number TextView \"2\""));
+        assertTrue(screen.contains("work_report_tv_spend_time TextView \"19分钟0秒\""));
+        assertTrue(screen.contains("work_report_tv_avearge_time TextView \"22分钟12秒\""));
+        assertTrue(screen.contains("work_report_star_work_time TextView \"用时19分钟0秒\""));
+        assertTrue(screen.contains("\"60%\"") && screen.contains("\"一星\"") && screen.contains("\"100%\""));
+        PieChart pie = device.top().findViewById(R.id.work_report_piechart);
+        assertTrue(ReflectionHelpers.<CharSequence>getField(pie, "centerText").toString().contains("75%"));
+
+        screen = device.run("tap work_report_btn_remark_detail");
+        assertTrue(screen, screen.contains("dialog_notitle_single_btn_msg TextView \"计算准确，书写工整，继续保持！第2题要注意小数点对齐。\""));
+    }
+
+    @Test
+    public void j22_spokenPartShowsItsTimeAndItsScoreTrend() throws Exception {
+        Device device = report("fragment_work_tab_has_complete", 4);
+        String screen = device.run("show");
+        assertTrue(screen, screen.contains("work_report_spoken_work_time TextView \"用时12分钟0秒\""));
+        assertTrue(screen.contains("\"82分\"") && screen.contains("\"86分\"") && screen.contains("\"78分\""));
+
+        device.run("item work_report_gv_spoken_work 0");
+        device.run("pass 100");
+        screen = device.run("wait");
+
+        assertTrue(device.top() instanceof LineChartActivity);
+        assertTrue(screen, screen.contains("activity_line_chart_total_score TextView \"82%\""));
+        assertEquals(List.of(82f), values(device.top().findViewById(R.id.fragment_line_chart1), 0));
+    }
+
+    @Test
+    public void j22_previewItemNotYetSubmittedCannotBeAnalysed() throws Exception {
+        Device device = report("fragment_work_tab_wait_to_complete", 2);
+        assertTrue(device.run("show").contains("'预习作业'还未提交，无法查看用时排名哦!"));
+
+        String screen = device.run("item work_report_prepare_work_list 2");
+
+        assertTrue(screen, screen.contains("toast: 荷花课文朗读视频尚未提交，无法查看分析报告哦！"));
+        assertTrue(device.top() instanceof WorkReportActivity);
+    }
+
+    @Test
+    public void j22_offlineShowsTheCachedReport() throws Exception {
+        Device device = starReport();
+        device.run("back");
+        device.run("offline");
+
+        String screen = device.run("tap work_details_report");
+
+        assertTrue(device.top() instanceof WorkReportActivity);
+        assertTrue(screen, screen.contains("work_report_tv_spend_time TextView \"19分钟0秒\""));
+        assertTrue(screen.contains("计算准确，书写工整，继续保持！第2题要注意小数点对齐。"));
+    }
+
+    @Test
+    public void j23_starPartShowsEachQuestionAndSwitchesLevel() throws Exception {
+        Device device = starReport();
+        device.run("item work_report_gv_star_work 0");
+        String screen = device.run("wait");
+
+        assertTrue(device.top() instanceof StarWorkReportDetailActivity);
+        assertTrue(screen, screen.contains("work_report_details_which_total_score TextView \"60%\""));
+        assertTrue(screen.contains("\"正确（2）\"") && screen.contains("\"错误（1）\"") && screen.contains("\"半对（1）\""));
+        assertTrue(screen.contains("\"客观题（3道）\"") && screen.contains("\"主观题（1道）\""));
+
+        device.run("tap work_report_details_which");
+        device.run("item view_subject_list_lv 1");
+        screen = device.run("wait");
+
+        assertTrue(screen, screen.contains("work_report_details_which TextView \"二星\""));
+        assertTrue(screen.contains("work_report_details_which_total_score TextView \"100%\""));
+        assertTrue(screen.contains("\"客观题（1道）\"") && screen.contains("\"错误（0）\""));
+    }
+
+    @Test
+    public void j23_scoreTrendOfAStarLevelFollowsTheSubjectsWorks() throws Exception {
+        Device device = starReport();
+        device.run("item work_report_gv_star_work 0");
+        device.run("wait");
+
+        device.run("tap work_report_details_tab_chart");
+        device.run("wait");
+
+        LineChart total = device.top().findViewById(R.id.fragment_line_chart1);
+        assertEquals(2, total.getData().getXValCount());
+        assertEquals(List.of(50f, 60f), values(total, 0));
+        assertEquals(List.of(70f, 75f), values(total, 1));
+        assertEquals(List.of(100f, 67f), values(device.top().findViewById(R.id.fragment_line_chart3), 0));
+    }
+
+    @Test
+    public void j23_previewPartShowsItsFileAndResults() throws Exception {
+        Device device = report("fragment_work_tab_wait_to_complete", 2);
+
+        device.run("item work_report_prepare_work_list 1");
+        String screen = device.run("wait");
+
+        assertTrue(device.top() instanceof PreviewWorkDetailsActivity);
+        assertTrue(screen, screen.contains("line_situation_file_group_tv TextView \"荷花课文预习题（0.4K）\""));
+        assertTrue(screen.contains("work_preview_details_which_total_score TextView \"25%\""));
+        assertTrue(screen.contains("\"待批（1）\"") && screen.contains("\"客观题（2道）\""));
+    }
+
+    @Test
+    public void j23_offlineShowsTheCachedResultsAndChart() throws Exception {
+        Device device = starReport();
+        device.run("item work_report_gv_star_work 0");
+        device.run("wait");
+        device.run("tap work_report_details_tab_chart");
+        device.run("wait");
+        device.run("back");
+        device.run("offline");
+
+        device.run("item work_report_gv_star_work 0");
+        String screen = device.run("wait");
+        assertTrue(screen, screen.contains("\"正确（2）\"") && screen.contains("\"客观题（3道）\""));
+        device.run("tap work_report_details_tab_chart");
+        device.run("wait");
+        assertEquals(List.of(50f, 60f), values(device.top().findViewById(R.id.fragment_line_chart1), 0));
+    }
+
+    @Test
+    public void j23_chartWithoutASourceKeepsTheBlankHeader() throws Exception {
+        Device device = WorkTest.homeworkTab();
+        device.top().startActivity(new Intent(device.top(), LineChartActivity.class)
+                .putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, "w5"));
+        device.run("pass 100");
+        String screen = device.run("wait");
+
+        assertTrue(device.top() instanceof LineChartActivity);
+        assertTrue(screen, screen.contains("activity_line_chart_which TextView \"作业得分\""));
+        assertTrue(screen.contains("activity_line_chart_total_score TextView \"--\""));
+    }
+
+    @Test
+    public void j21_offlineShowsTheBannerAndAsksNothing() throws Exception {
+        Device device = starReport();
+        device.run("item work_report_gv_star_work 0");
+        device.run("wait");
+        device.run("back");
+        device.run("offline");
+        device.run("item work_report_gv_star_work 0");
+
+        String screen = device.run("item line_situation_object_gridview 1");
+
+        assertTrue(device.top() instanceof AnswerResultActivity);
+        assertEquals(View.VISIBLE, device.top().findViewById(R.id.net_problem).getVisibility());
+        assertFalse(screen, screen.contains("toast:"));
+    }
+
+    /** True once DoWorkEndpoints serves the topic parsing (area-dowork): a route answers, not 404. */
+    private static boolean topicParsingServed(Device device) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(device.server.baseUrl()
+                + "/spr/mob/stu/work/getTopicParsing").openConnection();
+        try {
+            return connection.getResponseCode() != 404;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void j21_wrongQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
+        Device device = starReport();
+        Assume.assumeTrue("getTopicParsing is served by DoWorkEndpoints", topicParsingServed(device));
+        device.run("item work_report_gv_star_work 0");
+        device.run("wait");
+
+        device.run("item line_situation_object_gridview 1");
+        device.run("wait");
+
+        AnswerResultActivity answers = (AnswerResultActivity) device.top();
+        TopicParsingResponse data = ReflectionHelpers.getField(answers, "mAnswerData");
+        ViewPager pager = answers.findViewById(R.id.answer_work_viewpager);
+        assertEquals("w5-t1-2", data.getMainTopicList().get(pager.getCurrentItem()).getMainTopicId());
+        String screen = "";
+        for (int i = 0; i < data.getMainTopicList().size() && device.top() == answers; i++) {
+            screen = device.run("tap next_page");
+        }
+        assertTrue(screen, screen.contains("toast: 已经是最后一题"));
+        assertTrue(device.top() instanceof StarWorkReportDetailActivity);
+    }
+}
