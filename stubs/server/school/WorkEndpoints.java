@@ -1,8 +1,11 @@
 /*
  * The stand-in school server's API for homework lists, details and reports (see SchoolServer).
  * The homework records are the "works" of seed_work.json (its "work_about" describes them); every
- * answer is computed from what a record holds at the time of the request: its dates against
- * today, which parts are committed, the graded topics and the classmates' records.
+ * answer is computed from what the store holds at the time of the request: the record's dates
+ * against today, which parts are committed, the graded topics and the classmates' records. What a
+ * student hands in is kept by the part's own area: a written part answered through DoWorkEndpoints
+ * ("dowork": its questions and "answers") or a spoken part bound through SpokenEndpoints
+ * ("spoken_works": its units and "submission") overrides the record's state of that part.
  */
 package school;
 
@@ -191,10 +194,9 @@ class WorkEndpoints {
     private static JSONObject report(SchoolServer server, JSONObject work) throws JSONException {
         long time = 0;
         for (String part : PARTS) {
-            time += workTime(types(work, part));
+            time += partTime(types(work, part));
         }
-        LocalDateTime submitted = work.has("submitted_days_ago")
-                ? at(-work.getInt("submitted_days_ago"), work.getString("submitted_at")) : null;
+        LocalDateTime submitted = submitted(work);
         JSONArray classmates = work.optJSONArray("class_records");
         int slower = 0;
         int before = 0;
@@ -236,7 +238,7 @@ class WorkEndpoints {
             report.put("star_work", new JSONObject()
                     .put("work_star", String.valueOf(star.size()))
                     .put("commit_star", String.valueOf(committed))
-                    .put("work_time", committed == 0 ? "" : String.valueOf(workTime(star)))
+                    .put("work_time", committed == 0 ? "" : String.valueOf(partTime(star)))
                     .put("work_list", list));
         }
         List<JSONObject> spoken = types(work, "spoken_work");
@@ -254,7 +256,7 @@ class WorkEndpoints {
                         .put("spoken_id", type.getString("type_id")));
             }
             report.put("spoken_work", new JSONObject()
-                    .put("work_time", committed == 0 ? "" : String.valueOf(workTime(spoken)))
+                    .put("work_time", committed == 0 ? "" : String.valueOf(partTime(spoken)))
                     .put("total_score", committed == 0 ? "" : String.valueOf(Math.round(sum / committed)))
                     .put("work_list", list));
         }
@@ -280,7 +282,7 @@ class WorkEndpoints {
                         .put("prepare_id", type.getString("prepare_id")));
             }
             report.put("prepare_work", new JSONObject()
-                    .put("work_time", String.valueOf(workTime(prepare)))
+                    .put("work_time", String.valueOf(partTime(prepare)))
                     .put("total_score", graded.isEmpty() ? "" : fraction(rate(graded, -1)))
                     .put("work_list", list));
         }
@@ -306,9 +308,10 @@ class WorkEndpoints {
 
     private static JSONObject situationGroup(JSONObject type, int objective, String name) throws JSONException {
         JSONArray list = new JSONArray();
+        List<JSONObject> all = topics(type, -1);
         for (JSONObject topic : topics(type, objective)) {
             list.put(new JSONObject()
-                    .put("work_title", topic.getString("title"))
+                    .put("work_title", String.valueOf(all.indexOf(topic) + 1))
                     .put("work_status", String.valueOf(topic.getInt("status")))
                     .put("topic_id", topic.getString("topic_id")));
         }
@@ -400,11 +403,13 @@ class WorkEndpoints {
         return false;
     }
 
-    /** Time spent on the committed types, in ms. */
-    private static long workTime(List<JSONObject> types) {
+    /** Time spent on the committed types of a part, in ms (a spoken submission gives the part's). */
+    private static long partTime(List<JSONObject> types) {
         long time = 0;
         for (JSONObject type : types) {
-            time += type.optInt("is_commit") == 1 ? type.optLong("work_time") : 0;
+            if (type.optInt("is_commit") == 1) {
+                time = type.has("part_time") ? Math.max(time, type.optLong("part_time")) : time + type.optLong("work_time");
+            }
         }
         return time;
     }
@@ -421,17 +426,180 @@ class WorkEndpoints {
 
     // ---- the records -------------------------------------------------------------------------
 
-    /** The works of the session's student. */
+    /** The works of the session's student, each as the store holds it now (see view). */
     static List<JSONObject> works(Store store, Store.Session session) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         JSONArray works = store.seed.getJSONArray("works");
         for (int i = 0; i < works.length(); i++) {
             JSONObject work = works.getJSONObject(i);
             if (work.getString("account").equals(session.student.getString("account"))) {
-                found.add(work);
+                found.add(view(store, work));
             }
         }
         return found;
+    }
+
+    /**
+     * A copy of a work record with what the student handed in through the part's own area laid
+     * over its types: committed, the time spent, the graded topics (written) or the score (spoken),
+     * and the latest submission time as "submitted".
+     */
+    private static JSONObject view(Store store, JSONObject record) throws JSONException {
+        JSONObject work = new JSONObject(record.toString());
+        String workId = work.getString("work_id");
+        JSONObject dowork = store.seed.optJSONObject("dowork");
+        JSONObject written = dowork == null ? null : dowork.optJSONObject("works");
+        written = written == null ? null : written.optJSONObject(workId);
+        JSONObject answers = dowork == null ? null : dowork.optJSONObject("answers");
+        answers = answers == null ? null : answers.optJSONObject(work.getString("account"));
+        answers = answers == null ? null : answers.optJSONObject(workId);
+        JSONObject spoken = store.seed.optJSONObject("spoken_works");
+        spoken = spoken == null ? null : spoken.optJSONObject(workId);
+        for (String part : PARTS) {
+            JSONObject section = work.optJSONObject(part);
+            JSONArray types = section == null ? new JSONArray() : section.getJSONArray("types");
+            for (int i = 0; i < types.length(); i++) {
+                JSONObject type = types.getJSONObject(i);
+                if (part.equals("spoken_work")) {
+                    overlaySpoken(work, type, spoken);
+                } else {
+                    String id = type.getString(part.equals("star_work") ? "type_id" : "prepare_id");
+                    overlayWritten(work, type, byId(written == null ? null
+                            : written.optJSONArray(part.equals("star_work") ? "star" : "prepare"), id),
+                            answers == null ? null : answers.optJSONObject(id));
+                }
+            }
+        }
+        return work;
+    }
+
+    private static JSONObject byId(JSONArray parts, String typeId) throws JSONException {
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            if (parts.getJSONObject(i).optString("type_id").equals(typeId)) {
+                return parts.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A written type answered through DoWorkEndpoints: one graded topic per main topic, objective
+     * when each of its questions has a correct answer, its state from the questions' states (0
+     * wrong, 1 half right, 2 right, 3 waiting for the teacher) and its score from the right share.
+     */
+    private static void overlayWritten(JSONObject work, JSONObject type, JSONObject part, JSONObject answer)
+            throws JSONException {
+        if (part == null || answer == null) {
+            return;
+        }
+        JSONObject given = answer.getJSONObject("answers");
+        JSONArray topics = new JSONArray();
+        JSONArray mains = part.getJSONArray("topics");
+        for (int i = 0; i < mains.length(); i++) {
+            JSONObject main = mains.getJSONObject(i);
+            boolean objective = true;
+            int answered = 0;
+            int right = 0;
+            int waiting = 0;
+            int count = 0;
+            double score = 0;
+            double max = 0;
+            JSONArray topicList = main.getJSONArray("topic_list");
+            for (int j = 0; j < topicList.length(); j++) {
+                JSONArray questions = topicList.getJSONObject(j).getJSONArray("question_list");
+                double each = topicList.getJSONObject(j).optDouble("max_score", 0) / Math.max(1, questions.length());
+                max += topicList.getJSONObject(j).optDouble("max_score", 0);
+                for (int k = 0; k < questions.length(); k++) {
+                    JSONObject question = questions.getJSONObject(k);
+                    JSONObject mine = given.optJSONObject(question.getString("question_id"));
+                    objective &= question.has("correct");
+                    count++;
+                    int state = mine == null ? -1 : mine.optInt("state", 0);
+                    answered += mine == null ? 0 : 1;
+                    right += state == 2 ? 1 : 0;
+                    waiting += state == 3 ? 1 : 0;
+                    score += state == 2 ? each : state == 1 ? each / 2 : 0;
+                }
+            }
+            int status = answered == 0 ? 5 : waiting > 0 ? 4 : right == count ? 1 : right == 0 ? 2 : 3;
+            topics.put(new JSONObject()
+                    .put("topic_id", main.getString("main_topic_id"))
+                    .put("objective", objective ? 1 : 0)
+                    .put("status", status)
+                    .put("score", score)
+                    .put("max_score", max));
+        }
+        type.put("is_commit", 1)
+                .put("work_time", parseTime(answer.optString("work_time")))
+                .put("topics", topics);
+        JSONArray times = answer.optJSONArray("time_list");
+        if (times != null && times.length() > 0) {
+            submitted(work, times.getJSONObject(times.length() - 1).optString("end_time"));
+        }
+    }
+
+    /** A spoken type bound through SpokenEndpoints: its score is the average of its sentences' scores. */
+    private static void overlaySpoken(JSONObject work, JSONObject type, JSONObject spoken) throws JSONException {
+        JSONObject submission = spoken == null ? null : spoken.optJSONObject("submission");
+        JSONObject part = spoken == null ? null : byId(spoken.optJSONArray("parts"), type.getString("type_id"));
+        if (submission == null || part == null) {
+            return;
+        }
+        JSONObject scores = submission.getJSONObject("sentences");
+        double sum = 0;
+        int count = 0;
+        JSONArray units = part.getJSONArray("units");
+        for (int i = 0; i < units.length(); i++) {
+            JSONArray sentences = units.getJSONObject(i).getJSONArray("sentences");
+            for (int j = 0; j < sentences.length(); j++) {
+                JSONObject sentence = scores.optJSONObject(sentences.getJSONObject(j).getString("spoken_id"));
+                if (sentence != null) {
+                    sum += sentence.optDouble("score", 0);
+                    count++;
+                }
+            }
+        }
+        if (count == 0) {
+            return;
+        }
+        // The submission's time is the whole spoken part's; it goes to the part (see partTime).
+        type.put("is_commit", 1)
+                .put("score", (int) Math.round(sum / count))
+                .put("work_time", 0)
+                .put("part_time", parseTime(submission.optString("work_time")));
+        JSONArray times = submission.optJSONArray("time_list");
+        if (times != null && times.length() > 0) {
+            submitted(work, times.getJSONObject(times.length() - 1).optString("end_time"));
+        }
+    }
+
+    private static long parseTime(String millis) {
+        try {
+            return (long) Double.parseDouble(millis);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Keeps the later of the work's submission time and this one ("yyyy-MM-dd HH:mm:ss"). */
+    private static void submitted(JSONObject work, String time) throws JSONException {
+        try {
+            LocalDateTime at = LocalDateTime.parse(time, TIME);
+            LocalDateTime known = submitted(work);
+            if (known == null || at.isAfter(known)) {
+                work.put("submitted", TIME.format(at));
+            }
+        } catch (java.time.format.DateTimeParseException e) {
+            // a submission without its time keeps the record's
+        }
+    }
+
+    /** When the student last handed in a part of the work, or null. */
+    static LocalDateTime submitted(JSONObject work) throws JSONException {
+        if (work.has("submitted")) {
+            return LocalDateTime.parse(work.getString("submitted"), TIME);
+        }
+        return work.has("submitted_days_ago") ? at(-work.getInt("submitted_days_ago"), work.getString("submitted_at")) : null;
     }
 
     /** One work of the session's student; another student's or an unknown id answers 1004. */

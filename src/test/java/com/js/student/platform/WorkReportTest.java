@@ -68,16 +68,16 @@ public class WorkReportTest {
         Device device = starReport();
         String screen = device.run("show");
 
-        assertTrue(screen, screen.contains("work_report_tv_commit_number TextView \"2\""));
-        assertTrue(screen.contains("work_report_tv_spend_time TextView \"19分钟0秒\""));
-        assertTrue(screen.contains("work_report_tv_avearge_time TextView \"22分钟12秒\""));
-        assertTrue(screen.contains("work_report_star_work_time TextView \"用时19分钟0秒\""));
-        assertTrue(screen.contains("\"60%\"") && screen.contains("\"一星\"") && screen.contains("\"100%\""));
+        assertTrue(screen, screen.contains("work_report_tv_commit_number TextView \"1\""));
+        assertTrue(screen.contains("work_report_tv_spend_time TextView \"10分钟0秒\""));
+        assertTrue(screen.contains("work_report_tv_avearge_time TextView \"19分钟12秒\""));
+        assertTrue(screen.contains("work_report_star_work_time TextView \"用时10分钟0秒\""));
+        assertTrue(screen.contains("\"一星\"") && screen.contains("\"二星\"") && screen.contains("\"100%\""));
         PieChart pie = device.top().findViewById(R.id.work_report_piechart);
         assertTrue(ReflectionHelpers.<CharSequence>getField(pie, "centerText").toString().contains("75%"));
 
         screen = device.run("tap work_report_btn_remark_detail");
-        assertTrue(screen, screen.contains("dialog_notitle_single_btn_msg TextView \"计算准确，书写工整，继续保持！第2题要注意小数点对齐。\""));
+        assertTrue(screen, screen.contains("dialog_notitle_single_btn_msg TextView \"计算准确，书写工整，继续保持！\""));
     }
 
     @Test
@@ -116,8 +116,8 @@ public class WorkReportTest {
         String screen = device.run("tap work_details_report");
 
         assertTrue(device.top() instanceof WorkReportActivity);
-        assertTrue(screen, screen.contains("work_report_tv_spend_time TextView \"19分钟0秒\""));
-        assertTrue(screen.contains("计算准确，书写工整，继续保持！第2题要注意小数点对齐。"));
+        assertTrue(screen, screen.contains("work_report_tv_spend_time TextView \"10分钟0秒\""));
+        assertTrue(screen.contains("网络连接不可用") && screen.contains("计算准确，书写工整，继续保持！"));
     }
 
     @Test
@@ -127,17 +127,15 @@ public class WorkReportTest {
         String screen = device.run("wait");
 
         assertTrue(device.top() instanceof StarWorkReportDetailActivity);
-        assertTrue(screen, screen.contains("work_report_details_which_total_score TextView \"60%\""));
-        assertTrue(screen.contains("\"正确（2）\"") && screen.contains("\"错误（1）\"") && screen.contains("\"半对（1）\""));
-        assertTrue(screen.contains("\"客观题（3道）\"") && screen.contains("\"主观题（1道）\""));
+        assertTrue(screen, screen.contains("work_report_details_which_total_score TextView \"100%\""));
+        assertTrue(screen.contains("\"正确（2）\"") && screen.contains("\"错误（0）\"") && screen.contains("\"客观题（2道）\""));
 
         device.run("tap work_report_details_which");
         device.run("item view_subject_list_lv 1");
         screen = device.run("wait");
 
         assertTrue(screen, screen.contains("work_report_details_which TextView \"二星\""));
-        assertTrue(screen.contains("work_report_details_which_total_score TextView \"100%\""));
-        assertTrue(screen.contains("\"客观题（1道）\"") && screen.contains("\"错误（0）\""));
+        assertTrue(screen.contains("\"正确（1）\"") && screen.contains("\"客观题（1道）\""));
     }
 
     @Test
@@ -151,9 +149,10 @@ public class WorkReportTest {
 
         LineChart total = device.top().findViewById(R.id.fragment_line_chart1);
         assertEquals(2, total.getData().getXValCount());
-        assertEquals(List.of(50f, 60f), values(total, 0));
+        assertEquals(List.of(50f, 100f), values(total, 0));
         assertEquals(List.of(70f, 75f), values(total, 1));
-        assertEquals(List.of(100f, 67f), values(device.top().findViewById(R.id.fragment_line_chart3), 0));
+        assertEquals(List.of(100f, 100f), values(device.top().findViewById(R.id.fragment_line_chart3), 0));
+        assertEquals(List.of(0f), values(device.top().findViewById(R.id.fragment_line_chart2), 0));
     }
 
     @Test
@@ -164,9 +163,9 @@ public class WorkReportTest {
         String screen = device.run("wait");
 
         assertTrue(device.top() instanceof PreviewWorkDetailsActivity);
-        assertTrue(screen, screen.contains("line_situation_file_group_tv TextView \"荷花课文预习题（0.4K）\""));
-        assertTrue(screen.contains("work_preview_details_which_total_score TextView \"25%\""));
-        assertTrue(screen.contains("\"待批（1）\"") && screen.contains("\"客观题（2道）\""));
+        assertTrue(screen, screen.contains("line_situation_file_group_tv TextView \"荷花课文预习题（"));
+        assertTrue(screen.contains("work_preview_details_which_total_score TextView \"50%\""));
+        assertTrue(screen.contains("\"待批（1）\"") && screen.contains("\"客观题（1道）\""));
     }
 
     @Test
@@ -181,10 +180,10 @@ public class WorkReportTest {
 
         device.run("item work_report_gv_star_work 0");
         String screen = device.run("wait");
-        assertTrue(screen, screen.contains("\"正确（2）\"") && screen.contains("\"客观题（3道）\""));
+        assertTrue(screen, screen.contains("\"正确（2）\"") && screen.contains("\"客观题（2道）\""));
         device.run("tap work_report_details_tab_chart");
         device.run("wait");
-        assertEquals(List.of(50f, 60f), values(device.top().findViewById(R.id.fragment_line_chart1), 0));
+        assertEquals(List.of(50f, 100f), values(device.top().findViewById(R.id.fragment_line_chart1), 0));
     }
 
     @Test
@@ -228,7 +227,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j21_wrongQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
+    public void j21_tappedQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
         Device device = starReport();
         Assume.assumeTrue("getTopicParsing is served by DoWorkEndpoints", topicParsingServed(device));
         device.run("item work_report_gv_star_work 0");
@@ -240,7 +239,7 @@ public class WorkReportTest {
         AnswerResultActivity answers = (AnswerResultActivity) device.top();
         TopicParsingResponse data = ReflectionHelpers.getField(answers, "mAnswerData");
         ViewPager pager = answers.findViewById(R.id.answer_work_viewpager);
-        assertEquals("w5-t1-2", data.getMainTopicList().get(pager.getCurrentItem()).getMainTopicId());
+        assertEquals("w5t1m2", data.getMainTopicList().get(pager.getCurrentItem()).getMainTopicId());
         String screen = "";
         for (int i = 0; i < data.getMainTopicList().size() && device.top() == answers; i++) {
             screen = device.run("tap next_page");
