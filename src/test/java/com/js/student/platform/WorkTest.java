@@ -24,7 +24,8 @@ public class WorkTest {
         device.run("type login_et_number 13800000000");
         device.run("type login_et_pass 123456");
         device.run("tap btn_login");
-        device.run("wait");
+        String screen = device.run("wait");
+        assertTrue(screen, screen.contains("home_tab_work"));
         device.run("tap home_tab_work");
         device.run("wait");
         return device;
