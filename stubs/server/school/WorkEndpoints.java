@@ -72,7 +72,7 @@ class WorkEndpoints {
                     .put("old_unfinished_count", String.valueOf(counts[1]))
                     .put("finished_count", String.valueOf(counts[2]))
                     .put("work_count", String.valueOf(listed.size()))
-                    .put("new_msg_count", "0")
+                    .put("new_msg_count", String.valueOf(HomeEndpoints.unreadCount(store, session)))
                     .put("subject_list", subjects(store, session))
                     .put("work_list", workList));
         });

@@ -111,7 +111,7 @@ public class WorkReportTest {
     public void j22_offlineShowsTheCachedReport() throws Exception {
         Device device = starReport();
         device.run("back");
-        device.run("offline");
+        device.run("network off");
 
         String screen = device.run("tap work_details_report");
 
@@ -176,7 +176,7 @@ public class WorkReportTest {
         device.run("tap work_report_details_tab_chart");
         device.run("wait");
         device.run("back");
-        device.run("offline");
+        device.run("network off");
 
         device.run("item work_report_gv_star_work 0");
         String screen = device.run("wait");
@@ -205,7 +205,7 @@ public class WorkReportTest {
         device.run("item work_report_gv_star_work 0");
         device.run("wait");
         device.run("back");
-        device.run("offline");
+        device.run("network off");
         device.run("item work_report_gv_star_work 0");
 
         String screen = device.run("item line_situation_object_gridview 1");
