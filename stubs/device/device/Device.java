@@ -9,7 +9,7 @@
  * Its storage is mounted; its microphone gives what it hears (a WAV file, or silence) at the pace a
  * real one does; its media player plays WAV, Ogg and raw 16 kHz 16-bit PCM files (the
  * oral-evaluation stand-in's recordings), local or from the stand-in server, for as long as they
- * last, and the screen lists what is playing.
+ * last, and the screen lists what is playing. A pager moving to a page (a tab tapped) gets there.
  */
 package device;
 
@@ -283,6 +283,9 @@ public class Device {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (top() != null) {
+                settlePagers(top().getWindow().getDecorView());
+            }
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry entry = stack.get(i);
@@ -320,6 +323,22 @@ public class Device {
             }
         }
         showTopTask();
+    }
+
+    /** A pager moving to a page (a tab tapped) gets there, over the frames a phone draws meanwhile. */
+    private static void settlePagers(View view) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int i = 0; i < 50 && ReflectionHelpers.<Integer>getField(pager, "mScrollState") == ViewPager.SCROLL_STATE_SETTLING; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                pager.computeScroll();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                settlePagers(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The task list the app can ask for (ActivityManager.getRunningTasks) has the top activity on top. */

@@ -88,7 +88,7 @@ public class WorkReportTest {
         assertTrue(screen.contains("\"82分\"") && screen.contains("\"86分\"") && screen.contains("\"78分\""));
 
         device.run("item work_report_gv_spoken_work 0");
-        device.run("pass 100");
+        device.run("sleep 0.1");
         screen = device.run("wait");
 
         assertTrue(device.top() instanceof LineChartActivity);
@@ -191,7 +191,7 @@ public class WorkReportTest {
         Device device = WorkTest.homeworkTab();
         device.top().startActivity(new Intent(device.top(), LineChartActivity.class)
                 .putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, "w5"));
-        device.run("pass 100");
+        device.run("sleep 0.1");
         String screen = device.run("wait");
 
         assertTrue(device.top() instanceof LineChartActivity);
