@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -181,7 +182,9 @@ public class MeTest {
     public void j29_agreeRefuseAndUnbindShowOnTheNextList() throws Exception {
         device = me();
         bindingScreen();
-        assertTrue(device.run("tap btn_item_binding_agree#0").contains("toast: 已处理张丽的绑定请求"));
+        device.run("tap btn_item_binding_agree#0");
+        device.run("wait");
+        assertEquals("已处理张丽的绑定请求", ShadowToast.getTextOfLatestToast());
         String screen = device.run("tap btn_item_binding_refusal#1");
         assertTrue(screen, screen.contains("确定拒绝王建国的绑定请求吗？"));
         device.run("tap 确定");
