@@ -3,7 +3,8 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON.
+ * push JSON, open ACTIVITY KEY=VALUE..., swipe X X1,Y1 X2,Y2, answer FILE|cancel, sleep MS. A popup
+ * window the app opens is seen and tapped like a dialog.
  */
 package device;
 
@@ -20,10 +21,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.js.student.platform.base.activity.login.StartActivity;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +76,9 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
     private CharSequence lastToast;
+    /** The last intent for a result that went to another app (camera, gallery, ...), and its asker. */
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideAsker;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -118,11 +126,24 @@ public class Device {
             case "wait":
                 waitForRequests();
                 break;
+            case "sleep":
+                // lets the app's timers run (a delayed step after a tap)
+                Thread.sleep(Long.parseLong(parts[1]));
+                break;
             case "shot":
                 shot(parts[1]);
                 break;
             case "push":
                 push(line.trim().substring(5));
+                break;
+            case "open":
+                open(line.trim().substring(5).trim().split(" +"));
+                break;
+            case "swipe":
+                swipe(parts[1], parts[2].split(" +"));
+                break;
+            case "answer":
+                answer(parts[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -221,9 +242,16 @@ public class Device {
             }
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null
                     : shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                // Robolectric lists each started intent twice (for a result and plain): start it once
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
             if (next != null && next.intent.getComponent() == null) {
-                // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it
+                // an intent for another app (the permission dialog, a browser, the camera): nothing here
+                // answers it, unless the script does with answer
+                outside = next;
+                outsideAsker = top();
                 changed = true;
             } else if (next != null) {
                 start(next.intent, next.requestCode);
@@ -245,10 +273,26 @@ public class Device {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The root of the popup window shown last, if one is open. */
+    private View shownPopup() {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) {
+                return root;
+            }
+        }
+        return null;
+    }
+
     private View window() {
         Dialog dialog = shownDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
+        }
+        View popup = shownPopup();
+        if (popup != null) {
+            return popup;
         }
         return top().getWindow().getDecorView();
     }
@@ -263,7 +307,7 @@ public class Device {
     }
 
     private void collect(View view, String name, List<View> into) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         if (name.equals(idName(view)) || (view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText())))) {
@@ -274,6 +318,17 @@ public class Device {
                 collect(((ViewGroup) view).getChildAt(i), name, into);
             }
         }
+    }
+
+    /** A page of a pager other than its current one (pagers keep their neighbours laid out beside it). */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof android.support.v4.view.ViewPager)
+                || !(view.getLayoutParams() instanceof android.support.v4.view.ViewPager.LayoutParams)) {
+            return false;
+        }
+        android.support.v4.view.ViewPager.LayoutParams params = (android.support.v4.view.ViewPager.LayoutParams) view.getLayoutParams();
+        int position = ReflectionHelpers.getField(params, "position");
+        return !params.isDecor && position != ((android.support.v4.view.ViewPager) view.getParent()).getCurrentItem();
     }
 
     private static String idName(View view) {
@@ -370,10 +425,23 @@ public class Device {
 
     private void back() {
         Dialog dialog = shownDialog();
+        View popup = shownPopup();
         if (dialog != null) {
             dialog.onBackPressed();
+        } else if (popup != null) {
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
-            top().onBackPressed();
+            // the key as the phone sends it: down to the activity, up to whatever window has the focus then
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            if (shownDialog() != null) {
+                shownDialog().dispatchKeyEvent(up);
+            } else if (shownPopup() != null) {
+                shownPopup().dispatchKeyEvent(up);
+            } else {
+                top().dispatchKeyEvent(up);
+            }
         }
     }
 
@@ -383,9 +451,9 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             okhttp3.OkHttpClient client = HttpManager.getInstance().getClient();
-            if (client == null || client.dispatcher().runningCallsCount() == 0) {
+            if ((client == null || client.dispatcher().runningCallsCount() == 0) && com.lidroid.xutils.HttpUtils.idle()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (client == null || client.dispatcher().runningCallsCount() == 0) {
+                if ((client == null || client.dispatcher().runningCallsCount() == 0) && com.lidroid.xutils.HttpUtils.idle()) {
                     return;
                 }
             }
@@ -409,6 +477,83 @@ public class Device {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
+    /**
+     * Starts an activity of the app from the top one, as another screen of the app would: its simple
+     * class name, then extras KEY=VALUE (a String) or KEY=#N (an int).
+     */
+    private void open(String[] words) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String className = null;
+        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + words[0])) {
+                className = info.name;
+            }
+        }
+        if (className == null) {
+            throw new IllegalArgumentException("no activity called " + words[0]);
+        }
+        Intent intent = new Intent().setClassName(app, className);
+        for (int i = 1; i < words.length; i++) {
+            String key = words[i].substring(0, words[i].indexOf('='));
+            String value = words[i].substring(key.length() + 1);
+            if (value.startsWith("#")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(1)));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        top().startActivity(intent);
+    }
+
+    /** Drags a finger over view X from X1,Y1 to X2,Y2 (pixels inside the view). */
+    private void swipe(String name, String[] points) {
+        View view = find(name);
+        String[] from = points[0].split(",");
+        String[] to = points[1].split(",");
+        float x1 = Float.parseFloat(from[0]);
+        float y1 = Float.parseFloat(from[1]);
+        float x2 = Float.parseFloat(to[0]);
+        float y2 = Float.parseFloat(to[1]);
+        long start = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + step * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /**
+     * Answers the last intent the app sent another app for a result, as that app would: the camera
+     * saves FILE (a file of this machine) where it was asked to, a picker picks it; cancel backs out.
+     */
+    private void answer(String file) throws IOException {
+        if (outside == null) {
+            throw new IllegalStateException("the app asked no other app for anything");
+        }
+        ShadowActivity.IntentForResult asked = outside;
+        outside = null;
+        if ("cancel".equals(file)) {
+            shadowOf(outsideAsker).callOnActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        File picked = new File(file);
+        Intent data = new Intent();
+        android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            File saved = new File(output.getPath());
+            saved.getParentFile().mkdirs();
+            Files.copy(picked.toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/" + picked.getName());
+            copy.getParentFile().mkdirs();
+            Files.copy(picked.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            data.setData(android.net.Uri.fromFile(copy));
+        }
+        shadowOf(outsideAsker).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, data);
+    }
+
     private NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -419,9 +564,13 @@ public class Device {
         StringBuilder text = new StringBuilder();
         text.append("screen: ").append(top() == null ? "(none)" : top().getClass().getSimpleName()).append('\n');
         Dialog dialog = shownDialog();
+        View popup = shownPopup();
         if (dialog != null) {
             text.append("dialog:\n");
             describe(dialog.getWindow().getDecorView(), text);
+        } else if (popup != null) {
+            text.append("popup:\n");
+            describe(popup, text);
         } else if (top() != null) {
             describe(top().getWindow().getDecorView(), text);
         }
@@ -438,7 +587,7 @@ public class Device {
     }
 
     private void describe(View view, StringBuilder text) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         String id = idName(view);
@@ -454,6 +603,16 @@ public class Device {
             text.append('\n');
         } else if (isText && view.getId() == View.NO_ID) {
             text.append("  - ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
+        }
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            if (page != null && page.data != null) {
+                String body = page.data.replaceAll("(?s)<head>.*</head>|<script.*?</script>", "")
+                        .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                if (!body.isEmpty()) {
+                    text.append("  web \"").append(body).append("\"\n");
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -60,6 +60,11 @@ public class HttpUtils {
         return this;
     }
 
+    /** True when no download is running or waiting (the stand-in phone waits for this). */
+    public static boolean idle() {
+        return EXECUTOR.getActiveCount() == 0 && EXECUTOR.getQueue().isEmpty();
+    }
+
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
         HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, autoRename, callback);

@@ -47,9 +47,9 @@ public class StarPreCache {
      * 缓存星标预留数据到数据库中
      */
     public static void saveSpokenDetail(Context context, ClassScoreInfo classScoreInfo) {
-        // Upsert keyed by class score id, creation time and student score. A change in any of the
-        // three values inserts a new row instead of updating.
-        if (StudentCacheDb.hasStarPreData(context, classScoreInfo.getClassScoreId(), classScoreInfo.getCreatTime(), classScoreInfo.getStudentScore())) {
+        // Upsert keyed by the three values the row is stored under: class score id, creation time
+        // and comment content (server uuid, work id and type id).
+        if (StudentCacheDb.hasStarPreData(context, classScoreInfo.getClassScoreId(), classScoreInfo.getCreatTime(), classScoreInfo.getCommentContent())) {
             StudentCacheDb.updateStarPreData(context, classScoreInfo);
         } else {
             StudentCacheDb.insertStarPreData(context, classScoreInfo);
