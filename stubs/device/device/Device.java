@@ -79,6 +79,7 @@ public class Device {
     /** The last intent for a result that went to another app (camera, gallery, ...), and its asker. */
     private ShadowActivity.IntentForResult outside;
     private Activity outsideAsker;
+    private boolean outsideShown;
 
     public Device(PrintStream out) {
         this.out = out;
@@ -87,6 +88,8 @@ public class Device {
 
     /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
+        // the phone's storage card is in (Robolectric starts with it removed)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());
@@ -252,6 +255,7 @@ public class Device {
                 // answers it, unless the script does with answer
                 outside = next;
                 outsideAsker = top();
+                outsideShown = false;
                 changed = true;
             } else if (next != null) {
                 start(next.intent, next.requestCode);
@@ -573,6 +577,13 @@ public class Device {
             describe(popup, text);
         } else if (top() != null) {
             describe(top().getWindow().getDecorView(), text);
+        }
+        if (outside != null && !outsideShown) {
+            Intent asked = outside.intent;
+            text.append("asked another app: ").append(asked.getAction())
+                    .append(asked.getData() == null ? "" : " " + asked.getData())
+                    .append(asked.getType() == null ? "" : " (" + asked.getType() + ")").append('\n');
+            outsideShown = true;
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {

@@ -60,15 +60,27 @@ public class HttpUtils {
         return this;
     }
 
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
     /** True when no download is running or waiting (the stand-in phone waits for this). */
     public static boolean idle() {
-        return EXECUTOR.getActiveCount() == 0 && EXECUTOR.getQueue().isEmpty();
+        return RUNNING.get() == 0;
     }
 
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
-        HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, autoRename, callback);
-        EXECUTOR.execute(handler);
+        final HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, autoRename, callback);
+        RUNNING.incrementAndGet();
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handler.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            }
+        });
         return handler;
     }
 }

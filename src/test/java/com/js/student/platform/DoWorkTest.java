@@ -3,7 +3,16 @@ package com.js.student.platform;
 import com.js.student.platform.base.activity.work.AnswerWorkSheetActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.activity.work.doWork.DoWorkActivity;
+import com.js.student.platform.base.activity.work.doWork.ScribblingPadActivity;
+import com.js.student.platform.base.activity.work.doWork.TopicErrorActivity;
 import com.js.student.platform.base.bean.SessionData;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,14 +21,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import device.Device;
 import school.SchoolServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J14 to J18 and J20: a written homework, its attachments, scratch pad, bookmarks, error reports and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +141,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_submittingWithUnansweredTopicsAsksFirstAndCancelKeepsThem() throws Exception {
+    public void j14_submittingWithUnansweredTopicsAsksFirstAndContinueGoesToTheFirstOfThem() throws Exception {
         openWork("w1", "yes", 1);
         choose("B");
 
@@ -131,9 +150,12 @@ public class DoWorkTest {
         screen = device.run("tap activity_answer_work_sheet_rl_upload");
         assertTrue(screen, screen.contains("您还有未完成的题目，确定提交？"));
         device.run("tap 取消");
-
         assertNull(handedIn("w1", "t1"));
         assertTrue(device.top() instanceof AnswerWorkSheetActivity);
+
+        screen = device.run("tap activity_answer_work_sheet_rl_continue");
+        assertTrue(device.top() instanceof DoWorkActivity);
+        assertTrue("the first topic not answered", screen.contains("now_topic_count_tv TextView \"2\""));
     }
 
     @Test
@@ -166,5 +188,185 @@ public class DoWorkTest {
 
         assertTrue(screen, screen.contains("toast: 您还未做完上一星级题！"));
         assertTrue(screen, screen.contains("title_tv TextView \"一星\""));
+    }
+
+    /** Answers the first three topics of w1's first level and stops at the subjective one. */
+    private void toSubjectiveTopic() throws Exception {
+        openWork("w1", "yes", 1);
+        choose("B");
+        choose("left_choice_dowork_fragment");
+        device.run("tap A");
+        device.run("tap C");
+        device.run("tap next_ll_dowork");
+    }
+
+    /** The files attached to the answer of topic n. */
+    private List<String> attached(int topic) {
+        List<String> files = SessionData.getInstance().getRecords().get(topic).getSubTopics().get(0).getItems().get(0).getOptionImages();
+        return files == null ? new ArrayList<String>() : files;
+    }
+
+    /** Picks a file of the phone's storage in the file list the app opens. */
+    private String pickFile(String name) throws Exception {
+        device.run("tap file_textview");
+        ListView list = device.top().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                return device.run("item list " + i);
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void j15_photoTakenWithTheCameraIsUploadedWithTheAnswer() throws Exception {
+        toSubjectiveTopic();
+        device.run("type et_submit_dowork_fragemnt 见照片");
+        device.run("tap ig_submit_dowork_fragemnt");
+        device.run("tap take_photo_textview");
+        String screen = device.run("answer stubs/server/school/files/liti.png");
+        assertTrue(screen, screen.contains("tv_deleteBtn"));
+        assertEquals(1, attached(3).size());
+        device.run("tap goto_card");
+        device.run("tap activity_answer_work_sheet_rl_upload");
+        device.run("tap 确定");
+        device.run("wait");
+
+        JSONObject answer = handedIn("w1", "t1").getJSONObject("answers").getJSONObject("w1t1q4");
+        assertEquals("见照片", answer.getString("answer_content"));
+        JSONObject file = device.server.store.seed.getJSONObject("dowork").getJSONObject("files")
+                .getJSONObject(answer.getJSONArray("file_id").getString(0));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/files/liti.png")),
+                device.server.upload(file.getString("url")));
+        assertEquals(6, file.getInt("type"));
+    }
+
+    @Test
+    public void j15_fileOverFiveMegabytesOrOfAnUnknownKindIsNotAttached() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        Files.write(new File(storage, "big.pdf").toPath(), new byte[6 * 1024 * 1024]);
+        Files.write(new File(storage, "notes.xyz").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        toSubjectiveTopic();
+        device.run("tap ig_submit_dowork_fragemnt");
+
+        pickFile("big.pdf");
+        assertEquals("文件大小不能超过5M", ShadowToast.getTextOfLatestToast());
+        device.run("item gridview_ll 0");
+        pickFile("notes.xyz");
+        assertEquals("文件不合法", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(attached(3).isEmpty());
+        String screen = device.run("show");
+        assertFalse(screen, screen.contains("tv_deleteBtn"));
+    }
+
+    private int strokes() {
+        List<?> drawn = ReflectionHelpers.getField(device.top().findViewById(R.id.scribbling_pad_scrawlView), "drawnPaths");
+        return drawn.size();
+    }
+
+    @Test
+    public void j16_scratchPadDrawsUndoesRedoesAndClears() throws Exception {
+        openWork("w1", "yes", 1);
+        device.run("tap rl_do_work_chronograph_control");
+        device.run("tap 草稿纸");
+        assertTrue(device.top() instanceof ScribblingPadActivity);
+
+        device.run("swipe scribbling_pad_scrawlView 40,40 200,160");
+        device.run("swipe scribbling_pad_scrawlView 40,200 200,200");
+        assertEquals(2, strokes());
+        device.run("tap scribbling_pad_btn_undo");
+        assertEquals(1, strokes());
+        device.run("tap scribbling_pad_btn_redo");
+        assertEquals(2, strokes());
+        device.run("tap scribbling_pad_btn_clear");
+        assertEquals(0, strokes());
+        device.run("tap scribbling_pad_btn_close");
+
+        assertTrue(device.top() instanceof DoWorkActivity);
+    }
+
+    private JSONArray bookmarks() throws Exception {
+        return device.server.store.seed.getJSONObject("dowork").getJSONObject("collections").optJSONArray("13800000000");
+    }
+
+    @Test
+    public void j17_bookmarkIsKeptAndASecondTapRemovesIt() throws Exception {
+        openWork("w1", "yes", 1);
+        device.run("tap rl_do_work_chronograph_control");
+        device.run("tap 收藏");
+        device.run("wait");
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("w1t1m1", bookmarks().getString(0));
+
+        device.run("back");
+        device.run("tap 暂时离开");
+        reopen("w1", "yes", 1);
+        String screen = device.run("tap rl_do_work_chronograph_control");
+        assertTrue(screen, screen.contains("取消收藏"));
+        device.run("tap 取消收藏");
+        device.run("wait");
+
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, bookmarks().length());
+    }
+
+    @Test
+    public void j18_emptyReportFailsAndStaysThenAFilledOneIsSent() throws Exception {
+        openWork("w1", "yes", 1);
+        device.run("tap rl_do_work_chronograph_control");
+        device.run("tap 题目纠错");
+        device.run("tap topic_error_commit");
+        device.run("wait");
+        assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.top() instanceof TopicErrorActivity);
+
+        device.run("item topic_error_grid 2");
+        String screen = device.run("type topic_error_et 答案应该是B");
+        assertTrue(screen, screen.contains("topic_error_num TextView \"6\""));
+        device.run("tap topic_error_commit");
+        device.run("wait");
+
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.top() instanceof DoWorkActivity);
+        JSONObject report = device.server.store.seed.getJSONObject("dowork").getJSONArray("error_reports").getJSONObject(0);
+        assertEquals("w1t1m1", report.getString("topic_id"));
+        assertEquals("答案有误,，答案应该是B", report.getString("error_content"));
+    }
+
+    @Test
+    public void j20_helpFileIsDownloadedAndOpened() throws Exception {
+        openWork("w1", "yes", 1);
+        device.run("tap do_spoken_workhelp");
+        String screen = device.run("wait");
+        assertTrue(screen, screen.contains("乘法口诀表.pdf") && screen.contains("例题讲解.png"));
+        device.run("item work_help_gridview 0");
+        screen = device.run("wait");
+        assertTrue(screen, screen.contains("work_help_download_open"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "studentPlatform/乘法口诀表.pdf");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/files/koujue.pdf")), Files.readAllBytes(saved.toPath()));
+
+        device.run("tap work_help_download_open");
+        assertEquals("没有可以打开的软件,或文件已损坏", ShadowToast.getTextOfLatestToast());
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataScheme("file");
+        pdf.addDataType("application/pdf");
+        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Reader");
+        shadowOf(device.top().getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(device.top().getPackageManager()).addIntentFilterForActivity(reader, pdf);
+        screen = device.run("tap work_help_download_open");
+
+        assertTrue(screen, screen.contains("asked another app: android.intent.action.VIEW " + Uri.fromFile(saved) + " (application/pdf)"));
+    }
+
+    @Test
+    public void j20_workWithoutHelpSaysSo() throws Exception {
+        openWork("w3", "no", 0);
+
+        String screen = device.run("tap do_spoken_workhelp");
+
+        assertTrue(screen, screen.contains("toast: 无作业帮助"));
+        assertTrue(device.top() instanceof DoWorkActivity);
     }
 }

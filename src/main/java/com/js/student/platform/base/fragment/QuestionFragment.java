@@ -579,7 +579,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     switch (CommonUtils.getFileTypeCode(fileStr)) {
                         case 0:
                             ToastUtil.showToast(getActivity(), "文件不合法");
-                            break;
+                            return;
                         case 1:
                             photoUri = Uri.parse(fileStr);
                             if (photoUri == null) {

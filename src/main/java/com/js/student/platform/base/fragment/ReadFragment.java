@@ -1143,7 +1143,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 switch (CommonUtils.getFileTypeCode(data_one)) {
                     case 0:
                         ToastUtil.showToast(getActivity(), "文件不合法");
-                        break;
+                        return;
                     case 1:
                         pickedUri = Uri.parse(data_one);
                         if (pickedUri == null) {

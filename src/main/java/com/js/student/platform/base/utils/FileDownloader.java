@@ -42,8 +42,8 @@ public class FileDownloader {
             }
 
             @Override
-            public void onLoading(long current, long total, boolean isUploading) {
-                super.onLoading(current, total, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
                 listener.onProgress(current, total, isUploading);
             }
 

@@ -53,10 +53,11 @@ public class FileOpenUtils {
     }
 
     /**
-     * 按扩展名确定文件类型，用ACTION_VIEW打开文件；没有能打开它的应用时提示用户
+     * 按扩展名确定文件类型，用ACTION_VIEW打开文件；没有能打开它的应用时抛出异常，由调用方提示用户
      *
      * @param context 上下文
      * @param path    本地文件的完整路径
+     * @throws ActivityNotFoundException 没有能打开此类文件的应用
      */
     public static void openFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -64,14 +65,9 @@ public class FileOpenUtils {
         // file:// URIs are allowed because the app targets API 23.
         intent.setDataAndType(Uri.fromFile(new File(path)), getMimeType(path));
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            ToastUtil.showToast(context, "没有可以打开此文件的应用");
-            return;
+            throw new ActivityNotFoundException("no app opens " + path);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showToast(context, "没有可以打开此文件的应用");
-        }
+        context.startActivity(intent);
     }
 
     /**

@@ -776,11 +776,13 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                         intent.putExtra("mainTopicId", topics.get(i).getMainTopicId());
                         setResult(999, intent);
                         finish();
+                        break;
                     } else if (!topics.get(i).isComplete()) {
                         Intent intent = new Intent();
                         intent.putExtra("mainTopicId", topics.get(i).getMainTopicId());
                         setResult(999, intent);
                         finish();
+                        break;
                     }
                 }
                 break;

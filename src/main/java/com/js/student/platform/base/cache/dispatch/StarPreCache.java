@@ -158,7 +158,7 @@ public class StarPreCache {
                             // "file_id" is either a JSON array of ids or an empty string. Readers
                             // of this JSON must accept both types.
                             if (fileFiles.size() > 0) {
-                                questionObject.put("file_id", fileFiles);
+                                questionObject.put("file_id", new JSONArray(fileFiles));
                             } else {
                                 questionObject.put("file_id", "");
                             }
