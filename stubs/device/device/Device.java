@@ -3,7 +3,7 @@
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON, open ACTIVITY KEY=VALUE..., swipe X X1,Y1 X2,Y2, answer FILE|cancel, sleep MS. A popup
+ * push JSON, open ACTIVITY KEY=VALUE..., swipe X X1,Y1 X2,Y2, answer FILE|cancel, sleep MS, put FILE. A popup
  * window the app opens is seen and tapped like a dialog.
  */
 package device;
@@ -16,12 +16,18 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,9 +35,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.js.student.platform.base.activity.login.StartActivity;
 import com.js.student.platform.http.HttpManager;
+import com.lidroid.xutils.HttpUtils;
 import com.umeng.message.PushAgent;
 
 import org.robolectric.Robolectric;
@@ -39,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +58,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +86,7 @@ public class Device {
     public final SchoolServer server;
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
-    private CharSequence lastToast;
+    private Toast lastToast;
     /** The last intent for a result that went to another app (camera, gallery, ...), and its asker. */
     private ShadowActivity.IntentForResult outside;
     private Activity outsideAsker;
@@ -89,7 +100,7 @@ public class Device {
     /** Writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
         // the phone's storage card is in (Robolectric starts with it removed)
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());
@@ -147,6 +158,12 @@ public class Device {
                 break;
             case "answer":
                 answer(parts[1]);
+                break;
+            case "put":
+                // a file copied onto the phone's storage from a computer
+                File file = new File(parts[1]);
+                Files.copy(file.toPath(), new File(Environment.getExternalStorageDirectory(), file.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -326,13 +343,13 @@ public class Device {
 
     /** A page of a pager other than its current one (pagers keep their neighbours laid out beside it). */
     private static boolean offPage(View view) {
-        if (!(view.getParent() instanceof android.support.v4.view.ViewPager)
-                || !(view.getLayoutParams() instanceof android.support.v4.view.ViewPager.LayoutParams)) {
+        if (!(view.getParent() instanceof ViewPager)
+                || !(view.getLayoutParams() instanceof ViewPager.LayoutParams)) {
             return false;
         }
-        android.support.v4.view.ViewPager.LayoutParams params = (android.support.v4.view.ViewPager.LayoutParams) view.getLayoutParams();
+        ViewPager.LayoutParams params = (ViewPager.LayoutParams) view.getLayoutParams();
         int position = ReflectionHelpers.getField(params, "position");
-        return !params.isDecor && position != ((android.support.v4.view.ViewPager) view.getParent()).getCurrentItem();
+        return !params.isDecor && position != ((ViewPager) view.getParent()).getCurrentItem();
     }
 
     private static String idName(View view) {
@@ -455,9 +472,9 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             okhttp3.OkHttpClient client = HttpManager.getInstance().getClient();
-            if ((client == null || client.dispatcher().runningCallsCount() == 0) && com.lidroid.xutils.HttpUtils.idle()) {
+            if ((client == null || client.dispatcher().runningCallsCount() == 0) && HttpUtils.idle()) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if ((client == null || client.dispatcher().runningCallsCount() == 0) && com.lidroid.xutils.HttpUtils.idle()) {
+                if ((client == null || client.dispatcher().runningCallsCount() == 0) && HttpUtils.idle()) {
                     return;
                 }
             }
@@ -488,7 +505,7 @@ public class Device {
     private void open(String[] words) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String className = null;
-        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+        for (ActivityInfo info : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
             if (info.name.endsWith("." + words[0])) {
                 className = info.name;
@@ -519,13 +536,13 @@ public class Device {
         float y1 = Float.parseFloat(from[1]);
         float x2 = Float.parseFloat(to[0]);
         float y2 = Float.parseFloat(to[1]);
-        long start = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + step * 10,
-                    android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10,
+                    MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /**
@@ -544,16 +561,16 @@ public class Device {
         }
         File picked = new File(file);
         Intent data = new Intent();
-        android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
             File saved = new File(output.getPath());
             saved.getParentFile().mkdirs();
-            Files.copy(picked.toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(picked.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } else {
             File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/" + picked.getName());
             copy.getParentFile().mkdirs();
-            Files.copy(picked.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            data.setData(android.net.Uri.fromFile(copy));
+            Files.copy(picked.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            data.setData(Uri.fromFile(copy));
         }
         shadowOf(outsideAsker).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, data);
     }
@@ -585,9 +602,10 @@ public class Device {
                     .append(asked.getType() == null ? "" : " (" + asked.getType() + ")").append('\n');
             outsideShown = true;
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        // each toast once, also one with the same text as the last (the same string resource)
+        Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
-            text.append("toast: ").append(toast).append('\n');
+            text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             lastToast = toast;
         }
         for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
@@ -616,7 +634,7 @@ public class Device {
             text.append("  - ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
         }
         if (view instanceof android.webkit.WebView) {
-            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
             if (page != null && page.data != null) {
                 String body = page.data.replaceAll("(?s)<head>.*</head>|<script.*?</script>", "")
                         .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
