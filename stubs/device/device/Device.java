@@ -38,6 +38,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.provider.MediaStore;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +77,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,8 @@ public class Device {
     /** The last activity that asked another app for a result (a gallery, a camera), and its request code. */
     private Activity askedOutside;
     private int askedOutsideCode;
+    private Intent askedOutsideIntent;
+    private boolean askedOutsideShown;
     /** What the microphone hears, looped, at heardRate samples a second (none: a quiet room). */
     private volatile short[] heard = new short[0];
     private volatile int heardRate = 16000;
@@ -187,6 +192,9 @@ public class Device {
                 break;
             case "pick":
                 pick(line.trim().substring(5));
+                break;
+            case "stroke":
+                stroke(parts[1], parts[2].split(" "));
                 break;
             case "sleep":
                 sleep(Double.parseDouble(parts[1]));
@@ -315,6 +323,8 @@ public class Device {
                 // an intent for another app (the permission dialog, a browser, the camera): nothing here answers it but pick
                 askedOutside = top();
                 askedOutsideCode = next.requestCode;
+                askedOutsideIntent = next.intent;
+                askedOutsideShown = false;
                 changed = true;
             } else if (next != null) {
                 start(next.intent, next.requestCode);
@@ -783,14 +793,49 @@ public class Device {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
-    /** Answers the last request to another app with the file FILE, as a gallery does when a picture is chosen. */
-    private void pick(String file) {
+    /**
+     * Answers the last intent the app sent another app for a result, as that app would: the camera
+     * saves FILE (a file of this machine) where it was asked to, a picker picks it; cancel backs out.
+     */
+    private void pick(String file) throws IOException {
         if (askedOutside == null) {
             throw new IllegalStateException("the app asked no other app");
         }
-        Intent data = new Intent().setData(Uri.fromFile(new File(file)));
-        shadowOf(askedOutside).callOnActivityResult(askedOutsideCode, Activity.RESULT_OK, data);
+        Activity asker = askedOutside;
         askedOutside = null;
+        if ("cancel".equals(file)) {
+            shadowOf(asker).callOnActivityResult(askedOutsideCode, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        File picked = new File(file);
+        Intent data = new Intent();
+        Uri output = askedOutsideIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            File saved = new File(output.getPath());
+            saved.getParentFile().mkdirs();
+            Files.copy(picked.toPath(), saved.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            data.setData(Uri.fromFile(picked));
+        }
+        shadowOf(asker).callOnActivityResult(askedOutsideCode, Activity.RESULT_OK, data);
+    }
+
+    /** Draws a finger over view X from X1,Y1 to X2,Y2 (pixels inside the view). */
+    private void stroke(String name, String[] points) {
+        View view = find(name);
+        String[] from = points[0].split(",");
+        String[] to = points[1].split(",");
+        float x1 = Float.parseFloat(from[0]);
+        float y1 = Float.parseFloat(from[1]);
+        float x2 = Float.parseFloat(to[0]);
+        float y2 = Float.parseFloat(to[1]);
+        long start = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10,
+                    MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /**
@@ -846,6 +891,12 @@ public class Device {
                 describe(shownPopup().getContentView().getRootView(), text);
             }
         }
+        if (askedOutside != null && !askedOutsideShown) {
+            text.append("asked another app: ").append(askedOutsideIntent.getAction())
+                    .append(askedOutsideIntent.getData() == null ? "" : " " + askedOutsideIntent.getData())
+                    .append(askedOutsideIntent.getType() == null ? "" : " (" + askedOutsideIntent.getType() + ")").append('\n');
+            askedOutsideShown = true;
+        }
         for (ShadowMediaPlayer player : players) {
             if (player.getState() == ShadowMediaPlayer.State.STARTED && player.getDataSource() != null) {
                 text.append("playing: ").append((String) ReflectionHelpers.getField(player.getDataSource(), "dataSource")).append('\n');
@@ -880,6 +931,16 @@ public class Device {
             text.append('\n');
         } else if (isText && view.getId() == View.NO_ID) {
             text.append("  - ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
+        }
+        if (view instanceof android.webkit.WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            if (page != null && page.data != null) {
+                String body = page.data.replaceAll("(?s)<head>.*</head>|<script.*?</script>", "")
+                        .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                if (!body.isEmpty()) {
+                    text.append("  web \"").append(body).append("\"\n");
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
