@@ -609,13 +609,20 @@ public class Device {
         PopupWindow popup = shownPopup();
         if (dialog != null) {
             dialog.onBackPressed();
-        } else if (popup != null) {
+        } else if (popup != null && popup.isFocusable()) {
             popup.dismiss();
         } else {
             // The key itself, as a phone delivers it: screens that handle it in onKeyDown get it
             // there, the rest reach onBackPressed through Activity.onKeyUp.
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // a dialog the key brought up has the focus when the key comes up
+            Dialog opened = shownDialog();
+            KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+            if (opened != null) {
+                opened.dispatchKeyEvent(up);
+            } else {
+                top().dispatchKeyEvent(up);
+            }
         }
     }
 
