@@ -111,6 +111,7 @@ public class WorkReportTest {
     public void j22_offlineShowsTheCachedReport() throws Exception {
         Device device = starReport();
         device.run("back");
+        device.run("wait");
         device.run("network off");
 
         String screen = device.run("tap work_details_report");
