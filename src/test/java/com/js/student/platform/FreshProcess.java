@@ -35,4 +35,17 @@ final class FreshProcess {
         ReflectionHelpers.setStaticField(HomeActivity.class, "exitPressed", false);
         return new Device(System.out).launch();
     }
+
+    /** A fresh start that skips the guide and logs in: the device is on the screen the login leads to. */
+    static Device logIn(String account, String password) throws Exception {
+        Device device = launch();
+        device.run("allow");
+        device.run("wait");
+        device.run("tap act_guide_tv_skip");
+        device.run("type login_et_number " + account);
+        device.run("type login_et_pass " + password);
+        device.run("tap btn_login");
+        device.run("wait");
+        return device;
+    }
 }

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import device.Device;
+import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,16 +40,9 @@ public class HomeTest {
 
     /** A fresh start with seed_home.json as written, logged in as the first seeded student. */
     static Device logIn() throws Exception {
-        Device device = FreshProcess.launch();
         String seed = new String(Files.readAllBytes(Paths.get("stubs/server/school/seed_home.json")), StandardCharsets.UTF_8);
-        device.server.store.seed.put("home", new JSONObject(seed).get("home"));
-        device.run("allow");
-        device.run("wait");
-        device.run("tap 跳过");
-        device.run("type login_et_number 13800000000");
-        device.run("type login_et_pass 123456");
-        device.run("tap btn_login");
-        device.run("wait");
+        SchoolServer.start().store.seed.put("home", new JSONObject(seed).get("home"));
+        Device device = FreshProcess.logIn("13800000000", "123456");
         device.run("wait");
         assertTrue(device.top() instanceof HomeActivity);
         return device;

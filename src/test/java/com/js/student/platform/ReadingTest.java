@@ -50,14 +50,7 @@ public class ReadingTest {
     }
 
     private void logIn(String account, String password) throws Exception {
-        device = FreshProcess.launch();
-        device.run("allow");
-        device.run("wait");
-        device.run("tap act_guide_tv_skip");
-        device.run("type login_et_number " + account);
-        device.run("type login_et_pass " + password);
-        device.run("tap btn_login");
-        device.run("wait");
+        device = FreshProcess.logIn(account, password);
     }
 
     /** Opens a list from the home screen the way the home feed's section does. */

@@ -35,14 +35,7 @@ public class SpokenTest {
     private Device device;
 
     private void logIn() throws Exception {
-        device = FreshProcess.launch();
-        device.run("allow");
-        device.run("wait");
-        device.run("tap act_guide_tv_skip");
-        device.run("type login_et_number 13800000000");
-        device.run("type login_et_pass 123456");
-        device.run("tap btn_login");
-        device.run("wait");
+        device = FreshProcess.logIn("13800000000", "123456");
         assertTrue(device.top() instanceof HomeActivity);
     }
 

@@ -17,14 +17,8 @@ public class WorkTest {
 
     /** Logs the seeded student in and opens the Homework tab. */
     static Device homeworkTab() throws Exception {
-        Device device = FreshProcess.launch();
-        device.run("allow");
-        device.run("wait");
-        device.run("tap 跳过");
-        device.run("type login_et_number 13800000000");
-        device.run("type login_et_pass 123456");
-        device.run("tap btn_login");
-        String screen = device.run("wait");
+        Device device = FreshProcess.logIn("13800000000", "123456");
+        String screen = device.run("show");
         assertTrue(screen, screen.contains("home_tab_work"));
         device.run("tap home_tab_work");
         device.run("wait");
