@@ -7,9 +7,10 @@
  * mic FILE.wav|off, and the finger gestures swipe X DY, hold X N, drag X N M. X is an id name or a
  * visible text; X#N is the N-th such view (from 0). Popup windows are seen and tapped like dialogs.
  * Its storage is mounted; its microphone gives what it hears (a WAV file, or silence) at the pace a
- * real one does; its media player plays WAV, Ogg and raw 16 kHz 16-bit PCM files (the
- * oral-evaluation stand-in's recordings), local or from the stand-in server, for as long as they
- * last, and the screen lists what is playing. A pager moving to a page (a tab tapped) gets there.
+ * real one does, and its MediaRecorder (PhoneRecorder) writes AAC of a voice or of silence; its media
+ * player plays WAV, Ogg, MP4 and raw 16 kHz 16-bit PCM files (the oral-evaluation stand-in's
+ * recordings), local or from the stand-in server, for as long as they last, and the screen lists
+ * what is playing. A shown SurfaceView gets its surface. A pager moving to a page (a tab tapped) gets there.
  */
 package device;
 
@@ -37,6 +38,8 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.provider.MediaStore;
 import android.view.ViewConfiguration;
@@ -56,11 +59,13 @@ import com.umeng.message.PushAgent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -113,14 +118,15 @@ public class Device {
     private Intent askedOutsideIntent;
     private boolean askedOutsideShown;
     /** What the microphone hears, looped, at heardRate samples a second (none: a quiet room). */
-    private volatile short[] heard = new short[0];
-    private volatile int heardRate = 16000;
+    static volatile short[] heard = new short[0];
+    private static volatile int heardRate = 16000;
     /** The media players the app made, to tell what the speaker is playing. */
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public Device(PrintStream out) {
         this.out = out;
         server = SchoolServer.start();
+        heard = new short[0];
         ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -296,6 +302,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idle();
             if (top() != null) {
                 settlePagers(top().getWindow().getDecorView());
+                surfaces(top().getWindow().getDecorView());
             }
             boolean changed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -350,6 +357,27 @@ public class Device {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 settlePagers(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The surface callbacks already told, by holder. */
+    private final java.util.Map<SurfaceHolder, java.util.Set<SurfaceHolder.Callback>> told = new java.util.WeakHashMap<>();
+
+    /** Each shown SurfaceView's callbacks learn that its surface was made, as the screen makes it (Robolectric's holder never tells them). */
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            java.util.Set<SurfaceHolder.Callback> done = told.computeIfAbsent(holder, h -> new java.util.HashSet<>());
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (done.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+                }
+            }
+        } else if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -779,6 +807,15 @@ public class Device {
         if (text.startsWith("OggS")) {
             int rate = bytes.getInt(text.indexOf("\u0001vorbis") + 12);
             return (int) (bytes.getLong(text.lastIndexOf("OggS") + 6) * 1000 / rate);
+        }
+        if (text.startsWith("ftyp", 4)) {
+            // MP4: the movie header's duration over its time scale
+            ByteBuffer box = ByteBuffer.wrap(data);
+            int mvhd = text.indexOf("mvhd");
+            boolean wide = data[mvhd + 4] == 1;
+            long scale = box.getInt(mvhd + (wide ? 24 : 16)) & 0xffffffffL;
+            long length = wide ? box.getLong(mvhd + 28) : box.getInt(mvhd + 20) & 0xffffffffL;
+            return (int) (length * 1000 / scale);
         }
         // The oral-evaluation stand-in's recordings: raw 16 kHz 16-bit mono PCM.
         return data.length / 32;

@@ -230,26 +230,10 @@ class EnglishEndpoints {
         });
 
         server.route(english + "getEnglishContent", r -> {
-            store.session(r.get("server_uuid"));
-            String learnId = r.get("learn_id");
-            if (learnId == null || learnId.isEmpty()) {
-                // The library's level 0 books and the units of a book without lessons send no
-                // learn id: the book (or unit) names the content.
-                JSONObject book = book(store, r.get("book_id"));
-                JSONObject unit = unit(book, r.get("unit_id"));
-                learnId = unit != null && unit.has("learn_id") ? unit.getString("learn_id")
-                        : book != null ? book.optString("learn_id") : "";
-            }
-            JSONObject practice = store.seed.optJSONObject("practice_content");
-            JSONObject content = practice == null ? null : practice.optJSONObject(learnId);
-            if (content != null && content.optJSONObject(String.valueOf(r.get("learn_type"))) != null) {
-                content = content.getJSONObject(String.valueOf(r.get("learn_type")));
-            }
-            if (content == null) {
-                JSONObject own = store.seed.getJSONObject("english_content").optJSONObject(learnId);
-                content = own == null ? new JSONObject() : withUrls(server, new JSONObject(own.toString()));
-            }
-            return SchoolServer.ok(content);
+            Store.Session session = store.session(r.get("server_uuid"));
+            JSONObject content = content(server, learnId(store, r));
+            return SchoolServer.ok(content == null ? new JSONObject()
+                    : PracticeEndpoints.withStars(session, learnId(store, r), r.get("learn_type"), content));
         });
 
         server.route(english + "getStuClassScore", r -> {
@@ -333,6 +317,27 @@ class EnglishEndpoints {
             all.put(account, new JSONObject());
         }
         all.getJSONObject(account).put((exerciseId == null ? "" : exerciseId) + "/" + learnId + "/" + learnType, stars);
+    }
+
+    /**
+     * The learn id a request names. The library's level 0 books and the units of a book without lessons
+     * send none: the book (or unit) names the content.
+     */
+    static String learnId(Store store, SchoolServer.Request r) throws JSONException {
+        String learnId = r.get("learn_id");
+        if (learnId == null || learnId.isEmpty()) {
+            JSONObject book = book(store, r.get("book_id"));
+            JSONObject unit = unit(book, r.get("unit_id"));
+            learnId = unit != null && unit.has("learn_id") ? unit.getString("learn_id")
+                    : book != null ? book.optString("learn_id") : "";
+        }
+        return learnId;
+    }
+
+    /** A copy of the content of a learn id with its media as URLs, or null when there is none. */
+    static JSONObject content(SchoolServer server, String learnId) throws JSONException {
+        JSONObject own = server.store.seed.getJSONObject("english_content").optJSONObject(learnId);
+        return own == null ? null : withUrls(server, new JSONObject(own.toString()));
     }
 
     private static int stars(Store store, Store.Session session, String exerciseId, String learnId, int learnType)

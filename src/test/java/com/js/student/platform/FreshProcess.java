@@ -7,6 +7,7 @@ import com.js.student.platform.base.bean.SessionData;
 import com.js.student.platform.base.cache.StudentCacheDb;
 import com.js.student.platform.base.storage.AppPreferences;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
+import com.js.student.platform.base.utils.AudioPlayer;
 import com.js.student.platform.base.utils.PermissionUtils;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +34,7 @@ final class FreshProcess {
         ReflectionHelpers.setStaticField(SessionData.class, "instance", null);
         ReflectionHelpers.setStaticField(LoginActivity.class, "sExitPrompted", false);
         ReflectionHelpers.setStaticField(HomeActivity.class, "exitPressed", false);
+        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
         return new Device(System.out).launch();
     }
 

@@ -408,6 +408,9 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 
 	        this.recorders.get(currentIndex).startRecording();
 	        showRecordDialog();
+	        // Message 8 ends the recording after 200 ms a character, at least 2 s (as a sentence in
+	        // SelectReadAdapter).
+	        scoreHandler.sendEmptyMessageDelayed(8, Math.max(2000, text.length() * 200));
 	    }
 
 	    /**
@@ -598,9 +601,10 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                this.recorders.get(i).abortRecording();
 	            }
 	        }
-	        // Aborts every recorder and drops the pending timer. Called from onDestroyView so that
-	        // no timer fires into views that are gone.
+	        // Aborts every recorder and drops the pending timer and stop. Called from onDestroyView so
+	        // that no timer fires into views that are gone.
 	        cancelTimer();
+	        scoreHandler.removeMessages(8);
 	    }
 
 	    /**

@@ -598,9 +598,10 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                     } else if (pageType == 15) {
                         dubList = resourceDetailResponse.getVideos();
                         if (dubList != null && dubList.size() != 0) {
-                            // Files go to a folder per server UUID and book id, and deleteFile is
-                            // given that folder before the new batch is queued.
-                            String dir = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/" + dataService.getServerUuid() + "/" + bookId + "/";
+                            // Files go to a folder per user UUID and book id, beside the joined
+                            // video DubActivity writes, and deleteFile is given that folder before
+                            // the new batch is queued.
+                            String dir = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/" + dataService.getUuid() + "/" + bookId + "/";
                             FileDownloader downloader = new FileDownloader();
                             downloader.deleteFile(dir);
                             downloader.setListener(bookId, downloadCallback, progressView);

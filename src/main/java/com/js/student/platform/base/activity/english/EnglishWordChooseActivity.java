@@ -396,6 +396,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
                 if (CommonUtils.isEqualSafe(answer, choose)) {
                     int score = scoreForStreak(streakCount);
                     wordScores.set(currentIndex, score);
+                    wordRecords.get(currentIndex).setScore(score);
 
                     // This word's end time is also stored as the next word's start time, so the
                     // records chain without gaps. The last word has no successor to receive it.

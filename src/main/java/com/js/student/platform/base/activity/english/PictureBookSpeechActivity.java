@@ -619,6 +619,12 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     }
 
     private int calculateStars() {
+        // The pages' own records: scoreRecords is filled only when uploading, after the finish
+        // dialog has shown these stars.
+        ArrayList<RecordItem> scoreRecords = new ArrayList<>();
+        for (int x = 0; x < fragments.size(); x++) {
+            scoreRecords.addAll(((PictureBookSectionFragment2) fragments.get(x)).getScores());
+        }
 
         double totalScore = 0.0;
         for (int x = 0; x < scoreRecords.size(); x++) {
