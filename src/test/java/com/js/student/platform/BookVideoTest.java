@@ -16,7 +16,10 @@ import com.js.student.platform.base.activity.english.SelectPracticeModeActivity;
 import com.js.student.platform.base.activity.english.VideoRoomActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.Device;
+import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +43,26 @@ public class BookVideoTest {
 
     private Device device;
     private String account;
+    private String students;
+    private String stars;
+    private String views;
+
+    /** The server lives for the whole JVM: each test gives back the students' results and the English stars and views. */
+    @Before
+    public void keepSeed() throws Exception {
+        JSONObject seed = SchoolServer.start().store.seed;
+        students = seed.getJSONArray("students").toString();
+        stars = seed.getJSONObject("english_stars").toString();
+        views = seed.getJSONObject("english_views").toString();
+    }
+
+    @After
+    public void restoreSeed() throws Exception {
+        JSONObject seed = SchoolServer.start().store.seed;
+        seed.put("students", new JSONArray(students));
+        seed.put("english_stars", new JSONObject(stars));
+        seed.put("english_views", new JSONObject(views));
+    }
 
     private void logIn(String account, String password) throws Exception {
         this.account = account;
