@@ -1,0 +1,313 @@
+package com.js.student.platform;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+
+import com.js.student.platform.api.entity.QuestionInfo;
+import com.js.student.platform.api.entity.WordListInfo;
+import com.js.student.platform.base.activity.english.EnglishWordChooseActivity;
+import com.js.student.platform.base.activity.english.EnglishWordSpeechActivity;
+import com.js.student.platform.base.activity.english.ListenOriginalActivity;
+import com.js.student.platform.base.activity.english.ReadAloudActivity;
+import com.js.student.platform.base.activity.english.SelectPracticeModeActivity;
+import com.js.student.platform.base.activity.english.SelectReadActivity;
+import com.js.student.platform.base.utils.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J37-J41: the practice modes of Unit 1 of textbook b3 (groups l1: 单词跟读, 选与读, 听与选; l2: 全文朗读, 听原音),
+ * opened from the library as the library student, done with the microphone hearing a voice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    private static final String VOICE = "mic src/test/resources/spoken/voice.wav";
+
+    private Device device;
+
+    /** Logs in as the library student and opens Unit 1 of b3: its practice modes. */
+    private void unitOne() throws Exception {
+        device = FreshProcess.logIn("13800000001", "654321");
+        device.run("item fr_home_lv_mode_part 2");
+        device.run("wait");
+        device.run("tap act_english_work_list_tv_goto_learn");
+        device.run("wait");
+        device.run("item english_main_gv_books 2");
+        device.run("wait");
+        device.run("item english_unit_lv 0");
+        device.run("wait");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+    }
+
+    /** Taps mode M of group G in the mode grids: its practice screen. */
+    private Activity practise(int group, int mode, Class<? extends Activity> screen) throws Exception {
+        device.run("item item_select_mode_group_gv_mode#" + group + " " + mode);
+        device.run("wait");
+        assertTrue(screen.isInstance(device.top()));
+        return device.top();
+    }
+
+    /** The stars the mode grid holds for mode M of group G. */
+    private int starsShown(int group, int mode) {
+        RecyclerView groups = device.top().findViewById(R.id.act_select_mode_rv_group);
+        GridView grid = groups.findViewHolderForAdapterPosition(group).itemView.findViewById(R.id.item_select_mode_group_gv_mode);
+        return ((QuestionInfo) grid.getItemAtPosition(mode)).getQuestionIndex();
+    }
+
+    /** Leaves the modes for the unit list and opens Unit 1 again: the modes as the server now lists them. */
+    private void visitAgain() throws Exception {
+        device.run("back");
+        device.run("item english_unit_lv 0");
+        device.run("wait");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+    }
+
+    /** What the server keeps of the library student's results for one learn id and type. */
+    private JSONObject stored(String learnId, String learnType) throws Exception {
+        return device.server.store.student("13800000001").getJSONObject("practice_results")
+                .getJSONObject(learnId).getJSONObject(learnType);
+    }
+
+    /** All the server keeps of the library student's practice: results and stars. */
+    private String results() throws Exception {
+        return device.server.store.student("13800000001").optJSONObject("practice_results") + " "
+                + device.server.store.seed.getJSONObject("english_stars").optJSONObject("13800000001");
+    }
+
+    private int storedStars(String key) throws Exception {
+        return device.server.store.seed.getJSONObject("english_stars").getJSONObject("13800000001").getInt(key);
+    }
+
+    /** Taps finish in the finish dialog and lets the result go up: the practice screen has closed. */
+    private void submit(Activity practice) throws Exception {
+        device.run("tap iv_dialog_english_finish");
+        device.run("wait");
+        assertTrue(ShadowToast.showedToast("成绩提交成功！"));
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+        assertTrue(practice.isFinishing() || practice.isDestroyed());
+    }
+
+    private int starsReturned(Activity practice) {
+        return shadowOf(practice).getResultIntent().getIntExtra(AppConstants.RETURN_STAR_COUNT, 0);
+    }
+
+    @Test
+    public void j37_eachWordIsReadAfterTheModelScoredAndTheStarsGoBack() throws Exception {
+        unitOne();
+        Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
+        device.run(VOICE);
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) {
+                device.run("page act_speech_vp_word_img");
+            }
+            device.run("tap act_speech_iv_record");
+            device.run("sleep 5");
+        }
+        String screen = device.run("tap include_english_bottom_btn_complete");
+        assertTrue(screen, screen.contains("本次得分：5") && screen.contains("上次得分：--"));
+        submit(speech);
+
+        assertEquals(5, starsReturned(speech));
+        assertEquals(5, starsShown(0, 0));
+        assertEquals(4, stored("l1", "1").getJSONObject("items").length());
+        assertEquals(5, storedStars("/l1/1"));
+        visitAgain();
+        assertEquals(5, starsShown(0, 0));
+    }
+
+    @Test
+    public void j37_leavingBeforeEveryWordIsReadAsksAndSubmitsNothing() throws Exception {
+        unitOne();
+        String before = results();
+        Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
+        device.run(VOICE);
+        device.run("tap act_speech_iv_record");
+        String screen = device.run("sleep 5");
+        assertTrue(screen, screen.contains("include_english_bottom_btn_complete ImageView (disabled)"));
+
+        screen = device.run("back");
+        assertTrue(screen, screen.contains("iv_dialog_english_back_yes"));
+        device.run("tap iv_dialog_english_back_yes");
+        device.run("wait");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(speech).getResultCode());
+        assertEquals(before, results());
+    }
+
+    @Test
+    public void j38_eachWordIsChosenAndReadInTheSentence() throws Exception {
+        unitOne();
+        Activity selectRead = practise(0, 1, SelectReadActivity.class);
+        device.run(VOICE);
+        for (int i = 0; i < 4; i++) {
+            // the first tap puts the word in the sentence, the second reads the sentence with it
+            String screen = device.run("tap item_select_read_word#" + i);
+            if (i == 0) {
+                assertTrue(screen, screen.contains("select_read_tv_word TextView \"I can see a \ncat\n in the tree.\""));
+            }
+            device.run("tap item_select_read_word#" + i);
+            device.run("sleep 8");
+        }
+        String screen = device.run("tap select_read_btn_complete");
+        assertTrue(screen, screen.contains("本次得分：5"));
+        submit(selectRead);
+
+        assertEquals(5, starsReturned(selectRead));
+        assertEquals(5, starsShown(0, 1));
+        assertEquals(4, stored("l1", "3").getJSONObject("items").length());
+        assertEquals(5, storedStars("/l1/3"));
+        visitAgain();
+        assertEquals(5, starsShown(0, 1));
+    }
+
+    @Test
+    public void j38_completeDoesNothingUntilEveryWordIsRead() throws Exception {
+        unitOne();
+        practise(0, 1, SelectReadActivity.class);
+        device.run(VOICE);
+        device.run("tap item_select_read_word#0");
+        device.run("tap item_select_read_word#0");
+        device.run("sleep 8");
+
+        String screen = device.run("tap select_read_btn_complete");
+        assertFalse(screen, screen.contains("iv_dialog_english_finish"));
+        assertTrue(device.top() instanceof SelectReadActivity);
+        // leaving now asks first
+        assertTrue(device.run("back").contains("iv_dialog_english_back_yes"));
+        device.run("tap iv_dialog_english_back_yes");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+    }
+
+    /** Listens to the word and taps the card that shows WORD. */
+    private String pick(String word) throws Exception {
+        device.run("tap act_english_choose_iv_listen_word");
+        device.run("sleep 2");
+        GridView cards = device.top().findViewById(R.id.english_choose_gv_word_list);
+        for (int i = 0; i < cards.getCount(); i++) {
+            if (((WordListInfo) cards.getItemAtPosition(i)).getWord().equals(word)) {
+                device.run("item english_choose_gv_word_list " + i);
+                return device.run("sleep 3");
+            }
+        }
+        throw new AssertionError("no card " + word);
+    }
+
+    @Test
+    public void j39_theHeardWordIsPickedFromTheCards() throws Exception {
+        unitOne();
+        Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
+        String screen = "";
+        for (String word : new String[] {"cat", "dog", "bird", "fish"}) {
+            screen = pick(word);
+        }
+        assertTrue(screen, screen.contains("本次得分：5"));
+        submit(choose);
+
+        assertEquals(5, starsReturned(choose));
+        assertEquals(5, starsShown(0, 2));
+        assertEquals(4, stored("l1", "4").getJSONObject("items").length());
+        assertEquals(5, storedStars("/l1/4"));
+        visitAgain();
+        assertEquals(5, starsShown(0, 2));
+    }
+
+    @Test
+    public void j39_aWrongCardIsTurnedBackAndCostsStars() throws Exception {
+        unitOne();
+        Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
+        // dog for cat, twice: the cards are dealt again and the word is heard again each time
+        pick("dog");
+        device.run("sleep 2");
+        pick("dog");
+        device.run("sleep 2");
+        String screen = "";
+        for (String word : new String[] {"cat", "dog", "bird", "fish"}) {
+            screen = pick(word);
+        }
+        assertTrue(screen, screen.contains("本次得分：4"));
+        submit(choose);
+
+        assertEquals(4, starsReturned(choose));
+        assertEquals(3, stored("l1", "4").getJSONObject("items").getJSONObject("w1").getInt("number"));
+        assertEquals(4, storedStars("/l1/4"));
+    }
+
+    @Test
+    public void j40_eachSentenceIsReadInTurnScoredAndSubmitted() throws Exception {
+        unitOne();
+        Activity readAloud = practise(1, 0, ReadAloudActivity.class);
+        device.run(VOICE);
+        device.run("sleep 30");
+        String screen = device.run("tap activity_read_aloud_btn_complete");
+        assertTrue(screen, screen.contains("本次得分：5"));
+        submit(readAloud);
+
+        assertEquals(5, starsReturned(readAloud));
+        assertEquals(5, starsShown(1, 0));
+        assertEquals(3, stored("l2", "7").getJSONObject("items").length());
+        assertEquals(5, storedStars("/l2/7"));
+        visitAgain();
+        assertEquals(5, starsShown(1, 0));
+    }
+
+    @Test
+    public void j40_completeDoesNothingWhileSentencesAreStillToRead() throws Exception {
+        unitOne();
+        practise(1, 0, ReadAloudActivity.class);
+        device.run(VOICE);
+        device.run("sleep 6");
+
+        String screen = device.run("tap activity_read_aloud_btn_complete");
+        assertFalse(screen, screen.contains("iv_dialog_english_finish"));
+        assertTrue(device.top() instanceof ReadAloudActivity);
+        // leaving now asks first
+        assertTrue(device.run("back").contains("iv_dialog_english_back_yes"));
+        device.run("tap iv_dialog_english_back_yes");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+    }
+
+    @Test
+    public void j41_theRecordingIsHeardSentenceBySentenceToTheEnd() throws Exception {
+        unitOne();
+        Activity listen = practise(1, 1, ListenOriginalActivity.class);
+        device.run("sleep 6");
+        String screen = device.run("sleep 8");
+        assertTrue(screen, screen.contains("本次得分：5"));
+        submit(listen);
+
+        assertEquals(5, starsReturned(listen));
+        assertEquals(5, starsShown(1, 1));
+        assertEquals(5, storedStars("/l2/10"));
+        visitAgain();
+        assertEquals(5, starsShown(1, 1));
+    }
+
+    @Test
+    public void j41_leavingBeforeTheEndAsksAndNoGoesOnListening() throws Exception {
+        unitOne();
+        practise(1, 1, ListenOriginalActivity.class);
+        device.run("sleep 6");
+        String screen = device.run("back");
+        assertTrue(screen, screen.contains("iv_dialog_english_back_no"));
+        device.run("tap iv_dialog_english_back_no");
+
+        screen = device.run("sleep 8");
+        assertTrue(screen, screen.contains("本次得分：5"));
+        device.run("tap iv_dialog_english_finish");
+        device.run("wait");
+        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+    }
+}
