@@ -160,7 +160,7 @@ public class Device {
                 type(parts[1], parts.length > 2 ? parts[2] : "");
                 break;
             case "item":
-                item(parts[1], Integer.parseInt(parts[2]));
+                item(parts[1], parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : rowShowing(parts[1], parts[2]));
                 break;
             case "allow":
                 answerPermissions(true);
@@ -546,6 +546,19 @@ public class Device {
         } else {
             throw new IllegalArgumentException(name + " is not a list");
         }
+    }
+
+    /** The row of list or grid X that shows TEXT (a card dealt in a random place). */
+    private int rowShowing(String name, String text) {
+        AdapterView<?> list = (AdapterView<?>) find(name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<View> shown = new ArrayList<>();
+            collect(list.getChildAt(i), text, shown);
+            if (!shown.isEmpty()) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new IllegalArgumentException("no row of " + name + " shows " + text);
     }
 
     // ---- finger gestures: touch events dispatched to the window at screen points --------------

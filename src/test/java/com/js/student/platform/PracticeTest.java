@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.js.student.platform.api.entity.QuestionInfo;
-import com.js.student.platform.api.entity.WordListInfo;
 import com.js.student.platform.base.activity.english.EnglishWordChooseActivity;
 import com.js.student.platform.base.activity.english.EnglishWordSpeechActivity;
 import com.js.student.platform.base.activity.english.ListenOriginalActivity;
@@ -195,14 +194,8 @@ public class PracticeTest {
     private String pick(String word) throws Exception {
         device.run("tap act_english_choose_iv_listen_word");
         device.run("sleep 2");
-        GridView cards = device.top().findViewById(R.id.english_choose_gv_word_list);
-        for (int i = 0; i < cards.getCount(); i++) {
-            if (((WordListInfo) cards.getItemAtPosition(i)).getWord().equals(word)) {
-                device.run("item english_choose_gv_word_list " + i);
-                return device.run("sleep 3");
-            }
-        }
-        throw new AssertionError("no card " + word);
+        device.run("item english_choose_gv_word_list " + word);
+        return device.run("sleep 3");
     }
 
     @Test
