@@ -230,10 +230,9 @@ class EnglishEndpoints {
         });
 
         server.route(english + "getEnglishContent", r -> {
-            Store.Session session = store.session(r.get("server_uuid"));
+            store.session(r.get("server_uuid"));
             JSONObject content = content(server, learnId(store, r));
-            return SchoolServer.ok(content == null ? new JSONObject()
-                    : PracticeEndpoints.withStars(session, learnId(store, r), r.get("learn_type"), content));
+            return SchoolServer.ok(content == null ? new JSONObject() : content);
         });
 
         server.route(english + "getStuClassScore", r -> {
@@ -335,7 +334,7 @@ class EnglishEndpoints {
     }
 
     /** A copy of the content of a learn id with its media as URLs, or null when there is none. */
-    static JSONObject content(SchoolServer server, String learnId) throws JSONException {
+    private static JSONObject content(SchoolServer server, String learnId) throws JSONException {
         JSONObject own = server.store.seed.getJSONObject("english_content").optJSONObject(learnId);
         return own == null ? null : withUrls(server, new JSONObject(own.toString()));
     }

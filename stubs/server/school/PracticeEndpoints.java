@@ -2,8 +2,8 @@
  * The stand-in school server's API for English practice recordings and dubbing (see SchoolServer).
  * The practice screens read their material with getEnglishContent (EnglishEndpoints, seed_english.json).
  * What a student binds is kept on the student: "practice_results" {learn id: {learn type: {items {id:
- * {score, number, audio_url}}, video_url (a dub's joined clips)}}}; the next content answer carries each
- * word's and sentence's stars from it, and the stars of the whole item go to EnglishEndpoints.recordStars.
+ * {score, number, audio_url}}, video_url (a dub's joined clips)}}}, and the stars of the whole item go to
+ * EnglishEndpoints.recordStars, so the lists show them.
  */
 package school;
 
@@ -109,31 +109,6 @@ class PracticeEndpoints {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new DefaultMp4Builder().build(movie).writeContainer(Channels.newChannel(out));
         return out.toByteArray();
-    }
-
-    /** The content of a learn id with each word's and sentence's stars from the student's bound recordings. */
-    static JSONObject withStars(Store.Session session, String learnId, String learnType, JSONObject content) throws JSONException {
-        JSONObject results = session.student.optJSONObject("practice_results");
-        JSONObject result = results == null || !results.has(learnId) ? null
-                : results.getJSONObject(learnId).optJSONObject(String.valueOf(learnType));
-        if (result != null) {
-            JSONObject items = result.getJSONObject("items");
-            JSONObject words = content.optJSONObject("word_data");
-            JSONObject sentences = content.optJSONObject("sentences_data");
-            starItems(words == null ? null : words.getJSONArray("word_list"), "word_id", "word_star", items, learnType);
-            starItems(sentences == null ? null : sentences.getJSONArray("sentences_list"), "sentences_id", "sentences_star", items, learnType);
-        }
-        return content;
-    }
-
-    private static void starItems(JSONArray list, String idKey, String starKey, JSONObject items, String learnType) throws JSONException {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject item = list.getJSONObject(i);
-            JSONObject kept = items.optJSONObject(item.getString(idKey));
-            if (kept != null) {
-                item.put(starKey, String.valueOf(stars(learnType, kept.getDouble("score"))));
-            }
-        }
     }
 
     /** The student's stored result of one practice item, made when first needed. */
