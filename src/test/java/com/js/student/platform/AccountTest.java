@@ -12,17 +12,13 @@ import com.js.student.platform.base.activity.personal.ChangePwdActivity;
 import com.js.student.platform.base.activity.personal.QuestSettingActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
-import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,24 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    @Rule
+    public final KeptSeed kept = new KeptSeed("students", "account");
+
     private Device device;
-    private String students;
-    private String account;
-
-    /** The server lives for the whole JVM: each test gives back the students and this area's data. */
-    @Before
-    public void keepSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        students = seed.getJSONArray("students").toString();
-        account = seed.getJSONObject("account").toString();
-    }
-
-    @After
-    public void restoreSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        seed.put("students", new JSONArray(students));
-        seed.put("account", new JSONObject(account));
-    }
 
     /** The login screen of a fresh start. */
     static Device loginScreen() throws Exception {

@@ -1,10 +1,5 @@
 package com.js.student.platform;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-
-import com.js.student.platform.api.entity.QuestionInfo;
 import com.js.student.platform.base.activity.english.DoEnglishChooseModeActivity;
 import com.js.student.platform.base.activity.english.DubActivity;
 import com.js.student.platform.base.activity.english.DubResultActivity;
@@ -14,22 +9,15 @@ import com.js.student.platform.base.activity.english.PictureBookSpeechActivity;
 import com.js.student.platform.base.activity.english.ReadOnlyActivity;
 import com.js.student.platform.base.activity.english.SelectPracticeModeActivity;
 import com.js.student.platform.base.activity.english.VideoRoomActivity;
-import com.js.student.platform.base.activity.work.HomeActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import device.Device;
-import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,90 +29,31 @@ public class BookVideoTest {
 
     private static final String VOICE = "mic src/test/resources/spoken/voice.wav";
 
+    @Rule
+    public final KeptSeed kept = new KeptSeed("students", "english_stars", "english_views");
+
     private Device device;
     private String account;
-    private String students;
-    private String stars;
-    private String views;
 
-    /** The server lives for the whole JVM: each test gives back the students' results and the English stars and views. */
-    @Before
-    public void keepSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        students = seed.getJSONArray("students").toString();
-        stars = seed.getJSONObject("english_stars").toString();
-        views = seed.getJSONObject("english_views").toString();
-    }
-
-    @After
-    public void restoreSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        seed.put("students", new JSONArray(students));
-        seed.put("english_stars", new JSONObject(stars));
-        seed.put("english_views", new JSONObject(views));
-    }
-
-    private void logIn(String account, String password) throws Exception {
-        this.account = account;
-        device = FreshProcess.logIn(account, password);
-        assertTrue(device.top() instanceof HomeActivity);
-        device.run("item fr_home_lv_mode_part 2");
-        device.run("wait");
-    }
-
-    /** The library student's English library (the exercise list is empty and leads there). */
+    /** The library student's English library. */
     private void library() throws Exception {
-        logIn("13800000001", "654321");
-        device.run("tap act_english_work_list_tv_goto_learn");
-        device.run("wait");
-        assertTrue(device.top() instanceof EnglishStartActivity);
+        account = "13800000001";
+        device = EnglishLibrary.open();
     }
 
     /** Unit N (from 0) of textbook b3: its practice modes. */
     private void unit(int n) throws Exception {
-        library();
-        device.run("item english_main_gv_books 2");
-        device.run("wait");
-        device.run("item english_unit_lv " + n);
-        device.run("wait");
-        assertTrue(device.top() instanceof SelectPracticeModeActivity);
+        account = "13800000001";
+        device = EnglishLibrary.unit(n);
     }
 
     /** Row N of the assigned exercises of student 13800000000 (e1 is row 1, e4 row 4). */
     private void exercise(int row) throws Exception {
-        logIn("13800000000", "123456");
+        account = "13800000000";
+        device = EnglishLibrary.exercises(account, "123456");
         device.run("item act_english_work_list_lv_list " + row);
         device.run("wait");
         assertTrue(device.top() instanceof DoEnglishChooseModeActivity);
-    }
-
-    /** The stars the server keeps for exercise/learnId/learnType of the logged-in student (-1: none). */
-    private int storedStars(String key) throws Exception {
-        JSONObject mine = device.server.store.seed.getJSONObject("english_stars").optJSONObject(account);
-        return mine == null ? -1 : mine.optInt(key, -1);
-    }
-
-    /** What the server keeps of the student's recordings for one practice item. */
-    private JSONObject stored(String learnId, String learnType) throws Exception {
-        return device.server.store.student(account).getJSONObject("practice_results")
-                .getJSONObject(learnId).getJSONObject(learnType);
-    }
-
-    /** The stars the practice-mode screen shows for mode M of group G. */
-    private int modeStars(int group, int mode) {
-        List<View> grids = new ArrayList<>();
-        collect(device.top().getWindow().getDecorView(), grids);
-        return ((QuestionInfo) ((GridView) grids.get(group)).getItemAtPosition(mode)).getQuestionIndex();
-    }
-
-    private static void collect(View view, List<View> grids) {
-        if (view.getId() == R.id.item_select_mode_group_gv_mode) {
-            grids.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), grids);
-            }
-        }
     }
 
     @Test
@@ -144,11 +73,11 @@ public class BookVideoTest {
         screen = device.run("page vp_content");
         assertTrue(screen, screen.contains("tv_content TextView \"The cat is sleeping.\""));
         device.run("wait");
-        assertEquals(5, storedStars("/l3/11"));
+        assertEquals(5, EnglishLibrary.storedStars(device, account, "/l3/11"));
 
         device.run("back");
         assertTrue(device.top() instanceof SelectPracticeModeActivity);
-        assertEquals(5, modeStars(1, 0));
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 0));
     }
 
     @Test
@@ -171,7 +100,7 @@ public class BookVideoTest {
         screen = device.run("wait");
 
         assertTrue(screen, ShadowToast.showedToast("提交成功") && device.top() instanceof EnglishStartActivity);
-        assertEquals(5, storedStars("/l4/12"));
+        assertEquals(5, EnglishLibrary.storedStars(device, account, "/l4/12"));
     }
 
     @Test
@@ -201,9 +130,9 @@ public class BookVideoTest {
         screen = device.run("wait");
 
         assertTrue(screen, ShadowToast.showedToast("成绩提交成功！") && device.top() instanceof SelectPracticeModeActivity);
-        assertEquals(5, modeStars(1, 1));
-        assertEquals(5, storedStars("/l3/14"));
-        JSONObject items = stored("l3", "14").getJSONObject("items");
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 1));
+        assertEquals(5, EnglishLibrary.storedStars(device, account, "/l3/14"));
+        JSONObject items = EnglishLibrary.stored(device, account, "l3", "14").getJSONObject("items");
         assertEquals(2, items.length());
         assertTrue(items.toString(), items.getJSONObject("p2s1").getString("audio_url").contains("/uploads/"));
     }
@@ -231,8 +160,8 @@ public class BookVideoTest {
         device.run("tap iv_dialog_english_finish");
         screen = device.run("wait");
         assertTrue(screen, ShadowToast.showedToast("成绩提交成功！"));
-        assertEquals(5, modeStars(3, 0));
-        assertEquals(2, stored("l8", "6").getJSONObject("items").length());
+        assertEquals(5, EnglishLibrary.modeStars(device, 3, 0));
+        assertEquals(2, EnglishLibrary.stored(device, account, "l8", "6").getJSONObject("items").length());
     }
 
     @Test
@@ -275,7 +204,7 @@ public class BookVideoTest {
         assertTrue(screen, ShadowToast.showedToast("提交成功") && device.top() instanceof DoEnglishChooseModeActivity);
         assertTrue(screen, screen.contains("item_english_mode_choose_tv_mode TextView \"观看视频\"")
                 && screen.contains("item_english_mode_choose_tv_count TextView \"5\""));
-        assertEquals(5, storedStars("e1/l5/13"));
+        assertEquals(5, EnglishLibrary.storedStars(device, account, "e1/l5/13"));
     }
 
     @Test
@@ -291,7 +220,7 @@ public class BookVideoTest {
         device.run("wait");
 
         assertTrue(device.top() instanceof SelectPracticeModeActivity);
-        assertEquals(-1, storedStars("/l5/13"));
+        assertEquals(-1, EnglishLibrary.storedStars(device, account, "/l5/13"));
     }
 
     /** Dubs the clips of the open DubActivity, one page each, recording each one through its muted video (2 s). */
@@ -332,10 +261,10 @@ public class BookVideoTest {
 
         assertTrue(screen, ShadowToast.showedToast("成绩提交成功！") && device.top() instanceof DubResultActivity);
         assertTrue(screen, screen.contains("tv_star_count TextView \"5\"") && screen.contains("tv_total_time TextView \"00:04\""));
-        JSONObject stored = stored("l6", "15");
+        JSONObject stored = EnglishLibrary.stored(device, account, "l6", "15");
         assertEquals(2, stored.getJSONObject("items").length());
         assertEquals(stored.getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
-        assertEquals(5, storedStars("e4/l6/15"));
+        assertEquals(5, EnglishLibrary.storedStars(device, account, "e4/l6/15"));
         device.run("back");
         assertTrue(device.run("show").contains("item_english_mode_choose_tv_count TextView \"5\""));
     }
@@ -375,7 +304,7 @@ public class BookVideoTest {
         device.run("tap include_english_bottom_btn_complete");
         device.run("wait");
         assertTrue(device.top() instanceof DubResultActivity);
-        assertEquals(stored("l6", "15").getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
+        assertEquals(EnglishLibrary.stored(device, account, "l6", "15").getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
 
         String screen = device.run("tap iv_play");
         assertTrue(screen, screen.contains("playing: ") && screen.contains("/b9.mp4"));

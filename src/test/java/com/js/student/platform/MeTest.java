@@ -14,10 +14,8 @@ import com.js.student.platform.base.activity.personal.SetAboutActivity;
 import com.js.student.platform.base.activity.personal.SetAboutWebViewActivity;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import device.Device;
-import school.SchoolServer;
 
 import static com.js.student.platform.AccountTest.me;
 import static com.js.student.platform.AccountTest.offline;
@@ -47,23 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
+    @Rule
+    public final KeptSeed kept = new KeptSeed("students", "account");
+
     private Device device;
-    private String students;
-    private String account;
-
-    @Before
-    public void keepSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        students = seed.getJSONArray("students").toString();
-        account = seed.getJSONObject("account").toString();
-    }
-
-    @After
-    public void restoreSeed() throws Exception {
-        JSONObject seed = SchoolServer.start().store.seed;
-        seed.put("students", new JSONArray(students));
-        seed.put("account", new JSONObject(account));
-    }
 
     private String text(int id) {
         return ((TextView) device.top().findViewById(id)).getText().toString();

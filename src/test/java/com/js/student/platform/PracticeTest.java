@@ -1,10 +1,7 @@
 package com.js.student.platform;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.widget.GridView;
 
-import com.js.student.platform.api.entity.QuestionInfo;
 import com.js.student.platform.base.activity.english.EnglishWordChooseActivity;
 import com.js.student.platform.base.activity.english.EnglishWordSpeechActivity;
 import com.js.student.platform.base.activity.english.ListenOriginalActivity;
@@ -35,21 +32,9 @@ public class PracticeTest {
 
     private static final String VOICE = "mic src/test/resources/spoken/voice.wav";
 
-    private Device device;
+    private static final String ACCOUNT = "13800000001";
 
-    /** Logs in as the library student and opens Unit 1 of b3: its practice modes. */
-    private void unitOne() throws Exception {
-        device = FreshProcess.logIn("13800000001", "654321");
-        device.run("item fr_home_lv_mode_part 2");
-        device.run("wait");
-        device.run("tap act_english_work_list_tv_goto_learn");
-        device.run("wait");
-        device.run("item english_main_gv_books 2");
-        device.run("wait");
-        device.run("item english_unit_lv 0");
-        device.run("wait");
-        assertTrue(device.top() instanceof SelectPracticeModeActivity);
-    }
+    private Device device;
 
     /** Taps mode M of group G in the mode grids: its practice screen. */
     private Activity practise(int group, int mode, Class<? extends Activity> screen) throws Exception {
@@ -57,13 +42,6 @@ public class PracticeTest {
         device.run("wait");
         assertTrue(screen.isInstance(device.top()));
         return device.top();
-    }
-
-    /** The stars the mode grid holds for mode M of group G. */
-    private int starsShown(int group, int mode) {
-        RecyclerView groups = device.top().findViewById(R.id.act_select_mode_rv_group);
-        GridView grid = groups.findViewHolderForAdapterPosition(group).itemView.findViewById(R.id.item_select_mode_group_gv_mode);
-        return ((QuestionInfo) grid.getItemAtPosition(mode)).getQuestionIndex();
     }
 
     /** Leaves the modes for the unit list and opens Unit 1 again: the modes as the server now lists them. */
@@ -74,20 +52,10 @@ public class PracticeTest {
         assertTrue(device.top() instanceof SelectPracticeModeActivity);
     }
 
-    /** What the server keeps of the library student's results for one learn id and type. */
-    private JSONObject stored(String learnId, String learnType) throws Exception {
-        return device.server.store.student("13800000001").getJSONObject("practice_results")
-                .getJSONObject(learnId).getJSONObject(learnType);
-    }
-
     /** All the server keeps of the library student's practice: results and stars. */
     private String results() throws Exception {
-        return device.server.store.student("13800000001").optJSONObject("practice_results") + " "
-                + device.server.store.seed.getJSONObject("english_stars").optJSONObject("13800000001");
-    }
-
-    private int storedStars(String key) throws Exception {
-        return device.server.store.seed.getJSONObject("english_stars").getJSONObject("13800000001").getInt(key);
+        return device.server.store.student(ACCOUNT).optJSONObject("practice_results") + " "
+                + device.server.store.seed.getJSONObject("english_stars").optJSONObject(ACCOUNT);
     }
 
     /** Taps finish in the finish dialog and lets the result go up: the practice screen has closed. */
@@ -105,7 +73,7 @@ public class PracticeTest {
 
     @Test
     public void j37_eachWordIsReadAfterTheModelScoredAndTheStarsGoBack() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
         device.run(VOICE);
         for (int i = 0; i < 4; i++) {
@@ -120,16 +88,16 @@ public class PracticeTest {
         submit(speech);
 
         assertEquals(5, starsReturned(speech));
-        assertEquals(5, starsShown(0, 0));
-        assertEquals(4, stored("l1", "1").getJSONObject("items").length());
-        assertEquals(5, storedStars("/l1/1"));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 0));
+        assertEquals(4, EnglishLibrary.stored(device, ACCOUNT, "l1", "1").getJSONObject("items").length());
+        assertEquals(5, EnglishLibrary.storedStars(device, ACCOUNT, "/l1/1"));
         visitAgain();
-        assertEquals(5, starsShown(0, 0));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 0));
     }
 
     @Test
     public void j37_leavingBeforeEveryWordIsReadAsksAndSubmitsNothing() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         String before = results();
         Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
         device.run(VOICE);
@@ -148,7 +116,7 @@ public class PracticeTest {
 
     @Test
     public void j38_eachWordIsChosenAndReadInTheSentence() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity selectRead = practise(0, 1, SelectReadActivity.class);
         device.run(VOICE);
         for (int i = 0; i < 4; i++) {
@@ -165,16 +133,16 @@ public class PracticeTest {
         submit(selectRead);
 
         assertEquals(5, starsReturned(selectRead));
-        assertEquals(5, starsShown(0, 1));
-        assertEquals(4, stored("l1", "3").getJSONObject("items").length());
-        assertEquals(5, storedStars("/l1/3"));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 1));
+        assertEquals(4, EnglishLibrary.stored(device, ACCOUNT, "l1", "3").getJSONObject("items").length());
+        assertEquals(5, EnglishLibrary.storedStars(device, ACCOUNT, "/l1/3"));
         visitAgain();
-        assertEquals(5, starsShown(0, 1));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 1));
     }
 
     @Test
     public void j38_completeDoesNothingUntilEveryWordIsRead() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         practise(0, 1, SelectReadActivity.class);
         device.run(VOICE);
         device.run("tap item_select_read_word#0");
@@ -200,7 +168,7 @@ public class PracticeTest {
 
     @Test
     public void j39_theHeardWordIsPickedFromTheCards() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
         String screen = "";
         for (String word : new String[] {"cat", "dog", "bird", "fish"}) {
@@ -210,16 +178,16 @@ public class PracticeTest {
         submit(choose);
 
         assertEquals(5, starsReturned(choose));
-        assertEquals(5, starsShown(0, 2));
-        assertEquals(4, stored("l1", "4").getJSONObject("items").length());
-        assertEquals(5, storedStars("/l1/4"));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 2));
+        assertEquals(4, EnglishLibrary.stored(device, ACCOUNT, "l1", "4").getJSONObject("items").length());
+        assertEquals(5, EnglishLibrary.storedStars(device, ACCOUNT, "/l1/4"));
         visitAgain();
-        assertEquals(5, starsShown(0, 2));
+        assertEquals(5, EnglishLibrary.modeStars(device, 0, 2));
     }
 
     @Test
     public void j39_aWrongCardIsTurnedBackAndCostsStars() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
         // dog for cat, twice: the cards are dealt again and the word is heard again each time
         pick("dog");
@@ -234,13 +202,13 @@ public class PracticeTest {
         submit(choose);
 
         assertEquals(4, starsReturned(choose));
-        assertEquals(3, stored("l1", "4").getJSONObject("items").getJSONObject("w1").getInt("number"));
-        assertEquals(4, storedStars("/l1/4"));
+        assertEquals(3, EnglishLibrary.stored(device, ACCOUNT, "l1", "4").getJSONObject("items").getJSONObject("w1").getInt("number"));
+        assertEquals(4, EnglishLibrary.storedStars(device, ACCOUNT, "/l1/4"));
     }
 
     @Test
     public void j40_eachSentenceIsReadInTurnScoredAndSubmitted() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity readAloud = practise(1, 0, ReadAloudActivity.class);
         device.run(VOICE);
         device.run("sleep 30");
@@ -249,16 +217,16 @@ public class PracticeTest {
         submit(readAloud);
 
         assertEquals(5, starsReturned(readAloud));
-        assertEquals(5, starsShown(1, 0));
-        assertEquals(3, stored("l2", "7").getJSONObject("items").length());
-        assertEquals(5, storedStars("/l2/7"));
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 0));
+        assertEquals(3, EnglishLibrary.stored(device, ACCOUNT, "l2", "7").getJSONObject("items").length());
+        assertEquals(5, EnglishLibrary.storedStars(device, ACCOUNT, "/l2/7"));
         visitAgain();
-        assertEquals(5, starsShown(1, 0));
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 0));
     }
 
     @Test
     public void j40_completeDoesNothingWhileSentencesAreStillToRead() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         practise(1, 0, ReadAloudActivity.class);
         device.run(VOICE);
         device.run("sleep 6");
@@ -274,7 +242,7 @@ public class PracticeTest {
 
     @Test
     public void j41_theRecordingIsHeardSentenceBySentenceToTheEnd() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         Activity listen = practise(1, 1, ListenOriginalActivity.class);
         device.run("sleep 6");
         String screen = device.run("sleep 8");
@@ -282,15 +250,15 @@ public class PracticeTest {
         submit(listen);
 
         assertEquals(5, starsReturned(listen));
-        assertEquals(5, starsShown(1, 1));
-        assertEquals(5, storedStars("/l2/10"));
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 1));
+        assertEquals(5, EnglishLibrary.storedStars(device, ACCOUNT, "/l2/10"));
         visitAgain();
-        assertEquals(5, starsShown(1, 1));
+        assertEquals(5, EnglishLibrary.modeStars(device, 1, 1));
     }
 
     @Test
     public void j41_leavingBeforeTheEndAsksAndNoGoesOnListening() throws Exception {
-        unitOne();
+        device = EnglishLibrary.unit(0);
         practise(1, 1, ListenOriginalActivity.class);
         device.run("sleep 6");
         String screen = device.run("back");
