@@ -231,8 +231,7 @@ class EnglishEndpoints {
 
         server.route(english + "getEnglishContent", r -> {
             store.session(r.get("server_uuid"));
-            JSONObject content = content(server, learnId(store, r));
-            return SchoolServer.ok(content == null ? new JSONObject() : content);
+            return SchoolServer.ok(content(server, learnId(store, r)));
         });
 
         server.route(english + "getStuClassScore", r -> {
@@ -333,10 +332,10 @@ class EnglishEndpoints {
         return learnId;
     }
 
-    /** A copy of the content of a learn id with its media as URLs, or null when there is none. */
+    /** A copy of the content of a learn id with its media as URLs, or an empty one when there is none. */
     private static JSONObject content(SchoolServer server, String learnId) throws JSONException {
         JSONObject own = server.store.seed.getJSONObject("english_content").optJSONObject(learnId);
-        return own == null ? null : withUrls(server, new JSONObject(own.toString()));
+        return own == null ? new JSONObject() : withUrls(server, new JSONObject(own.toString()));
     }
 
     private static int stars(Store store, Store.Session session, String exerciseId, String learnId, int learnType)
