@@ -212,6 +212,14 @@ public class PracticeTest {
         Activity readAloud = practise(1, 0, ReadAloudActivity.class);
         device.run(VOICE);
         device.run("sleep 30");
+        // 录音回放 plays my recordings in turn
+        String heard = device.run("tap activity_read_aloud_iv_record");
+        for (int i = 0; i < 12 && !heard.contains("/s3.mp3"); i++) {
+            heard += device.run("sleep 1");
+        }
+        int first = heard.indexOf("record_cache/" + ACCOUNT + "/s1.mp3");
+        assertTrue(heard, first >= 0 && first < heard.indexOf("/s2.mp3") && heard.indexOf("/s2.mp3") < heard.indexOf("/s3.mp3"));
+        device.run("sleep 3");
         String screen = device.run("tap activity_read_aloud_btn_complete");
         assertTrue(screen, screen.contains("本次得分：5"));
         submit(readAloud);

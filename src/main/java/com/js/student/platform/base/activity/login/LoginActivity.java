@@ -204,6 +204,7 @@ public class LoginActivity extends BaseActivity {
 							ServerUuidResponse result = (ServerUuidResponse) obj;
 							if (result.getCode() == 1001){
 								dataService.setServerUuid(result.getServerUuid());
+								dataService.setLoggedIn(true);
 								Intent intent = new Intent(LoginActivity.this,HomeActivity.class);
 								startActivity(intent);
 								finish();

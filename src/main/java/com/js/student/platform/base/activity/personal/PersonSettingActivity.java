@@ -127,6 +127,7 @@ public class PersonSettingActivity extends BaseActivity {
 					dataService.setServerUuid("");
 					dataService.setServerToken("");
 					dataService.setUserType(-1);
+					dataService.setLoggedIn(false);
 					// Notice, sound and vibration go back to enabled, so the next login starts
 					// with these defaults.
 					PushSettings.setPushEnabled(PersonSettingActivity.this, true);
