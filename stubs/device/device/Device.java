@@ -2,15 +2,18 @@
  * Stand-in for the phone: drives the app under Robolectric the way a person would, one command
  * at a time, and prints what the screen shows. It keeps its own stack of activities, starting each
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
- * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, back, wait, shot FILE.png,
- * push JSON, open X [JSON], pick FILE, network on|off, sleep SECONDS, page X,
- * mic FILE.wav|off, and the finger gestures swipe X DY, hold X N, drag X N M. X is an id name or a
+ * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, deny [forever], back, wait,
+ * shot FILE.png, push JSON, open X [JSON], pick FILE, network on|off, sleep SECONDS, page X,
+ * mic FILE.wav|off, elsewhere ACCOUNT PASSWORD, expire, blank X N TEXT, and the finger gestures
+ * swipe X DY, hold X N, drag X N M. X is an id name or a
  * visible text; X#N is the N-th such view (from 0). Popup windows are seen and tapped like dialogs.
  * Its storage is mounted; its microphone gives what it hears (a WAV file, or silence) at the pace a
  * real one does, and its MediaRecorder (PhoneRecorder) writes AAC of a voice or of silence; its media
  * player plays WAV, Ogg, MP4 and raw 16 kHz 16-bit PCM files (the oral-evaluation stand-in's
  * recordings), local or from the stand-in server, for as long as they last, and the screen lists
  * what is playing. A shown SurfaceView gets its surface. A pager moving to a page (a tab tapped) gets there.
+ * Its web view (PhoneWebView) loads pages by URL. It has a file viewer, a browser and WeChat, and
+ * its network setting routes the app's update address to the stand-in server.
  */
 package device;
 
@@ -23,6 +26,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -48,8 +52,10 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.js.student.platform.api.http.ApiUrls;
 import com.js.student.platform.base.activity.login.StartActivity;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
 import com.js.student.platform.http.HttpManager;
@@ -67,7 +73,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,9 +80,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -127,10 +137,76 @@ public class Device {
         this.out = out;
         server = SchoolServer.start();
         heard = new short[0];
-        ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
+        // Robolectric asks the provider on every read: each recording keeps its own place in what is heard.
+        java.util.Map<android.media.AudioRecord, Microphone> microphones = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> microphones.computeIfAbsent(record,
+                r -> new Microphone(r.getSampleRate(), r.getChannelCount())));
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        installApps();
+        routeUpdateServer();
+    }
+
+    /**
+     * The phone's network setting that points the app's update address (ApiUrls.URL_UPDATE_APP, a
+     * host of its own) at this machine: requests for that host and port go through the stand-in
+     * server, as through a proxy, and never to the host itself.
+     */
+    private void routeUpdateServer() {
+        URI update = URI.create(ApiUrls.URL_UPDATE_APP);
+        java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(server.baseUrl()).getPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(URI uri) {
+                boolean routed = update.getHost().equals(uri.getHost()) && update.getPort() == uri.getPort();
+                return List.of(routed ? proxy : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, java.net.SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    /** The package of WeChat, which the phone has; a test may take it away. */
+    public static final String WECHAT = "com.tencent.mm";
+
+    /** The other apps the phone has: a file viewer for the files the app opens, a browser, and WeChat. */
+    private static void installApps() {
+        IntentFilter files = new IntentFilter(Intent.ACTION_VIEW);
+        files.addCategory(Intent.CATEGORY_DEFAULT);
+        files.addDataScheme("file");
+        files.addDataScheme("content");
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addCategory(Intent.CATEGORY_BROWSABLE);
+        browser.addDataScheme("http");
+        browser.addDataScheme("https");
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            for (String type : new String[] {"application/*", "image/*", "audio/*", "video/*", "text/*"}) {
+                files.addDataType(type);
+            }
+            share.addDataType("video/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        install(new android.content.ComponentName("phone.files", "phone.files.Viewer"), files);
+        install(new android.content.ComponentName("phone.browser", "phone.browser.Browser"), browser);
+        install(new android.content.ComponentName(WECHAT, WECHAT + ".ShareUI"), share);
+    }
+
+    private static void install(android.content.ComponentName app, IntentFilter filter) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = app.getPackageName();
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = app.getPackageName();
+        org.robolectric.shadows.ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        manager.installPackage(info);
+        manager.addActivityIfNotPresent(app);
+        manager.addIntentFilterForActivity(app, filter);
     }
 
     /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
@@ -163,10 +239,10 @@ public class Device {
                 item(parts[1], parts[2].matches("\\d+") ? Integer.parseInt(parts[2]) : rowShowing(parts[1], parts[2]));
                 break;
             case "allow":
-                answerPermissions(true);
+                answerPermissions(true, false);
                 break;
             case "deny":
-                answerPermissions(false);
+                answerPermissions(false, line.trim().equals("deny forever"));
                 break;
             case "back":
                 back();
@@ -213,6 +289,16 @@ public class Device {
                 break;
             case "open":
                 open(parts[1], parts.length > 2 ? parts[2] : "{}");
+                break;
+            case "elsewhere":
+                elsewhere(parts[1], parts[2]);
+                break;
+            case "expire":
+                server.store.expireSessions();
+                break;
+            case "blank":
+                String[] blank = parts[2].split(" ", 2);
+                blank(parts[1], Integer.parseInt(blank[0]), blank.length > 1 ? blank[1] : "");
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
@@ -629,7 +715,8 @@ public class Device {
         }
     }
 
-    private void answerPermissions(boolean allow) {
+    /** As a user tapping allow or deny; a plain denial may be asked again with a reason, one "forever" (don't ask again) not. */
+    private void answerPermissions(boolean allow, boolean forever) {
         Activity activity = top();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
@@ -642,6 +729,11 @@ public class Device {
         if (allow) {
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
+        for (String permission : request.requestedPermissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow && !forever);
+        }
+        // the system takes the request as answered before handing the answer back (the activity may ask again)
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
@@ -741,14 +833,16 @@ public class Device {
         throw new IllegalArgumentException(file + " is not a PCM WAV file");
     }
 
-    /** The phone's microphone: each read gives the samples it hears, no sooner than a real one would. */
+    /** The phone's microphone: each read gives the samples it hears (each frame's on every channel), no sooner than a real one would. */
     private class Microphone implements ShadowAudioRecord.AudioRecordSource {
         private final int rate;
+        private final int channels;
         private long start = -1;
         private long given;
 
-        Microphone(int rate) {
+        Microphone(int rate, int channels) {
             this.rate = rate;
+            this.channels = channels;
         }
 
         @Override
@@ -758,10 +852,11 @@ public class Device {
             }
             short[] sound = heard;
             for (int i = 0; i < size; i++) {
-                buffer[offset + i] = sound.length == 0 ? 0 : sound[(int) ((given + i) * heardRate / rate % sound.length)];
+                long frame = (given + i) / channels;
+                buffer[offset + i] = sound.length == 0 ? 0 : sound[(int) (frame * heardRate / rate % sound.length)];
             }
             given += size;
-            long wait = start + given * 1_000_000_000L / rate - System.nanoTime();
+            long wait = start + given / channels * 1_000_000_000L / rate - System.nanoTime();
             if (wait > 0) {
                 try {
                     Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
@@ -928,6 +1023,61 @@ public class Device {
         start(intent, -1);
     }
 
+    /** Another phone logs ACCOUNT in: the login request its app sends, with that phone's own device token. */
+    private void elsewhere(String account, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/spr/mob/stu/login/login").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "username=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
+                + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8) + "&device_token=another-phone";
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            out.println("another phone: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * What a question page's script does when the N-th blank (input.blank, from 0) of web view X is
+     * filled with TEXT: it hands {"ansId": the blank's id, "value": TEXT} to the app through the
+     * JavaScript interface the app gave that page ("android"), on the bridge's own thread.
+     */
+    private void blank(String name, int n, String text) throws Exception {
+        WebView view = webView(find(name));
+        List<String> ids = new ArrayList<>();
+        java.util.regex.Matcher inputs = java.util.regex.Pattern.compile("<input\\b[^>]*>").matcher(((PhoneWebView) Shadow.extract(view)).page);
+        while (inputs.find()) {
+            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\bid=\"([^\"]*)\"").matcher(inputs.group());
+            if (inputs.group().matches("(?s).*\\bclass=\"([^\"]* )?blank[\" ].*") && id.find()) {
+                ids.add(id.group(1));
+            }
+        }
+        if (n >= ids.size()) {
+            throw new IllegalArgumentException(name + " has no blank " + n);
+        }
+        Object bridge = shadowOf(view).getJavascriptInterface("android");
+        String json = new org.json.JSONObject().put("ansId", ids.get(n)).put("value", text).toString();
+        Thread thread = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "gestaltOrCompletion",
+                ReflectionHelpers.ClassParameter.from(String.class, json), ReflectionHelpers.ClassParameter.from(int.class, 1)));
+        thread.start();
+        thread.join();
+    }
+
+    /** The system web view that is X or lies inside it (an X5 view holds one). */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView inside = webView(((ViewGroup) view).getChildAt(i));
+            if (inside != null) {
+                return inside;
+            }
+        }
+        return null;
+    }
+
     private NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -949,9 +1099,13 @@ public class Device {
             }
         }
         if (askedOutside != null && !askedOutsideShown) {
+            android.content.pm.ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(askedOutsideIntent, PackageManager.MATCH_DEFAULT_ONLY);
             text.append("asked another app: ").append(askedOutsideIntent.getAction())
                     .append(askedOutsideIntent.getData() == null ? "" : " " + askedOutsideIntent.getData())
-                    .append(askedOutsideIntent.getType() == null ? "" : " (" + askedOutsideIntent.getType() + ")").append('\n');
+                    .append(askedOutsideIntent.getType() == null ? "" : " (" + askedOutsideIntent.getType() + ")")
+                    .append(askedOutsideIntent.getExtras() == null ? "" : extras(askedOutsideIntent.getExtras()))
+                    .append(app == null ? "" : " -> " + app.activityInfo.packageName).append('\n');
             askedOutsideShown = true;
         }
         for (ShadowMediaPlayer player : players) {
@@ -969,6 +1123,17 @@ public class Device {
                     .append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return text.toString();
+    }
+
+    /** The texts an intent carries, by key. */
+    private static String extras(android.os.Bundle extras) {
+        java.util.Map<String, Object> values = new java.util.TreeMap<>();
+        for (String key : extras.keySet()) {
+            if (extras.get(key) instanceof CharSequence) {
+                values.put(key, extras.get(key));
+            }
+        }
+        return values.isEmpty() ? "" : " " + values;
     }
 
     private void describe(View view, StringBuilder text) {
@@ -989,14 +1154,17 @@ public class Device {
         } else if (isText && view.getId() == View.NO_ID) {
             text.append("  - ").append(view.getClass().getSimpleName()).append(" \"").append(((TextView) view).getText()).append("\"\n");
         }
-        if (view instanceof android.webkit.WebView) {
-            ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
-            if (page != null && page.data != null) {
-                String body = page.data.replaceAll("(?s)<head>.*</head>|<script.*?</script>", "")
+        if (view instanceof WebView) {
+            PhoneWebView page = (PhoneWebView) Shadow.extract(view);
+            if (page.page != null) {
+                String body = page.page.replaceAll("(?s)<head>.*</head>|<script.*?</script>|<!--.*?-->", "")
                         .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
                 if (!body.isEmpty()) {
                     text.append("  web \"").append(body).append("\"\n");
                 }
+            }
+            if (page.lastCall != null) {
+                text.append("  web call \"").append(page.lastCall).append("\"\n");
             }
         }
         if (view instanceof ViewGroup) {

@@ -14,8 +14,11 @@ public class UMVideo {
         this.title = title;
     }
 
-    @Override
-    public String toString() {
-        return "UMVideo{" + url + ", " + title + "}";
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

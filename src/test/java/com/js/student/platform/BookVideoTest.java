@@ -22,6 +22,7 @@ import device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J42-J47: picture books and songs, follow-reading, Group Work, micro-lesson videos, dubbing and sharing the dub. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,7 +243,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j46_eachAssignedClipIsDubbedJoinedAndTheResultShowsTheServersCopy() throws Exception {
+    public void j46_j47_eachAssignedClipIsDubbedJoinedAndTheServersCopyPlaysAndIsShared() throws Exception {
         exercise(4);
         // the first tap downloads the clips, the second opens them
         device.run("item act_do_english_mode_lv_wait 0");
@@ -265,6 +266,17 @@ public class BookVideoTest {
         assertEquals(2, stored.getJSONObject("items").length());
         assertEquals(stored.getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
         assertEquals(5, EnglishLibrary.storedStars(device, account, "e4/l6/15"));
+
+        // J47: the dubbed video plays back and goes to WeChat, to a chat or, with WeChat gone, nowhere
+        screen = device.run("tap iv_play");
+        assertTrue(screen, screen.contains("playing: ") && screen.contains(".mp4"));
+        screen = device.run("tap iv_wx");
+        assertTrue(screen, screen.contains("asked another app: android.intent.action.SEND (video/*) {android.intent.extra.TEXT="
+                + stored.getString("video_url")) && screen.contains("scene=session") && screen.contains("-> " + Device.WECHAT));
+        assertTrue(screen, screen.contains("toast: 成功了"));
+        shadowOf(device.top().getPackageManager()).deletePackage(Device.WECHAT);
+        screen = device.run("tap iv_pyq");
+        assertTrue(screen, screen.contains("toast: 失败未安装微信"));
         device.run("back");
         assertTrue(device.run("show").contains("item_english_mode_choose_tv_count TextView \"5\""));
     }
@@ -289,28 +301,5 @@ public class BookVideoTest {
         screen = device.run("tap include_english_bottom_btn_complete");
         assertFalse(screen, screen.contains("dialog:"));
         assertTrue(device.top() instanceof DubActivity);
-    }
-
-    @Test
-    public void j47_theDubbedVideoPlaysBackAndSharingItSaysWeChatIsMissing() throws Exception {
-        library();
-        device.run("tap rb_videohall");
-        device.run("wait");
-        device.run("item english_main_gv_books 1");
-        device.run("wait");
-        device.run("item english_main_gv_books 1");
-        device.run("wait");
-        dubEveryClip(2);
-        device.run("tap include_english_bottom_btn_complete");
-        device.run("wait");
-        assertTrue(device.top() instanceof DubResultActivity);
-        assertEquals(EnglishLibrary.stored(device, account, "l6", "15").getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
-
-        String screen = device.run("tap iv_play");
-        assertTrue(screen, screen.contains("playing: ") && screen.contains("/b9.mp4"));
-        screen = device.run("tap iv_wx");
-        assertTrue(screen, screen.contains("toast: 失败未安装微信"));
-        screen = device.run("tap iv_pyq");
-        assertTrue(screen, screen.contains("toast: 失败未安装微信"));
     }
 }

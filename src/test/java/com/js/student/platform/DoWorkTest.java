@@ -7,9 +7,6 @@ import com.js.student.platform.base.activity.work.doWork.ScribblingPadActivity;
 import com.js.student.platform.base.activity.work.doWork.TopicErrorActivity;
 import com.js.student.platform.base.bean.SessionData;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -340,18 +337,12 @@ public class DoWorkTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "studentPlatform/乘法口诀表.pdf");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/school/files/koujue.pdf")), Files.readAllBytes(saved.toPath()));
 
-        device.run("tap work_help_download_open");
-        assertEquals("没有可以打开的软件,或文件已损坏", ShadowToast.getTextOfLatestToast());
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataScheme("file");
-        pdf.addDataType("application/pdf");
-        ComponentName reader = new ComponentName("com.example.reader", "com.example.reader.Reader");
-        shadowOf(device.top().getPackageManager()).addActivityIfNotPresent(reader);
-        shadowOf(device.top().getPackageManager()).addIntentFilterForActivity(reader, pdf);
         screen = device.run("tap work_help_download_open");
+        assertTrue(screen, screen.contains("asked another app: android.intent.action.VIEW " + Uri.fromFile(saved) + " (application/pdf) -> phone.files"));
+        shadowOf(device.top().getPackageManager()).deletePackage("phone.files");
+        device.run("tap work_help_download_open");
 
-        assertTrue(screen, screen.contains("asked another app: android.intent.action.VIEW " + Uri.fromFile(saved) + " (application/pdf)"));
+        assertEquals("没有可以打开的软件,或文件已损坏", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

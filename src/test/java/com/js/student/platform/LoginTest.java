@@ -1,11 +1,8 @@
 package com.js.student.platform;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.js.student.platform.api.entity.HeadersResponse;
-import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.base.activity.login.GuideActivity;
 import com.js.student.platform.base.activity.login.LoginActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
@@ -17,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import device.Device;
 
@@ -73,6 +67,19 @@ public class LoginTest {
     }
 
     @Test
+    public void j2_updateNowHandsTheDownloadToTheBrowser() throws Exception {
+        device = FreshProcess.launch();
+        device.server.store.appVersion().put("version_code", BuildConfig.VERSION_CODE + 1);
+        device.run("allow");
+        device.run("wait");
+
+        String screen = device.run("tap 立即更新");
+
+        String link = device.server.store.appVersion().getString("download_url");
+        assertTrue(screen, screen.contains("asked another app: android.intent.action.VIEW " + link + " -> phone.browser"));
+    }
+
+    @Test
     public void j3_seededStudentLogsInAndReachesHome() throws Exception {
         loginScreen();
 
@@ -108,39 +115,15 @@ public class LoginTest {
         assertFalse(login.isEnabled());
     }
 
-    /** Any request with a session the server no longer holds brings the dialog. */
-    private String requestWithEndedSession() throws Exception {
-        Activity home = device.top();
-        ExamItemData store = PreferenceConfig.getInstance(home);
-        Map<String, String> params = new HashMap<>();
-        params.put("server_token", store.getServerToken());
-        params.put("server_key", store.getServerKey());
-        final boolean[] answered = {false};
-        RequestHelper.postRequest(store.getBaseUrl() + "/spr/mob/stu/login/loginServer", params, 2, home,
-                new RequestHelper.ResponseListener() {
-                    @Override
-                    public void onSuccess(Object obj, HeadersResponse headers) {
-                        answered[0] = true;
-                    }
-
-                    @Override
-                    public void onCancelClick() {
-                        answered[0] = true;
-                    }
-                });
-        device.run("wait");
-        assertFalse("the listener is not called for an ended session", answered[0]);
-        return device.run("show");
-    }
-
     @Test
     public void j5_expiredSessionAsksToLogInAgainAndClearsTheSession() throws Exception {
         loginScreen();
         logIn("13800000000", "123456");
-        device.server.store.expireSessions();
+        device.run("expire");
 
-        String screen = requestWithEndedSession();
-        assertTrue(screen, screen.contains("重新登录"));
+        device.run("tap home_tab_me");
+        String screen = device.run("wait");
+        assertTrue(screen, screen.contains("登录信息已过期，请重新登录"));
         device.run("tap 重新登录");
 
         assertTrue(device.top() instanceof LoginActivity);
@@ -148,13 +131,14 @@ public class LoginTest {
     }
 
     @Test
-    public void j5_loginOnAnotherDeviceIsToldAndExitEndsTheApp() throws Exception {
+    public void j5_loginOnAnotherPhoneIsToldAndExitEndsTheApp() throws Exception {
         loginScreen();
         logIn("13800000000", "123456");
-        device.server.store.login("13800000000", "123456", "another-device");
+        device.run("elsewhere 13800000000 123456");
 
-        String screen = requestWithEndedSession();
-        assertTrue(screen, screen.contains("异地登录"));
+        device.run("tap home_tab_me");
+        String screen = device.run("wait");
+        assertTrue(screen, screen.contains("您的账号已在其他设备登录"));
         device.run("tap 退出");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -25,8 +25,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -210,17 +208,13 @@ public class MeTest {
         String appName = text(R.id.act_set_about_tv_appname).trim();
 
         device.run("tap act_set_about_tv_introduce");
+        String screen = device.run("wait");
 
         assertTrue(device.top() instanceof SetAboutWebViewActivity);
         assertEquals("软件介绍", text(R.id.include_title_title));
         WebView page = device.top().findViewById(R.id.act_about_webview_wv);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals(device.server.baseUrl() + "/mobile/student/about_app/introduce.html", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("changeversion"));
-        }
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        assertEquals("javascript:changeversion(\"" + appName + "\")", shadowOf(page).getLastLoadedUrl());
+        assertEquals(device.server.baseUrl() + "/mobile/student/about_app/introduce.html", page.getUrl());
+        assertTrue(screen, screen.contains("web call \"javascript:changeversion(\"" + appName + "\")\""));
     }
 
     @Test

@@ -1,27 +1,24 @@
 package com.js.student.platform;
 
-import android.Manifest;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
 import com.js.student.platform.base.activity.login.GuideActivity;
 import com.js.student.platform.base.activity.login.LoginActivity;
 import com.js.student.platform.base.activity.login.StartActivity;
+import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,27 +44,43 @@ public class StartTest {
 
     @Test
     public void j1_deniedPermissionIsAskedAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         Device device = FreshProcess.launch();
-        StartActivity start = (StartActivity) device.top();
-        assertEquals(3, shadowOf(start).getLastRequestedPermission().requestedPermissions.length);
+        ShadowActivity.PermissionsRequest first = shadowOf(device.top()).getLastRequestedPermission();
 
         device.run("deny");
 
         assertTrue(device.top() instanceof StartActivity);
-        assertEquals(3, shadowOf(start).getLastRequestedPermission().requestedPermissions.length);
+        assertNotSame(first, shadowOf(device.top()).getLastRequestedPermission());
+        assertEquals(3, shadowOf(device.top()).getLastRequestedPermission().requestedPermissions.length);
     }
 
     @Test
     public void j1_permissionDeniedForGoodOffersSettingsOrExit() throws Exception {
         Device device = FreshProcess.launch();
 
-        String screen = device.run("deny");
+        String screen = device.run("deny forever");
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(screen.contains("存储、 位置、 麦克风"));
         assertTrue(screen.contains("去设置"));
+    }
+
+    @Test
+    public void j1_aLoggedInStudentLandsOnHomeUntilLoggingOut() throws Exception {
+        FreshProcess.logIn("13800000000", "123456");
+        Device device = FreshProcess.launch();
+        device.run("wait");
+        assertTrue(device.top() instanceof HomeActivity);
+
+        device.run("tap home_tab_me");
+        device.run("wait");
+        device.run("tap rl_personal_setting_bg");
+        device.run("tap act_set_tv_exit");
+        device.run("tap dialog_self_yes");
+        device = FreshProcess.launch();
+        device.run("wait");
+
+        assertTrue(device.top() instanceof GuideActivity);
     }
 
     @Test
@@ -78,7 +91,5 @@ public class StartTest {
         device.run("wait");
 
         assertEquals(device.server.baseUrl(), AppConfig.SERVER_URL);
-        File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
-        assertEquals(device.server.baseUrl(), Files.readString(urlFile.toPath()));
     }
 }

@@ -49,10 +49,10 @@ public class ApiUrls {
     public static final String PATH_PUSH_MSG_LIST = "/spr/mob/stu/personal/pushMsgList";// 获取推送列表
     public static final String PATH_UPDATE_PUSH_MSG = "/spr/mob/stu/personal/updatePushMsg";// 修改推送状态(已读状态)
     /**
-     * This entry follows AppConfig.SERVER_URL like the URL_ entries below. It already includes its
-     * own query parameter.
+     * This entry is absolute and does not use AppConfig.SERVER_URL. It already includes its own
+     * query parameter.
      */
-    public static final String URL_UPDATE_APP = AppConfig.SERVER_URL + "/spr/mob/stu/personal/updateApp?mobile=Android";// 获取app最新版本信息
+    public static final String URL_UPDATE_APP = "http://203.0.113.10:9999/le3/spr/mob/stu/personal/updateApp?mobile=Android";// 获取app最新版本信息
     public static final String PATH_SPOKEN_LIST = "/spr/mob/stu/work/spokenList";// 口语作业列表
     public static final String PATH_WORK_TYPE_LIST = "/spr/mob/stu/work/getWorkTypeList";//作业类型列表
     public static final String PATH_STAR_PREPARE_LIST = "/spr/mob/stu/work/getStarPrepareList";//课前明星列表
