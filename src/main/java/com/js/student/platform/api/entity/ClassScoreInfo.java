@@ -30,39 +30,19 @@ public class ClassScoreInfo implements Serializable {
         return classScoreId;
     }
 
-    public void setClassScoreId(String classScoreId) {
-        this.classScoreId = classScoreId;
-    }
-
     public String getCreatTime() {
         return creatTime;
-    }
-
-    public void setCreatTime(String creatTime) {
-        this.creatTime = creatTime;
     }
 
     public String getStudentScore() {
         return studentScore;
     }
 
-    public void setStudentScore(String studentScore) {
-        this.studentScore = studentScore;
-    }
-
     public String getCommentContent() {
         return commentContent;
     }
 
-    public void setCommentContent(String commentContent) {
-        this.commentContent = commentContent;
-    }
-
     public String getTeacherName() {
         return teacherName;
-    }
-
-    public void setTeacherName(String teacherName) {
-        this.teacherName = teacherName;
     }
 }

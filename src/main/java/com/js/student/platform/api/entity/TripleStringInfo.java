@@ -23,23 +23,11 @@ public class TripleStringInfo implements Serializable {
         return first;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
-    }
-
     public String getSecond() {
         return second;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
-    }
-
     public String getThird() {
         return third;
-    }
-
-    public void setThird(String third) {
-        this.third = third;
     }
 }

@@ -29,39 +29,19 @@ public class UploadStarOrPreInfo implements Serializable {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getWorkId() {
         return workId;
-    }
-
-    public void setWorkId(String workId) {
-        this.workId = workId;
     }
 
     public String getTypeId() {
         return typeId;
     }
 
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
-    }
-
     public String getQuestionId() {
         return questionId;
     }
 
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
-    }
-
     public String getStarpreFilePath() {
         return starpreFilePath;
-    }
-
-    public void setStarpreFilePath(String starpreFilePath) {
-        this.starpreFilePath = starpreFilePath;
     }
 }
