@@ -104,10 +104,6 @@ public class ChapterInfo2 implements Serializable {
         this.chapterIndex = chapterIndex;
     }
 
-    public String getChapterNote() {
-        return chapterNote;
-    }
-
     public void setChapterNote(String chapterNote) {
         this.chapterNote = chapterNote;
     }

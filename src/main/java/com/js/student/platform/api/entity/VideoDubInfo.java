@@ -51,10 +51,6 @@ public class VideoDubInfo implements Serializable {
         this.videoUrl = videoUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

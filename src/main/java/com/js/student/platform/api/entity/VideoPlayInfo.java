@@ -29,10 +29,6 @@ public class VideoPlayInfo implements Serializable {
      */
     private ArrayList<RecommendInfo> recommendList;
 
-    public String getImagePlayUrl() {
-        return imagePlayUrl;
-    }
-
     public void setImagePlayUrl(String imagePlayUrl) {
         this.imagePlayUrl = imagePlayUrl;
     }
@@ -45,16 +41,8 @@ public class VideoPlayInfo implements Serializable {
         this.videoPlayUrl = videoPlayUrl;
     }
 
-    public String getVideoDescription() {
-        return videoDescription;
-    }
-
     public void setVideoDescription(String videoDescription) {
         this.videoDescription = videoDescription;
-    }
-
-    public ArrayList<RecommendInfo> getRecommendList() {
-        return recommendList;
     }
 
     public void setRecommendList(ArrayList<RecommendInfo> recommendList) {

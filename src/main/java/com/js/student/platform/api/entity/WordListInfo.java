@@ -33,10 +33,6 @@ public class WordListInfo implements Serializable {
         this.wordId = wordId;
     }
 
-    public String getWordStar() {
-        return wordStar;
-    }
-
     public void setWordStar(String wordStar) {
         this.wordStar = wordStar;
     }
