@@ -3,12 +3,11 @@ package com.js.student.platform.base.view;
 import android.content.Context;
 
 /**
- * App-wide helper made once by BaseApplication; it keeps the application context.
+ * App-wide helper made once by BaseApplication.
  */
 public class ViewHelper {
 
     private static ViewHelper instance;
-    private Context context;
 
     public static ViewHelper getInstance() {
         if (instance == null) {
@@ -18,6 +17,5 @@ public class ViewHelper {
     }
 
     public void init(Context context) {
-        this.context = context;
     }
 }
