@@ -1,16 +1,9 @@
 /*
  * Stand-in for AndroidAudioRecorder (cafe.adriel.androidaudiorecorder, JitPack only, not served
- * here): mono or stereo recording in AudioRecorderActivity.
+ * here): the channels the app asks AudioRecorderActivity for (stereo, its one use).
  */
 package cafe.adriel.androidaudiorecorder.model;
 
-import android.media.AudioFormat;
-
 public enum AudioChannel {
-    STEREO,
-    MONO;
-
-    public int getChannel() {
-        return this == MONO ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
-    }
+    STEREO
 }

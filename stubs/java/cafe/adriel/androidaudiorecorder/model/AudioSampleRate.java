@@ -6,12 +6,7 @@ package cafe.adriel.androidaudiorecorder.model;
 
 public enum AudioSampleRate {
     HZ_48000,
-    HZ_44100,
-    HZ_32000,
-    HZ_22050,
-    HZ_16000,
-    HZ_11025,
-    HZ_8000;
+    HZ_44100;
 
     public int getSampleRate() {
         return Integer.parseInt(name().substring("HZ_".length()));

@@ -1,16 +1,15 @@
 /*
  * Stand-in for AndroidAudioRecorder (cafe.adriel.androidaudiorecorder, JitPack only, not served
- * here): which microphone AudioRecorderActivity records from.
+ * here): which microphone AudioRecorderActivity records from (the main one, the app's one use).
  */
 package cafe.adriel.androidaudiorecorder.model;
 
 import android.media.MediaRecorder;
 
 public enum AudioSource {
-    MIC,
-    CAMCORDER;
+    MIC;
 
     public int getSource() {
-        return this == CAMCORDER ? MediaRecorder.AudioSource.CAMCORDER : MediaRecorder.AudioSource.MIC;
+        return MediaRecorder.AudioSource.MIC;
     }
 }
