@@ -65,9 +65,10 @@ public class HttpUtils {
         return EXECUTOR.getActiveCount() > 0 || !EXECUTOR.getQueue().isEmpty();
     }
 
+    /** autoRename is taken but not done: the app always passes false, so a file keeps its target name. */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
-        HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, autoRename, callback);
+        HttpHandler<File> handler = new HttpHandler<File>(CLIENT, url, target, autoResume, callback);
         EXECUTOR.execute(handler);
         return handler;
     }

@@ -33,18 +33,16 @@ public class HttpHandler<T> implements Runnable {
     private final String url;
     private final String target;
     private final boolean autoResume;
-    private final boolean autoRename;
     private final RequestCallBack<T> callback;
     private volatile boolean cancelled;
     private volatile Call call;
 
     public HttpHandler(OkHttpClient client, String url, String target, boolean autoResume,
-                       boolean autoRename, RequestCallBack<T> callback) {
+                       RequestCallBack<T> callback) {
         this.client = client;
         this.url = url;
         this.target = target;
         this.autoResume = autoResume;
-        this.autoRename = autoRename;
         this.callback = callback;
     }
 
@@ -98,12 +96,12 @@ public class HttpHandler<T> implements Runnable {
             int code = response.code();
             if (code == 416 && existing > 0) {
                 // Nothing past the bytes already on disk: the earlier download was complete.
-                succeed(file, response);
+                succeed(file);
                 return;
             }
             if (!response.isSuccessful()) {
                 String msg = response.message();
-                fail(new HttpException(code, code + " " + msg), msg);
+                fail(new HttpException(code + " " + msg, null), msg);
                 return;
             }
             boolean append = existing > 0 && code == 206;
@@ -140,23 +138,14 @@ public class HttpHandler<T> implements Runnable {
                 return;
             }
             progress(total < 0 ? current : total, current);
-            succeed(file, response);
+            succeed(file);
         } finally {
             response.close();
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void succeed(File file, Response response) {
-        if (autoRename) {
-            String name = fileNameFrom(response.header("Content-Disposition"));
-            if (name != null && !name.equals(file.getName())) {
-                File renamed = new File(file.getAbsoluteFile().getParentFile(), name);
-                if (file.renameTo(renamed)) {
-                    file = renamed;
-                }
-            }
-        }
+    private void succeed(File file) {
         final ResponseInfo<T> info = new ResponseInfo<T>((T) file);
         post(new Runnable() {
             @Override
@@ -164,26 +153,6 @@ public class HttpHandler<T> implements Runnable {
                 callback.onSuccess(info);
             }
         });
-    }
-
-    private static String fileNameFrom(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        int i = disposition.toLowerCase().indexOf("filename=");
-        if (i < 0) {
-            return null;
-        }
-        String name = disposition.substring(i + "filename=".length()).trim();
-        int semi = name.indexOf(';');
-        if (semi >= 0) {
-            name = name.substring(0, semi).trim();
-        }
-        if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
-            name = name.substring(1, name.length() - 1);
-        }
-        name = new File(name).getName();
-        return name.isEmpty() ? null : name;
     }
 
     private void progress(final long total, final long current) {
