@@ -1,13 +1,8 @@
-/* Stand-in for Umeng share (not served here): keeps the WeChat app id and secret it is given. */
+/* Stand-in for Umeng share (not served here): takes the WeChat app id and secret, keeps neither. */
 package com.umeng.socialize;
 
 public class PlatformConfig {
 
-    static String weixinAppId;
-    static String weixinSecret;
-
     public static void setWeixin(String appId, String secret) {
-        weixinAppId = appId;
-        weixinSecret = secret;
     }
 }
