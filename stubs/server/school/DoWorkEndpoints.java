@@ -303,8 +303,9 @@ class DoWorkEndpoints {
                 int state = mainState(states);
                 main.put("main_topic_answer_state", state);
                 if (main.getInt("main_topic_type") == 11) {
-                    main.put("main_topic_extra", state == RIGHT ? "10" : "0");
-                    main.put("main_topic_subtitle", "10");
+                    String max = String.valueOf(topicList.getJSONObject(0).getInt("max_score"));
+                    main.put("main_topic_extra", state == RIGHT ? max : "0");
+                    main.put("main_topic_subtitle", max);
                 }
             }
             mainTopics.put(main);
@@ -359,7 +360,7 @@ class DoWorkEndpoints {
     /**
      * Marks what bindingFile's data hands in (StarPreCache's form: main_topic_list / topic_list /
      * question_list with answer_content and file_id) against the seeded answers. Objective questions
-     * are right or wrong; subjective ones wait for the teacher. The score rate counts the objective
+     * are right or wrong (a fill-in blank by its text); subjective ones wait for the teacher. The score rate counts the objective
      * ones only (1 when there are none).
      */
     private static JSONObject grade(JSONObject data, JSONObject part, String workType, JSONObject sent) throws Exception {
@@ -389,6 +390,7 @@ class DoWorkEndpoints {
                 int type = topicList.getJSONObject(j).getString("topic_id").isEmpty() ? mainType
                         : topicList.getJSONObject(j).getInt("topic_type");
                 boolean judgement = type == 4 || type == 9;
+                boolean blank = type == 3 || type == 8;
                 JSONArray questions = topicList.getJSONObject(j).getJSONArray("question_list");
                 for (int k = 0; k < questions.length(); k++) {
                     JSONObject question = questions.getJSONObject(k);
@@ -401,7 +403,8 @@ class DoWorkEndpoints {
                         continue;
                     }
                     objective++;
-                    boolean ok = normalize(mine.getString("answer_content"), judgement)
+                    boolean ok = blank ? mine.getString("answer_content").trim().equals(question.getString("correct"))
+                            : normalize(mine.getString("answer_content"), judgement)
                             .equals(normalize(question.getString("correct"), judgement));
                     right += ok ? 1 : 0;
                     mine.put("state", ok ? RIGHT : WRONG);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +47,13 @@ public class DoWorkTest {
 
     private Device device;
 
-    /** Forgets what earlier tests handed in, bookmarked or reported. */
+    /** Gives back the seeded answers and forgets what tests bookmarked or reported, before and after each test. */
     @Before
+    @After
     public void freshStore() throws Exception {
         JSONObject data = SchoolServer.start().store.seed.getJSONObject("dowork");
-        JSONObject answers = data.getJSONObject("answers").getJSONObject("13800000000");
-        answers.remove("w1");
-        answers.remove("w3");
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/school/seed_dowork.json")), StandardCharsets.UTF_8);
+        data.put("answers", new JSONObject(seed).getJSONObject("dowork").getJSONObject("answers"));
         data.put("collections", new JSONObject());
         data.put("error_reports", new JSONArray());
     }
@@ -118,6 +119,8 @@ public class DoWorkTest {
 
     @Test
     public void j14_previewPartIsSubmittedAndAllWorkIsDone() throws Exception {
+        SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000")
+                .getJSONObject("w3").remove("p1");
         String screen = openWork("w3", "no", 0);
         assertTrue(screen, screen.contains("title_tv TextView \"课前预习\"") && screen.contains("maintype_imageview"));
 
@@ -127,9 +130,13 @@ public class DoWorkTest {
         device.run("tap activity_answer_work_sheet_rl_upload");
         device.run("tap 确定");
         screen = device.run("wait");
+        assertTrue(screen, screen.contains("title_tv TextView \"课文朗读视频\"") && screen.contains("web \"看完课文朗读视频后点提交。\""));
+        device.run("tap activity_answer_work_sheet_rl_upload");
+        device.run("wait");
 
         assertEquals("B", answerOf(handedIn("w3", "p1"), "w3p1q1"));
         assertEquals("3", handedIn("w3", "p1").getString("work_type"));
+        assertEquals("3", handedIn("w3", "p2").getString("work_type"));
         assertTrue(device.top() instanceof HomeActivity);
         assertEquals("全部作业已完成", ShadowToast.getTextOfLatestToast());
     }

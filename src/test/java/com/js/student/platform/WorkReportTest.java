@@ -15,14 +15,11 @@ import com.js.student.platform.base.activity.work.WorkReportActivity;
 import com.js.student.platform.base.activity.work.doWork.AnswerResultActivity;
 import com.js.student.platform.base.utils.AppConstants;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,21 +213,9 @@ public class WorkReportTest {
         assertFalse(screen, screen.contains("toast:"));
     }
 
-    /** True once DoWorkEndpoints serves the topic parsing (area-dowork): a route answers, not 404. */
-    private static boolean topicParsingServed(Device device) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(device.server.baseUrl()
-                + "/spr/mob/stu/work/getTopicParsing").openConnection();
-        try {
-            return connection.getResponseCode() != 404;
-        } finally {
-            connection.disconnect();
-        }
-    }
-
     @Test
     public void j21_tappedQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
         Device device = starReport();
-        Assume.assumeTrue("getTopicParsing is served by DoWorkEndpoints", topicParsingServed(device));
         device.run("item work_report_gv_star_work 0");
         device.run("wait");
 

@@ -29,7 +29,7 @@ public class WorkTest {
     public void j12_tabsListTheirWorksAndTheSubjectFilters() throws Exception {
         Device device = homeworkTab();
         String screen = device.run("show");
-        assertTrue(screen, screen.contains("今日新发布(2)") && screen.contains("往日待完成(2)") && screen.contains("已完成(3)"));
+        assertTrue(screen, screen.contains("今日新发布(2)") && screen.contains("往日待完成(3)") && screen.contains("已完成(3)"));
         assertTrue(screen.contains("分数的初步认识课后练习") && screen.contains("Unit 3 My School 口语练习"));
 
         device.run("tap fragment_work_rl_subject");
