@@ -118,7 +118,8 @@ class AccountEndpoints {
         // ---- the Me tab ----
 
         server.route("/spr/mob/stu/personal/personalCentre", r -> {
-            JSONObject student = store.session(r.get("uuid")).student;
+            Store.Session session = store.session(r.get("uuid"));
+            JSONObject student = session.student;
             JSONObject data = data(store, student);
             return SchoolServer.ok(new JSONObject()
                     .put("avatar", data.getString("avatar"))
@@ -129,7 +130,7 @@ class AccountEndpoints {
                     .put("phone", data.getString("phone"))
                     .put("score", String.valueOf(data.getInt("score")))
                     .put("ranking", student.getString("school_name") + "第" + ranking(store, student) + "名")
-                    .put("new_msg_count", String.valueOf(unreadMessages(store, student))));
+                    .put("new_msg_count", String.valueOf(HomeEndpoints.unreadCount(store, session))));
         });
 
         // Keeps the picture; bindingAvatar makes it the avatar by the id answered here.
@@ -285,21 +286,5 @@ class AccountEndpoints {
             }
         }
         return rank;
-    }
-
-    /** The student's unread, undeleted push messages, kept by the home area (seed_home.json). */
-    private static int unreadMessages(Store store, JSONObject student) throws JSONException {
-        JSONObject home = store.seed.optJSONObject("home");
-        JSONObject students = home == null ? null : home.optJSONObject("students");
-        JSONObject data = students == null ? null : students.optJSONObject(student.getString("account"));
-        JSONArray messages = data == null ? null : data.optJSONArray("messages");
-        int count = 0;
-        for (int i = 0; messages != null && i < messages.length(); i++) {
-            JSONObject message = messages.getJSONObject(i);
-            if (message.optInt("is_read") == 0 && !message.optBoolean("deleted")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

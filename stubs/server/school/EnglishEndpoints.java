@@ -345,7 +345,7 @@ class EnglishEndpoints {
     }
 
     /** 0 when no item has stars yet, 2 when every item has, 1 in between. */
-    private static int exerciseState(Store store, Store.Session session, JSONObject exercise) throws JSONException {
+    static int exerciseState(Store store, Store.Session session, JSONObject exercise) throws JSONException {
         JSONArray items = exercise.getJSONArray("items");
         int done = 0;
         for (int i = 0; i < items.length(); i++) {
@@ -357,7 +357,7 @@ class EnglishEndpoints {
         return done == 0 ? 0 : done == items.length() ? 2 : 1;
     }
 
-    private static JSONArray exercises(Store store, Store.Session session) throws JSONException {
+    static JSONArray exercises(Store store, Store.Session session) throws JSONException {
         JSONArray mine = store.seed.getJSONObject("english_exercises").optJSONArray(session.student.getString("account"));
         return mine == null ? new JSONArray() : mine;
     }

@@ -1,8 +1,11 @@
 /*
  * The stand-in school server's API for the home feed and the push messages (see SchoolServer).
- * Each student's homework, English exercises, blog posts, books and messages are in seed_home.json
- * under "home" → "students" → account. The home feed is computed from them on every request;
- * message read marks and deletions are stored there, so later reads show them.
+ * Each student's messages, comment and like counts are in seed_home.json under "home" → "students"
+ * → account; message read marks and deletions are stored there, so later reads show them. The home
+ * feed is computed on every request from what the other areas serve and store: the works with
+ * their finish state (WorkEndpoints), the assigned English exercises (EnglishEndpoints), the
+ * class's blogs and the grade's books with the student's read marks (ReadingEndpoints) and the
+ * saved avatar (AccountEndpoints).
  */
 package school;
 
@@ -30,32 +33,46 @@ class HomeEndpoints {
 
         server.route("/spr/mob/stu/personal/home", r -> {
             Store.Session session = store.session(r.get("server_uuid"));
+            JSONObject student = session.student;
             JSONObject data = data(store, session);
-            JSONArray works = data.getJSONArray("works");
             List<JSONObject> messages = messages(data);
             JSONObject latest = messages.isEmpty() ? null : messages.get(0);
+            // Each section: its newest item's text and time and the count still to do or to read.
+            List<JSONObject> works = WorkEndpoints.works(store, session);
+            int unfinished = 0;
+            for (JSONObject work : works) {
+                work.put("creat_time", WorkEndpoints.TIME.format(WorkEndpoints.created(work)));
+                unfinished += WorkEndpoints.finishStatus(work) < 2 ? 1 : 0;
+            }
+            JSONArray assigned = EnglishEndpoints.exercises(store, session);
+            List<JSONObject> exercises = new ArrayList<>();
+            int undone = 0;
+            for (int i = 0; i < assigned.length(); i++) {
+                exercises.add(assigned.getJSONObject(i));
+                undone += EnglishEndpoints.exerciseState(store, session, assigned.getJSONObject(i)) < 2 ? 1 : 0;
+            }
+            List<JSONObject> blogs = ReadingEndpoints.visible(store.seed.getJSONArray("blogs"), "class_name", student.get("class_name"));
+            List<JSONObject> books = ReadingEndpoints.visible(store.seed.getJSONArray("books"), "grade", student.get("grade"));
             JSONArray dynamics = new JSONArray()
                     .put(section(NOTICE, latest == null ? "" : latest.getString("message_title"),
                             latest == null ? "" : latest.getString("message_content"),
                             latest == null ? "" : latest.getString("send_time"), unreadCount(store, session)))
-                    .put(newest(HOMEWORK, works, "work_title", "creat_time", count(works, "finish_status", 0, 1)))
-                    .put(newest(ENGLISH, data.getJSONArray("english"), "title", "creat_time",
-                            count(data.getJSONArray("english"), "finish_status", 0, 1)))
-                    .put(newest(BLOGS, data.getJSONArray("blogs"), "title", "publish_time",
-                            count(data.getJSONArray("blogs"), "is_read", 0)));
-            JSONObject books = newest(BOOKS, data.getJSONArray("books"), "summary", "publish_time",
-                    count(data.getJSONArray("books"), "is_read", 0));
-            JSONObject book = newestItem(data.getJSONArray("books"), "publish_time");
+                    .put(newest(HOMEWORK, works, "work_title", "creat_time", unfinished))
+                    .put(newest(ENGLISH, exercises, "exercise_content", "exercise_time", undone))
+                    .put(newest(BLOGS, blogs, "blog_title", "blog_time", unread(student, "read_blogs", "blog_id", blogs)));
+            JSONObject bookSection = newest(BOOKS, books, "book_content", "book_time",
+                    unread(student, "read_books", "book_id", books));
+            JSONObject book = newestItem(books, "book_time");
             if (book != null) {
-                books.put("book_name", book.getString("book_name"));
+                bookSection.put("book_name", book.getString("book_name"));
             }
-            dynamics.put(books);
+            dynamics.put(bookSection);
             return SchoolServer.ok(new JSONObject()
-                    .put("name", session.student.getString("name"))
-                    .put("avatar", data.getString("avatar"))
+                    .put("name", student.getString("name"))
+                    .put("avatar", AccountEndpoints.data(store, student).getString("avatar"))
                     .put("comment_count", data.getInt("comment_count"))
                     .put("like_count", data.getInt("like_count"))
-                    .put("work_count", works.length())
+                    .put("work_count", works.size())
                     .put("dynamic_list", dynamics));
         });
 
@@ -117,9 +134,8 @@ class HomeEndpoints {
         JSONObject students = store.seed.getJSONObject("home").getJSONObject("students");
         String account = session.student.getString("account");
         if (!students.has(account)) {
-            students.put(account, new JSONObject().put("avatar", "").put("comment_count", 0).put("like_count", 0)
-                    .put("works", new JSONArray()).put("english", new JSONArray()).put("blogs", new JSONArray())
-                    .put("books", new JSONArray()).put("messages", new JSONArray()));
+            students.put(account, new JSONObject().put("comment_count", 0).put("like_count", 0)
+                    .put("messages", new JSONArray()));
         }
         return students.getJSONObject(account);
     }
@@ -138,14 +154,6 @@ class HomeEndpoints {
     }
 
     /** How many items have one of the given values in field. */
-    private static int count(JSONArray items, String field, int... values) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            list.add(items.getJSONObject(i));
-        }
-        return count(list, field, values);
-    }
-
     private static int count(List<JSONObject> items, String field, int... values) throws JSONException {
         int count = 0;
         for (JSONObject item : items) {
@@ -159,10 +167,18 @@ class HomeEndpoints {
         return count;
     }
 
-    private static JSONObject newestItem(JSONArray items, String timeField) throws JSONException {
+    /** How many of the items the student has not opened yet (ReadingEndpoints' read marks). */
+    private static int unread(JSONObject student, String key, String idField, List<JSONObject> items) throws Exception {
+        int count = 0;
+        for (JSONObject item : items) {
+            count += ReadingEndpoints.isRead(student, key, item.getString(idField)) ? 0 : 1;
+        }
+        return count;
+    }
+
+    private static JSONObject newestItem(List<JSONObject> items, String timeField) throws JSONException {
         JSONObject newest = null;
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
+        for (JSONObject item : items) {
             if (newest == null || item.getString(timeField).compareTo(newest.getString(timeField)) > 0) {
                 newest = item;
             }
@@ -171,7 +187,7 @@ class HomeEndpoints {
     }
 
     /** A section showing its newest item's text and time and the count of items still to see. */
-    private static JSONObject newest(int type, JSONArray items, String textField, String timeField, int count)
+    private static JSONObject newest(int type, List<JSONObject> items, String textField, String timeField, int count)
             throws JSONException {
         JSONObject item = newestItem(items, timeField);
         return section(type, "", item == null ? "" : item.getString(textField),

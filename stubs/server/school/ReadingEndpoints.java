@@ -93,7 +93,7 @@ class ReadingEndpoints {
     }
 
     /** The entries whose field equals the student's value, newest first. */
-    private static List<JSONObject> visible(JSONArray all, String field, Object value) throws Exception {
+    static List<JSONObject> visible(JSONArray all, String field, Object value) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             if (String.valueOf(value).equals(all.getJSONObject(i).optString(field))) {
@@ -132,7 +132,7 @@ class ReadingEndpoints {
         throw new Store.Refused(SchoolServer.BAD_PARAMS);
     }
 
-    private static boolean isRead(JSONObject student, String key, String id) throws Exception {
+    static boolean isRead(JSONObject student, String key, String id) throws Exception {
         JSONArray read = student.optJSONArray(key);
         for (int i = 0; read != null && i < read.length(); i++) {
             if (read.getString(i).equals(id)) {

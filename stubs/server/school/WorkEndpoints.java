@@ -26,7 +26,7 @@ import java.util.List;
 
 class WorkEndpoints {
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Part keys in the order the report and the detail name them, with their names in the list. */
     private static final String[] PARTS = {"star_work", "spoken_work", "prepare_work"};
     private static final String[] PART_NAMES = {"星级作业", "口语作业", "预习作业"};

@@ -11,6 +11,7 @@ import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.adapter.HomeListAdapter;
 import com.js.student.platform.base.utils.PushSettings;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +99,7 @@ public class HomeTest {
         String screen = device.run("show");
         assertTrue(screen, screen.contains("王小明"));
         assertTrue(screen, screen.contains("item_fr_home_iv_msg_red_pot TextView \"5\""));
-        assertTrue(screen, screen.contains("六一儿童节活动安排"));
+        assertTrue(screen, screen.contains("春游通知"));
         assertTrue(screen, screen.contains("item_fr_home_tv_pindu_name TextView \"夏洛的网\""));
         assertEquals(Arrays.asList(4, 1, 2, 5, 6), sections(device));
 
@@ -107,13 +108,18 @@ public class HomeTest {
         assertTrue(screen, screen.contains("博文动态"));
         assertEquals("5,1,2,6,", PushSettings.getHomeListOrder(device.top()));
 
-        student(device).getJSONArray("blogs").put(new JSONObject().put("blog_id", "b304")
-                .put("title", "端午节放假通知").put("publish_time", "2024-06-01 09:00:00").put("is_read", 0));
-        device.run("swipe fr_home_lv_mode_part 400");
-        screen = device.run("wait");
+        JSONArray blogs = device.server.store.seed.getJSONArray("blogs");
+        blogs.put(new JSONObject(blogs.getJSONObject(0).toString()).put("blog_id", "blog4")
+                .put("blog_title", "端午节放假通知").put("blog_time", "2024-06-01 09:00:00"));
+        try {
+            device.run("swipe fr_home_lv_mode_part 400");
+            screen = device.run("wait");
+        } finally {
+            blogs.remove(3);
+        }
 
         assertTrue(screen, screen.contains("端午节放假通知"));
-        assertTrue(screen, screen.contains("item_fr_home_iv_red_pot TextView \"3\""));
+        assertTrue(screen, screen.contains("item_fr_home_iv_red_pot TextView \"4\""));
         assertEquals(Arrays.asList(4, 5, 1, 2, 6), sections(device));
         device.run("item fr_home_lv_mode_part 1");
         assertTrue(device.top() instanceof BlogListActivity);

@@ -123,7 +123,7 @@ public class MessagesTest {
         screen = device.run("wait");
 
         assertTrue(message(device, "m5").getBoolean("deleted"));
-        assertFalse(screen, screen.contains("英语老师布置了Unit 4 趣练单词"));
+        assertFalse(screen, screen.contains("英语老师布置了Unit 1 Hello 的练习"));
         assertTrue(screen, screen.contains("语文老师布置了看图写话"));
     }
 
@@ -166,7 +166,7 @@ public class MessagesTest {
         screen = device.run("wait");
 
         assertTrue(device.top() instanceof PushMsgActivity);
-        assertTrue(screen, screen.contains("数学老师布置了第三单元口算练习"));
+        assertTrue(screen, screen.contains("数学老师布置了两位数乘两位数口算练习"));
         assertTrue(notifications().isEmpty());
         device.run("back");
         assertTrue(device.top() instanceof HomeActivity);
