@@ -4,7 +4,7 @@
  * intent the app sends, delivering results and honouring CLEAR_TOP/SINGLE_TOP and NEW_TASK with
  * CLEAR_TASK. Commands: show, tap X, type X TEXT, item X N, allow, deny [forever], back, wait,
  * shot FILE.png, push JSON, open X [JSON], pick FILE, network on|off, sleep SECONDS, page X,
- * mic FILE.wav|off, elsewhere ACCOUNT PASSWORD, expire, blank X N TEXT, and the finger gestures
+ * mic FILE.wav|off, restart, elsewhere ACCOUNT PASSWORD, expire, blank X N TEXT, and the finger gestures
  * swipe X DY, hold X N, drag X N M. X is an id name or a
  * visible text; X#N is the N-th such view (from 0). Popup windows are seen and tapped like dialogs.
  * Its storage is mounted; its microphone gives what it hears (a WAV file, or silence) at the pace a
@@ -56,8 +56,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.js.student.platform.api.http.ApiUrls;
+import com.js.student.platform.base.BaseApplication;
+import com.js.student.platform.base.activity.login.LoginActivity;
 import com.js.student.platform.base.activity.login.StartActivity;
+import com.js.student.platform.base.activity.work.HomeActivity;
+import com.js.student.platform.base.bean.SessionData;
+import com.js.student.platform.base.cache.StudentCacheDb;
+import com.js.student.platform.base.storage.AppPreferences;
 import com.js.student.platform.base.storage.impl.PreferenceConfig;
+import com.js.student.platform.base.utils.AudioPlayer;
+import com.js.student.platform.base.utils.PermissionUtils;
 import com.js.student.platform.http.HttpManager;
 import com.lidroid.xutils.HttpUtils;
 import com.umeng.message.PushAgent;
@@ -209,6 +217,32 @@ public class Device {
         manager.addIntentFilterForActivity(app, filter);
     }
 
+    /**
+     * Robolectric keeps the app's static state while its JVM runs; a real start of the app is a new
+     * process. This clears the app's static singletons, so the next start begins as a new process would.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(PreferenceConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "sharedPreferences", null);
+        ReflectionHelpers.setStaticField(PermissionUtils.class, "pendingPermissions", null);
+        ReflectionHelpers.setStaticField(BaseApplication.class, "activityStack", null);
+        ReflectionHelpers.setStaticField(StudentCacheDb.class, "helper", null);
+        ReflectionHelpers.setStaticField(StudentCacheDb.class, "database", null);
+        ReflectionHelpers.setStaticField(SessionData.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "sExitPrompted", false);
+        ReflectionHelpers.setStaticField(HomeActivity.class, "exitPressed", false);
+        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
+    }
+
+    /** The app is closed and started again from its icon, as a new process. */
+    private void restart() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
+        newProcess();
+        start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class), -1);
+    }
+
     /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
         File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
@@ -292,6 +326,9 @@ public class Device {
                 break;
             case "elsewhere":
                 elsewhere(parts[1], parts[2]);
+                break;
+            case "restart":
+                restart();
                 break;
             case "expire":
                 server.store.expireSessions();

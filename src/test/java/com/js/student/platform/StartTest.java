@@ -67,8 +67,8 @@ public class StartTest {
 
     @Test
     public void j1_aLoggedInStudentLandsOnHomeUntilLoggingOut() throws Exception {
-        FreshProcess.logIn("13800000000", "123456");
-        Device device = FreshProcess.launch();
+        Device device = FreshProcess.logIn("13800000000", "123456");
+        device.run("restart");
         device.run("wait");
         assertTrue(device.top() instanceof HomeActivity);
 
@@ -77,7 +77,7 @@ public class StartTest {
         device.run("tap rl_personal_setting_bg");
         device.run("tap act_set_tv_exit");
         device.run("tap dialog_self_yes");
-        device = FreshProcess.launch();
+        device.run("restart");
         device.run("wait");
 
         assertTrue(device.top() instanceof GuideActivity);
