@@ -1075,30 +1075,14 @@ public class Device {
         }
     }
 
-    /**
-     * What a question page's script does when the N-th blank (input.blank, from 0) of web view X is
-     * filled with TEXT: it hands {"ansId": the blank's id, "value": TEXT} to the app through the
-     * JavaScript interface the app gave that page ("android"), on the bridge's own thread.
-     */
-    private void blank(String name, int n, String text) throws Exception {
-        WebView view = webView(find(name));
-        List<String> ids = new ArrayList<>();
-        java.util.regex.Matcher inputs = java.util.regex.Pattern.compile("<input\\b[^>]*>").matcher(((PhoneWebView) Shadow.extract(view)).page);
-        while (inputs.find()) {
-            java.util.regex.Matcher id = java.util.regex.Pattern.compile("\\bid=\"([^\"]*)\"").matcher(inputs.group());
-            if (inputs.group().matches("(?s).*\\bclass=\"([^\"]* )?blank[\" ].*") && id.find()) {
-                ids.add(id.group(1));
-            }
-        }
+    /** The student fills the N-th blank (input.blank, from 0) of the question page in web view X with TEXT. */
+    private void blank(String name, int n, String text) {
+        PhoneWebView page = (PhoneWebView) Shadow.extract(webView(find(name)));
+        List<String> ids = new ArrayList<>(page.blanks.keySet());
         if (n >= ids.size()) {
             throw new IllegalArgumentException(name + " has no blank " + n);
         }
-        Object bridge = shadowOf(view).getJavascriptInterface("android");
-        String json = new org.json.JSONObject().put("ansId", ids.get(n)).put("value", text).toString();
-        Thread thread = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "gestaltOrCompletion",
-                ReflectionHelpers.ClassParameter.from(String.class, json), ReflectionHelpers.ClassParameter.from(int.class, 1)));
-        thread.start();
-        thread.join();
+        page.fill(ids.get(n), text);
     }
 
     /** The system web view that is X or lies inside it (an X5 view holds one). */

@@ -515,7 +515,10 @@ class WorkEndpoints {
                     objective &= question.has("correct");
                     count++;
                     int state = mine == null ? -1 : mine.optInt("state", 0);
-                    answered += mine == null ? 0 : 1;
+                    // a question handed in with no answer and no file was not done
+                    JSONArray files = mine == null ? null : mine.optJSONArray("file_id");
+                    answered += mine == null || mine.optString("answer_content").isEmpty()
+                            && (files == null || files.length() == 0) ? 0 : 1;
                     right += state == 2 ? 1 : 0;
                     waiting += state == 3 ? 1 : 0;
                     score += state == 2 ? each : state == 1 ? each / 2 : 0;

@@ -115,6 +115,25 @@ public class DoWorkTest {
     }
 
     @Test
+    public void j14_blanksFilledOnThePageAreHandedInAndMarkedByTheirText() throws Exception {
+        String screen = openWork("w4", "yes", 0);
+        assertTrue(screen, screen.contains("main_topic_title TextView \"填空题\""));
+
+        device.run("blank webview_fragment 0 100");
+        device.run("blank webview_fragment 1 123");
+        screen = device.run("tap goto_card");
+        assertTrue(screen, screen.contains("已做答:1/2"));
+        device.run("tap activity_answer_work_sheet_rl_upload");
+        device.run("tap 确定");
+        device.run("wait");
+
+        JSONObject part = handedIn("w4", "t1");
+        assertEquals("100", answerOf(part, "w4t1q1"));
+        assertEquals(2, part.getJSONObject("answers").getJSONObject("w4t1q1").getInt("state"));
+        assertEquals(0, part.getJSONObject("answers").getJSONObject("w4t1q2").getInt("state"));
+    }
+
+    @Test
     public void j14_previewPartIsSubmittedAndAllWorkIsDone() throws Exception {
         SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000")
                 .getJSONObject("w3").remove("p1");
