@@ -63,6 +63,8 @@ public class StartTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(screen.contains("存储、 位置、 麦克风"));
         assertTrue(screen.contains("去设置"));
+        screen = device.run("tap 去设置");
+        assertTrue(screen, screen.contains("asked another app: android.settings.APPLICATION_DETAILS_SETTINGS package:com.js.student.platform"));
     }
 
     @Test
