@@ -135,8 +135,6 @@ public class DoWorkTest {
 
     @Test
     public void j14_previewPartIsSubmittedAndAllWorkIsDone() throws Exception {
-        SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000")
-                .getJSONObject("w3").remove("p1");
         String screen = openWork("w3", "no", 0);
         assertTrue(screen, screen.contains("title_tv TextView \"课前预习\"") && screen.contains("maintype_imageview"));
 

@@ -15,6 +15,7 @@ import com.js.student.platform.base.activity.work.WorkReportActivity;
 import com.js.student.platform.base.activity.work.doWork.AnswerResultActivity;
 import com.js.student.platform.base.utils.AppConstants;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.Device;
+import school.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,18 @@ public class WorkReportTest {
         device.run("wait");
         assertTrue(device.top() instanceof WorkReportActivity);
         return device;
+    }
+
+    /**
+     * The report of w3, its preview part handed in through the store (the judgement right, the
+     * subjective answer waiting for the teacher) and its video part not.
+     */
+    private static Device previewReport() throws Exception {
+        SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000")
+                .put("w3", new JSONObject().put("p1", new JSONObject("{\"work_type\": \"3\", \"work_time\": \"840000\", \"time_list\": [], \"answers\": {"
+                        + "\"w3p1q1\": {\"answer_content\": \"A\", \"file_id\": [], \"state\": 2},"
+                        + " \"w3p1q2\": {\"answer_content\": \"荷花真美。\", \"file_id\": [], \"state\": 3}}}")));
+        return report("fragment_work_tab_wait_to_complete", 2);
     }
 
     /** The report of w5, the finished 数学 work with two graded star levels. */
@@ -95,7 +109,7 @@ public class WorkReportTest {
 
     @Test
     public void j22_previewItemNotYetSubmittedCannotBeAnalysed() throws Exception {
-        Device device = report("fragment_work_tab_wait_to_complete", 2);
+        Device device = previewReport();
         assertTrue(device.run("show").contains("'预习作业'还未提交，无法查看用时排名哦!"));
 
         String screen = device.run("item work_report_prepare_work_list 2");
@@ -155,7 +169,7 @@ public class WorkReportTest {
 
     @Test
     public void j23_previewPartShowsItsFileAndResults() throws Exception {
-        Device device = report("fragment_work_tab_wait_to_complete", 2);
+        Device device = previewReport();
 
         device.run("item work_report_prepare_work_list 1");
         String screen = device.run("wait");
