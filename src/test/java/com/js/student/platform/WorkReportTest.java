@@ -16,6 +16,7 @@ import com.js.student.platform.base.activity.work.doWork.AnswerResultActivity;
 import com.js.student.platform.base.utils.AppConstants;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +49,22 @@ public class WorkReportTest {
         return device;
     }
 
+    /** The server lives for the whole JVM: w3 goes back to nothing handed in, as the seed has it. */
+    @After
+    public void takeBackThePreview() throws Exception {
+        answers().remove("w3");
+    }
+
+    private static JSONObject answers() throws Exception {
+        return SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000");
+    }
+
     /**
      * The report of w3, its preview part handed in through the store (the judgement right, the
      * subjective answer waiting for the teacher) and its video part not.
      */
     private static Device previewReport() throws Exception {
-        SchoolServer.start().store.seed.getJSONObject("dowork").getJSONObject("answers").getJSONObject("13800000000")
-                .put("w3", new JSONObject().put("p1", new JSONObject("{\"work_type\": \"3\", \"work_time\": \"840000\", \"time_list\": [], \"answers\": {"
+        answers().put("w3", new JSONObject().put("p1", new JSONObject("{\"work_type\": \"3\", \"work_time\": \"840000\", \"time_list\": [], \"answers\": {"
                         + "\"w3p1q1\": {\"answer_content\": \"A\", \"file_id\": [], \"state\": 2},"
                         + " \"w3p1q2\": {\"answer_content\": \"荷花真美。\", \"file_id\": [], \"state\": 3}}}")));
         return report("fragment_work_tab_wait_to_complete", 2);
