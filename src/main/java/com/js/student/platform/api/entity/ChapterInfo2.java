@@ -104,6 +104,10 @@ public class ChapterInfo2 implements Serializable {
         this.chapterIndex = chapterIndex;
     }
 
+    public String getChapterNote() {
+        return chapterNote;
+    }
+
     public void setChapterNote(String chapterNote) {
         this.chapterNote = chapterNote;
     }
