@@ -106,11 +106,14 @@ public class MainTopicResultInfo implements Serializable {
         int totalCount = 0;
         for (int i = 0; i < list.size(); i++) {
             // Type 11 counts each non-empty sub topic once; type 12 does so for its type-11 sub topics.
+            boolean countedOnce = false;
             if (mainTopicType == 11 && list.get(i).getItems().size() > 0) {
                 totalCount++;
+                countedOnce = true;
             } else if (mainTopicType == 12 && list.get(i).getSubTopicType() == 11
                     && list.get(i).getItems().size() > 0) {
                 totalCount++;
+                countedOnce = true;
             } else {
                 totalCount += list.get(i).getItems().size();
             }
@@ -122,13 +125,15 @@ public class MainTopicResultInfo implements Serializable {
                 // attached.
                 if ((text != null && !CommonUtils.isBlankOrNull(text.trim())) || (item.getOptionImages() != null && item.getOptionImages().size() > 0)) {
                     completeCount++;
+                    if (countedOnce) {
+                        break;
+                    }
                 }
             }
         }
         // Example for other types: two sub topics of 3 options each give a total of 6. With 6
         // filled, complete is set; with 4 filled, complete and half are set; with 0 filled, both
-        // are cleared. An empty list gives 0 of 0 and is marked complete. If completeCount exceeds
-        // totalCount, no branch matches and both flags keep their values.
+        // are cleared. An empty list gives 0 of 0 and is marked complete.
         if (totalCount == completeCount) {
             setComplete(true);
             setHalf(false);
