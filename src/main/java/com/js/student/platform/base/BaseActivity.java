@@ -35,7 +35,7 @@ import com.js.student.platform.util.ScreenAdapter;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Each instance registers with the application list in onCreate and leaves it in finish.
+ * Each instance registers with the application list in onCreate and leaves it in finish or onDestroy.
  * Subclasses get initView2 after every setContentView.
  */
 public abstract class BaseActivity extends FragmentActivity implements OnClickListener, ResponseListener, NetChangeListener {
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	@Override
 	public void finish() {
 		super.finish();
-		// Only finish() unregisters the activity from the application list.
+		// finish() and onDestroy() unregister the activity from the application list.
 		application.remove(this);
 		if (noNetTip != null)
 			noNetTip.stop();
@@ -249,6 +249,11 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		application.remove(this);
+		if (noNetTip != null)
+			noNetTip.stop();
+		if (NetStateReceiver.activityListener == this)
+			NetStateReceiver.activityListener = null;
 		ImageLoader.getInstance().clearDiskCache();
 		ImageLoader.getInstance().clearMemoryCache();
 	}
