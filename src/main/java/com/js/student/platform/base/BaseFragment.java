@@ -109,6 +109,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 		// The tip exists only if there was no network at creation.
 		if (noNetTip != null)
 			noNetTip.stop();
+		if (NetStateReceiver.fragmentListener == this)
+			NetStateReceiver.fragmentListener = null;
 	}
 
 	@Override
