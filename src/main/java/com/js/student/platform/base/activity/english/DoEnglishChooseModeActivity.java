@@ -207,7 +207,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                             dubIntent.putExtra("learn_type", learnType + "");
                             dubIntent.putExtra("learn_id", learnId);
                             baseStartActivityForResult(dubIntent, 4005);
-                        } else if (downloadingCount > 0) {
+                        } else if (isDubDownloading) {
                             Toast.makeText(DoEnglishChooseModeActivity.this, "当前正在下载图书，稍后点击下载吧", Toast.LENGTH_SHORT).show();
                         } else {
                             // The row's own progress image reports download progress for this
@@ -286,7 +286,6 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Going back to the list reports RESULT_OK only if at least one exercise was completed
         // here. Opened from home, the home screen is started again.
         if (pageFrom == PAGE_FROM_LIST) {
@@ -296,6 +295,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         } else if (pageFrom == PAGE_FROM_HOME) {
             baseStartActivity(new Intent(this, HomeActivity.class));
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -439,6 +439,10 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         // RESULT_OK counts as the selected row being done.
         if (requestCode == 4005 && resultCode == RESULT_OK) {
             hasCompletedLearn = true;
+            // Before the list has loaded (the screen was recreated) there is no row to move.
+            if (completeAdapter == null) {
+                return;
+            }
             int starCount = data.getIntExtra(AppConstants.RETURN_STAR_COUNT, 0);
             // selectedPosition indexes waitItems as it was at click time. The finished row stores
             // the returned star count as its duration and moves to the completed list.
@@ -507,15 +511,17 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                             ToastUtil.showToast(DoEnglishChooseModeActivity.this, "暂无此视频，去其它视频看看吧！");
                         } else {
                             // All dub files for this user and exercise share one folder on
-                            // external storage. The folder is cleared before each download batch.
+                            // external storage. Each file of the batch is deleted before it is
+                            // downloaded again, so other books' files in the folder stay.
                             String path = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/"
                                     + dataService.getUuid() + "/" + exerciseId + "/";
                             FileDownloader fileDownloader = new FileDownloader();
-                            fileDownloader.deleteFile(path);
                             fileDownloader.setListener(bookId, downloadListener, progressView);
                             // Reset so onSuccess counts this batch from zero. The click handler
-                            // reads a nonzero value as a download still in progress.
+                            // refuses new batches while isDubDownloading is set.
                             downloadingCount = 0;
+                            isDubDownloading = true;
+                            dubProgressView = progressView;
                             for (int i = 0; i < dubVideos.size(); i++) {
                                 String sourcePathA = dubVideos.get(i).getVideoUrl();
                                 String sourcePathB = dubVideos.get(i).getVideoNoSoundUrl();
@@ -524,6 +530,8 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                                 // downloaded for it here.
                                 String newPathA = path + "yy" + dubVideos.get(i).getVideoId() + ".mp4";
                                 String newPathB = path + "xy" + dubVideos.get(i).getVideoId() + ".mp4";
+                                new File(newPathA).delete();
+                                new File(newPathB).delete();
                                 fileDownloader.download(newPathA, sourcePathA, i);
                                 fileDownloader.download(newPathB, sourcePathB, i);
                                 dubVideos.get(i).setVideoComposeUrl(path + "hc" + dubVideos.get(i).getVideoId() + ".mp4");
@@ -564,6 +572,8 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
 
     private ArrayList<VideoDubInfo> dubVideos;
     private int downloadingCount = 0;
+    private boolean isDubDownloading = false;
+    private ProgressImageView dubProgressView;
 
     FileDownloader.DownloadListener downloadListener = new FileDownloader.DownloadListener() {
         @Override
@@ -576,6 +586,9 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
 
         @Override
         public void onSuccess(ResponseInfo<File> result, int index, ProgressImageView progressView, String bookId) {
+            if (!isDubDownloading) {
+                return;
+            }
             Map<String, String> params = new HashMap<>();
             params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
             params.put("book_id", bookId);
@@ -612,11 +625,18 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                     StudentCacheDb.insertDubVideo(DoEnglishChooseModeActivity.this, params, dubVideos.get(i));
                 }
                 downloadingCount = 0;
+                isDubDownloading = false;
             }
         }
 
         @Override
         public void onError(HttpException e, String filePath) {
+            if (isDubDownloading) {
+                isDubDownloading = false;
+                downloadingCount = 0;
+                dubProgressView.setProgress(-1);
+                ToastUtil.showCommonError(DoEnglishChooseModeActivity.this);
+            }
 
         }
     };
