@@ -183,6 +183,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
                 completeButton.setEnabled(false);
 
                 LoadingDialogUtils.showLoading(this);
+                submitRetries = 0;
                 // uploaded means the concat already succeeded. A retry after a failed upload skips
                 // the concat, the end time and the star sum.
                 if(uploaded) {
@@ -191,6 +192,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
                 }
 
                 endTime = DateUtils.formatCalendar(Calendar.getInstance());
+                totalStars = 0;
 
                 // 合并视频
                 final List<String> sourcePaths = new ArrayList<>();
@@ -208,6 +210,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
                 if(!concatSuccess){
                     uploaded = false;
+                    LoadingDialogUtils.hideLoading();
                     completeButton.setEnabled(true);
                     break;
                 }
@@ -340,9 +343,13 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
                     }
                     // Binding is only sent after every piece reported "YES".
                     submitAudioBinding(infos);
+                    LoadingDialogUtils.hideLoading();
+                    return;
                 }
             }
+            ToastUtil.showToast(DubActivity.this, "成绩提交失败！");
             LoadingDialogUtils.hideLoading();
+            completeButton.setEnabled(true);
         }
     }
 
