@@ -454,5 +454,8 @@ public class DubResultActivity extends BaseActivity implements SurfaceHolder.Cal
         // DubActivity skips its release when it opens this screen, so the shared player is
         // released here.
         playerManager.release();
+        if (volumeBar == findViewById(R.id.seek_bar_volume)) {
+            volumeBar = null;
+        }
     }
 }
