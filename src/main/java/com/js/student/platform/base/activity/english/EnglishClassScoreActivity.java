@@ -130,6 +130,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
     class ScoreResponseCallback implements RequestHelper.ResponseListener {
         @Override public void onCancelClick() {
             LoadingDialogUtils.hideLoading();
+            if (pageIndex > 1) pageIndex--;
             ToastUtil.showCommonError(EnglishClassScoreActivity.this);
         }
 
@@ -166,10 +167,12 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
                 }else{
                     //提示错误信息
                     ToastUtil.showToast(EnglishClassScoreActivity.this, scoreResponse.getMessage());
+                    if (pageIndex > 1) pageIndex--;
                 }
             }else {
                 //请求失败
                 ToastUtil.showCommonError(EnglishClassScoreActivity.this);
+                if (pageIndex > 1) pageIndex--;
             }
             // The loading dialog is hidden on every onSuccess path, including error codes.
             LoadingDialogUtils.hideLoading();
@@ -189,6 +192,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
         // The list is cleared before the request so the new first page does not land after the old
         // items.
         scoreItems.clear();
+        scoreAdapter.notifyDataSetChanged();
         requestScores();
         // The refresh indicator stops as soon as the request is sent, not when its response
         // arrives.
