@@ -74,10 +74,12 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     private int fromPage; // 来自哪个页面
     private int initType = 0;
     /**
-     * Counts finished dub files of the current batch, two per video; it is non-zero while a batch
-     * has finished some but not all of its files.
+     * Counts finished or failed dub files of the current batch, two per video.
      */
     private int dubDownloadCount = 0;
+    private boolean dubDownloadFailed;
+    private boolean dubBatchRunning;
+    private ProgressImageView dubProgressView;
 
     private int bookType;   // 0教材  1绘本  2歌曲 3视频厅
     private int pageIndex;
@@ -90,6 +92,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
      * Read when a page response arrives, not when the request is sent.
      */
     private int refreshMode;
+    private boolean resetPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +199,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         } else {
             // With no network, no request is sent; the list is emptied and the no-data layout
             // shown.
+            resetPending = false;
             books.clear();
             showBooks(books);
         }
@@ -233,22 +237,30 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                     if (refreshMode == REFRESH_RESET) {
                         books.clear();
                     }
+                    if (books.size() > 0 && books.get(books.size() - 1).getCatalog() == -1) {
+                        books.remove(books.size() - 1);
+                    }
                     totalPages = bookListResponse.getTotalPage();
                     books.addAll(bookListResponse.getBookList());
                     showBooks(books);
                 } else {
                     ToastUtil.showToast(EnglishStartActivity.this, bookListResponse.getMessage());
+                    restorePageIndex();
                 }
             } else {
                 ToastUtil.showCommonError(EnglishStartActivity.this);
+                restorePageIndex();
             }
             // The loading dialog is hidden on every outcome of onSuccess, after the list has been
             // updated.
+            resetPending = false;
             LoadingDialogUtils.hideLoading();
         }
 
         @Override
         public void onCancelClick() {
+            restorePageIndex();
+            resetPending = false;
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishStartActivity.this);
         }
@@ -327,8 +339,8 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     /**
      * Appends one blank entry with catalog -1 when the count is odd: 5 books become 6 entries, 4
      * stay 4, and an empty list stays empty so the no-data layout can show. The list is changed in
-     * place, so for the activity's list the blank entry stays in the list that later pages are
-     * appended to.
+     * place; for the activity's list the page callback removes the blank entry before a later
+     * page is appended.
      */
     private void addPaddingItem(ArrayList<BookListInfo> data) {
         if (data.size() % 2 == 1) {
@@ -360,6 +372,10 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         // totalPages comes from the last successful page response and is 0 before one arrives, so
         // a pull before that is treated as the last page. With totalPages 3, pulls load pages 2
         // and 3, and each further pull only shows the toast.
+        if (resetPending) {
+            refreshLayout.resetFooter();
+            return;
+        }
         if (pageIndex >= totalPages) {
             refreshMode = REFRESH_APPEND;
             ToastUtil.showToast(this, "已经没有更多资源了哟~");
@@ -401,7 +417,14 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         // Always restarts at page 1 and replaces the list when the response arrives.
         pageIndex = 1;
         refreshMode = REFRESH_RESET;
+        resetPending = true;
         initHandler();
+    }
+
+    private void restorePageIndex() {
+        if (refreshMode == REFRESH_APPEND && pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     /**
@@ -552,6 +575,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         // 点击的文字资源名称
         private String contentName;
         private ProgressImageView progressView;
+        private String requestBookId = bookId;
 
         public ContentCallback(int pageType, String contentName, ProgressImageView progressView) {
             this.pageType = pageType;
@@ -567,6 +591,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                 LoadingDialogUtils.hideLoading();
             } else {
                 progressView.setProgress(-1);
+                dubBatchRunning = false;
             }
             ToastUtil.showCommonError(EnglishStartActivity.this);
         }
@@ -579,9 +604,8 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                 long subTime = DateUtils.millisUntilDateTime(responseHeader.getServerTime());
 
                 if (resourceDetailResponse.getCode() == 1001) {
-                    // pageType 13 opens the video room and 15 downloads dub videos. bookId is the
-                    // activity field read when the response arrives, not when the request was
-                    // sent, so it is the book tapped last.
+                    // pageType 13 opens the video room and 15 downloads dub videos.
+                    // requestBookId is the book id held when the request was made.
                     if (pageType == 13) {
                         String videoUrl = resourceDetailResponse.getVideoInfo().getVideoPlayUrl();
                         if (CommonUtils.isBlankOrNull(videoUrl)) {
@@ -589,7 +613,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                         } else {
                             Intent intent = new Intent(EnglishStartActivity.this, VideoRoomActivity.class);
                             intent.putExtra("video_url", videoUrl);
-                            intent.putExtra("book_id", bookId);
+                            intent.putExtra("book_id", requestBookId);
                             intent.putExtra("learn_type", pageType + "");
                             intent.putExtra("sub_time", subTime);
                             baseStartActivity(intent);
@@ -601,13 +625,15 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                             // Files go to a folder per user UUID and book id, beside the joined
                             // video DubActivity writes, and deleteFile is given that folder before
                             // the new batch is queued.
-                            String dir = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/" + dataService.getUuid() + "/" + bookId + "/";
+                            String dir = Environment.getExternalStorageDirectory().getPath() + "/studentplatform/dub/" + dataService.getUuid() + "/" + requestBookId + "/";
                             FileDownloader downloader = new FileDownloader();
                             downloader.deleteFile(dir);
-                            downloader.setListener(bookId, downloadCallback, progressView);
+                            downloader.setListener(requestBookId, downloadCallback, progressView);
                             // The shared counter restarts for this batch; the item click listener
-                            // reads a non-zero value as a download in progress.
+                            // reads dubBatchRunning as a download in progress.
                             dubDownloadCount = 0;
+                            dubDownloadFailed = false;
+                            dubProgressView = progressView;
                             for (int i = 0; i < dubList.size(); i++) {
                                 String yyUrl = dubList.get(i).getVideoUrl();
                                 String xyUrl = dubList.get(i).getVideoNoSoundUrl();
@@ -630,6 +656,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                             // requested from the item click, which passes the tapped item's
                             // progress view.
                             progressView.setProgress(-1);
+                            dubBatchRunning = false;
                             ToastUtil.showToast(EnglishStartActivity.this, "暂无此视频，去其它视频看看吧！");
                         }
                     }
@@ -639,6 +666,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                         LoadingDialogUtils.hideLoading();
                     } else {
                         progressView.setProgress(-1);
+                        dubBatchRunning = false;
                     }
                 }
             } else {
@@ -647,6 +675,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                     LoadingDialogUtils.hideLoading();
                 } else {
                     progressView.setProgress(-1);
+                    dubBatchRunning = false;
                 }
             }
         }
@@ -692,19 +721,32 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
             progressBar.setProgress(dubDownloadCount * 100 / (dubList.size() * 2));
             // Only when every file of the batch is local are the book and its videos written to
             // the cache, under the same three keys that getDubCount and getDubList look up. The
-            // counter then returns to 0, so a tap on another dub book can start a new batch.
-            if (dubDownloadCount == dubList.size() * 2) {
+            // counter and dubBatchRunning then reset, so a tap on another dub book can start a new batch.
+            if (dubDownloadCount == dubList.size() * 2 && !dubDownloadFailed) {
                 StudentCacheDb.insertDubInfo(EnglishStartActivity.this, keyMap);
                 for (int i = 0; i < dubList.size(); i++) {
                     StudentCacheDb.insertDubVideo(EnglishStartActivity.this, keyMap, dubList.get(i));
                 }
                 dubDownloadCount = 0;
+                dubBatchRunning = false;
+            } else if (dubDownloadCount == dubList.size() * 2) {
+                progressBar.setProgress(-1);
+                dubDownloadCount = 0;
+                dubBatchRunning = false;
             }
         }
 
         @Override
         public void onError(com.lidroid.xutils.exception.HttpException error, String msg) {
-
+            dubDownloadFailed = true;
+            dubDownloadCount++;
+            if (dubList != null && dubDownloadCount == dubList.size() * 2) {
+                if (dubProgressView != null) {
+                    dubProgressView.setProgress(-1);
+                }
+                dubDownloadCount = 0;
+                dubBatchRunning = false;
+            }
         }
     };
 
@@ -813,8 +855,8 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
 
                         case 15:
                             // A book whose dub videos are already cached opens at once from the
-                            // cache. Otherwise, a non-zero dubDownloadCount is treated as a
-                            // running download and only a toast is shown; else the content is
+                            // cache. Otherwise, while dubBatchRunning is set a download is treated
+                            // as running and only a toast is shown; else the content is
                             // fetched and downloaded into the tapped item's progress view.
                             if (getDubCount(bookId) > 0) {
                                 Intent dubIntent = new Intent(EnglishStartActivity.this, DubActivity.class);
@@ -823,7 +865,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                                 dubIntent.putExtra("book_id", bookId);
                                 dubIntent.putExtra("learn_type", type + "");
                                 baseStartActivity(dubIntent);
-                            } else if (dubDownloadCount > 0) {
+                            } else if (dubBatchRunning) {
                                 Toast.makeText(EnglishStartActivity.this, "当前正在下载图书，稍后点击下载吧", Toast.LENGTH_SHORT).show();
                             } else {
                                 ProgressImageView imgProgress;
@@ -834,6 +876,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
                                 } else {
                                     imgProgress = (ProgressImageView) view.findViewById(R.id.piv_item_english_book_right_progress);
                                 }
+                                dubBatchRunning = true;
                                 loadBookContent(type, bookId, bookName, imgProgress);
                             }
                             break;
