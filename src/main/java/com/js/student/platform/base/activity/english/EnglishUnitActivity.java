@@ -388,12 +388,13 @@ public class EnglishUnitActivity extends BaseActivity {
 		@Override
 		public void onSuccess(Object obj, HeadersResponse headers) {
 			if (obj != null && obj instanceof BookInfoResponse) {
-				// The response is stored before its code is checked.
-				unitResponse = (BookInfoResponse) obj;
-				if (unitResponse.getCode() == 1001) {
+				// The response is stored only after its code is checked.
+				BookInfoResponse response = (BookInfoResponse) obj;
+				if (response.getCode() == 1001) {
+					unitResponse = response;
 					showUnitContent();
 				} else {
-					ToastUtil.showToast(EnglishUnitActivity.this, unitResponse.getMessage());
+					ToastUtil.showToast(EnglishUnitActivity.this, response.getMessage());
 				}
 			} else {
 				ToastUtil.showCommonError(EnglishUnitActivity.this);
