@@ -301,6 +301,9 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
 
     //播放单词的发音
     private void playWordSound() {
+        if (currentIndex >= wordList.size()) {
+            return;
+        }
         // Both flags stay false until musicCompletion, so answering and replay are blocked while
         // the word plays.
         canListen = false;
@@ -760,7 +763,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
         // On a JSONException the returned string holds only the fields put before the failure.
         JSONObject resultV1 = new JSONObject();
         try {
-            resultV1.put("total_time", "" + DateUtils.millisSince(startCalendar));
+            resultV1.put("total_time", "" + DateUtils.millisSince(endCalendar));
             resultV1.put("total_start_time", startTimeText);
             resultV1.put("total_end_time", DateUtils.shiftCalendarToNow(endCalendar, startCalendar));
             JSONArray listV1 = new JSONArray();
@@ -799,6 +802,9 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
         startTimeText = DateUtils.shiftCalendarToNow(endCalendar, startCalendar);
         startCalendar = DateUtils.parseCalendar(startTimeText);
         endCalendar = Calendar.getInstance();
+        if (wordRecords.size() > 0) {
+            wordRecords.get(0).setContent(startTimeText);
+        }
 
         bottomProgressView.setProgressValue(0);
 
