@@ -140,6 +140,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     private String learnId;// 学习id
     private int learnType;// 学习类型
     private int starLevel;
+    private int uploadRetryCount;
     // 是否是老师布置
     private boolean isTeacherSet;
     // 老师布置时需要用到的exercise_id
@@ -478,7 +479,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
             speechEvaluators.add(recorder);
             // listenPlayer
             MusicPlayerHelper player2 = new MusicPlayerHelper(this, this, i, 1);
-            player.setPlayButton(listenRecordButton);
+            player2.setPlayButton(listenRecordButton);
             listenPlayers.add(player2);
         }
         // One result item per word, in the same order as words. Upload keys and JSON entries
@@ -704,6 +705,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
             case STATE_PRESS_RECORD:
                 isListening = true;
                 listenRecordButton.setBackgroundResource(R.drawable.english_listening_selector);
+                animationDrawable = (AnimationDrawable) listenRecordButton.getBackground();
                 listenRecordText.setText(getString(R.string.english_speech_record_listening));
                 animationDrawable.start();
                 break;
@@ -847,13 +849,13 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
         // recorded.
         scores.set(index, score);
         updateStars(score);
-        wordResults.get(currentIndex).setScore((float) score);
+        wordResults.get(index).setScore((float) score);
         // 记录录音结束时间
         String endTime = DateUtils.shiftCalendarToNow(EnglishWordSpeechActivity.this.localTime,
                 EnglishWordSpeechActivity.this.serverTime);
         // The record path field holds the end time, not a path. buildUploadJson sends it as
         // end_time.
-        wordResults.get(currentIndex).setRecordPath(endTime);
+        wordResults.get(index).setRecordPath(endTime);
         updateProgress(words.size());
         listenRecordGroup.setVisibility(View.VISIBLE);
         recordButton.setEnabled(true);
@@ -1020,7 +1022,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
                                 Boolean isSuccess = true;
                                 ArrayList<AudioIdListInfo> list = audioList.getAudioInfos();
                                 // If any entry does not report "YES", the whole upload is sent
-                                // again, all files included.
+                                // once more, all files included.
                                 for (int i = 0; i < list.size(); i++) {
                                     if (!list.get(i).getIsSuccess().equals("YES")) {
                                         isSuccess = false;
@@ -1028,9 +1030,14 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
                                 }
                                 if (isSuccess) {
                                     submitBindingAudio(list);
-                                } else {
+                                } else if (++uploadRetryCount < 2) {
                                     LoadingDialogUtils.hideLoading();
                                     uploadAudioFiles();
+                                } else {
+                                    ToastUtil.showToast(EnglishWordSpeechActivity.this, "成绩提交失败！");
+                                    LoadingDialogUtils.hideLoading();
+                                    cacheWordAudio();
+                                    finish();
                                 }
                             } else {
                                 ToastUtil.showToast(EnglishWordSpeechActivity.this, "成绩提交失败！");
@@ -1138,7 +1145,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     private String buildUploadJson(ArrayList<AudioIdListInfo> list) {
         JSONObject object = new JSONObject();
         try {
-            object.put("total_time", "" + DateUtils.millisSince(serverTime));
+            object.put("total_time", "" + DateUtils.millisSince(localTime));
             object.put("total_start_time", startTime);
             object.put("total_end_time",
                     DateUtils.shiftCalendarToNow(EnglishWordSpeechActivity.this.localTime,
