@@ -59,6 +59,10 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
      */
     private int pageIndex = 1;
     /**
+     * Last page number whose response was shown; load-more requests the page after it.
+     */
+    private int loadedPage;
+    /**
      * Server-reported total of exercises, set on each successful response; load-more stops once
      * the loaded count reaches it.
      */
@@ -187,9 +191,8 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
     @Override
     public void onRefresh() {
         pageIndex = 1;
-        // Cleared before the request because responses append, so old pages would otherwise stay
-        // in front of the new page 1.
-        exercises.clear();
+        // The list is emptied when page 1 arrives, because responses append, so old pages would
+        // otherwise stay in front of the new page 1.
         initNoNetTip();
         // The refresh indicator stops at once; the loading dialog from initNoNetTip covers the
         // wait.
@@ -203,7 +206,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
         if (exercises.size() >= totalCount) {
             ToastUtil.showToast(this, "没有更多练习啦~");
         } else {
-            pageIndex++;
+            pageIndex = loadedPage + 1;
             initNoNetTip();
         }
         exerciseListView.stopLoadMore();
@@ -225,17 +228,25 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
 
                     ArrayList<CourseInfo> excsFromServer = exerciseListResponse.getExercises();
 
-                    // Pages accumulate here; only onRefresh empties the list.
+                    if (pageIndex == 1) {
+                        exercises.clear();
+                    }
+                    loadedPage = pageIndex;
+                    // Pages accumulate here; the list is emptied only when page 1 arrives.
                     exercises.addAll(excsFromServer);
 
                     if (exercises != null && exercises.size() > 0) {
 
-                        // A new adapter is built over the whole accumulated list after every page,
-                        // not just the new items.
-                        exerciseAdapter = new EnglishWorkAdapter(EnglishWorkListActivity.this, exercises);
+                        // One adapter is kept over the whole accumulated list and notified after
+                        // every page.
                         exerciseListView.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
-                        exerciseListView.setAdapter(exerciseAdapter);
+                        if (exerciseAdapter == null) {
+                            exerciseAdapter = new EnglishWorkAdapter(EnglishWorkListActivity.this, exercises);
+                            exerciseListView.setAdapter(exerciseAdapter);
+                        } else {
+                            exerciseAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         // The empty view appears only when no exercise has been loaded at all.
                         exerciseListView.setVisibility(View.GONE);
