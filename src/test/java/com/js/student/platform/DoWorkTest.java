@@ -1,5 +1,6 @@
 package com.js.student.platform;
 
+import com.js.student.platform.R;
 import com.js.student.platform.base.activity.work.AnswerWorkSheetActivity;
 import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.activity.work.doWork.DoWorkActivity;
@@ -377,5 +378,29 @@ public class DoWorkTest {
 
         assertTrue(screen, screen.contains("toast: 无作业帮助"));
         assertTrue(device.top() instanceof DoWorkActivity);
+    }
+
+    @Test
+    public void j14_offlineTheBookmarkAndNextButtonsDoNothing() throws Exception {
+        device = FreshProcess.logIn("13800000000", "123456");
+        device.run("network off");
+        reopen("w1", "yes", 1);
+
+        device.run("tap rl_do_work_chronograph_control");
+        device.run("tap next_ll_dowork");
+
+        assertTrue(device.top() instanceof DoWorkActivity);
+    }
+
+    @Test
+    public void j14_resumingFromThePauseOverlayHidesIt() throws Exception {
+        openWork("w1", "yes", 1);
+        device.run("tap do_spoken_chronograph_control");
+        assertTrue(device.top().findViewById(R.id.do_work_stop).isShown());
+
+        device.run("tap do_work_stop");
+        device.run("tap 确定");
+
+        assertFalse(device.top().findViewById(R.id.do_work_stop).isShown());
     }
 }

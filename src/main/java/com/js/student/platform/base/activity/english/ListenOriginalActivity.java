@@ -124,7 +124,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
                         countdownFinished = true;
                         if (contentReady) {
                             sentenceAdapter.startHighlightTimer();
-                        } else {
+                        } else if (loadFailView.getVisibility() != View.VISIBLE) {
                             // Content is still loading, so a loading dialog stays up;
                             // contentCallback.onSuccess hides it and setupAdapter then starts
                             // highlighting.
@@ -291,6 +291,8 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
                     for (int i = 0; i < sentences.size(); i++) {
                         sentenceFinished.put(i, false);
                     }
+                    loadFailView.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.VISIBLE);
                     setupAdapter();
                 } else {
                     ToastUtil.showToast(ListenOriginalActivity.this, rete.getMessage());
