@@ -307,13 +307,14 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
 
     @Override
     protected void onDestroy() {
-        // Stopped and reset, then nulled, so preparePage skips any later load.
+        // Stopped, reset and released, then nulled, so preparePage skips any later load.
+        stopProgressTimer();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
-        stopProgressTimer();
         super.onDestroy();
     }
 
@@ -368,6 +369,11 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
                     pages = response.getSongs();
                     setupPager();
                     preparePage(0);
+                    if (fragments.size() == 1 && ("11").equals(learnType)) {
+                        submitTimeText = DateUtils.formatFutureTime(serverTime);
+                        AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
+                        submitted = true;
+                    }
                 } else {
                     ToastUtil.showToast(PictureBookActivity.this, response.getMessage());
                 }
@@ -400,8 +406,8 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     /**
-     * The page's getGroupDesc value is the audio data source. An IOException is only logged, which
-     * leaves the state at NONE.
+     * The page's getGroupDesc value is the audio data source. An IOException is logged and shown as
+     * a toast; the state stays NONE.
      */
     private void preparePage(int position) {
         try {
@@ -414,6 +420,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "音频加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -472,6 +479,8 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
                 submitTimeText = DateUtils.formatFutureTime(serverTime);
                 AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
                 submitted = true;
+            } else {
+                submitted = false;
             }
         } else if (("12").equals(learnType)) {
             Toast.makeText(this, "提交失败了", Toast.LENGTH_SHORT).show();
