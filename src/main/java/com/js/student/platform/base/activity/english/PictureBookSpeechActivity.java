@@ -85,6 +85,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     private Calendar endTime;     // 服务器时间
     private String startTimeText; // 服务器时间字符串
     private ArrayList<RecordItem> scoreRecords;
+    private int uploadRetryCount;
     private boolean isTeacherSet;
     private MediaPlayer mediaPlayer;
     private int audioIndex = 0;
@@ -133,6 +134,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         // onMediaFinished(false).
         if (null != fragments && 0 != fragments.size() && null != currentFragment)
             currentFragment.onMediaFinished(false);
+        initMediaPlayer(currentPage);
     }
 
     private void initNoNetTip() {
@@ -357,6 +359,10 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     protected void onDestroy() {
         super.onDestroy();
         stopAllPlayback(false);
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void stopAllPlayback(boolean cancelListener) {
@@ -445,8 +451,9 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     }
 
     private void uploadScores() {
-        // Records from every page are appended to scoreRecords, which is never cleared here. A
-        // repeated upload therefore adds the pages' records again.
+        // Records from every page are collected into scoreRecords, which is emptied first, so a
+        // repeated upload sends each page's records only once.
+        scoreRecords.clear();
         for (int x = 0; x < pages.size(); x++) {
             PictureBookSectionFragment2 fragment = (PictureBookSectionFragment2) fragments.get(x);
             ArrayList<RecordItem> scores = fragment.getScores();
@@ -488,8 +495,8 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
                                 Boolean isTrue = true;
                                 ArrayList<AudioIdListInfo> audioIds = audioIdListInfo.getAudioInfos();
                                 for (int x = 0; x < audioIds.size(); x++) {
-                                    // If any file does not report YES, the whole upload runs again
-                                    // from the start, including re-collecting the records.
+                                    // If any file does not report YES, the whole upload runs once
+                                    // more from the start, including re-collecting the records.
                                     if (!audioIds.get(x).getIsSuccess().equals("YES")) {
                                         isTrue = false;
                                     }
@@ -497,9 +504,14 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
 
                                 if (isTrue) {
                                     bindAudios(audioIds);
-                                } else {
+                                } else if (++uploadRetryCount < 2) {
                                     LoadingDialogUtils.hideLoading();
                                     uploadScores();
+                                } else {
+                                    ToastUtil.showToast(PictureBookSpeechActivity.this, "成绩提交失败！");
+                                    LoadingDialogUtils.hideLoading();
+                                    deleteAudios();
+                                    finish();
                                 }
                             } else {
                                 ToastUtil.showToast(PictureBookSpeechActivity.this, "成绩提交失败！");
@@ -698,6 +710,8 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayerState = -2;
+                    notifyFragmentState(mediaPlayerState);
                 }
             }
         } else {
