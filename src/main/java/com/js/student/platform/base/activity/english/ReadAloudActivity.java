@@ -76,8 +76,8 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
 
     /**
      * adapterReady and countdownFinished decide which side starts the adapter's progress timer:
-     * setupAdapter if the countdown already ended, or the countdown's final tick if the adapter
-     * already exists.
+     * setupAdapter if the countdown already ended, or the countdown's final tick if the content
+     * has already loaded.
      */
     private Boolean adapterReady = false;
     private Boolean countdownFinished = false;
@@ -211,13 +211,12 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
 
     /**
      * Called from initView2 with the initial list and again once content loads with the server's
-     * sentences. Either call starts the timer if the countdown has already finished.
+     * sentences. The content call starts the timer if the countdown has already finished.
      */
     private void setupAdapter() {
         adapter = new ReadAloudAdapter(this, this, items, userToken, listView, recordIcon);
         listView.setAdapter(adapter);
-        adapterReady = true;
-        if (countdownFinished) {
+        if (adapterReady && countdownFinished) {
             adapter.startProgressTimer();
         }
     }
@@ -606,7 +605,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
     private void handleBack() {
         if (recordingFinished) {
             uploadAudio();
-        } else if (adapter != null) {
+        } else if (adapterReady) {
             adapter.cancelTimers();
             adapter.stopAllPlayers();
             EnglishDialogUtils.showBackDialog(this, new EnglishDialogUtils.BackDialogListener() {
@@ -695,7 +694,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                         countdownFinished = true;
                         if (adapterReady) {
                             adapter.startProgressTimer();
-                        } else {
+                        } else if (loadFailLayout.getVisibility() != View.VISIBLE) {
                             // The content has not arrived yet. uploadCallback hides this loading
                             // dialog when the request returns.
                             LoadingDialogUtils.showLoading(ReadAloudActivity.this);
@@ -739,6 +738,9 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                         record.setType(0);
                         sentences.add(record);
                     }
+                    dataLayout.setVisibility(View.VISIBLE);
+                    loadFailLayout.setVisibility(View.GONE);
+                    adapterReady = true;
                     setupAdapter();
                 } else {
                     ToastUtil.showToast(ReadAloudActivity.this, autoResp.getMessage());
