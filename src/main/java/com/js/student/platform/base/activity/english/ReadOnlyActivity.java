@@ -135,8 +135,7 @@ public class ReadOnlyActivity extends BaseActivity {
     }
 
     /**
-     * Every path through onSuccess except a null page list ends by hiding the loading dialog shown
-     * in loadContent.
+     * Every path through onSuccess ends by hiding the loading dialog shown in loadContent.
      */
     private class ContentCallback implements RequestHelper.ResponseListener {
 
@@ -156,6 +155,7 @@ public class ReadOnlyActivity extends BaseActivity {
                 if (ReadOnlyActivity.this.response.getCode() == 1001) {
                     pages = ReadOnlyActivity.this.response.getSongs();
                     if (pages == null) {
+                        LoadingDialogUtils.hideLoading();
                         return;
                     }
                     // Only the first group is rendered, even if the response holds several.
