@@ -237,8 +237,10 @@ public class SelectPracticeModeActivity extends BaseActivity {
                     }
                 }
             }
-            adapter.setModeGroups(parts);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.setModeGroups(parts);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 }
