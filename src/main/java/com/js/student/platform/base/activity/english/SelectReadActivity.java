@@ -192,13 +192,17 @@ public class SelectReadActivity extends BaseActivity implements
 								SelectReadActivity.this));
 						wordAudioPlayers.add(mpHelper);
 					}
+					allDataLayout.setVisibility(View.VISIBLE);
+					loadFailView.setVisibility(View.GONE);
 					showWords();
 				} else {
 					ToastUtil.showToast(SelectReadActivity.this,
 							resourceDetailResponse.getMessage());
+					initHandler();
 				}
 			} else {
 				ToastUtil.showCommonError(SelectReadActivity.this);
+				initHandler();
 			}
 			// Runs on every outcome of onSuccess so the loading dialog never stays open.
 			LoadingDialogUtils.hideLoading();
