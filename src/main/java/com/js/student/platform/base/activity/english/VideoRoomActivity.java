@@ -250,7 +250,7 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
      * 点击返回键的时候弹出确认对话框
      */
     private void confirmExit() {
-        // Tells onPrepared not to auto-start; onAgainPressed clears it again.
+        // Tells onPrepared not to auto-start; onBackNoPressed and onAgainPressed clear it again.
         exitRequested = true;
         if(playState == PLAYING) {
             playState = PAUSE;
@@ -268,6 +268,7 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
 
             @Override
             public void onBackNoPressed() {
+                exitRequested = false;
                 // Resume only if this exit flow paused playback, or if the player became prepared
                 // while the dialog was open.
                 if((playState == PAUSE && pausedOnExit)||(playState == INIT)) {
@@ -468,6 +469,7 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "视频加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
