@@ -63,6 +63,7 @@ public class BlogDetailActivity extends BaseActivity {
 	private MediaPlayer mediaPlayer;
 	private String videoUrl;
 	private boolean isPlaying = false;
+	private boolean isPrepared = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class BlogDetailActivity extends BaseActivity {
 					mediaPlayer.pause();
 					videoCover.setVisibility(View.VISIBLE);
 					videoCover.setBackgroundResource(R.drawable.icon_blog_detail_play);
-				} else {
+				} else if (isPrepared) {
 					isPlaying = true;
 					mediaPlayer.start();
 					videoCover.setVisibility(View.GONE);
@@ -246,29 +247,51 @@ public class BlogDetailActivity extends BaseActivity {
 
 	private void initHandler() {
 		try {
+			isPrepared = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDisplay(videoView.getHolder());
 			mediaPlayer.setDataSource(videoUrl);
-			mediaPlayer.prepare();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					isPrepared = true;
+				}
+			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					isPrepared = false;
+					isPlaying = false;
+					videoGroup.setVisibility(View.GONE);
+					return true;
+				}
+			});
+			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mediaPlayer) {
+					isPlaying = false;
 					videoCover.setVisibility(View.VISIBLE);
 					videoCover.setImageResource(R.drawable.icon_blog_detail_play);
 				}
 			});
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			videoGroup.setVisibility(View.GONE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			videoGroup.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && isPlaying) {
+			isPlaying = false;
 			mediaPlayer.pause();
+			videoCover.setVisibility(View.VISIBLE);
+			videoCover.setBackgroundResource(R.drawable.icon_blog_detail_play);
 		}
 	}
 
@@ -277,6 +300,8 @@ public class BlogDetailActivity extends BaseActivity {
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
