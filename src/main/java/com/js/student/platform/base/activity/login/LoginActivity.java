@@ -224,11 +224,13 @@ public class LoginActivity extends BaseActivity {
 		if (!sExitPrompted) {
 			sExitPrompted = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					sExitPrompted = false;
+					timer.cancel();
 				}
 			}, 2000);
 		} else {
