@@ -77,7 +77,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     protected void onRestart() {
         super.onRestart();
         boolean permissionGranted = dataService.isPermissionGranted();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionGranted) {
             permissionHelper = PermissionUtils.getInstance();
             permissionHelper.requestPermissions(this, PERMISSION_REQUEST_CODE, this);
         }
@@ -209,12 +209,10 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
         @Override
         public void onSettingClick(){
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (!Settings.System.canWrite(StartActivity.this)) {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         }
     };
