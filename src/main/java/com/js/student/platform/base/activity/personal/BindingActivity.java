@@ -270,11 +270,13 @@ public class BindingActivity extends BaseActivity implements
 			if (null != response
 					&& response instanceof PlainAckResponse) {
 				PlainAckResponse ackRes = (PlainAckResponse) response;
-				// Both outcomes only show a toast. The bound and unbound lists are not reloaded
-				// here.
+				// Both outcomes show a toast. On success the bound and unbound lists are reloaded.
 				if (ackRes.getCode() == 1001) {
 					String msg = getString(R.string.binding_014);
 					ToastUtil.showToast(BindingActivity.this, msg);
+					LoadingDialogUtils.hideLoading();
+					initNoNetTip();
+					return;
 				} else {
 					String msg = getString(R.string.binding_015);
 					ToastUtil.showToast(BindingActivity.this, msg);
