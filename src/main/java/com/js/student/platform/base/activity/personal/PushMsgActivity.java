@@ -153,11 +153,12 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * A repeat launch reloads with the current pageIndex, which is not reset here.
+     * A repeat launch reloads from page 1.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        pageIndex = 1;
 
         if (NetworkUtils.isNetworkAvailable(this)) {//有网的情况
             requestMessages();//网络请求数据
@@ -186,6 +187,9 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onCancelClick() {
 
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 LoadingDialogUtils.hideLoading();
                 ToastUtil.showCommonError(PushMsgActivity.this);
 
@@ -213,8 +217,12 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
                         // including page_index.
                         StudentCacheDb.replacePushMessage(PushMsgActivity.this, params, rawText);
 
-                        adapter = new PushMsgAdapter(PushMsgActivity.this, messages);
-                        listView.setAdapter(adapter);
+                        if (pageIndex == 1 || adapter == null) {
+                            adapter = new PushMsgAdapter(PushMsgActivity.this, messages);
+                            listView.setAdapter(adapter);
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
 
                         // An empty result shows the no-message layout in place of the list.
                         if (messages.size() <= 0) {
@@ -519,10 +527,9 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onRefresh() {
 
-        // The list is cleared before the reply arrives, and stopRefresh runs at once instead of
+        // The list is replaced when page 1 arrives, and stopRefresh runs at once instead of
         // waiting for the response.
         pageIndex = 1;
-        messages.clear();
         requestMessages();
         listView.stopRefresh();
 
