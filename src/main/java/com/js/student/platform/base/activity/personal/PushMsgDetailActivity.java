@@ -64,7 +64,7 @@ public class PushMsgDetailActivity extends BaseActivity {
         titleText.setText("消息详情");
 
         String content = getIntent().getStringExtra(AppConstants.MESSAGE_CONTENT);
-        if (!content.isEmpty()) {
+        if (content != null && !content.isEmpty()) {
             contentText.setText(content);
         } else {
             contentText.setText("暂时无法查看该条消息哟~");
