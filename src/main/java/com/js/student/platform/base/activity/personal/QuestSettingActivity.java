@@ -269,9 +269,10 @@ public class QuestSettingActivity extends BaseActivity {
     public void onNetChanged() {
         super.onNetChanged();
         // Going offline hides both the tip's counterpart list and shows the tip. Coming back
-        // online only hides the tip and leaves the list's visibility unchanged.
+        // online hides the tip and shows the list again.
         if (NetworkUtils.isNetworkAvailable(this)) {
             noNetLayout.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         } else {
             noNetLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
