@@ -214,7 +214,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                         // 添加项目缓存
                         ClassScoreInfo projectCache = new ClassScoreInfo(serverUuid, workId, workType, userId,
                                 StarPreCache.buildStarPreJsonWithFiles(topics, topicType,
-                                        StudentCacheDb.queryWorkTimes(AnswerWorkSheetActivity.this, serverUuid, workId, workType),
+                                        timeList,
                                         uploadFileResultInfo));
                         // The cache is written before the binding request is sent, so it exists
                         // whatever the request outcome is.
@@ -591,13 +591,16 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                                         msg.obj = uploadFileResultInfo;
                                         messageHandler.sendMessage(msg);
                                     } else {
+                                        LoadingDialogUtils.hideLoading();
                                         ToastUtil.showToast(AnswerWorkSheetActivity.this, "文件上传失败，请重试");
                                     }
                                 } else {
+                                    LoadingDialogUtils.hideLoading();
                                     ToastUtil.showToast(AnswerWorkSheetActivity.this,
                                             uploadFileResultInfo.getMessage());
                                 }
                             } else {
+                                LoadingDialogUtils.hideLoading();
                                 ToastUtil.showCommonError(AnswerWorkSheetActivity.this);
                             }
                         }
