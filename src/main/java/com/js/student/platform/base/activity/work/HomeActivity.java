@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity {
                 break;
             case R.id.home_tab_class:
                 FragmentUtils.hideFragment(fragmentManager,workFragment);
-                FragmentUtils.showOrCreateFragment(fragmentManager,classFragment,3,R.id.home_fragments);
+                classFragment = (ClassListFragment) FragmentUtils.showOrCreateFragment(fragmentManager,classFragment,3,R.id.home_fragments);
                 FragmentUtils.hideFragment(fragmentManager,personalFragment);
                 FragmentUtils.hideFragment(fragmentManager,homeFragment);
 
@@ -219,11 +219,12 @@ public class HomeActivity extends BaseActivity {
         if (!exitPressed) {
             exitPressed = true;
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPressed = false;
+                    timer.cancel();
                 }
             }, 2000L);
         } else {
