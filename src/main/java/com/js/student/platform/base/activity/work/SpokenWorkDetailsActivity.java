@@ -166,6 +166,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
                         // every play position starts at 0.
                         playerHelpers = new ArrayList<ArrayList<MusicPlayerHelper>>();
                         playPositions = new HashMap<Integer, Integer>();
+                        playingGroup = -1;
                         for (int i = 0; i < data.getSections().size(); i++) {
                             ArrayList<MusicPlayerHelper> groupHelpers = new ArrayList<MusicPlayerHelper>();
                             for (int j = 0; j < data.getSections().get(i)
