@@ -290,7 +290,7 @@ public class WorkDetailActivity extends BaseActivity {
                 if (workDetail != null) {
                     String subjectTitle = workDetail.getBookVersion();
                     // The full-title popup opens only for titles longer than 10 characters.
-                    if (subjectTitle.length() > 10) {
+                    if (subjectTitle != null && subjectTitle.length() > 10) {
                         PopupUtils.showPopup(titlePopupView, workTitleText, false,
                                 new PopupWindow.OnDismissListener() {
 
