@@ -203,8 +203,9 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 	}
 	private File fileInStorageDir(String name) {
 		// Only the last path segment of the name is kept. For example, "docs/a.pdf" becomes
-		// studentPlatform/a.pdf.
-		return new File(storageDir.toString(), new File(name).getName());
+		// studentPlatform/a.pdf. Without a name, the last segment of the download URL is used.
+		String base = TextUtils.isEmpty(name) ? String.valueOf(filePath) : name;
+		return new File(storageDir.toString(), new File(base).getName());
 	}
 	/**
 	 * Completed state. It shows the open and see-online actions and sets the URL flag, so
@@ -248,6 +249,10 @@ public class WorkHelpDownloadActivity extends BaseActivity{
  	                        // current is narrowed to int to match the int max set from fileSize.
  	                        // Sizes above Integer.MAX_VALUE would wrap negative.
  	                        int i = (int) current;
+ 	                        if (fileSize <= 0 && total > 0) {
+ 	                            fileSize = (int) total;
+ 	                            progressBar.setMax(fileSize);
+ 	                        }
  	                        progressBar.setProgress(i);
  	                        Logger.logInfo("onLoading", "current:"+CommonUtils.formatFileSize(i)+" total:"+CommonUtils.formatFileSize(fileSize));
  	                        progressText.setText(CommonUtils.formatFileSize(i)+"/"+CommonUtils.formatFileSize(fileSize));
