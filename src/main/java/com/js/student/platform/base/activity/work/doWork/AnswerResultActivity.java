@@ -338,6 +338,9 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         switch(v.getId()){
             case R.id.do_work_chronograph_control:
                 // 计时工具
+                if (mAnswerData == null) {
+                    break;
+                }
                 chronographPopup = new ChronographPopup(this);
                 // 设置收藏按钮的状态
                 chronographPopup.setCollectState(mAnswerData.getMainTopicList().get(mViewPager
@@ -386,6 +389,9 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
                 });
                 break;
             case R.id.next_page:
+                if (mAnswerData == null) {
+                    break;
+                }
                 // On the last page the button closes the screen instead of moving on.
                 if (mViewPager.getCurrentItem() < mAnswerData.getMainTopicList().size() - 1) {
                     int currentPage = mViewPager.getCurrentItem();
