@@ -691,6 +691,9 @@ public class DoSpokenActivity extends BaseActivity implements
 
 			break;
 		case R.id.do_spoken_chronograph_control:
+			if (pagerAdapter == null) {
+				break;
+			}
 			Button button = (Button) v;
 			// Selected means the timer is paused, so a click on a selected button resumes it. The
 			// selection is flipped after either branch.
@@ -983,6 +986,7 @@ public class DoSpokenActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleExit(true);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
