@@ -626,7 +626,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                                 timerHandler.sendMessage(msg);
                             } else {
                                 mBtnTimeControl.setEnabled(false);
-                                ToastUtil.showToast(DoWorkActivity.this, workData.getMessage());
+                                ToastUtil.showToast(DoWorkActivity.this, infoResponse.getMessage());
                             }
                         } else {
                             ToastUtil.showCommonError(DoWorkActivity.this);
@@ -725,6 +725,9 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_ll_dowork: // 下一题
+                if (questionData == null) {
+                    break;
+                }
                 nextPage();
                 break;
             case R.id.do_spoken_back: // 退出作业
@@ -776,6 +779,9 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                 v.setSelected(!v.isSelected());
                 break;
             case R.id.rl_do_work_chronograph_control:
+                if (questionData == null) {
+                    break;
+                }
                 chronographPopup = new ChronographPopup(this);
                 chronographPopup.setCollectState(questionData.getMainTopicList().get(questionPager.getCurrentItem()).getIsCollection());
                 chronographPopup.showAt(findViewById(R.id.rl_do_work_chronograph_control));
@@ -860,6 +866,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     startTiming();
                     btn.setSelected(!btn.isSelected());
                     stopView.setClickable(false);
+                    stopView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -1006,6 +1013,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1130,7 +1138,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         // elapsedText is the reading taken when the timer started in this session. A count
         // restored from the cache is therefore subtracted again and not counted twice in the end
         // time.
-        useTimeText = calculateEndTime(startTimeText, elapsedText, endTimeText);
+        useTimeText = startTimeText == null ? null : calculateEndTime(startTimeText, elapsedText, endTimeText);
         WorkTime workTime = new WorkTime(startTimeText, useTimeText);
         return workTime;
     }
