@@ -104,11 +104,11 @@ public class DoSpokenAdapter extends BaseAdapter implements
                         public void run() {
                             // Runs on the Timer thread every 10 ms. When resuming from a later
                             // item it fires on the first tick. Otherwise it waits until the list
-                            // has scrolled back to the top, then cancels itself and hands playback
+                            // has scrolled back to the top, then cancels its Timer and hands playback
                             // to message 4 on the main thread.
                             if (DoSpokenAdapter.this.currentPosition != 0 || isListAtTop(listView)) { // 已到达位置
                                 handler.sendEmptyMessage(4);
-                                this.cancel(); // 结束任务
+                                timer.cancel(); // 结束任务
                             }
                         }
                     }, 0, 10);
@@ -717,7 +717,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
 
         VoiceRecorder vRecorder = new VoiceRecorder();
         MusicPlayerHelper mPlayer = recordPlayers.get(position);
-        mPlayer.setPlayButton(originalSoundViews.get(position));
+        mPlayer.setPlayButton(recordSoundViews.get(position));
         mPlayer.setProgressBar(progressBars.get(position));
         progressBars.get(position).setVisibility(View.VISIBLE);
 
@@ -1275,7 +1275,8 @@ public class DoSpokenAdapter extends BaseAdapter implements
 
     public boolean isListAtTop(ListView listView) {
         // 第一个item可见且顶部对齐
-        return listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0;
+        View firstChild = listView.getChildAt(0);
+        return listView.getFirstVisiblePosition() == 0 && firstChild != null && firstChild.getTop() == 0;
     }
 
 
