@@ -72,6 +72,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         public HomeImageLoadListener(ImageView imageView, int position) {
             this.imageView = imageView;
             this.position = position;
+            imageView.setTag(this);
         }
 
         @Override
@@ -89,7 +90,9 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             // This write to the data item is the cache that the getBitmap() checks in getItemView
             // read.
             data.get(position).setBitmap(arg2);
-            imageView.setImageBitmap(arg2);
+            if (imageView.getTag() == this) {
+                imageView.setImageBitmap(arg2);
+            }
         }
 
         @Override
@@ -165,6 +168,9 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         } else {
             holder = (HomeItemViewHolder) convertView.getTag();
         }
+        holder.headImage.setTag(null);
+        holder.adImage.setTag(null);
+        holder.panduImage.setTag(null);
 
         // Both layouts live in one row view. Each branch sets the visibility of both groups,
         // because a reused view may still show the other layout.
@@ -244,7 +250,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             String name = "";
             String imgUrl = "";
             int icon = 0;
-            // isCardState only decides whether the title time text is refreshed from getId().
+            // isCardState decides whether the title time is shown, with its text from getId().
             boolean isCardState = false;//是否显示时间
             // A reused row may come from a kind that hid these, so they are shown again first.
             holder.partTitleGroup.setVisibility(View.VISIBLE);
@@ -298,9 +304,15 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
 
                     break;
                 case 3:
+                    holder.adImageGroup.setVisibility(View.GONE);
+                    holder.panduGroup.setVisibility(View.GONE);
+                    holder.partContent.setVisibility(View.GONE);
                     isCardState = true;
                     break;
                 case 4:
+                    holder.adImageGroup.setVisibility(View.GONE);
+                    holder.panduGroup.setVisibility(View.GONE);
+                    holder.partContent.setVisibility(View.GONE);
                     isCardState = true;
                     break;
 
@@ -386,7 +398,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                 String createTime = DateUtils.formatDateTimeMinute(data.get(position).getId());
                 holder.partTitleTime.setText(createTime);
             } else {
-                holder.partTitleTime.setVisibility(View.VISIBLE);
+                holder.partTitleTime.setVisibility(View.GONE);
             }
 
         }
