@@ -150,6 +150,8 @@ public class HonorRollAdapter extends BaseAdapter{
 		String imageUrl = item.getType();
 		// With a blank URL the loader is skipped and the default header is set as the background.
 		if (CommonUtils.isBlankOrNull(imageUrl)){
+			imageLoader.cancelDisplayTask(holder.rankOneAvatar);
+			holder.rankOneAvatar.setImageDrawable(null);
 			holder.rankOneAvatar.setBackgroundResource(R.drawable.icon_default_header);
 		}else {
 			CommonUtils.displayImage(imageUrl, holder.rankOneAvatar, imageLoader, R.drawable.icon_default_header);
