@@ -3,7 +3,6 @@ package com.js.student.platform.base.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.js.student.platform.R;
 import com.js.student.platform.base.listener.MusicCompletionListener;
@@ -41,7 +39,6 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
 
     private ArrayList<SentencesListInfo> sentences;
     private Map<Integer, Integer> statusMap;
-    private Map<Integer, TextView> textViews;
     private LayoutInflater inflater;
     private Context context;
     private ListView listView;
@@ -58,7 +55,6 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
         // ClassCastException.
         listener = (SentencesOverListener) context;
         statusMap = new HashMap<>();
-        textViews = new HashMap<>();
         // Mode 3 is the value musicCompletion treats as sentence-by-sentence playback. The group
         // id passed in is the sentence index.
         player = new MusicPlayerHelper(context, ListenSentenceAdapter.this, currentIndex, 3);
@@ -111,9 +107,6 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
             holder = (ListenItemViewHolder) convertView.getTag();
         }
         holder.textView.setText(sentences.get(position).getSentences());
-        // Holds the last TextView bound to each position. The handler and musicCompletion recolour
-        // rows through this map.
-        textViews.put(position, holder.textView);
         if (statusMap.get(position) == 0) {
             holder.textView.setTextColor(context.getResources().getColor(R.color.color_2d2d2d));
         } else if (statusMap.get(position) == 2) {
@@ -166,12 +159,12 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
                             parseTimeMillis(sentences.get(currentIndex).getAudioEndTime()));
                 }
                 statusMap.put(currentIndex, 2);
-                textViews.get(currentIndex).setTextColor(ContextCompat.getColor(context, R.color.darkorange));
+                notifyDataSetChanged();
 
             } else if (msg.what == MSG_RESET_HIGHLIGHT) {
                 int position = msg.arg1;
-                textViews.get(position).setTextColor(context.getResources().getColor(R.color.color_969696));
                 statusMap.put(position, 1);
+                notifyDataSetChanged();
             }
             return false;
         }
@@ -276,7 +269,7 @@ public class ListenSentenceAdapter extends BaseAdapter implements MusicCompletio
                 player.computeDuration();
                 player.resume();
                 statusMap.put(currentIndex, 2);
-                textViews.get(currentIndex).setTextColor(ContextCompat.getColor(context, R.color.darkorange));
+                notifyDataSetChanged();
             } else if (currentIndex == sentences.size() - 1) {//播放最后一条
                 player.release();
                 listView.setOnTouchListener(new View.OnTouchListener() {
