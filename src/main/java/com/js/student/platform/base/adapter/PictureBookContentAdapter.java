@@ -76,6 +76,7 @@ public class PictureBookContentAdapter extends BaseAdapter {
         }
         // Level 0 is grey, 1 dark and 2 orange. Any other level sets nothing, so a recycled row
         // keeps the color and ellipsize of the item it showed before.
+        holder.contentView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
         switch (getItemAt(position).getLevel()) {
             case 0:
                 holder.contentView.setTextColor(context.getResources().getColor(R.color.color_969696));
@@ -106,7 +107,7 @@ public class PictureBookContentAdapter extends BaseAdapter {
                 // gives 528.
                 int maxWidth = (int)(ScreenAdapter.getWidthScale() * 660f + 0.5);
                 if (width > maxWidth) {
-                    // Ten pixels wider than the limit. This width stays in the layout params when
+                    // Ten pixels wider than the limit. This width is reset to match parent when
                     // the view is reused.
                     layoutParams.width = maxWidth + 10;
                     holder.contentView.setSingleLine(true);
