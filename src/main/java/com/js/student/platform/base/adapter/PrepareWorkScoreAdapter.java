@@ -49,7 +49,7 @@ public class PrepareWorkScoreAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return answers.get(position);
+        return position == 0 ? work : answers.get(position - 1);
     }
 
     @Override
