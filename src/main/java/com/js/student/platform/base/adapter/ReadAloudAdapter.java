@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,7 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
         public ImageView star4;
         public ImageView star5;
         LinearLayout starGroup;
+        float defaultTextSize;
     }
  
     private Activity activity;
@@ -66,10 +68,10 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
     private HashMap<Integer, VoiceRecorder> evaluators = new HashMap<Integer, VoiceRecorder>();
     
     private ProgressBar currentProgressBar;
-    private int currentIndex = 0;
-    private int currentProgress = 0;
-    private int maxProgress;
-    private int playingIndex = -1;
+    private volatile int currentIndex = 0;
+    private volatile int currentProgress = 0;
+    private volatile int maxProgress;
+    private volatile int playingIndex = -1;
     private ArrayList<SentencesListInfo> sentences;
     private RecordListener readAloudListener;
     /**
@@ -149,19 +151,22 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 
     /**是否在顶部*/
     public  boolean isListAtTop(ListView absListView) {
-        // Assumes the list already has at least one child laid out; getChildAt(0) is dereferenced
-        // directly.
-        return absListView.getFirstVisiblePosition() == 0 &&
-                absListView.getChildAt(0).getTop() == 0;
+        // A list with no child laid out yet is not at its top.
+        return absListView.getFirstVisiblePosition() == 0 && absListView.getChildAt(0) != null &&
+                absListView.getChildAt(0).getTop() == absListView.getPaddingTop();
     }
 
 	 	    /*Handler receive upadte progressbar message*/
     private void onPlayMessage(Message msg) {
     	
         // arg1 is the row and arg2 the progress before this tick. The first message for a row also
-        // carries the row's duration in obj.
+        // carries the row's duration in obj; only that message sets the progress from arg2.
+        // Messages queued before the row changed or the run ended are dropped.
+        if (msg.arg1 != currentIndex || currentIndex < 0)
+            return;
         currentIndex = msg.arg1;
-        currentProgress = msg.arg2;
+        if (msg.obj != null)
+            currentProgress = msg.arg2;
         // The timer fires every 100 ms, so progress counts milliseconds.
         currentProgress += 100;
         
@@ -181,8 +186,7 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
             	listView.smoothScrollToPosition(currentIndex + 2);
             else
             	listView.smoothScrollToPosition(sentences.size() - 1);
-        	// getView re-applies colors from states on relayout; text size is set only here, so it
-        	// is not restored by getView.
+        	// getView re-applies colors, backgrounds and text size from states on relayout.
         	notifyDataSetChanged();
         	//更新当前item状态为播放中
         	rowLayouts.get(currentIndex).setBackgroundColor(activity.getResources().getColor(R.color.white));
@@ -267,10 +271,12 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
         }
 	    // Message 4 arrives after 500 ms; resetStates below runs straight away, before playback
 	    // begins.
-	    new Timer().schedule(new TimerTask() {
+	    final Timer delayTimer = new Timer();
+	    delayTimer.schedule(new TimerTask() {
 	        @Override
 	        public void run() {
 	        	handler.sendEmptyMessage(4);
+	        	delayTimer.cancel();
 	        }
 	    }, 500);
 
@@ -401,6 +407,7 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 	        holder.star4 = (ImageView) convertView.findViewById(R.id.item_english_aloud_star4);
 	        holder.star5 = (ImageView) convertView.findViewById(R.id.item_english_aloud_star5);
 	        holder.starGroup = (LinearLayout) convertView.findViewById(R.id.item_english_aloud_ll_star_group);
+	        holder.defaultTextSize = holder.text.getTextSize();
 
 			convertView.setTag(holder);
 		} else {
@@ -416,14 +423,23 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 		holder.text.setText(spannableTexts.get(position));
 		updateStars(holder, scores.get(position),position);
 
-        // Any other state value leaves the text color that the reused view already had.
+        // Any other state value leaves the text color and background that the reused view already had.
         if(states.get(position) == 0) {
             holder.text.setTextColor(activity.getResources().getColor(R.color.color_2d2d2d));
+            holder.root.setBackgroundResource(0);
         } else if(states.get(position) == stateIdle) {
             holder.text.setTextColor(activity.getResources().getColor(R.color.color_969696));
+            holder.root.setBackgroundColor(activity.getResources().getColor(R.color.color_ffffec));
         } else if(states.get(position) == stateQueued) {
             holder.text.setTextColor(activity.getResources().getColor(R.color.color_ef7000));
+            holder.root.setBackgroundColor(activity.getResources().getColor(R.color.white));
         }
+        if(states.get(position) == stateQueued && position == playingIndex)
+            holder.text.setTextSize(CommonUtils.toScaledDp(activity, 24));
+        else if(states.get(position) != 0)
+            holder.text.setTextSize(CommonUtils.toScaledDp(activity, 22));
+        else
+            holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         return convertView;
     }
     
@@ -494,12 +510,13 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 	                }
 	                // Polls every 10 ms and starts playback (message 5) once the list is at the
 	                // top, or at once when not starting from row 0.
-	                new Timer().schedule(new TimerTask() {
+	                final Timer scrollTimer = new Timer();
+	                scrollTimer.schedule(new TimerTask() {
 	                    @Override
 	                    public void run() {
 	                        if(currentPosition !=0 || (currentPosition ==0 && isListAtTop(listView))) {
 	                        	handler.sendEmptyMessage(5);
-	                            this.cancel();
+	                            scrollTimer.cancel();
 	                        }
 	                    }
 	                }, 0, 10);
@@ -583,7 +600,7 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
         return duration;
     }
 
-	private boolean running = false;
+	private volatile boolean running = false;
     
 	@Override
 	public void onYzsSuccess(int index, final int sectionPosition, String result) {
@@ -625,12 +642,18 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 	}
 
 	/**
-	 * Stops the progress timer and shows the recorder's error message.
+	 * Stops the progress timer, frees the list for touch and marks the current row as not started,
+	 * so startProgressTimer records it again; then shows the recorder's error message.
 	 */
 	@Override
 	public void onYzsError(int index, int sectionPosition, int error) {
 		String message = VoiceRecorder.getErrorMessage(error);
 		cancelTimers();
+		handler.removeMessages(1);
+		playingIndex = -1;
+		currentProgress = 0;
+		running = false;
+		handler.sendEmptyMessage(2);
 		ToastUtil.showToast(activity, message);
 	}
 
