@@ -156,8 +156,8 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	 * 检查listView是否已经拉至顶部
 	 */
 	public boolean isAtTop(ListView listView) {
-		// Needs at least one laid-out child, because getChildAt(0) is dereferenced.
-		return listView.getFirstVisiblePosition() == 0 &&
+		// A list with no child laid out yet is not at its top.
+		return listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0) != null &&
 				listView.getChildAt(0).getTop() == 0;
 	}
 
@@ -219,6 +219,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	 * 开始朗读当前行
 	 */
 	public void startCurrentRecord() {
+		errorCode = 200;
 		handler.sendEmptyMessage(stepOne);// 播放录音（进度、评分在“录音播放完成后”出发）
 	}
 
@@ -306,6 +307,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 						if (currentIndex != 0 || (currentIndex == 0 && isAtTop(listView))) {
 							handler.sendEmptyMessage(stepTwo);
 							cancel();
+							scrollTimer.cancel();
 						}
 					}
 				};
@@ -351,8 +353,8 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 						return false;
 					}
 				});
-				// errorCode stays at the last value given to onYzsError; nothing here sets it back
-				// to 200.
+				// errorCode holds the last value given to onYzsError since startCurrentRecord set it
+				// back to 200.
 				recordListener.onRecordOver(errorCode, scoreSpans, scoreTexts);
 				break;
 			case 6:
@@ -373,6 +375,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 						if (playIndex != 0 || (playIndex == 0 && isAtTop(listView))) {
 							handler.sendEmptyMessage(stepSeven);
 							cancel();
+							listenTimer.cancel();
 						}
 					}
 				};
@@ -431,6 +434,10 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 		}
 		if (scrollTask != null) {
 			scrollTask.cancel();// 停止滚动任务
+		}
+		if (currentIndex >= section.getDetails().size()) {
+			progressAccum = 0;
+			return;
 		}
 		if (readPlayers != null) {
 			readPlayers.get(currentIndex).release();
@@ -632,6 +639,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				if (playIndex < section.getDetails().size() - 1) {
 					playIndex += 1;// 移动位置
 				} else if (playIndex == section.getDetails().size() - 1) {
+					playIndex = 0;// 复位位置
 					listView.setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
