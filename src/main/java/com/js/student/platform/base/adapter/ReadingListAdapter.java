@@ -107,10 +107,14 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
     }
 
     public boolean isAtTop(ListView view) {
-        return view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() == 0;
+        return view.getFirstVisiblePosition() == 0 && view.getChildAt(0) != null && view.getChildAt(0).getTop() == 0;
     }
 
     private void handleProgressMessage(Message msg) {
+        if (msg.arg1 != currentIndex) {
+            // A tick read before the section advanced belongs to the previous section.
+            return;
+        }
         currentIndex = msg.arg1;
         currentProgress = msg.arg2;
         // Progress counts milliseconds: the timer ticks every 100 ms, and each tick adds 100 to
@@ -261,14 +265,18 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
                     if (currentItem == 0) {
                         listView.smoothScrollToPosition(0);
                     }
+                    if (scrollTimer != null) {
+                        scrollTimer.cancel();
+                    }
                     scrollTimer = new Timer();
+                    final Timer timer = scrollTimer;
                     scrollTask = new TimerTask() {
                         @Override
                         public void run() {
                             // 移动到listview第一个位置才开始播放
                             if (currentItem != 0 || (currentItem == 0 && isAtTop(listView))) {
                                 handler.sendEmptyMessage(phaseFour);
-                                cancel();
+                                timer.cancel();
                             }
                         }
                     };
@@ -291,11 +299,12 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
 
     public void scheduleStart() {
         // After 500 ms, phaseThree blocks touches and begins playback from currentItem.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
                                handler.sendEmptyMessage(phaseThree);
+                               timer.cancel();
                            }
                        }
                 , 500); //延时500ms
@@ -461,8 +470,11 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
     public void onYzsError(int type, int index, int errorCode) {
         this.errorCode = errorCode;
         String errorMsg = VoiceRecorder.getErrorMessage(this.errorCode);
-        // Stopping the timer means no later section is started or recorded.
+        // Stopping the timer means no later section is started or recorded, so the pass ends here.
         cancelProgressTimer();
+        if (currentIndex < content.getDetails().size()) {
+            handler.sendEmptyMessage(phaseTwo);
+        }
         ToastUtil.showToast(activity, errorMsg);
     }
 
