@@ -34,6 +34,8 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
      * these out to be saved.
      */
     private ArrayList<SaveSecurityItem> answers;    // 问题ID和答案
+    // Untrimmed text typed for each question, at the same index as in questions
+    private ArrayList<String> answerTexts;
 
     // ViewHolder
     private EditViewHolder holder;
@@ -51,9 +53,11 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
         // Filled up front to questions.size(), so getView and both listeners can index by
         // position. questions must not be null here, because it is read before any check.
         answers = new ArrayList<>();
+        answerTexts = new ArrayList<>();
         for (int i = 0; i < questions.size(); i++) {
             SaveSecurityItem item = new SaveSecurityItem();
             answers.add(item);
+            answerTexts.add("");
         }
     }
 
@@ -92,12 +96,19 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
             holder.spinner = (Spinner) convertView.findViewById(R.id.item_forget_pwd_quest_spinner);
             holder.answerEdit = (EditText) convertView.findViewById(R.id.item_forget_pwd_quest_text);
             // Added only when the row is inflated. The watcher writes to the answer at the
-            // position captured here.
-            holder.answerEdit.addTextChangedListener(new AnswerTextWatcher(position));
+            // position set on each bind.
+            holder.watcher = new AnswerTextWatcher(position);
+            holder.answerEdit.addTextChangedListener(holder.watcher);
             convertView.setTag(holder);
 
         } else {
             holder = (EditViewHolder) convertView.getTag();
+        }
+
+        holder.watcher.position = position;
+        String text = answerTexts.get(position);
+        if (!holder.answerEdit.getText().toString().equals(text)) {
+            holder.answerEdit.setText(text);
         }
 
         // Each question must hold at least one option. Option 0 supplies the default question id
@@ -134,6 +145,7 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
         TextView titleView;
         Spinner spinner;
         EditText answerEdit;
+        AnswerTextWatcher watcher;
     }
 
     /**
@@ -189,6 +201,7 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
+            answerTexts.set(position, s.toString());
             answers.get(position)
                     .setAnswer(s.toString().trim());
         }
