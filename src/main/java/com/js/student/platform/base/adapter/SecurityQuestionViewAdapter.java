@@ -66,12 +66,19 @@ public class SecurityQuestionViewAdapter extends BaseAdapter {
             holder.spinner = (Spinner) convertView.findViewById(R.id.item_forget_pwd_quest_spinner);
             holder.titleView = (TextView) convertView.findViewById(R.id.item_forget_pwd_quest_title);
             holder.answerEdit = (EditText) convertView.findViewById(R.id.item_forget_pwd_quest_text);
-            // Added only when the row is inflated. The watcher writes into the ContactInfo at the
-            // position captured here.
-            holder.answerEdit.addTextChangedListener(new QuestionTextWatcher(position));
+            // Created only when the row is inflated. The watcher writes into the ContactInfo at the
+            // position bound to this row below.
+            holder.watcher = new QuestionTextWatcher(-1);
             convertView.setTag(holder);
         } else {
             holder = (QuestionViewHolder) convertView.getTag();
+        }
+
+        if (holder.watcher.position != position) {
+            holder.answerEdit.removeTextChangedListener(holder.watcher);
+            holder.answerEdit.setText(questions.get(position).getName());
+            holder.watcher.position = position;
+            holder.answerEdit.addTextChangedListener(holder.watcher);
         }
 
         // 不显示 Spinner
@@ -101,6 +108,7 @@ public class SecurityQuestionViewAdapter extends BaseAdapter {
         private TextView titleView;
         private Spinner spinner;
         private EditText answerEdit;
+        private QuestionTextWatcher watcher;
     }
 
     // 当密保答案发生改变时同步密保答案，获取输入后的新的密保答案
