@@ -122,6 +122,8 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 				&& !CommonUtils.isBlankOrNull(learnId))
 			holder.modeGrid
 					.setOnItemClickListener(new ModeItemClickListener(groupItems, learnId));
+		else
+			holder.modeGrid.setOnItemClickListener(null);
 	}
 	
 	
