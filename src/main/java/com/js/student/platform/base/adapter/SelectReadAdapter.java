@@ -324,6 +324,11 @@ public class SelectReadAdapter extends BaseAdapter implements YzsResultListener 
     public void stopRecording(int index) {
         // Puts this row back to CLICKABLE so it can be recorded again, and re-enables every row.
         // The list is refreshed before the engine is stopped.
+        timeoutHandler.removeCallbacks(stopRunnable);
+        if (recordingRunnable != null) {
+            messageHandler.removeCallbacks(recordingRunnable);
+            recordingRunnable = null;
+        }
         stateMap.put(index, STATE_CLICKABLE);
         for (int i = 0; i < words.size(); i++) {
             enabledFlags.put(i, true);
