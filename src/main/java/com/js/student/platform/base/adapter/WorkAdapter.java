@@ -100,8 +100,8 @@ public class WorkAdapter extends BaseExpandableListAdapter {
         }
 
         // The group name is a date string, and DateUtils derives the day, month and weekday labels
-        // from it. If parsing fails, the trace is printed and the row keeps whatever text it had,
-        // which may be a recycled row's date.
+        // from it. If parsing fails, the trace is printed and the labels are cleared, so a recycled
+        // row never shows another group's date.
         String time = groups.get(groupPosition).getName();
         try {
             viewHolder.dayView.setText(DateUtils.getDayLabel(time));
@@ -109,6 +109,9 @@ public class WorkAdapter extends BaseExpandableListAdapter {
             viewHolder.weekView.setText(DateUtils.getWeekdayName(time));
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.dayView.setText("");
+            viewHolder.monthView.setText("");
+            viewHolder.weekView.setText("");
         }
         return convertView;
     }
