@@ -79,6 +79,9 @@ public class WorkHelpImageAdapter extends BaseListAdapter<Drawable> {
             holder.pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null || TextUtils.isEmpty(v.getTag().toString())) {
+                        return;
+                    }
                     com.squareup.picasso.Picasso.with(context)
                             .load(v.getTag().toString())
                             .placeholder(R.drawable.pic_small)
