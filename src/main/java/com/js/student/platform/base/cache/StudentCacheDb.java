@@ -231,6 +231,7 @@ public class StudentCacheDb {
 			response = null;
 		}
 
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -275,6 +276,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -335,6 +337,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		// Returns null on a miss or when the content cannot be parsed.
 		return response;
@@ -395,6 +398,7 @@ public class StudentCacheDb {
 			response = null;
 		}
 
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -473,6 +477,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -507,6 +512,7 @@ public class StudentCacheDb {
 								values.get(PrefKeys.workType),
 								values.get(PrefKeys.starId) });
 			}
+			closeDatabase();
 		}
 	}
 
@@ -569,6 +575,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -599,6 +606,7 @@ public class StudentCacheDb {
 			response = null;
 		}
 
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -634,7 +642,7 @@ public class StudentCacheDb {
 								values.get(PrefKeys.workId),
 								values.get(PrefKeys.starWorkId) });
 			}
-
+			closeDatabase();
 		}
 	}
 
@@ -677,6 +685,7 @@ public class StudentCacheDb {
 			response = null;
 		}
 
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -700,6 +709,7 @@ public class StudentCacheDb {
 					new String[] { values.get(PrefKeys.serverUuid),
 							values.get(PrefKeys.workId),
 							values.get(PrefKeys.spokenId), });
+			closeDatabase();
 		}
 	}
 
@@ -775,6 +785,7 @@ public class StudentCacheDb {
 			flag = true;
 			closeDatabase();
 		}
+		cursor.close();
 		closeDatabase();
 		return flag;
 	}
@@ -793,6 +804,7 @@ public class StudentCacheDb {
 			flag = true;
 			closeDatabase();
 		}
+		cursor.close();
 		closeDatabase();
 		return flag;
 	}
@@ -812,6 +824,7 @@ public class StudentCacheDb {
 			spokenAudioPath = cursor
 					.getString(cursor.getColumnIndex("spokenaudiopath"));
 		}
+		cursor.close();
 		closeDatabase();
 		return spokenAudioPath;
 	}
@@ -829,6 +842,7 @@ public class StudentCacheDb {
 			spokenAudioPath = cursor
 					.getString(cursor.getColumnIndex("spokenaudiopath"));
 		}
+		cursor.close();
 		closeDatabase();
 		return spokenAudioPath;
 	}
@@ -863,6 +877,7 @@ public class StudentCacheDb {
 			starPrePath = cursor.getString(cursor
 					.getColumnIndex("starprefilepath"));
 		}
+		cursor.close();
 		closeDatabase();
 		return starPrePath;
 	}
@@ -882,6 +897,7 @@ public class StudentCacheDb {
 			flag = true;
 			closeDatabase();
 		}
+		cursor.close();
 		closeDatabase();
 		return flag;
 	}
@@ -926,6 +942,7 @@ public class StudentCacheDb {
 			flag = true;
 			closeDatabase();
 		}
+		cursor.close();
 		closeDatabase();
 		return flag;
 	}
@@ -1013,6 +1030,7 @@ public class StudentCacheDb {
 			WorkTime workTime = new WorkTime(cursor.getString(cursor.getColumnIndex("starttime")), cursor.getString(cursor.getColumnIndex("endtime")));
 			workTimesList.add(workTime);
 		}
+		cursor.close();
 		closeDatabase();
 		return workTimesList;
 	}
@@ -1076,6 +1094,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -1126,6 +1145,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -1190,6 +1210,7 @@ public class StudentCacheDb {
 		} else {
 			response = null;
 		}
+		cursor.close();
 		closeDatabase();
 		return response;
 	}
@@ -1254,6 +1275,7 @@ public class StudentCacheDb {
 			closeDatabase();
 			result=false;
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -1283,6 +1305,7 @@ public class StudentCacheDb {
 			info.setVideoId(cursor.getString(cursor.getColumnIndex("video_id")));
 			list.add(info);
 		}
+		cursor.close();
 		closeDatabase();
 		return list;
 
@@ -1321,6 +1344,8 @@ public class StudentCacheDb {
 		}else{
 			closeDatabase();
 		}
+		cursor.close();
+		closeDatabase();
 		return count;
 	}
 }
