@@ -94,10 +94,13 @@ public class SpokenCache {
                         if (i == 0) {
                             uploadKey = "audio[" + j + "]";
                         } else if (i > 0) {
-                            // The flat audio index assumes every earlier unit holds as many items
-                            // as unit i-1. For example, with 3 items per unit, unit 2 item 1 maps
-                            // to 3 * 2 + 1 = audio[7].
-                            int total = sections.get(i - 1).getDetails().size() * i + j;
+                            // The flat audio index counts the items of every earlier unit. For
+                            // example, with 3 items per unit, unit 2 item 1 maps to
+                            // 3 + 3 + 1 = audio[7].
+                            int total = j;
+                            for (int p = 0; p < i; p++) {
+                                total += sections.get(p).getDetails().size();
+                            }
                             uploadKey = "audio[" + total + "]";
                         }
                         for (int k = 0; k < uploadSpokenResultInfos.size(); k++) {
@@ -181,6 +184,7 @@ public class SpokenCache {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return units;
     }
 
@@ -203,6 +207,7 @@ public class SpokenCache {
         } else {
             workTime = "";
         }
+        cursor.close();
         return workTime;
     }
 }
