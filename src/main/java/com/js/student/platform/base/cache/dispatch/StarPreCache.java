@@ -244,6 +244,7 @@ public class StarPreCache {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return mainTitles;
     }
 
@@ -266,6 +267,7 @@ public class StarPreCache {
         } else {
             workTime = "";
         }
+        cursor.close();
         return workTime;
     }
 
