@@ -1,6 +1,8 @@
 package com.js.student.platform.base.fragment;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,10 +150,10 @@ public class AnswerResultFragment extends BaseFragment {
 
             for (int i = 0; i < questionListSize; i++) {
                 QuestionList questionList = topicInfos.get(position).getQuestionLists().get(i);
-                if (questionList.getSuccessAnswerList().get(0).getFileLists() != null && questionList.getSuccessAnswerList().get(0).getFileLists().size() > 0) {
+                if (questionList.getSuccessAnswerList().size() > 0 && questionList.getSuccessAnswerList().get(0).getFileLists() != null && questionList.getSuccessAnswerList().get(0).getFileLists().size() > 0) {
                     mCorretText += questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent() + " ";
                 }
-                if (questionList.getMyAnswerList().get(0).getFileLists() != null && questionList.getMyAnswerList().get(0).getFileLists().size() > 0) {
+                if (questionList.getMyAnswerList().size() > 0 && questionList.getMyAnswerList().get(0).getFileLists() != null && questionList.getMyAnswerList().get(0).getFileLists().size() > 0) {
                     yourContent += questionList.getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent() + " ";
                 }
             }
@@ -323,7 +325,7 @@ public class AnswerResultFragment extends BaseFragment {
         rightChoiceIcon.setImageResource(R.drawable.btn_f_error);
         String correctAnswer = "";
         String yourAnswer = "";
-        if (questionList.getSuccessAnswerList().get(0).getFileLists() != null && questionList.getSuccessAnswerList().get(0).getFileLists().size() > 0 && questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent() != null) {
+        if (questionList.getSuccessAnswerList().size() > 0 && questionList.getSuccessAnswerList().get(0).getFileLists() != null && questionList.getSuccessAnswerList().get(0).getFileLists().size() > 0 && questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent() != null) {
             correctAnswer = questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent();
         }
 
@@ -485,7 +487,11 @@ public class AnswerResultFragment extends BaseFragment {
     private class ResultWebViewClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//在外部浏览器中打开链接
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
@@ -527,7 +533,7 @@ public class AnswerResultFragment extends BaseFragment {
         String yourContent = "";
         if (topicInfos.get(position).getQuestionLists().get(0).getMyAnswerList().size() > 0) {
             AnswerInfo answerInfo2 = topicInfos.get(position).getQuestionLists().get(0).getMyAnswerList().get(0);
-            for (int i = 0; i < answerInfo2.getFileLists().size(); i++) {
+            for (int i = 0; answerInfo2.getFileLists() != null && i < answerInfo2.getFileLists().size(); i++) {
                 FileList fileLists = answerInfo2.getFileLists().get(i);
                 if (!"".equals(fileLists.getAnswerExtra())) {
                     yourAttachmentArray.add(fileLists);
@@ -543,7 +549,7 @@ public class AnswerResultFragment extends BaseFragment {
         String trueContent = "";
         if (topicInfos.get(position).getQuestionLists().get(0).getSuccessAnswerList().size() > 0) {
             AnswerInfo answerInfo1 = topicInfos.get(position).getQuestionLists().get(0).getSuccessAnswerList().get(0);
-            for (int i = 0; i < answerInfo1.getFileLists().size(); i++) {
+            for (int i = 0; answerInfo1.getFileLists() != null && i < answerInfo1.getFileLists().size(); i++) {
                 FileList fileLists = answerInfo1.getFileLists().get(i);
                 if (!"".equals(fileLists.getAnswerExtra())) {
                     yourAttachmentArrays.add(fileLists);
@@ -646,8 +652,8 @@ public class AnswerResultFragment extends BaseFragment {
                 "<script src=\"js/jquery.min.js\"></script>" +
                 "<script src=\"js/stuque.js\"></script>" +
                 "</head>" +
-                "<body>" + topicContent + "<script>$(function(){var data = \"\";init(data)\" });</script></body></html>";
-        mRealWebView.loadDataWithBaseURL(null, mHtmStr, "text/html", "utf-8", null);
+                "<body>" + topicContent + "<script>$(function(){var data = \"\";init(data) });</script></body></html>";
+        mRealWebView.loadDataWithBaseURL("file:///android_asset/", mHtmStr, "text/html", "utf-8", null);
         mRealWebView.setWebViewClient(new ResultWebViewClient());
     }
 
