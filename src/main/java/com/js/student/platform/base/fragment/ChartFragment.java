@@ -66,10 +66,11 @@ public class ChartFragment extends BaseFragment {
 	private com.github.mikephil.charting.charts.LineChart chart2;
 	private com.github.mikephil.charting.charts.LineChart chart3;
 	/**
-	 * Static, so it points to the handler of the most recently created instance. getHandler
-	 * returns it.
+	 * Static, so it points to the handler of the most recently created instance, or null once
+	 * that instance is destroyed. getHandler returns it.
 	 */
 	public static Handler handler;
+	private Handler chartHandler;
 	private GradeChartResponse chartData = null;
 	public static final int MSG_UPDATE_CHART = 30;
 
@@ -83,6 +84,12 @@ public class ChartFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (chartHandler != null) {
+			chartHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == chartHandler) {
+			handler = null;
+		}
 	}
 
 	@Override
@@ -134,7 +141,9 @@ public class ChartFragment extends BaseFragment {
 			keys.put(RequestKeys.SERVER_UUID, serverUuid);
 			keys.put("work_type", workType);
 			keys.put("work_id", workId);
-			keys.put("star_id", starId);
+			if (CommonUtils.isEqualSafe(workType, "1")) {
+				keys.put("star_id", starId);
+			}
 			chartData = StudentCacheDb.queryWorkChart(activity, keys);
 			if (chartData != null) {
 				Message msg = Message.obtain();
@@ -153,7 +162,7 @@ public class ChartFragment extends BaseFragment {
 	private void createHandler() {
 		// Created without an explicit Looper, so messages run on the thread that calls
 		// createHandler; here that is the thread running initView.
-		handler = new Handler(new Handler.Callback() {
+		handler = chartHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -240,7 +249,7 @@ public class ChartFragment extends BaseFragment {
 					if (chartData.getCode() == 1001) {
 						Message msg = Message.obtain();
 						msg.what = MSG_UPDATE_CHART;
-						handler.sendMessage(msg);
+						chartHandler.sendMessage(msg);
 						if (StudentCacheDb.queryWorkChart(activity, map) == null) {
 							StudentCacheDb.insertWorkChart(activity, map, chartData.getRawResponse());
 						} else {
