@@ -329,6 +329,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
             mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
             activity2.baseStartActivity(mIntent);
         } else {
+            enabled = true;
             ToastUtil.showToast(activity2, "尚未朗读完所有内容，不能收听全节录音");
         }
     }
@@ -361,13 +362,14 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
     }
 
     private void toggleOriginalPlayback(View v) {
+        boolean selected = v.isSelected();
         resetState();
-        if (!v.isSelected()) {
+        if (!selected) {
             adapter.startSession();
         } else {
             adapter.startCurrentPlayer();
         }
-        v.setSelected(!v.isSelected());
+        v.setSelected(!selected);
     }
 
     /**
