@@ -486,6 +486,7 @@ public class DubFragment extends BaseFragment
     // region Record phase 1
     private void startRecording() {
         // region First, call mediaplayer
+        evalDone = recordDone = recordSuccess = false;
         mode = MODE_RECORDING;
         recordStatusText.setText("录音中……");
         subtitleLayout.setVisibility(View.VISIBLE);
@@ -595,7 +596,7 @@ public class DubFragment extends BaseFragment
                 dubActivity.setVpCanScroll(true);
             // This check must run before setStarCount below. Only a section without a prior star
             // count advances the bottom progress, so re-dubbing a section does not count it twice.
-            if (CommonUtils.isBlankOrNull(dubInfo.getStarCount())) {
+            if (CommonUtils.isBlankOrNull(dubInfo.getStarCount()) && scoreText != null) {
                 dubActivity.setBottomProgressAdd();
             }
             dubInfo.setStarCount(scoreText);// 保存星级
