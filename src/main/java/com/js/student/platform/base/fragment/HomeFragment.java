@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	public void onMove(MotionEvent event) {
 		// Pulling acts only with the list at its top or the header already partly shown, and never
 		// during a refresh.
-		if (lv.getScrollY() == 0 || headerPaddingTop > -1 * headerHeight) {
+		if (lv.getFirstVisiblePosition() == 0 || headerPaddingTop > -1 * headerHeight) {
 			if (refreshState != STATE_REFRESHING) {
 
 				int deltaY = (int) (event.getY() - touchStartY);
