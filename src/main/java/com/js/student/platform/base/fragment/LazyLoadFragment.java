@@ -125,6 +125,9 @@ public abstract class LazyLoadFragment extends Fragment implements View.OnClickL
         if (timer != null) {
             timer.stop();
         }
+        if (NetStateReceiver.fragmentListener == this) {
+            NetStateReceiver.fragmentListener = null;
+        }
     }
 
     @Override
@@ -223,10 +226,10 @@ public abstract class LazyLoadFragment extends Fragment implements View.OnClickL
         if (started) {
             // The first pass while visible hands getView() to initViews and marks loaded.
             // onLazyLoad runs only on later passes, once loaded is already true.
-            if (getUserVisibleHint()) {
+            if (getUserVisibleHint() && !loaded) {
                 initViews(getView());
                 loaded = true;
-            } else if (loaded) {
+            } else if (getUserVisibleHint()) {
                 onLazyLoad();
             }
         }
