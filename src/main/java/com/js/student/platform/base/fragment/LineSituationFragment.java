@@ -213,6 +213,8 @@ public class LineSituationFragment extends BaseFragment implements
 
 				mStarInfo = StudentCacheDb.querySituationByStar(activity, param);
 				if (mStarInfo != null) {
+					typeId = workRecordId;
+					menuInfoList = mStarInfo.getMenuInfoList();
 					Message m = handler10.obtainMessage();
 					m.what = LineSituationFragment.MSG_SHOW_RESULT;
 					handler10.sendMessage(m);
@@ -228,6 +230,8 @@ public class LineSituationFragment extends BaseFragment implements
 				mPreInfo = StudentCacheDb.querySituationByPrepare(activity,
 						param);
 				if (mPreInfo != null) {
+					typeId = workRecordId;
+					menuInfoList = mPreInfo.getPrepareTypes();
 					Message m = handler10.obtainMessage();
 					m.what = LineSituationFragment.MSG_SHOW_RESULT;
 					handler10.sendMessage(m);
@@ -451,9 +455,6 @@ public class LineSituationFragment extends BaseFragment implements
 									
 									UrlRouteDispatcher.dispatchUrl(activity, map,
 											mStarInfo.getData());
-									// menuInfoList is assigned only here and in the prepare
-									// branch. After a cache-only load it is still unset when an
-									// item is clicked.
 									menuInfoList = mStarInfo.getMenuInfoList();
 									subjectListener.onSubjectSuccess(mStarInfo.getMenuInfoList());
 								} else {
