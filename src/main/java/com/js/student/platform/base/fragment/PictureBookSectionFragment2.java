@@ -576,6 +576,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 
 	        // This mirrors onYzsSuccess, but the item's score is recorded as 0.
 	        if (currentIndex == this.items.size() - 1) {
+	            updateScore(0);
 	            this.speechButton.setEnabled(true);
 	            listHandler.sendEmptyMessage(MSG_FINISH_LIST);
 
@@ -883,6 +884,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            switch (msg.what) {
 	                case IMG_CLICK_RECORD:
 	                    listenRecordButton.setBackgroundResource(R.drawable.english_listening_selector);
+	                    anima = (AnimationDrawable) listenRecordButton.getBackground();
 	                    listenRecordText.setText(activity3.getString(R.string.picture_speech_recording));
 	                    anima.start();
 	                    // 禁用按钮
