@@ -171,7 +171,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     String photoPath; //保存照片路径
     String recordPath; //保存录音路径
     private Boolean isPop = true;
-    public Timer timer = new Timer();
+    public Timer timer;
     private long lastClickTime = 0L;  //记录上次点击时间
     public static int topicCount = 0;  //Viewpager总页数
     protected static final String FILE_PATH_KEY = "filePath";
@@ -714,7 +714,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             iconResId = R.mipmap.pic_1;
                         }
                         //判断照片是否存在，否则不能添加
-                        File pathString = new File(photoPath);
+                        File pathString = new File(photoPath == null ? "" : photoPath);
                         if (!pathString.exists()) {
                             ToastUtil.showToast(getActivity(), "文件已损坏");
                             return;
@@ -1067,7 +1067,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     optionView.setText("J");
                     break;
                 case 10:
-                    optionView.setText("k");
+                    optionView.setText("K");
                     break;
                 case 11:
                     optionView.setText("L");
@@ -1114,6 +1114,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             return;
                         } else {
                             Log.e("MIN_CLICK_TIME", "==---==" + (curTime - lastClickTime));
+                            lastClickTime = curTime;
                         }
                     }
                     for (int i = 0; i < optionViews.size(); i++) {
@@ -1243,6 +1244,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                                 return;
                             } else {
                                 Log.e("MIN_CLICK_TIME", "==---==" + (curTime - lastClickTime));
+                                lastClickTime = curTime;
                             }
                         }
                         for (int i = 0; i < optionViews.size(); i++) {
@@ -1315,7 +1317,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 }
             });
 
-            webview.loadDataWithBaseURL(null,
+            webview.loadDataWithBaseURL("file:///android_asset/",
                     "<html >\n" +
                             "<head>\n" +
                             "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" " +
@@ -1328,7 +1330,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             "</head>" +
                             "<body>" +
                             mContent +
-                            "<script>$(function(){var data = \"\";init(data)\" });</script>" +
+                            "<script>$(function(){var data = \"\";init(data) });</script>" +
                             "</body>" +
                             "</html>"
                     , "text/html", "utf-8", null);
@@ -1377,6 +1379,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         return;
                     } else {
                         Log.e("MIN_CLICK_TIME", "==---==" + (curTime - lastClickTime));
+                        lastClickTime = curTime;
                     }
                 }
                 leftChoiceView.setImageResource(R.drawable.btn_t_correct);
@@ -1405,6 +1408,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         return;
                     } else {
                         Log.e("MIN_CLICK_TIME", "==---==" + (curTime - lastClickTime));
+                        lastClickTime = curTime;
                     }
                 }
                 leftChoiceView.setImageResource(R.drawable.btn_yuanjiao_correct);
@@ -1437,7 +1441,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             public void afterTextChanged(Editable s) {
                 String valueStr = submitEditText.getText().toString().trim(); //输入的答案
                 topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText("" + valueStr);
-                topicItems.get(currentIndex).setComplete(false);
+                topicItems.get(currentIndex).setComplete(valueStr.length() > 0 || attachmentCount > 0);
                 SessionData.getInstance().setRecords(topicItems);
 
             }
@@ -1599,7 +1603,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     "<script src=\"js/jquery.min.js\"></script><script src=\"js/stuque.js\"></script>" +
                     "</head><body>" +
                     mainTopic.getMainTopicContent() +
-                    "<script>$(function(){var data = \"\";init(data)\" });</script></body></html>";
+                    "<script>$(function(){var data = \"\";init(data) });</script></body></html>";
 
             webView.loadDataWithBaseURL(basepath, createHTML, "text/html", "utf-8", null);
             webView.setWebViewClient(new AnswerWebViewClient());
@@ -1651,6 +1655,18 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             webView.destroy();
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        timer = new Timer();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -2001,7 +2017,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:// =0 静止
                     if (!pageSettled) {
-                        if (questionPager.getCurrentItem() != topicParsingResponse.getMainTopicList().size() - 1) {
+                        if (questionPager.getCurrentItem() != mainTopic.getTopicLists().size() - 1) {
                             currentTopicState = topicParsingResponse.getMainTopicList().get(currentIndex).getTopicLists().get(questionPager.getCurrentItem()).getQuestionLists().get(0).getQuestionId();
 
                             webView.loadUrl("javascript:updateTopicState('" + currentTopicState + "')");
@@ -2022,7 +2038,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     private class AnswerWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);//使用当前WebView处理跳转
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//在外部浏览器中打开链接
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;//true表示此事件在此处被处理，不需要再广播
         }
 
@@ -2056,7 +2076,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
     private class SimpleWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);//使用当前WebView处理跳转
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//在外部浏览器中打开链接
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;//true表示此事件在此处被处理，不需要再广播
         }
 
