@@ -492,12 +492,12 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     QuestionList question = topicInfo.getMainTopicList().get(position)
                             .getTopicLists().get(0)
                             .getQuestionLists().get(i);
-                    if (question.getSuccessAnswerList().get(0).getFileLists() != null
+                    if (question.getSuccessAnswerList().size() > 0 && question.getSuccessAnswerList().get(0).getFileLists() != null
                         && question.getSuccessAnswerList().get(0).getFileLists().size() > 0) {
                         correctAnswer = correctAnswer + question.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent() + " ";
                     }
 
-                    if(question.getMyAnswerList().get(0).getFileLists() != null
+                    if(question.getMyAnswerList().size() > 0 && question.getMyAnswerList().get(0).getFileLists() != null
                             && question.getMyAnswerList().get(0).getFileLists().size() > 0) {
                         yourAnswer = yourAnswer + question.getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent() + " ";
                     }
@@ -677,6 +677,9 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
         count = 0;
         for(int i=0;i<topicInfo.getMainTopicList().get(position).getTopicLists().size();i++) {
             for(int j = 0; j < topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().size(); j++) {
+                if (topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists() == null) {
+                    continue;
+                }
                 count = count + topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists().size();
                 for (int k = 0; k < topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists().size(); k++) {
                     FileList fileList = topicInfo.getMainTopicList().get(position).getTopicLists().get(i).getQuestionLists().get(j).getSuccessAnswerList().get(0).getFileLists().get(k);
@@ -833,7 +836,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
 
         String correctAnswer = "";
         String yourAnswer = "";
-        if (questionList.getSuccessAnswerList().get(0).getFileLists() != null
+        if (questionList.getSuccessAnswerList().size() > 0 && questionList.getSuccessAnswerList().get(0).getFileLists() != null
                 && questionList.getSuccessAnswerList().get(0).getFileLists().size() > 0) {
             if (questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent() != null) {
                 correctAnswer = questionList.getSuccessAnswerList().get(0).getFileLists().get(0).getAnswerContent();
@@ -841,7 +844,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                 correctAnswer = "";
             }
         }
-        if (questionList.getMyAnswerList().get(0).getFileLists() != null
+        if (questionList.getMyAnswerList().size() > 0 && questionList.getMyAnswerList().get(0).getFileLists() != null
                 && questionList.getMyAnswerList().get(0).getFileLists().size() > 0) {
             if (questionList.getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent() != null) {
                 yourAnswer = questionList.getMyAnswerList().get(0).getFileLists().get(0).getAnswerContent();
@@ -887,7 +890,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     leftChoiceImage.setImageResource(R.drawable.succee_true_2);
                 }
             }else {
-                if ("F".equals(correctAnswer)){
+                if ("F".equals(correctAnswer)||"B".equals(correctAnswer)){
                     correctTextView.setText(getResources().getString(R.string.text_fluse_S_answer));
                     rightChoiceImage.setImageResource(R.drawable.succee_true_l);
                     leftChoiceImage.setImageResource(R.drawable.btn_yuanjiao_correct);
@@ -945,7 +948,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     viewItemTextView.setText("J");
                     break;
                 case 10:
-                    viewItemTextView.setText("k");
+                    viewItemTextView.setText("K");
                     break;
                 case 11:
                     viewItemTextView.setText("L");
@@ -1090,7 +1093,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
         webView.loadDataWithBaseURL("file:///android_asset/", "<!doctype html><html lang=\"zh-cn\"><head>\n" +
                 "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" +
                 "<link rel=\"stylesheet\" href=\"css/stuque.css\"><link rel=\"stylesheet\" href=\"css/mathquill.css\"><script src=\"js/jquery.min.js\"></script><script src=\"js/stuque.js\"></script></head><body>"
-                + buttonQuestion + "<script>$(function(){var data = \"\";init(data)\" });</script></body></html>", "text/html", "utf-8", null);
+                + buttonQuestion + "<script>$(function(){var data = \"\";init(data); });</script></body></html>", "text/html", "utf-8", null);
 
         webView.setWebViewClient(new QuestionWebClient());
     }
@@ -1112,11 +1115,11 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                     QuestionFragment2.this.onJsCallback(value, type);
                 }
             });
-            webView.loadDataWithBaseURL(null, "<html >\n" +
+            webView.loadDataWithBaseURL("file:///android_asset/", "<html >\n" +
                     "<head>\n" +
                     "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" +
                     "<link rel=\"stylesheet\" href=\"css/stuque.css\"><link rel=\"stylesheet\" href=\"css/mathquill.css\"><script src=\"js/jquery.min.js\"></script><script src=\"js/stuque.js\"></script></head><body>"
-                    + mainTopicAnalysis + "<script>$(function(){var data = \"\";init(data)\" });</script></body></html>", "text/html", "utf-8", null);
+                    + mainTopicAnalysis + "<script>$(function(){var data = \"\";init(data); });</script></body></html>", "text/html", "utf-8", null);
 
             webView.setWebViewClient(new QuestionWebClient());
         }
@@ -1244,7 +1247,9 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
         public void onPageSelected(final int i) {
             if(topicInfo.getMainTopicList().get(position).getTopicLists().size()-1 > i) {
                 nextQuestionId = topicInfo.getMainTopicList().get(position).getTopicLists().get(i+1).getQuestionLists().get(0).getQuestionId();
-                mainContentWebView.loadUrl("javascript:updateTopicState('mGetQuestionId')");
+                if (mainContentWebView != null) {
+                    mainContentWebView.loadUrl("javascript:updateTopicState('" + nextQuestionId + "')");
+                }
             }
         }
 
