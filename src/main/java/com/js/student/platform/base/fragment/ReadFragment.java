@@ -509,6 +509,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         id = "1";
                     }
 
+                    foundTopicIndex = -1;
                     for (int i = 0; i < topics.size(); i++) {
                         for (int j = 0; j < topics.get(i).getSubTopics().size(); j++) {
                             for (int k = 0; k < topics.get(i).getSubTopics().get(j).getItems().size(); k++) {
@@ -521,7 +522,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                             }
                         }
                     }
-                    if (!"undefined".equals(values + "")) {
+                    if (foundTopicIndex != -1 && !"undefined".equals(values + "")) {
                         topics.get(foundTopicIndex).getSubTopics().get(foundQuestionIndex).getItems().get(foundItemIndex).setOptionText(values + "");
                         SessionData.getInstance().setRecords(topics);
                     }
@@ -555,7 +556,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 }
             });
             //加载需要显示的网页
-            String htmlData = "<html >\n" + "<head>\n" + "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" + "<link rel=\"stylesheet\" href=\"css/stuque.css\">" + "<link rel=\"stylesheet\" href=\"css/mathquill.css\">" + "<script src=\"js/jquery.min.js\"></script>" + "<script src=\"js/stuque.js\"></script>" + "</head>" + "<body>" + paper.getTopicLists().get(questionIndex).getQuestionLists().get(currentIndex).getQuestionContent() + "<script>$(function(){var data = \"\";init(data)\" });</script>" + "</body>" + "</html>";
+            String htmlData = "<html >\n" + "<head>\n" + "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" + "<link rel=\"stylesheet\" href=\"css/stuque.css\">" + "<link rel=\"stylesheet\" href=\"css/mathquill.css\">" + "<script src=\"js/jquery.min.js\"></script>" + "<script src=\"js/stuque.js\"></script>" + "</head>" + "<body>" + paper.getTopicLists().get(questionIndex).getQuestionLists().get(currentIndex).getQuestionContent() + "<script>$(function(){var data = \"\";init(data) });</script>" + "</body>" + "</html>";
             webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 
             //设置由自己的应用来处理网页请求，而不是系统默认浏览器
@@ -582,7 +583,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                 }
             });
             //加载需要显示的网页
-            String htmlData = "<html >\n" + "<head>\n" + "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" + "<link rel=\"stylesheet\" href=\"css/stuque.css\">" + "<link rel=\"stylesheet\" href=\"css/mathquill.css\">" + "<script src=\"js/jquery.min.js\"></script>" + "<script src=\"js/stuque.js\"></script>" + "</head>" + "<body>" + htmlContent + "<script>$(function(){var data = \"\";init(data)\" });</script>" + "</body>" + "</html>";
+            String htmlData = "<html >\n" + "<head>\n" + "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" + "<link rel=\"stylesheet\" href=\"css/stuque.css\">" + "<link rel=\"stylesheet\" href=\"css/mathquill.css\">" + "<script src=\"js/jquery.min.js\"></script>" + "<script src=\"js/stuque.js\"></script>" + "</head>" + "<body>" + htmlContent + "<script>$(function(){var data = \"\";init(data) });</script>" + "</body>" + "</html>";
             if (isAssetsDir) {
                 webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "utf-8", null);
             } else {
@@ -598,7 +599,11 @@ public class ReadFragment extends BaseFragment implements Serializable {
     private class ReadPageWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));//在外部浏览器中打开链接
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -626,14 +631,15 @@ public class ReadFragment extends BaseFragment implements Serializable {
             }
 
 
-            int activityHeight = webView.getHeight();
+            int activityHeight = view.getHeight();
             if (activityHeight > CommonUtils.dpToPx(activity, 200.0F)) {
-                FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams webParams = view.getLayoutParams();
                 webParams.height = CommonUtils.dpToPx(activity, 200.0F);
-                webView.setLayoutParams(webParams);
+                view.setLayoutParams(webParams);
             } else {
-                FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                webView.setLayoutParams(webParams);
+                ViewGroup.LayoutParams webParams = view.getLayoutParams();
+                webParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.setLayoutParams(webParams);
             }
         }
     }
@@ -656,7 +662,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.actionbar_bg));
             if (answerInfo.getAnswerContent() == null || "".equals(answerInfo.getAnswerContent())) {
             } else {
-                loadHtmlContent(optionWebView, answerInfo.getAnswerContent(), false);
+                loadHtmlContent(optionWebView, answerInfo.getAnswerContent(), true);
             }
             tv_radio_dowork_fragment.setTag(false);
             tv_radio_dowork_fragment.setOnClickListener(new View.OnClickListener() {
@@ -725,6 +731,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                                 return;
                             }
                             Log.e("MIN_CLICK_TIME", "==---==" + (now - lastClickTime));
+                            lastClickTime = now;
                         }
                         topics.get(topicIndex).getSubTopics().get(questionIndex).setComplete(true);
                         for (int k = 0; k < optionViews.size(); k++) {
@@ -884,6 +891,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         return;
                     }
                     Log.e("MIN_CLICK_TIME", "==---==" + (now - lastClickTime));
+                    lastClickTime = now;
                 }
                 int answerSize = questionList.getAnswerLists().size();
                 leftChoiceView.setImageResource(R.drawable.btn_t_correct);
@@ -925,6 +933,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         return;
                     }
                     Log.e("MIN_CLICK_TIME", "==---==" + (now - lastClickTime));
+                    lastClickTime = now;
                 }
                 leftChoiceView.setImageResource(R.drawable.btn_yuanjiao_correct);
                 rightChoiceView.setImageResource(R.drawable.btn_yuanjiao_error);
@@ -1280,7 +1289,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
                         currentIconRes = R.mipmap.pic_1;
 
                     }
-                    File imageFile = new File(cameraFilePath);
+                    File imageFile = new File(cameraFilePath == null ? "" : cameraFilePath);
                     if (!imageFile.exists()) {
                         ToastUtil.showToast(getActivity(), "文件已损坏");
                         return;
@@ -1353,6 +1362,12 @@ public class ReadFragment extends BaseFragment implements Serializable {
         }
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
