@@ -625,12 +625,18 @@ public class WorkFragment extends BaseFragment implements
 	 * @param loadType
 	 */
 	private void rollbackPage(int loadType) {
-		switch (loadType) {
-		case MSG_DAY_LOAD_MORE:
+		if (loadType != action_load) {
+			return;
+		}
+		switch (currentTab) {
+		case TAB_DAY:
 			dayPage--;
 			break;
-		case MSG_UNPUBLISH_LOAD_MORE:
+		case TAB_UNPUBLISH:
 			unpublishPage--;
+			break;
+		case TAB_FINISH:
+			finishPage--;
 			break;
 		default:
 			break;
