@@ -158,6 +158,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		// the tab name and status.
 		if (l.size() == 0) {
 			listView.setPullLoadEnable(false);
+			emptyLayout.setVisibility(View.VISIBLE);
 			emptyText.setText(String.format(getResources().getString(
 					R.string.work_no_data), TAB_NAMES[tab], status));
 		} else {
