@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class MyPushIntentService extends UmengMessageService {
 
     private static final String TAG = MyPushIntentService.class.getName();
-    private static int notificationId = 0;
+    private static int notificationId = (int) System.currentTimeMillis();
     private static final String KEY_TITLE = "title";
     private static final String KEY_TEXT = "text";
 
