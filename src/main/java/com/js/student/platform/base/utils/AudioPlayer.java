@@ -122,13 +122,19 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	 * runs on the Timer thread.
 	 */
 	public  void startProgressTimer() {  
+        stopProgressTimer();
         progressTimer = new Timer();  
         progressTask=new TimerTask() {  
             @Override  
             public void run() {
-            	if(player!=null&&player.isPlaying()){
-            		handler.sendEmptyMessage(0);
-               }
+            	MediaPlayer mp = player;
+            	try {
+            		if(mp!=null&&mp.isPlaying()){
+            			handler.sendEmptyMessage(0);
+            		}
+            	} catch (IllegalStateException e) {
+            		// the player may be released on another thread
+            	}
             }  
         };  
         //每500毫秒通知一次进度更新
