@@ -47,9 +47,17 @@ public class AudioRecorder{
         	}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			if(recorder!=null){
+				recorder.release();
+				recorder=null;
+			}
 			callback.onRecordingError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(recorder!=null){
+				recorder.release();
+				recorder=null;
+			}
 			callback.onRecordingError();
 		}
 	}
@@ -74,7 +82,11 @@ public class AudioRecorder{
 	
 	public void release(){
 		if(recorder!=null){
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder=null;
 		}
