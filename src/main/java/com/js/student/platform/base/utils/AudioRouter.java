@@ -101,7 +101,7 @@ public class AudioRouter {
                 try {
                     Class audioSystemClass = Class.forName("android.media.AudioSystem");
                     Method setForceUse = audioSystemClass.getMethod("setForceUse", int.class, int.class);
-                    setForceUse.invoke(null, 1, 1);//音频数据数据输出路由及模式，1为听筒
+                    setForceUse.invoke(null, 1, 0);//音频数据数据输出路由及模式，0为不强制使用扬声器
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
