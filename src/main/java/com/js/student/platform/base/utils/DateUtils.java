@@ -11,6 +11,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static helpers to format and parse dates with SimpleDateFormat in the default time zone and
@@ -62,7 +63,8 @@ public class DateUtils {
 	 */
 	public static String formatSeconds(int seconds) {
 		formatter = new SimpleDateFormat(MINUTE_SECOND_PATTERN);
-		return formatter.format(Long.valueOf(seconds));
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return formatter.format(Long.valueOf(seconds * 1000L));
 	}
 
 	/**
@@ -639,8 +641,8 @@ public class DateUtils {
 		c2.set(Calendar.MINUTE, 0);
 		c2.set(Calendar.SECOND, 0);
 		c2.set(Calendar.MILLISECOND, 0);
-		int days = (int) ((c2.getTime().getTime()-c1.getTime().getTime()
-				)/(1000 * 3600 * 24));
+		int days = (int) Math.round((c2.getTime().getTime()-c1.getTime().getTime()
+				)/(1000.0 * 3600 * 24));
 		return days;
 	}
 	
@@ -700,6 +702,7 @@ public class DateUtils {
 		long time = 0;
 		try {
 			formatter = new SimpleDateFormat(TIME_PATTERN);
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// Returns 0 on any failure.
 			time = formatter.parse(_dateTime).getTime();
 		} catch (Exception e) {
@@ -757,8 +760,9 @@ public class DateUtils {
 		int res = 0;
 		try {
 			Date date2 = sd.parse(d2);
-			// The result is d1 minus d2 in milliseconds. It is 0 on parse failure.
-			res = (int)(sd.parse(d1).getTime() - date2.getTime());
+			// The result is d1 minus d2 in milliseconds, limited to the int range. It is 0 on parse failure.
+			long diff = sd.parse(d1).getTime() - date2.getTime();
+			res = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, diff));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
