@@ -109,8 +109,8 @@ public class DialogHelper {
         Button btBottom = (Button) view.findViewById(R.id.dialog_self_bottom);
 
         dialog_work_sheet_msg.setText(title);
-        // setFlags replaces the paint's whole flag set, leaving only underline.
-        dialog_work_sheet_quit_msg.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
+        // Adds underline while keeping the paint's existing flags.
+        dialog_work_sheet_quit_msg.setPaintFlags(dialog_work_sheet_quit_msg.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         dialog_work_sheet_quit_msg.setText(small);
         btTop.setText(big);
         btBottom.setText(little);
