@@ -208,7 +208,7 @@ public class EnglishDialogUtils {
         countdownImage = (ImageView) countdownDialog.findViewById(R.id.dialog_english_cutdown_iv);
         countdownDialog.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             int i = 3;
@@ -223,7 +223,7 @@ public class EnglishDialogUtils {
                 // After arg1 0 is sent, i becomes -1 and the task stops, so exactly four messages
                 // go out.
                 if (i < 0) {
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         }, 0, 1000);
