@@ -71,7 +71,8 @@ public class FileDownloader {
      */
     public void deleteRecursively(File fileOrDirectory) {
         if (null != fileOrDirectory && fileOrDirectory.exists() && fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+            File[] children = fileOrDirectory.listFiles();
+            for (File child : children != null ? children : new File[0]) {
                 if (child.isFile()) {
                     child.delete();
                 } else if (child.isDirectory()) {
