@@ -5,6 +5,8 @@ import com.js.student.platform.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -91,7 +93,7 @@ public class FileSizeUtils {
     	if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             try {
-                length = fis.available();
+                length = file.length();
             } finally {
                 fis.close();
             }
@@ -150,7 +152,7 @@ public class FileSizeUtils {
  	 * @return
  	 */ 
     private static double convertSize(long fileS, int unit) {
-    	DecimalFormat df = new DecimalFormat("#.00");
+    	DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
     	double fileSizeString = 0d;
 		switch (unit) {
 		case UNIT_BYTE:
