@@ -44,7 +44,7 @@ public class FragmentUtils {
                 // The existing fragment is returned as is, and no new one is created.
                 showFragment = hideFragment;
             } else {
-                transaction.remove(hideFragment).commit();
+                transaction.remove(hideFragment);
                 // 根据按的item创建相应fragment
                 if (itemId == 1) {
                     showFragment = new WorkFragment();
@@ -172,7 +172,10 @@ public class FragmentUtils {
                 transaction.commitAllowingStateLoss();
             } else {
                 // 说明两个都是相同一个对象,不用添加事务也是可以的,提高效率
-                newFrag.getArguments().putAll(args);
+                Bundle mArgs = newFrag.getArguments();
+                if (mArgs != null && args != null) {
+                    mArgs.putAll(args);
+                }
             }
         } else {
             try {
