@@ -46,8 +46,11 @@ public class Mp4Editor {
             FileOutputStream fos = null;
 
             fos = new FileOutputStream(new File(outputFile));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
             ToastUtil.showToast(context, "视频合成成功");
         } catch (IOException e) {
             e.getMessage();
@@ -67,9 +70,11 @@ public class Mp4Editor {
         boolean bRet = true;
 
         // 用 audioPath 的 aac 音轨和 videoPath 的视频轨道合成新文件
+        FileDataSourceImpl audioSource = null;
         try {
             //aac 音轨
-            AACTrackImpl aacTrack = new AACTrackImpl(new FileDataSourceImpl(audioPath));
+            audioSource = new FileDataSourceImpl(audioPath);
+            AACTrackImpl aacTrack = new AACTrackImpl(audioSource);
             Movie video = MovieCreator.build(videoPath);
 
             Track videoTrack = null;
@@ -88,12 +93,23 @@ public class Mp4Editor {
 
             Container out = new DefaultMp4Builder().build(movie);
             FileOutputStream fos = new FileOutputStream(new File(outPath));
-            out.writeContainer(fos.getChannel());
-            fos.close();
+            try {
+                out.writeContainer(fos.getChannel());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             bRet = false;
             e.printStackTrace();
             Logger.logInfo("BBB", "BBB e:" + e.toString());
+        } finally {
+            if (audioSource != null) {
+                try {
+                    audioSource.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bRet;
@@ -120,6 +136,7 @@ public class Mp4Editor {
             }
             Container out2 = new DefaultMp4Builder().build(result);
             FileChannel fc = new RandomAccessFile(dst, "rw").getChannel();
+            fc.truncate(0);
             out2.writeContainer(fc);
             fc.close();
         } catch (IOException e) {
@@ -163,9 +180,13 @@ public class Mp4Editor {
             }
 
             Container out = new DefaultMp4Builder().build(movieResult);
-            FileChannel fc = new RandomAccessFile(String.format(outPath), "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            FileChannel fc = new RandomAccessFile(outPath, "rw").getChannel();
+            try {
+                fc.truncate(0);
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logInfo("BBB", "BBB " + e.toString());
