@@ -158,6 +158,8 @@ public class MusicPlayerHelper {
 		}
 
 		// This runs on every call, including the resume and pause branches.
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		if (showProgress) { // 控制进度条
 			if (progressBar != null) {
