@@ -57,6 +57,7 @@ public class MyLinearLayoutManagerUtil extends LinearLayoutManager {
                 }
             } else {
                 consumedHeight += measuredSize[1];
+                height = consumedHeight;
                 if (measuredSize[0] > width) {
                     width = measuredSize[0];
                 }
