@@ -21,7 +21,7 @@ public class PopupUtils {
     private static PopupWindow popupWindow;
 
     public static void showPopup(View contentView, View v, boolean outsideTouchable, PopupWindow.OnDismissListener listener) {
-        showPopupOutsideTouch(contentView, v, false, listener, true);
+        showPopupOutsideTouch(contentView, v, outsideTouchable, listener, true);
     }
 
     /**
@@ -137,11 +137,24 @@ public class PopupUtils {
         v.getLocationOnScreen(location);
         // Centers the popup on the anchor's left edge and puts its bottom at the anchor's top: x =
         // anchorX − width/2, y = anchorY − height.
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth() / 2, location[1] - popupWindow.getHeight());
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int popupWidth = toPixels(finalWidth, contentView.getMeasuredWidth(), v.getRootView().getWidth());
+        int popupHeight = toPixels(finalHeight, contentView.getMeasuredHeight(), v.getRootView().getHeight());
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWidth / 2, location[1] - popupHeight);
 
         if (listener != null) {
             popupWindow.setOnDismissListener(listener);
         }
+    }
+
+    private static int toPixels(int size, int measured, int parent) {
+        if (size == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return parent;
+        }
+        if (size == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            return measured;
+        }
+        return size;
     }
 
     private static void dimBackground(Activity activity) {
