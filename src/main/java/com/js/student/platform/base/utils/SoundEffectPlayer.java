@@ -39,6 +39,9 @@ public class SoundEffectPlayer {
 	public void play(){
 		// A new MediaPlayer is created on every call. create returns null when the resource cannot
 		// be loaded, and then nothing plays.
+		if(player!=null){
+			player.release();
+		}
 		player=MediaPlayer.create(context,resourceId);
 		if(player!=null){
 			try {
@@ -57,6 +60,10 @@ public class SoundEffectPlayer {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					if(player==mp){
+						player=null;
+					}
+					mp.release();
 					if(finishListener!=null){
 						finishListener.onFinished();
 					}
@@ -67,11 +74,13 @@ public class SoundEffectPlayer {
 	}
 	
 	/**
-	 * Does not release the player. The next play creates a new one.
+	 * Releases the player. The next play creates a new one.
 	 */
 	public void stop(){
 		if(player!=null){
 			player.stop();
+			player.release();
+			player=null;
 		}
 	}
 	
