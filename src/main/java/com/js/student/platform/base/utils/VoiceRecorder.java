@@ -118,9 +118,8 @@ public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralE
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_TIMEOUT:
-                        // The delayed runnable from scheduleTimeout is not removed by
-                        // cancelTimeout, so it can still fire after a result. resultReceived keeps
-                        // that late timeout from aborting or reporting 101.
+                        // cancelTimeout removes the pending timeout when a result or error arrives;
+                        // resultReceived still keeps a late one from aborting or reporting 101.
                         if (!resultReceived) {
                             abortRecording();
                             VoiceRecorder.this.resultListener.onYzsError(VoiceRecorder.this.sectionIndex,
@@ -200,16 +199,20 @@ public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralE
                 }
             }
         } else {
-            // The engine already exists at this point; only the listener is told about the 102
-            // failure.
+            // The engine already exists at this point, so it is cancelled before the listener is
+            // told about the 102 failure.
+            abortRecording();
             resultListener.onYzsError(sectionIndex, itemIndex, 102);
         }
     }
 
     /**
-     * Posts a runnable that sends MSG_TIMEOUT after 10000 ms. This needs timeoutHandler to exist.
+     * Posts a runnable that sends MSG_TIMEOUT after 10000 ms. Does nothing when timeoutHandler is null.
      */
     private void scheduleTimeout() {//10秒后没有出结果释放
+        if (timeoutHandler == null) {
+            return;
+        }
         timeoutHandler.postDelayed(new Runnable() {
             public void run() {
                 timeoutHandler.sendEmptyMessage(MSG_TIMEOUT);
@@ -220,7 +223,7 @@ public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralE
     private void cancelTimeout() {
         // timeoutHandler is null unless the constructor taking a listener was used.
         if (timeoutHandler != null) {
-            timeoutHandler.removeMessages(MSG_TIMEOUT);
+            timeoutHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -524,6 +527,9 @@ public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralE
                 WordResult wordResult = wrs.get(i);
                 if (wordResult.getScore() < score && !wordResult.getText().equals("sil")) {
                     int start = indexOfIgnoreCase(originalString, wordResult.getText(), total_start);
+                    if (start < 0) {
+                        continue;
+                    }
                     total_start = start + wordResult.getText().length();
                     styledString.setSpan(new ForegroundColorSpan(Color.RED), start, total_start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
