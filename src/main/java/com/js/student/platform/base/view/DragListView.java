@@ -157,6 +157,11 @@ public class DragListView extends ListView {
                 handled = super.onTouchEvent(ev);//此处的Super是AbsListView的
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
+            if (dragging) {
+                stopDrag();
+            }
+            break;
         default:
             break;
         }
@@ -270,9 +275,9 @@ public class DragListView extends ListView {
     private int clampY(int y) {
 
         // A y over row 0 snaps to the bottom of the first child, so row 0 is never covered.
-        int pos = pointToPosition(downX, y);
+        int pos = pointToPosition(downX, y - offsetY);
         if (pos == 0) {
-            return getChildAt(0).getBottom();
+            return getChildAt(0).getBottom() + offsetY;
         } else if (y < minTop) {
             return minTop;
         } else if (y > maxTop) {
@@ -407,7 +412,10 @@ public class DragListView extends ListView {
     public void setDragging(boolean dragging) {
         this.dragging = dragging;
         // Uses whatever pressedPosition the last ACTION_DOWN left.
-        startDrag();
+        if (dragging)
+            startDrag();
+        else
+            stopDrag();
     }
 
     /**
