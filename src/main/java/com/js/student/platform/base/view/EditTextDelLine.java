@@ -23,17 +23,18 @@ public class EditTextDelLine extends LinearLayout {
     private Button clearButton;
     private View divider;
     private boolean passwordMode = false;
+    private TextChangeWatcher textWatcher;
 
     public interface TextChangeListener {
         void onTextChange(String s);
     }
 
     /**
-     * Only the attribute constructor inflates the layout. With this one every child field stays
-     * null.
+     * Delegates to the attribute constructor so the layout is inflated and the child fields are
+     * set.
      */
     public EditTextDelLine(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditTextDelLine(Context context, AttributeSet attrs) {
@@ -130,9 +131,12 @@ public class EditTextDelLine extends LinearLayout {
                 }
                 // The divider is highlighted while focused and turns grey on focus loss.
                 divider.setBackgroundResource(R.color.color_0dc5c5);
-                // A new watcher is added on each focus gain, and earlier ones stay registered.
-                editText.addTextChangedListener(new TextChangeWatcher(listener));
-                passwordEditText.addTextChangedListener(new TextChangeWatcher(listener));
+                // On each focus gain the previous watcher is removed before a new one is added.
+                editText.removeTextChangedListener(textWatcher);
+                passwordEditText.removeTextChangedListener(textWatcher);
+                textWatcher = new TextChangeWatcher(listener);
+                editText.addTextChangedListener(textWatcher);
+                passwordEditText.addTextChangedListener(textWatcher);
             } else {
                 divider.setBackgroundResource(R.color.color_b5b5b5);
                 clearButton.setVisibility(View.GONE);
