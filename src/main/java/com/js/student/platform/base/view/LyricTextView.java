@@ -113,16 +113,15 @@ public class LyricTextView extends View {
 				scrollStep=1;
 		}
 		
+		Paint.FontMetrics fm = paint.getFontMetrics();
 		// 高度测量
-		if( height != MeasureSpec.EXACTLY ){
-			Paint.FontMetrics fm = paint.getFontMetrics();
+		if( heightMode != MeasureSpec.EXACTLY ){
 			// Font height rounded up, plus 2, plus padding. The baseline puts the ascent just
 			// below the top padding.
 			height = (int)(Math.ceil(fm.descent-fm.ascent) + 2);
 			height += getPaddingBottom() + getPaddingTop();
-			
-			baseline = (-fm.ascent+getPaddingTop());
 		}
+		baseline = (-fm.ascent+getPaddingTop());
 		
 		// 设置测量数据
 		setMeasuredDimension(width, height);
@@ -185,6 +184,7 @@ public class LyricTextView extends View {
 		if( !scrolling ){
 			scrolling = true;
 			// 开始滚动
+			handler.removeMessages(1);
 			handler.sendEmptyMessage(1);
 		}
 	}
