@@ -65,6 +65,7 @@ public class ProgressImageView extends ImageView {
             setVisibility(GONE);
         } else {
             this.progress = progress < 0 ? -1 : progress;
+            setVisibility(VISIBLE);
         }
         invalidate();
     }
