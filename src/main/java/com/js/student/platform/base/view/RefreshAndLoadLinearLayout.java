@@ -384,8 +384,10 @@ public class RefreshAndLoadLinearLayout extends LinearLayout {
             headerArrow.startAnimation(flipAnimation);
             headerState = STATE_RELEASE;
         } else if (paddingY < 0 && paddingY > -headerHeight) {
-            headerArrow.clearAnimation();
-            headerArrow.startAnimation(flipAnimation);
+            if (headerState == STATE_RELEASE) {
+                headerArrow.clearAnimation();
+                headerArrow.startAnimation(reverseAnimation);
+            }
             headerHintText.setText(R.string.pull_to_refresh_pull_label);
             headerState = STATE_PULL;
         }
@@ -405,8 +407,10 @@ public class RefreshAndLoadLinearLayout extends LinearLayout {
             footerArrow.startAnimation(flipAnimation);
             footerState = STATE_RELEASE;
         } else if (Math.abs(padding) < headerHeight + footerHeight) {
-            footerArrow.clearAnimation();
-            footerArrow.startAnimation(flipAnimation);
+            if (footerState == STATE_RELEASE) {
+                footerArrow.clearAnimation();
+                footerArrow.startAnimation(reverseAnimation);
+            }
             footerHintText
                     .setText(R.string.pull_to_refresh_footer_pull_label);
             footerState = STATE_PULL;
