@@ -218,6 +218,7 @@ public class ScrawlView extends View {
                 path.quadTo(lastX, lastY, x, y);
                 break;
             case MotionEvent.ACTION_UP: // 绘画结束
+            case MotionEvent.ACTION_CANCEL:
                 // 画缓存画布：源路徑 、画笔 根据
                 cacheCanvas.drawPath(currentPath.getPath(), currentPath.getPaint());
                 // 初始 已绘制的 Path 队列 添加 当前 最新笔迹、路线， 然后重置
