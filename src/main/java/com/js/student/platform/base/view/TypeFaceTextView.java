@@ -45,6 +45,7 @@ public class TypeFaceTextView extends TextView {
         // Attribute 0 of TypeFaceView, or -1 when the XML doesn't set it. The value is passed
         // unchanged to getTypeFace, and every constructor applies it.
         int index = typedArray.getInt(0, -1);
+        typedArray.recycle();
         setTypeface(BaseApplication.getInstace().getTypeFace(index));
     }
 }
