@@ -46,6 +46,7 @@ public class TypeStrokeTextView extends TextView {
         textColor = typedArray.getColor(1, 0x00FFFFFF);
         strokeColor = typedArray.getColor(0, 0x00FFFFFF);
         strokeWidth = typedArray.getInt(2, 5);
+        typedArray.recycle();
         applyTypeface(context, attrs);
     }
 
@@ -60,6 +61,7 @@ public class TypeStrokeTextView extends TextView {
     private void applyTypeface(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypeFaceView);
         int index = typedArray.getInt(0, -1);
+        typedArray.recycle();
         setTypeface(BaseApplication.getInstace().getTypeFace(index));
     }
 
