@@ -76,8 +76,9 @@ public class NetworkUtils {
 				|| wifi == NetworkInfo.State.CONNECTING) {
 			netState = NETWORK_STATE_WIFI;
 		} else {
-			NetworkInfo.State mobile = connectivity.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connectivity.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED
 					|| mobile == NetworkInfo.State.CONNECTING) {
 				netState = NETWORK_STATE_MOBILE;
