@@ -59,7 +59,7 @@ public class ScreenAdapter {
 		screenWidth = outSize.x;
 		screenHeight = outSize.y;
 		widthScale = screenWidth / DESIGN_WIDTH;
-		heightScale = screenWidth / DESIGN_HEIGHT;
+		heightScale = screenHeight / DESIGN_HEIGHT;
 		density = context.getResources().getDisplayMetrics().density;
 		textScale = SCALE_BASE / density;
 	}
@@ -84,7 +84,7 @@ public class ScreenAdapter {
 	private static void readScreenSize(Display display, Point outSize) {
 		// getSize exists from API 13. Older releases fall back to the separate width and height
 		// getters.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(outSize);
 		}
 		else {
