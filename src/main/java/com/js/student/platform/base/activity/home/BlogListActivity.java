@@ -107,6 +107,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 
 		@Override
 		public void onCancelClick() {
+			if (pageIndex > 1) pageIndex--;
 			LoadingDialogUtils.hideLoading();
 		}
 
@@ -123,17 +124,23 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 						noDataGroup.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
 
-						blogAdapter = new BlogListAdapter(BlogListActivity.this, blogList);
-						listView.setAdapter(blogAdapter);
+						if (blogAdapter == null) {
+							blogAdapter = new BlogListAdapter(BlogListActivity.this, blogList);
+							listView.setAdapter(blogAdapter);
+						} else {
+							blogAdapter.notifyDataSetChanged();
+						}
 					} else {
 						noDataGroup.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
 					}
 				} else {
 					ToastUtil.showCommonError(BlogListActivity.this);
+					if (pageIndex > 1) pageIndex--;
 				}
 			} else {
 				ToastUtil.showCommonError(BlogListActivity.this);
+				if (pageIndex > 1) pageIndex--;
 			}
 			LoadingDialogUtils.hideLoading();
 		}
@@ -143,6 +150,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	public void onRefresh() {
 		pageIndex = 1;
 		blogList.clear();
+		if (blogAdapter != null) blogAdapter.notifyDataSetChanged();
 		initNoNetTip();
 
 		listView.stopRefresh();

@@ -107,6 +107,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
         // Clear the list before the request, because onSuccess appends rather than replaces.
         pageIndex = 1;
         bookList.clear();
+        if (bookAdapter != null) bookAdapter.notifyDataSetChanged();
         initNoNetTip();
         // The pull indicator stops right away, not when the response arrives.
         listView.stopRefresh();
@@ -141,6 +142,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
 
         @Override
         public void onCancelClick() {
+            if (pageIndex > 1) pageIndex--;
             LoadingDialogUtils.hideLoading();
         }
 
@@ -158,10 +160,13 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
                     if (null != bookList && bookList.size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        // A new adapter is set on each page, so the list is rebuilt from the start
-                        // after every load.
-                        bookAdapter = new ReadListAdapter(ReadListActivity.this, bookList);
-                        listView.setAdapter(bookAdapter);
+                        // One adapter is kept over the whole list and notified after every page.
+                        if (bookAdapter == null) {
+                            bookAdapter = new ReadListAdapter(ReadListActivity.this, bookList);
+                            listView.setAdapter(bookAdapter);
+                        } else {
+                            bookAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         noDataLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
@@ -169,9 +174,11 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
                     }
                 } else {
                     ToastUtil.showCommonError(ReadListActivity.this);
+                    if (pageIndex > 1) pageIndex--;
                 }
             } else {
                 ToastUtil.showCommonError(ReadListActivity.this);
+                if (pageIndex > 1) pageIndex--;
             }
             LoadingDialogUtils.hideLoading();
         }
