@@ -136,10 +136,12 @@ public class PageFromFamilyStartActivity extends BaseActivity{
         if (!backPressedOnce) {
             backPressedOnce = true;
             Toast.makeText(PageFromFamilyStartActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     backPressedOnce = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

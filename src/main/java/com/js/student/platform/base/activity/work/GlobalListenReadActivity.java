@@ -182,9 +182,9 @@ public class GlobalListenReadActivity extends BaseActivity
       countdownIcon3 =((ImageView)v.findViewById(R.id.dialog_countdown_iv3));
       countdownDialog.show();
       // The task fires at 0, 1000, 2000 and 3000 ms with arg1 3, 2, 1, 0. After sending 0, i drops
-      // to -1 and the task cancels itself. Views are only touched in handler5, which runs on the
+      // to -1 and the timer is cancelled. Views are only touched in handler5, which runs on the
       // main thread the activity was created on, not on the Timer thread.
-      Timer timer = new Timer();
+      final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
          int i=3;
          @Override
@@ -195,7 +195,7 @@ public class GlobalListenReadActivity extends BaseActivity
             handler5.sendMessage(msg);
             i--;
             if (i < 0) {
-               cancel();
+               timer.cancel();
             }
          }
       }, 0, 1000);

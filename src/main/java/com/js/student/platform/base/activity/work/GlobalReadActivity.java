@@ -194,9 +194,10 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
 
         dialog.show();
         // Timer ticks run off the main thread, so each tick only posts to handler6. Ticks at 0, 1,
-        // 2 and 3 s carry 3, 2, 1, 0; after posting 0 the counter hits -1 and the task cancels
-        // itself.
-        new Timer().schedule(new TimerTask() {
+        // 2 and 3 s carry 3, 2, 1, 0; after posting 0 the counter hits -1 and the timer is
+        // cancelled.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             int countdown = 3;
 
             @Override
@@ -207,7 +208,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                 handler6.sendMessage(message);
                 countdown--;
                 if (countdown < 0) {
-                    cancel();
+                    timer.cancel();
                 }
             }
 
