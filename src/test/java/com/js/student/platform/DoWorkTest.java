@@ -7,6 +7,7 @@ import com.js.student.platform.base.activity.work.doWork.DoWorkActivity;
 import com.js.student.platform.base.activity.work.doWork.ScribblingPadActivity;
 import com.js.student.platform.base.activity.work.doWork.TopicErrorActivity;
 import com.js.student.platform.base.bean.SessionData;
+import com.js.student.platform.base.utils.FileSizeUtils;
 
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import device.Device;
 import school.SchoolServer;
@@ -402,5 +404,18 @@ public class DoWorkTest {
         device.run("tap 确定");
 
         assertFalse(device.top().findViewById(R.id.do_work_stop).isShown());
+    }
+
+    @Test
+    public void j15_attachmentSizeIsReadOnAPhoneWithADecimalComma() throws Exception {
+        File file = File.createTempFile("answer", ".jpg");
+        Files.write(file.toPath(), new byte[3 * 1024 * 1024 / 2]);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.5, FileSizeUtils.getFileSize(file.getPath(), 3), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -179,6 +179,7 @@ public class MeTest {
         assertTrue(device.run("show").contains("确定解除与王大明的绑定吗？"));
         screen = device.run("tap 确定") + device.run("wait");
         assertTrue(screen, screen.contains("toast: 解除绑定成功"));
+        assertFalse("the bound list is reloaded", device.run("show").contains("王大明"));
 
         device.run("back");
         device.run("tap act_set_account_rl_bind");

@@ -144,6 +144,23 @@ public class MessagesTest {
     }
 
     @Test
+    public void j9_offlineRefreshKeepsTheListAndAFailedPageIsAskedForAgain() throws Exception {
+        Device device = messages();
+
+        device.run("network off");
+        device.run("swipe person_msg_lv_msg 1500");
+        device.run("wait");
+        assertEquals(10 + 2, rows(device));
+        device.run("swipe person_msg_lv_msg -1500");
+        device.run("wait");
+        device.run("network on");
+        device.run("swipe person_msg_lv_msg -1500");
+        device.run("wait");
+
+        assertEquals(12 + 2, rows(device));
+    }
+
+    @Test
     public void j9_offlineTapShowsTheErrorAndOpensNothing() throws Exception {
         Device device = messages();
 

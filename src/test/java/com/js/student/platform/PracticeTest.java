@@ -233,6 +233,21 @@ public class PracticeTest {
     }
 
     @Test
+    public void j40_startedOfflineTheReloadLoadsTheSentences() throws Exception {
+        device = EnglishLibrary.unit(0);
+        device.run("network off");
+        practise(1, 0, ReadAloudActivity.class);
+        String screen = device.run("sleep 4");
+        assertFalse(screen, screen.contains("dialog:"));
+
+        device.run("network on");
+        device.run("tap include_english_loadfail_tv_reload");
+        screen = device.run("wait");
+
+        assertTrue(screen, screen.contains("Hello, I'm Mike."));
+    }
+
+    @Test
     public void j40_completeDoesNothingWhileSentencesAreStillToRead() throws Exception {
         device = EnglishLibrary.unit(0);
         practise(1, 0, ReadAloudActivity.class);
