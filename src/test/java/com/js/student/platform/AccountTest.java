@@ -76,7 +76,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4_answersLetTheNewPasswordLogIn() throws Exception {
+    public void answersLetTheNewPasswordLogIn() throws Exception {
         device = loginScreen();
         String screen = recoveryFor("13800000001");
         assertTrue(device.top() instanceof ForgetPwdQuestActivity);
@@ -101,7 +101,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4_blankNameAndAccountWithoutQuestionsStayOnTheFirstStep() throws Exception {
+    public void blankNameAndAccountWithoutQuestionsStayOnTheFirstStep() throws Exception {
         device = loginScreen();
         device.run("tap login_tv_forgetpwd");
 
@@ -112,7 +112,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4_blankOrWrongAnswerDoesNotReachTheReset() throws Exception {
+    public void blankOrWrongAnswerDoesNotReachTheReset() throws Exception {
         device = loginScreen();
         recoveryFor("13800000001");
         device.run("type item_forget_pwd_quest_text#0 实验小学");
@@ -125,7 +125,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4_confirmIsOffWhileAFieldIsEmptyAndDifferentPasswordsAreShown() throws Exception {
+    public void confirmIsOffWhileAFieldIsEmptyAndDifferentPasswordsAreShown() throws Exception {
         device = loginScreen();
         recoveryFor("13800000001");
         device.run("type item_forget_pwd_quest_text#0 实验小学");
@@ -151,7 +151,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j27_changedPasswordIsWhatTheNextLoginChecks() throws Exception {
+    public void changedPasswordIsWhatTheNextLoginChecks() throws Exception {
         changePasswordScreen();
         device.run("type act_account_change_et_oldpwd 123456");
         device.run("type act_account_change_et_pwd 111111");
@@ -171,7 +171,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j27_submitWaitsForAllFieldsAndChecksRepeatAndOldPassword() throws Exception {
+    public void submitWaitsForAllFieldsAndChecksRepeatAndOldPassword() throws Exception {
         changePasswordScreen();
         View submit = device.top().findViewById(R.id.act_account_change_btn_ensure);
         device.run("type act_account_change_et_oldpwd 000000");
@@ -198,7 +198,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j28_savedQuestionsAreWhatTheNextRecoveryAsks() throws Exception {
+    public void savedQuestionsAreWhatTheNextRecoveryAsks() throws Exception {
         device = me();
         questionScreen();
         device.run("type item_forget_pwd_quest_text#0 李");
@@ -216,7 +216,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j28_emptyAnswerIsNotSent() throws Exception {
+    public void emptyAnswerIsNotSent() throws Exception {
         device = me();
         questionScreen();
         device.run("type item_forget_pwd_quest_text#1 小狗");
@@ -227,7 +227,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j28_offlineShowsTheBannerAndSubmitStaysOff() throws Exception {
+    public void offlineShowsTheBannerAndSubmitStaysOff() throws Exception {
         device = me();
         offline();
         questionScreen();

@@ -58,7 +58,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j42_pictureBookIsHeardPageByPageAndTheLastPageCounts() throws Exception {
+    public void pictureBookIsHeardPageByPageAndTheLastPageCounts() throws Exception {
         unit(1);
         device.run("item item_select_mode_group_gv_mode#1 0");
         String screen = device.run("wait");
@@ -82,7 +82,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j42_leavingTheSongAsksAndPausesThenItPlaysToTheEndAndIsSubmitted() throws Exception {
+    public void leavingTheSongAsksAndPausesThenItPlaysToTheEndAndIsSubmitted() throws Exception {
         library();
         device.run("tap rb_englishsong");
         device.run("wait");
@@ -105,7 +105,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j43_eachPageIsFollowReadScoredAndSubmitted() throws Exception {
+    public void eachPageIsFollowReadScoredAndSubmitted() throws Exception {
         unit(1);
         device.run("item item_select_mode_group_gv_mode#1 1");
         device.run("wait");
@@ -139,7 +139,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j43_leavingASentenceReadingMidwayAsksAndStayingStartsThePageAgain() throws Exception {
+    public void leavingASentenceReadingMidwayAsksAndStayingStartsThePageAgain() throws Exception {
         unit(0);
         device.run("item item_select_mode_group_gv_mode#3 0");
         device.run("wait");
@@ -166,7 +166,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j44_groupWorkShowsItsSentencesAndBackCloses() throws Exception {
+    public void groupWorkShowsItsSentencesAndBackCloses() throws Exception {
         unit(1);
         device.run("item item_select_mode_group_gv_mode#2 0");
         String screen = device.run("wait");
@@ -179,7 +179,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j44_offlineGroupWorkSaysSoAndShowsNoText() throws Exception {
+    public void offlineGroupWorkSaysSoAndShowsNoText() throws Exception {
         unit(1);
         device.run("network off");
         String screen = device.run("item item_select_mode_group_gv_mode#2 0");
@@ -191,7 +191,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j45_assignedLessonIsWatchedToTheEndAndCounts() throws Exception {
+    public void assignedLessonIsWatchedToTheEndAndCounts() throws Exception {
         exercise(1);
         device.run("item act_do_english_mode_lv_wait 3");
         String screen = device.run("wait");
@@ -209,7 +209,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j45_leavingTheLessonEarlyAsksPausesAndLeavesNothingStored() throws Exception {
+    public void leavingTheLessonEarlyAsksPausesAndLeavesNothingStored() throws Exception {
         unit(0);
         device.run("item item_select_mode_group_gv_mode#2 0");
         device.run("wait");
@@ -243,7 +243,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j46_j47_eachAssignedClipIsDubbedJoinedAndTheServersCopyPlaysAndIsShared() throws Exception {
+    public void eachAssignedClipIsDubbedJoinedAndTheServersCopyPlaysAndIsShared() throws Exception {
         exercise(4);
         // the first tap downloads the clips, the second opens them
         device.run("item act_do_english_mode_lv_wait 0");
@@ -282,7 +282,7 @@ public class BookVideoTest {
     }
 
     @Test
-    public void j46_completeStaysOffUntilEveryClipIsDubbedAndRecordingLocksThePlayer() throws Exception {
+    public void completeStaysOffUntilEveryClipIsDubbedAndRecordingLocksThePlayer() throws Exception {
         library();
         device.run("tap rb_videohall");
         device.run("wait");

@@ -90,7 +90,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_starLevelIsAnsweredSubmittedAndTheNextLevelOpens() throws Exception {
+    public void starLevelIsAnsweredSubmittedAndTheNextLevelOpens() throws Exception {
         String screen = openWork("w1", "yes", 1);
         assertTrue(screen, screen.contains("title_tv TextView \"一星\"") && screen.contains("web \"3 + 4 =\""));
 
@@ -118,7 +118,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_blanksFilledOnThePageAreHandedInAndMarkedByTheirText() throws Exception {
+    public void blanksFilledOnThePageAreHandedInAndMarkedByTheirText() throws Exception {
         String screen = openWork("w4", "yes", 0);
         assertTrue(screen, screen.contains("main_topic_title TextView \"填空题\""));
 
@@ -137,7 +137,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_previewPartIsSubmittedAndAllWorkIsDone() throws Exception {
+    public void previewPartIsSubmittedAndAllWorkIsDone() throws Exception {
         String screen = openWork("w3", "no", 0);
         assertTrue(screen, screen.contains("title_tv TextView \"课前预习\"") && screen.contains("maintype_imageview"));
 
@@ -159,7 +159,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_submittingWithUnansweredTopicsAsksFirstAndContinueGoesToTheFirstOfThem() throws Exception {
+    public void submittingWithUnansweredTopicsAsksFirstAndContinueGoesToTheFirstOfThem() throws Exception {
         openWork("w1", "yes", 1);
         choose("B");
 
@@ -177,7 +177,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_leavingForNowKeepsTheLatestAnswersForNextTime() throws Exception {
+    public void leavingForNowKeepsTheLatestAnswersForNextTime() throws Exception {
         openWork("w1", "yes", 1);
         choose("B");
         device.run("back");
@@ -197,7 +197,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_higherStarLevelStaysClosedUntilTheLowerOneIsDone() throws Exception {
+    public void higherStarLevelStaysClosedUntilTheLowerOneIsDone() throws Exception {
         openWork("w1", "yes", 1);
 
         String screen = device.run("tap do_spoken_answersheet");
@@ -237,7 +237,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j15_photoTakenWithTheCameraIsUploadedWithTheAnswer() throws Exception {
+    public void photoTakenWithTheCameraIsUploadedWithTheAnswer() throws Exception {
         toSubjectiveTopic();
         device.run("type et_submit_dowork_fragemnt 见照片");
         device.run("tap ig_submit_dowork_fragemnt");
@@ -260,7 +260,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j15_fileOverFiveMegabytesOrOfAnUnknownKindIsNotAttached() throws Exception {
+    public void fileOverFiveMegabytesOrOfAnUnknownKindIsNotAttached() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         Files.write(new File(storage, "big.pdf").toPath(), new byte[6 * 1024 * 1024]);
         Files.write(new File(storage, "notes.xyz").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
@@ -284,7 +284,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j16_scratchPadDrawsUndoesRedoesAndClears() throws Exception {
+    public void scratchPadDrawsUndoesRedoesAndClears() throws Exception {
         openWork("w1", "yes", 1);
         device.run("tap rl_do_work_chronograph_control");
         device.run("tap 草稿纸");
@@ -309,7 +309,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j17_bookmarkIsKeptAndASecondTapRemovesIt() throws Exception {
+    public void bookmarkIsKeptAndASecondTapRemovesIt() throws Exception {
         openWork("w1", "yes", 1);
         device.run("tap rl_do_work_chronograph_control");
         device.run("tap 收藏");
@@ -330,7 +330,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j18_emptyReportFailsAndStaysThenAFilledOneIsSent() throws Exception {
+    public void emptyReportFailsAndStaysThenAFilledOneIsSent() throws Exception {
         openWork("w1", "yes", 1);
         device.run("tap rl_do_work_chronograph_control");
         device.run("tap 题目纠错");
@@ -353,7 +353,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j20_helpFileIsDownloadedAndOpened() throws Exception {
+    public void helpFileIsDownloadedAndOpened() throws Exception {
         openWork("w1", "yes", 1);
         device.run("tap do_spoken_workhelp");
         String screen = device.run("wait");
@@ -373,7 +373,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j20_workWithoutHelpSaysSo() throws Exception {
+    public void workWithoutHelpSaysSo() throws Exception {
         openWork("w3", "no", 0);
 
         String screen = device.run("tap do_spoken_workhelp");
@@ -383,7 +383,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_offlineTheBookmarkAndNextButtonsDoNothing() throws Exception {
+    public void offlineTheBookmarkAndNextButtonsDoNothing() throws Exception {
         device = FreshProcess.logIn("13800000000", "123456");
         device.run("network off");
         reopen("w1", "yes", 1);
@@ -395,7 +395,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j14_resumingFromThePauseOverlayHidesIt() throws Exception {
+    public void resumingFromThePauseOverlayHidesIt() throws Exception {
         openWork("w1", "yes", 1);
         device.run("tap do_spoken_chronograph_control");
         assertTrue(device.top().findViewById(R.id.do_work_stop).isShown());
@@ -407,7 +407,7 @@ public class DoWorkTest {
     }
 
     @Test
-    public void j15_attachmentSizeIsReadOnAPhoneWithADecimalComma() throws Exception {
+    public void attachmentSizeIsReadOnAPhoneWithADecimalComma() throws Exception {
         File file = File.createTempFile("answer", ".jpg");
         Files.write(file.toPath(), new byte[3 * 1024 * 1024 / 2]);
         Locale locale = Locale.getDefault();

@@ -71,7 +71,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j34_unfinishedExerciseListsItsItemsAndOpensThemUntilDoneIsEnabled() throws Exception {
+    public void unfinishedExerciseListsItsItemsAndOpensThemUntilDoneIsEnabled() throws Exception {
         logIn("13800000000", "123456");
         String screen = exerciseList();
         assertTrue(screen, screen.contains("\"继续练习\"") && screen.contains("\"已练习\"") && screen.contains("快乐英语 1A"));
@@ -104,7 +104,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j34_finishedExerciseStaysShutAndTheListEndsWithNoMore() throws Exception {
+    public void finishedExerciseStaysShutAndTheListEndsWithNoMore() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
 
@@ -116,7 +116,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j34_dubItemDownloadsBothCopiesOfEachClipThenOpensDubbing() throws Exception {
+    public void dubItemDownloadsBothCopiesOfEachClipThenOpensDubbing() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
         device.run("item act_english_work_list_lv_list 4");
@@ -149,7 +149,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j35_pictureBooksFilteredByEditionOpenTheTappedBook() throws Exception {
+    public void pictureBooksFilteredByEditionOpenTheTappedBook() throws Exception {
         library();
         assertEquals(4, grid().getCount());
         device.run("tap rb_picture_book");
@@ -174,7 +174,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j35_songsWithoutEditionsOpenNoChoiceAndTheLastPageSaysSo() throws Exception {
+    public void songsWithoutEditionsOpenNoChoiceAndTheLastPageSaysSo() throws Exception {
         library();
         device.run("tap rb_englishsong");
         device.run("wait");
@@ -190,7 +190,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j35_offlineLibraryShowsNoDataWithoutAsking() throws Exception {
+    public void offlineLibraryShowsNoDataWithoutAsking() throws Exception {
         logIn("13800000001", "654321");
         exerciseList();
         device.run("network off");
@@ -205,7 +205,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j36_unitTwoThenWordSpeechAndItsStarsComeBack() throws Exception {
+    public void unitTwoThenWordSpeechAndItsStarsComeBack() throws Exception {
         library();
         device.run("item english_main_gv_books 2");
         String screen = device.run("wait");
@@ -235,7 +235,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j36_offlineUnitsOfferReload() throws Exception {
+    public void offlineUnitsOfferReload() throws Exception {
         library();
         device.run("network off");
         String screen = device.run("item english_main_gv_books 2");
@@ -259,7 +259,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j48_classScoreShowsAveragesAndLoadsOlderCommentsToTheEnd() throws Exception {
+    public void classScoreShowsAveragesAndLoadsOlderCommentsToTheEnd() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
         String screen = more(0);
@@ -278,7 +278,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j48_noRecordsShowTheEmptyView() throws Exception {
+    public void noRecordsShowTheEmptyView() throws Exception {
         logIn("13800000001", "654321");
         exerciseList();
         String screen = more(0);
@@ -286,7 +286,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j49_honorRollRanksByScoreAndHighlightsMe() throws Exception {
+    public void honorRollRanksByScoreAndHighlightsMe() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
         String screen = more(1);
@@ -298,7 +298,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j49_notOnTheRollFallsBackToPlaceholders() throws Exception {
+    public void notOnTheRollFallsBackToPlaceholders() throws Exception {
         logIn("13800000001", "654321");
         exerciseList();
         String screen = more(1);
@@ -308,7 +308,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j50_pictureBookTaskOpensThatTabAndReadingABookCompletesIt() throws Exception {
+    public void pictureBookTaskOpensThatTabAndReadingABookCompletesIt() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
         String screen = more(2);
@@ -337,7 +337,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j50_arrowsStopAtTheEndsAndTheBackgroundCloses() throws Exception {
+    public void arrowsStopAtTheEndsAndTheBackgroundCloses() throws Exception {
         logIn("13800000000", "123456");
         exerciseList();
         more(2);
@@ -359,7 +359,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j51_parentsLinkOpensTheExerciseAndBackGoesHome() throws Exception {
+    public void parentsLinkOpensTheExerciseAndBackGoesHome() throws Exception {
         logIn("13800000000", "123456");
         fromParents("{server_uuid}");
         String screen = device.run("wait");
@@ -371,7 +371,7 @@ public class EnglishTest {
     }
 
     @Test
-    public void j51_linkForAnotherChildOffersToSwitchAccount() throws Exception {
+    public void linkForAnotherChildOffersToSwitchAccount() throws Exception {
         logIn("13800000000", "123456");
         String screen = fromParents("someone-else");
         assertTrue(device.top() instanceof PageFromFamilyStartActivity);

@@ -64,7 +64,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j7_backTwiceOnHomeQuitsTheApp() throws Exception {
+    public void backTwiceOnHomeQuitsTheApp() throws Exception {
         Device device = logIn();
 
         device.run("back");
@@ -76,7 +76,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j7_aFirstBackIsForgottenAfterTwoSeconds() throws Exception {
+    public void aFirstBackIsForgottenAfterTwoSeconds() throws Exception {
         Device device = FreshProcess.launch();
         device.run("allow");
         device.run("wait");
@@ -94,7 +94,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j8_feedShowsTheStudentsSectionsKeepsADraggedOrderOnRefreshAndOpensThem() throws Exception {
+    public void feedShowsTheStudentsSectionsKeepsADraggedOrderOnRefreshAndOpensThem() throws Exception {
         Device device = logIn();
         String screen = device.run("show");
         assertTrue(screen, screen.contains("王小明"));
@@ -126,7 +126,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j8_offlineHomeShowsTheReloadImageAndTappingItLoads() throws Exception {
+    public void offlineHomeShowsTheReloadImageAndTappingItLoads() throws Exception {
         Device device = logIn();
         device.run("push {\"msg_id\":\"1\",\"extra\":{\"title\":\"学校通知\",\"text\":\"家长会\"}}");
         device.run("tap 学校通知");

@@ -53,7 +53,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j2_newerVersionIsOfferedAndCancelGoesOn() throws Exception {
+    public void newerVersionIsOfferedAndCancelGoesOn() throws Exception {
         device = FreshProcess.launch();
         device.server.store.appVersion().put("version_code", BuildConfig.VERSION_CODE + 1);
 
@@ -67,7 +67,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j2_updateNowHandsTheDownloadToTheBrowser() throws Exception {
+    public void updateNowHandsTheDownloadToTheBrowser() throws Exception {
         device = FreshProcess.launch();
         device.server.store.appVersion().put("version_code", BuildConfig.VERSION_CODE + 1);
         device.run("allow");
@@ -80,7 +80,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j3_seededStudentLogsInAndReachesHome() throws Exception {
+    public void seededStudentLogsInAndReachesHome() throws Exception {
         loginScreen();
 
         logIn("13800000000", "123456");
@@ -93,7 +93,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j3_wrongPasswordShowsTheMessageAndStays() throws Exception {
+    public void wrongPasswordShowsTheMessageAndStays() throws Exception {
         loginScreen();
 
         logIn("13800000000", "wrong");
@@ -103,7 +103,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j3_loginButtonStaysDisabledWhileAFieldIsEmpty() throws Exception {
+    public void loginButtonStaysDisabledWhileAFieldIsEmpty() throws Exception {
         loginScreen();
         Button login = device.top().findViewById(R.id.btn_login);
 
@@ -116,7 +116,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j5_expiredSessionAsksToLogInAgainAndClearsTheSession() throws Exception {
+    public void expiredSessionAsksToLogInAgainAndClearsTheSession() throws Exception {
         loginScreen();
         logIn("13800000000", "123456");
         device.run("expire");
@@ -131,7 +131,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j5_loginOnAnotherPhoneIsToldAndExitEndsTheApp() throws Exception {
+    public void loginOnAnotherPhoneIsToldAndExitEndsTheApp() throws Exception {
         loginScreen();
         logIn("13800000000", "123456");
         device.run("elsewhere 13800000000 123456");

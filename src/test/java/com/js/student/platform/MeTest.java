@@ -56,7 +56,7 @@ public class MeTest {
     }
 
     @Test
-    public void j6_logoutClosesHomeAndForgetsTheSession() throws Exception {
+    public void logoutClosesHomeAndForgetsTheSession() throws Exception {
         device = me();
         Activity home = device.top();
         device.run("tap rl_personal_setting_bg");
@@ -72,7 +72,7 @@ public class MeTest {
     }
 
     @Test
-    public void j6_cancelKeepsTheSession() throws Exception {
+    public void cancelKeepsTheSession() throws Exception {
         device = me();
         String uuid = PreferenceConfig.getInstance(device.top()).getUuid();
         device.run("tap rl_personal_setting_bg");
@@ -85,7 +85,7 @@ public class MeTest {
     }
 
     @Test
-    public void j25_newAvatarNameAndPhoneShowOnTheNextRead() throws Exception {
+    public void newAvatarNameAndPhoneShowOnTheNextRead() throws Exception {
         device = me();
         assertEquals("王小明", text(R.id.tv_personal_name));
         File picture = File.createTempFile("avatar", ".png");
@@ -111,7 +111,7 @@ public class MeTest {
     }
 
     @Test
-    public void j25_wrongPhoneIsNotSaved() throws Exception {
+    public void wrongPhoneIsNotSaved() throws Exception {
         device = me();
         device.run("tap iv_personal_edit");
         device.run("type act_person_basicmsg_et_phone 1390000");
@@ -121,7 +121,7 @@ public class MeTest {
     }
 
     @Test
-    public void j25_withoutAnyProfileOnlySettingsOpens() throws Exception {
+    public void withoutAnyProfileOnlySettingsOpens() throws Exception {
         device = AccountTest.loginScreen();
         AccountTest.logIn(device, "13800000000", "123456");
         offline();
@@ -133,7 +133,7 @@ public class MeTest {
     }
 
     @Test
-    public void j26_rankShowsScoreAndSchoolRanking() throws Exception {
+    public void rankShowsScoreAndSchoolRanking() throws Exception {
         device = me();
 
         device.run("tap rl_personal_rank_bg");
@@ -143,7 +143,7 @@ public class MeTest {
     }
 
     @Test
-    public void j26_offlineShowsTheCachedProfile() throws Exception {
+    public void offlineShowsTheCachedProfile() throws Exception {
         device = me();
         offline();
 
@@ -161,7 +161,7 @@ public class MeTest {
     }
 
     @Test
-    public void j29_agreeRefuseAndUnbindShowOnTheNextList() throws Exception {
+    public void agreeRefuseAndUnbindShowOnTheNextList() throws Exception {
         device = me();
         bindingScreen();
         device.run("tap btn_item_binding_agree#0");
@@ -189,7 +189,7 @@ public class MeTest {
     }
 
     @Test
-    public void j29_noParentsShowsTheEmptyView() throws Exception {
+    public void noParentsShowsTheEmptyView() throws Exception {
         device = AccountTest.loginScreen();
         AccountTest.logIn(device, "13800000001", "654321");
         device.run("tap home_tab_me");
@@ -202,7 +202,7 @@ public class MeTest {
     }
 
     @Test
-    public void j30_aboutPageOpensAndIsToldTheAppVersion() throws Exception {
+    public void aboutPageOpensAndIsToldTheAppVersion() throws Exception {
         device = me();
         device.run("tap rl_personal_setting_bg");
         device.run("tap act_set_tv_about");
@@ -219,7 +219,7 @@ public class MeTest {
     }
 
     @Test
-    public void j30_offlinePagesShowTheErrorInstead() throws Exception {
+    public void offlinePagesShowTheErrorInstead() throws Exception {
         device = me();
         device.run("tap rl_personal_setting_bg");
         offline();
@@ -238,7 +238,7 @@ public class MeTest {
     }
 
     @Test
-    public void j31_feedbackIsKeptAndItsRewardCounts() throws Exception {
+    public void feedbackIsKeptAndItsRewardCounts() throws Exception {
         device = me();
         feedbackScreen();
         device.run("type act_about_advice_et 希望增加夜间模式");
@@ -251,7 +251,7 @@ public class MeTest {
     }
 
     @Test
-    public void j31_blankFeedbackIsNotSent() throws Exception {
+    public void blankFeedbackIsNotSent() throws Exception {
         device = me();
         feedbackScreen();
         device.run("type act_about_advice_et    ");

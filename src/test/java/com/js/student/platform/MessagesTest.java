@@ -81,7 +81,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_openingAnUnreadNoticeShowsItAndTheReadMarkIsKept() throws Exception {
+    public void openingAnUnreadNoticeShowsItAndTheReadMarkIsKept() throws Exception {
         Device device = messages();
         assertEquals(View.VISIBLE, unreadMark(device, 6));
 
@@ -100,7 +100,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_aNoticeWithoutTextSaysItCannotBeShown() throws Exception {
+    public void aNoticeWithoutTextSaysItCannotBeShown() throws Exception {
         Device device = messages();
 
         String screen = device.run("item person_msg_lv_msg 8");
@@ -110,7 +110,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_deleteAsksFirstAndOnlyConfirmRemovesTheMessage() throws Exception {
+    public void deleteAsksFirstAndOnlyConfirmRemovesTheMessage() throws Exception {
         Device device = messages();
 
         String screen = device.run("hold person_msg_lv_msg 1");
@@ -128,7 +128,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_loadMoreAddsTheLastPageAndThenStops() throws Exception {
+    public void loadMoreAddsTheLastPageAndThenStops() throws Exception {
         Device device = messages();
         assertEquals(10 + 2, rows(device));
 
@@ -144,7 +144,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_offlineRefreshKeepsTheListAndAFailedPageIsAskedForAgain() throws Exception {
+    public void offlineRefreshKeepsTheListAndAFailedPageIsAskedForAgain() throws Exception {
         Device device = messages();
 
         device.run("network off");
@@ -161,7 +161,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j9_offlineTapShowsTheErrorAndOpensNothing() throws Exception {
+    public void offlineTapShowsTheErrorAndOpensNothing() throws Exception {
         Device device = messages();
 
         device.run("network off");
@@ -174,7 +174,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j10_aPushIsNotifiedAndTappingItOpensTheMessages() throws Exception {
+    public void aPushIsNotifiedAndTappingItOpensTheMessages() throws Exception {
         Device device = HomeTest.logIn();
 
         String screen = device.run(PUSH);
@@ -190,7 +190,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j10_aMalformedPushShowsNothing() throws Exception {
+    public void aMalformedPushShowsNothing() throws Exception {
         Device device = HomeTest.logIn();
 
         device.run("push 新作业");
@@ -200,7 +200,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j10_tappingANotificationAfterLogoutOpensNothing() throws Exception {
+    public void tappingANotificationAfterLogoutOpensNothing() throws Exception {
         Device device = HomeTest.logIn();
         device.run(PUSH);
         device.run("tap home_tab_me");
@@ -215,7 +215,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j11_soundSwitchedOffStaysOffAndPushesComeWithVibrationOnly() throws Exception {
+    public void soundSwitchedOffStaysOffAndPushesComeWithVibrationOnly() throws Exception {
         Device device = HomeTest.logIn();
         openAlertSettings(device);
 
@@ -229,7 +229,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void j11_newMessagesSwitchedOffHideSoundAndVibrationAndStopPushes() throws Exception {
+    public void newMessagesSwitchedOffHideSoundAndVibrationAndStopPushes() throws Exception {
         Device device = HomeTest.logIn();
         openAlertSettings(device);
 

@@ -72,7 +72,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j37_eachWordIsReadAfterTheModelScoredAndTheStarsGoBack() throws Exception {
+    public void eachWordIsReadAfterTheModelScoredAndTheStarsGoBack() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
         device.run(VOICE);
@@ -96,7 +96,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j37_leavingBeforeEveryWordIsReadAsksAndSubmitsNothing() throws Exception {
+    public void leavingBeforeEveryWordIsReadAsksAndSubmitsNothing() throws Exception {
         device = EnglishLibrary.unit(0);
         String before = results();
         Activity speech = practise(0, 0, EnglishWordSpeechActivity.class);
@@ -115,7 +115,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j38_eachWordIsChosenAndReadInTheSentence() throws Exception {
+    public void eachWordIsChosenAndReadInTheSentence() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity selectRead = practise(0, 1, SelectReadActivity.class);
         device.run(VOICE);
@@ -141,7 +141,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j38_completeDoesNothingUntilEveryWordIsRead() throws Exception {
+    public void completeDoesNothingUntilEveryWordIsRead() throws Exception {
         device = EnglishLibrary.unit(0);
         practise(0, 1, SelectReadActivity.class);
         device.run(VOICE);
@@ -167,7 +167,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j39_theHeardWordIsPickedFromTheCards() throws Exception {
+    public void theHeardWordIsPickedFromTheCards() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
         String screen = "";
@@ -186,7 +186,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j39_aWrongCardIsTurnedBackAndCostsStars() throws Exception {
+    public void aWrongCardIsTurnedBackAndCostsStars() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity choose = practise(0, 2, EnglishWordChooseActivity.class);
         // dog for cat, twice: the cards are dealt again and the word is heard again each time
@@ -207,7 +207,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j40_eachSentenceIsReadInTurnScoredAndSubmitted() throws Exception {
+    public void eachSentenceIsReadInTurnScoredAndSubmitted() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity readAloud = practise(1, 0, ReadAloudActivity.class);
         device.run(VOICE);
@@ -233,7 +233,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j40_startedOfflineTheReloadLoadsTheSentences() throws Exception {
+    public void startedOfflineTheReloadLoadsTheSentences() throws Exception {
         device = EnglishLibrary.unit(0);
         device.run("network off");
         practise(1, 0, ReadAloudActivity.class);
@@ -248,7 +248,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j40_completeDoesNothingWhileSentencesAreStillToRead() throws Exception {
+    public void completeDoesNothingWhileSentencesAreStillToRead() throws Exception {
         device = EnglishLibrary.unit(0);
         practise(1, 0, ReadAloudActivity.class);
         device.run(VOICE);
@@ -264,7 +264,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j41_theRecordingIsHeardSentenceBySentenceToTheEnd() throws Exception {
+    public void theRecordingIsHeardSentenceBySentenceToTheEnd() throws Exception {
         device = EnglishLibrary.unit(0);
         Activity listen = practise(1, 1, ListenOriginalActivity.class);
         device.run("sleep 6");
@@ -280,7 +280,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void j41_leavingBeforeTheEndAsksAndNoGoesOnListening() throws Exception {
+    public void leavingBeforeTheEndAsksAndNoGoesOnListening() throws Exception {
         device = EnglishLibrary.unit(0);
         practise(1, 1, ListenOriginalActivity.class);
         device.run("sleep 6");

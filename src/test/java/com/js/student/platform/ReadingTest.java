@@ -67,7 +67,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void j32_blogPostPlaysItsVideoDownloadsItsAttachmentAndIsMarkedRead() throws Exception {
+    public void blogPostPlaysItsVideoDownloadsItsAttachmentAndIsMarkedRead() throws Exception {
         logIn("13800000000", "123456");
         String screen = openFromHome(BlogListActivity.class);
         assertTrue(screen, screen.contains("春游通知") && screen.contains("我的小花园") && screen.contains("读书月活动"));
@@ -109,7 +109,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void j32_classWithoutBlogsShowsTheNoDataView() throws Exception {
+    public void classWithoutBlogsShowsTheNoDataView() throws Exception {
         logIn("13800000001", "654321");
         String screen = openFromHome(BlogListActivity.class);
 
@@ -118,7 +118,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void j33_bookLeftWithTheBackIconIsMarkedRead() throws Exception {
+    public void bookLeftWithTheBackIconIsMarkedRead() throws Exception {
         logIn("13800000000", "123456");
         String screen = openFromHome(ReadListActivity.class);
         assertTrue(screen, screen.contains("夏洛的网") && screen.contains("小王子"));
@@ -139,7 +139,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void j33_gradeWithoutBooksShowsTheNoDataView() throws Exception {
+    public void gradeWithoutBooksShowsTheNoDataView() throws Exception {
         logIn("13800000001", "654321");
         String screen = openFromHome(ReadListActivity.class);
 
@@ -148,7 +148,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void j33_bookWithoutNameOrRecommenderShowsTheDefaults() throws Exception {
+    public void bookWithoutNameOrRecommenderShowsTheDefaults() throws Exception {
         logIn("13800000000", "123456");
         JSONObject book = new JSONObject(device.server.store.seed.getJSONArray("books").getJSONObject(0).toString())
                 .put("book_id", "untitled").put("book_time", "2024-06-01 08:00:00").put("book_name", "").put("book_author", "");

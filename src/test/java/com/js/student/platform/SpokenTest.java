@@ -65,7 +65,7 @@ public class SpokenTest {
     }
 
     @Test
-    public void j19_readingAloudIsScoredFromTheVoiceAndUploaded() throws Exception {
+    public void readingAloudIsScoredFromTheVoiceAndUploaded() throws Exception {
         logIn();
         assertTrue(openSpoken("w2").contains("Part A 单词"));
 
@@ -109,7 +109,7 @@ public class SpokenTest {
     }
 
     @Test
-    public void j19_uploadStaysOffUntilEverySentenceIsRead() throws Exception {
+    public void uploadStaysOffUntilEverySentenceIsRead() throws Exception {
         logIn();
         openSpoken("w2");
 
@@ -127,7 +127,7 @@ public class SpokenTest {
     }
 
     @Test
-    public void j19_leavingMidwayAsksFirstAndStayingKeepsTheWorkOpen() throws Exception {
+    public void leavingMidwayAsksFirstAndStayingKeepsTheWorkOpen() throws Exception {
         logIn();
         openSpoken("w2");
 
@@ -142,7 +142,7 @@ public class SpokenTest {
     }
 
     @Test
-    public void j24_aGroupsRecordingsPlayInTurnAndAnotherPartCanBeChosen() throws Exception {
+    public void aGroupsRecordingsPlayInTurnAndAnotherPartCanBeChosen() throws Exception {
         logIn();
         // As WorkReportActivity opens it for the work's first spoken part.
         Intent intent = new Intent(device.top(), SpokenWorkDetailsActivity.class);

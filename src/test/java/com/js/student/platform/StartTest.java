@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void j1_firstRunAllowsPermissionsWalksGuideAndReachesLogin() throws Exception {
+    public void firstRunAllowsPermissionsWalksGuideAndReachesLogin() throws Exception {
         Device device = FreshProcess.launch();
         assertTrue(device.top() instanceof StartActivity);
 
@@ -43,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void j1_deniedPermissionIsAskedAgain() throws Exception {
+    public void deniedPermissionIsAskedAgain() throws Exception {
         Device device = FreshProcess.launch();
         ShadowActivity.PermissionsRequest first = shadowOf(device.top()).getLastRequestedPermission();
 
@@ -55,7 +55,7 @@ public class StartTest {
     }
 
     @Test
-    public void j1_permissionDeniedForGoodOffersSettingsOrExit() throws Exception {
+    public void permissionDeniedForGoodOffersSettingsOrExit() throws Exception {
         Device device = FreshProcess.launch();
 
         String screen = device.run("deny forever");
@@ -68,7 +68,7 @@ public class StartTest {
     }
 
     @Test
-    public void j1_aLoggedInStudentLandsOnHomeUntilLoggingOut() throws Exception {
+    public void aLoggedInStudentLandsOnHomeUntilLoggingOut() throws Exception {
         Device device = FreshProcess.logIn("13800000000", "123456");
         device.run("restart");
         device.run("wait");

@@ -85,7 +85,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j22_reportShowsTimeRankAndTheTeachersComment() throws Exception {
+    public void reportShowsTimeRankAndTheTeachersComment() throws Exception {
         Device device = starReport();
         String screen = device.run("show");
 
@@ -102,7 +102,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j22_spokenPartShowsItsTimeAndItsScoreTrend() throws Exception {
+    public void spokenPartShowsItsTimeAndItsScoreTrend() throws Exception {
         Device device = report("fragment_work_tab_has_complete", 4);
         String screen = device.run("show");
         assertTrue(screen, screen.contains("work_report_spoken_work_time TextView \"用时12分钟0秒\""));
@@ -118,7 +118,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j22_previewItemNotYetSubmittedCannotBeAnalysed() throws Exception {
+    public void previewItemNotYetSubmittedCannotBeAnalysed() throws Exception {
         Device device = previewReport();
         assertTrue(device.run("show").contains("'预习作业'还未提交，无法查看用时排名哦!"));
 
@@ -129,7 +129,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j22_offlineShowsTheCachedReport() throws Exception {
+    public void offlineShowsTheCachedReport() throws Exception {
         Device device = starReport();
         device.run("back");
         device.run("wait");
@@ -143,7 +143,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j23_starPartShowsEachQuestionAndSwitchesLevel() throws Exception {
+    public void starPartShowsEachQuestionAndSwitchesLevel() throws Exception {
         Device device = starReport();
         device.run("item work_report_gv_star_work 0");
         String screen = device.run("wait");
@@ -161,7 +161,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j23_scoreTrendOfAStarLevelFollowsTheSubjectsWorks() throws Exception {
+    public void scoreTrendOfAStarLevelFollowsTheSubjectsWorks() throws Exception {
         Device device = starReport();
         device.run("item work_report_gv_star_work 0");
         device.run("wait");
@@ -178,7 +178,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j23_previewPartShowsItsFileAndResults() throws Exception {
+    public void previewPartShowsItsFileAndResults() throws Exception {
         Device device = previewReport();
 
         device.run("item work_report_prepare_work_list 1");
@@ -191,7 +191,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j23_offlineShowsTheCachedResultsAndChart() throws Exception {
+    public void offlineShowsTheCachedResultsAndChart() throws Exception {
         Device device = starReport();
         device.run("item work_report_gv_star_work 0");
         device.run("wait");
@@ -209,7 +209,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j23_chartWithoutASourceKeepsTheBlankHeader() throws Exception {
+    public void chartWithoutASourceKeepsTheBlankHeader() throws Exception {
         Device device = WorkTest.homeworkTab();
         device.top().startActivity(new Intent(device.top(), LineChartActivity.class)
                 .putExtra(AppConstants.SUBJECT_REPORT_WORK_ID, "w5"));
@@ -222,7 +222,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j21_offlineShowsTheBannerAndAsksNothing() throws Exception {
+    public void offlineShowsTheBannerAndAsksNothing() throws Exception {
         Device device = starReport();
         device.run("item work_report_gv_star_work 0");
         device.run("wait");
@@ -238,7 +238,7 @@ public class WorkReportTest {
     }
 
     @Test
-    public void j21_tappedQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
+    public void tappedQuestionOpensAtItsExplanationAndNextEndsOnTheLast() throws Exception {
         Device device = starReport();
         device.run("item work_report_gv_star_work 0");
         device.run("wait");

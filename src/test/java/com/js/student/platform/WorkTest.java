@@ -26,7 +26,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j12_tabsListTheirWorksAndTheSubjectFilters() throws Exception {
+    public void tabsListTheirWorksAndTheSubjectFilters() throws Exception {
         Device device = homeworkTab();
         String screen = device.run("show");
         assertTrue(screen, screen.contains("今日新发布(2)") && screen.contains("往日待完成(3)") && screen.contains("已完成(3)"));
@@ -42,7 +42,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j12_finishedWorksComePageByPage() throws Exception {
+    public void finishedWorksComePageByPage() throws Exception {
         Device device = homeworkTab();
         device.run("tap fragment_work_tab_has_complete");
         String screen = device.run("wait");
@@ -55,7 +55,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j12_loadingPastTheLastPageSaysThereIsNoMore() throws Exception {
+    public void loadingPastTheLastPageSaysThereIsNoMore() throws Exception {
         Device device = homeworkTab();
         device.run("tap fragment_work_rl_subject");
         device.run("item view_subject_list_lv 1");
@@ -68,7 +68,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j12_offlineShowsTheCachedPageUnderTheNoNetworkBanner() throws Exception {
+    public void offlineShowsTheCachedPageUnderTheNoNetworkBanner() throws Exception {
         Device device = homeworkTab();
         device.run("tap fragment_work_tab_has_complete");
         device.run("wait");
@@ -82,7 +82,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j13_detailShowsStatusDeadlineAndTheTeachersDescription() throws Exception {
+    public void detailShowsStatusDeadlineAndTheTeachersDescription() throws Exception {
         Device device = homeworkTab();
         device.run("item fragment_work_xlist 3");
         String screen = device.run("wait");
@@ -96,7 +96,7 @@ public class WorkTest {
     }
 
     @Test
-    public void j13_reportBeforeStartingAndMissingHelpAreRefused() throws Exception {
+    public void reportBeforeStartingAndMissingHelpAreRefused() throws Exception {
         Device device = homeworkTab();
         device.run("item fragment_work_xlist 2");
         device.run("wait");
