@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 reset a forgotten password, J27 change the password, J28 set the security questions. */
+/** Reset a forgotten password, change the password, set the security questions. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42-J47: picture books and songs, follow-reading, Group Work, micro-lesson videos, dubbing and sharing the dub. */
+/** Picture books and songs, follow-reading, Group Work, micro-lesson videos, dubbing and sharing the dub. */
 @RunWith(RobolectricTestRunner.class)
 public class BookVideoTest {
 
@@ -267,7 +267,7 @@ public class BookVideoTest {
         assertEquals(stored.getString("video_url"), device.top().getIntent().getStringExtra("server_url"));
         assertEquals(5, EnglishLibrary.storedStars(device, account, "e4/l6/15"));
 
-        // J47: the dubbed video plays back and goes to WeChat, to a chat or, with WeChat gone, nowhere
+        // The dubbed video plays back and goes to WeChat, to a chat or, with WeChat gone, nowhere
         screen = device.run("tap iv_play");
         assertTrue(screen, screen.contains("playing: ") && screen.contains(".mp4"));
         screen = device.run("tap iv_wx");

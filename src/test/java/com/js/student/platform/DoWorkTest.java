@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 to J18 and J20: a written homework, its attachments, scratch pad, bookmarks, error reports and help. */
+/** A written homework, its attachments, scratch pad, bookmarks, error reports and help. */
 @RunWith(RobolectricTestRunner.class)
 public class DoWorkTest {
 

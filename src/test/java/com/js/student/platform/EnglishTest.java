@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J34-J36 and J48-J51: the English exercises, library, class score, honor roll, daily tasks and the parents' link. */
+/** The English exercises, library, class score, honor roll, daily tasks and the parents' link. */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 quit with the back key, J8 the home feed: browse, refresh, reorder, open a section. */
+/** Quit with the back key; the home feed: browse, refresh, reorder, open a section. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 update check, J3 log in, J5 log in again after the session ended. */
+/** Update check, log in, log in again after the session ended. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

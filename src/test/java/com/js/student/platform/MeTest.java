@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Me tab: J6 log out, J25 profile and avatar, J26 score, J29 parents, J30 about, J31 feedback. */
+/** The Me tab: log out, profile and avatar, score, parents, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37-J41: the practice modes of Unit 1 of textbook b3 (groups l1: 单词跟读, 选与读, 听与选; l2: 全文朗读, 听原音),
+ * The practice modes of Unit 1 of textbook b3 (groups l1: 单词跟读, 选与读, 听与选; l2: 全文朗读, 听原音),
  * opened from the library as the library student, done with the microphone hearing a voice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 read school blog posts, J33 read recommended books. */
+/** Read school blog posts, read recommended books. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19 do a spoken homework and upload it, J24 replay a spoken homework's recordings and scores. */
+/** Do a spoken homework and upload it, replay a spoken homework's recordings and scores. */
 @RunWith(RobolectricTestRunner.class)
 public class SpokenTest {
 

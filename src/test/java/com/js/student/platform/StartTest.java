@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: open the app and land on the right first screen. */
+/** Open the app and land on the right first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

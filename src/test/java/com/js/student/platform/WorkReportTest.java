@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21 graded answers, J22 the homework report, J23 one part's results and score trends. */
+/** Graded answers, the homework report, one part's results and score trends. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkReportTest {
 

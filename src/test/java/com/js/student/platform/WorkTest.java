@@ -11,7 +11,7 @@ import device.Device;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12 homework lists, J13 one homework's details (seed_work.json, WorkEndpoints). */
+/** Homework lists, one homework's details (seed_work.json, WorkEndpoints). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 
