@@ -110,7 +110,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         pageFrom = intent.getIntExtra(AppConstants.WORK_PAGE_FROM, PAGE_FROM_LIST);
 
         // Starts the request that fills both lists. Rows exist to click only after it succeeds.
-        initNoNetTip();
+        requestExerciseTypes();
 
         // waitListView is assigned only in initView2, so that must have run before this line.
         waitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,7 +263,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         waitListView = (NoScrollListview) findViewById(R.id.act_do_english_mode_lv_wait);
         overButton = (Button) findViewById(R.id.act_do_english_mode_btn_over);
         overButton.setOnClickListener(this);
-        // Stays disabled until initHandler finds the waiting list empty.
+        // Stays disabled until showItems finds the waiting list empty.
         overButton.setEnabled(false);
         waitListView.setFocusable(false);
         completeListView.setFocusable(false);
@@ -302,7 +302,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
     /**
      * 获取老师设置的练习
      */
-    private void initNoNetTip() {
+    private void requestExerciseTypes() {
         // 显示等待对话框
         LoadingDialogUtils.showLoading(DoEnglishChooseModeActivity.this);
         final Map<String, String> params = new HashMap<String, String>();
@@ -402,7 +402,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 }
             }
         }
-        initHandler();
+        showItems();
 
         completeAdapter = new EnglishChooseCompleteAdapter(this, completeItems);
         waitAdapter = new EnglishChooseWaitAdapter(this, waitItems);
@@ -413,7 +413,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
     /**
      * 根据两个列表的数据刷新列表和完成按钮的显示状态
      */
-    private void initHandler() {
+    private void showItems() {
         // The finish button is enabled only once nothing is left to do. The completed list is
         // hidden while it is empty.
         if (waitItems.size() <= 0) { // 说明已完成练习
@@ -451,7 +451,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
             waitItems.remove(selectedPosition);
             completeItems.add(item);
 
-            initHandler();
+            showItems();
             // 更新完成列表
             completeAdapter.setItems(completeItems);
             waitAdapter.setItems(waitItems);

@@ -93,13 +93,13 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     @Override
     protected void initView2() {
-        initNoNetTip();
-        initHandler();
+        readExtras();
+        initViews();
         setListeners();
     }
 
     /**初始化字段*/
-    private void initNoNetTip() {
+    private void readExtras() {
         currentPage = 0;
         Intent intent = getIntent();
         bookName = intent.getStringExtra("book_name") != null ?
@@ -114,7 +114,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     /**初始化控件*/
-    private void initHandler() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         titleLayout = (RelativeLayout) findViewById(R.id.include_title);
         titleBackButton = (ImageView) findViewById(R.id.english_title_back);
@@ -245,7 +245,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
         pageIndexText.setText("<"+(currentPage + 1)+"/"+totalPages+">");
         currentFragment = (DubFragment) pageFragments.get(currentPage);
         // All pages share the AudioPlayer singleton. Autoplay is requested only on the first show
-        // from initHandler, not when the user swipes.
+        // from initViews, not when the user swipes.
         currentFragment.attachPlayer(playerManager, isAutoPlay);
     }
 

@@ -146,12 +146,12 @@ public class DubResultActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     protected void initView2() {
-        initNoNetTip();
-        initHandler();
+        initData();
+        initViews();
         setListeners();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         Intent intent = getIntent();
         // Defaults to 1 when the extra is missing.
         totalStar = intent.getIntExtra("total_star", 1);
@@ -165,7 +165,7 @@ public class DubResultActivity extends BaseActivity implements SurfaceHolder.Cal
         shareVideo.setTitle(bookName);
     }
 
-    private void initHandler() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         titleLayout = (RelativeLayout) findViewById(R.id.include_title);
         titleBackButton = (ImageView) findViewById(R.id.english_title_back);

@@ -65,18 +65,18 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
     }
 
     /**
-     * initNoNetTip must run before requestScores, because it sets the userId and pageIndex that
-     * the request sends. initHandler must run before any response arrives, because the handler
+     * initData must run before requestScores, because it sets the userId and pageIndex that
+     * the request sends. initViews must run before any response arrives, because the handler
      * appends to scoreItems.
      */
     @Override protected void initView2() {
-        initNoNetTip();
-        initHandler();
+        initData();
+        initViews();
         setListeners();
         requestScores();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         userId = dataService.getUuid();
         // Pages are counted from 1, and onRefresh resets to this value.
         pageIndex = 1;
@@ -84,7 +84,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
         imageOptions = ImageLoader.getInstance();
     }
 
-    private void initHandler() {
+    private void initViews() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         backButton = (ImageView) findViewById(R.id.english_title_back);

@@ -49,7 +49,7 @@ public class EnglishDailyTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_english_daily_task);
         // The request starts here, but its handler fills tasks and taskPager, which initView2
         // creates.
-        initNoNetTip();
+        requestDailyTasks();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EnglishDailyTaskActivity extends BaseActivity {
         }
     }
 
-    private void initNoNetTip() {
+    private void requestDailyTasks() {
         LoadingDialogUtils.showLoading(EnglishDailyTaskActivity.this);
         Map<String, String> param = new HashMap<String, String>();
         param.put(PrefKeys.serverUuid, dataService.getUuid());

@@ -57,7 +57,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
         setContentView(R.layout.activity_english_honor_roll);
         // The request starts right after the layout is set; its handler needs the honorList and
         // listView that initView2 creates.
-        initNoNetTip();
+        requestHonorList();
     }
 
     @Override protected void initView2() {
@@ -87,7 +87,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
         }
     }
 
-    private void initNoNetTip() {
+    private void requestHonorList() {
         LoadingDialogUtils.showLoading(EnglishHonorRollActivity.this);
         Map<String, String> param = new HashMap<String, String>();
         param.put(PrefKeys.serverUuid, dataService.getUuid());

@@ -98,7 +98,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_english);
-        initNoNetTip();
+        initData();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
      * Every view touched here is bound in initView2, so that must already have run. Reads the
      * launch extras and selects the first tab.
      */
-    private void initNoNetTip() {
+    private void initData() {
         Intent intent = this.getIntent();
         fromPage = intent.getIntExtra(AppConstants.PARENT_PAGE_FROM, 0);
         initType = intent.getIntExtra(AppConstants.WORKBOOK_INIT_TYPE, 0);
@@ -182,7 +182,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         }
     }
 
-    private void initHandler() {
+    private void requestBooks() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             LoadingDialogUtils.showLoading(this);
             Map<String, String> params = new HashMap<>();
@@ -385,7 +385,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
             // new page after the current list instead of clearing it.
             pageIndex++;
             refreshMode = REFRESH_APPEND;
-            initHandler();
+            requestBooks();
             refreshLayout.resetFooter();
         }
     }
@@ -418,7 +418,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         pageIndex = 1;
         refreshMode = REFRESH_RESET;
         resetPending = true;
-        initHandler();
+        requestBooks();
     }
 
     private void restorePageIndex() {

@@ -90,7 +90,7 @@ public class EnglishUnitActivity extends BaseActivity {
 		unitListView = (ListView) findViewById(R.id.english_unit_lv);
 		logoImage = (ImageView) findViewById(R.id.english_unit_logo);
 
-		// The views must be found first, because initData may call initHandler, which toggles
+		// The views must be found first, because initData may call showLoadFailed, which toggles
 		// contentLayout and loadFailLayout. It also sets unitTitle, which showTitle reads.
 		initData();
 		bindListeners();
@@ -102,7 +102,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	 * reply. It is also used to reload from the retry text and after a practice screen returns
 	 * RESULT_OK.
 	 */
-	private void initNoNetTip() {
+	private void requestBookUnits() {
 		LoadingDialogUtils.showLoading(EnglishUnitActivity.this);
 		requestParams = new HashMap<String, String>();
 		String sk = dataService.getServerUuid();
@@ -117,7 +117,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	 * Hides the unit content and shows the load-fail view with its reload text. Used when there is
 	 * no network and when the unit request is cancelled.
 	 */
-	private void initHandler() {
+	private void showLoadFailed() {
 		contentLayout.setVisibility(View.GONE);
 		loadFailLayout.setVisibility(View.VISIBLE);
 	}
@@ -132,9 +132,9 @@ public class EnglishUnitActivity extends BaseActivity {
 		learnType = intent.getIntExtra(AppConstants.AD_BOOK_TYPE, 0);
 		// Without a connection no request is made and the fail view is shown at once.
 		if (isNetConneted) {
-			initNoNetTip();
+			requestBookUnits();
 		} else {
-			initHandler();
+			showLoadFailed();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.include_english_loadfail_tv_reload:
-			initNoNetTip();
+			requestBookUnits();
 			break;
 		case R.id.english_title_back:
 			finish();
@@ -308,7 +308,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			initNoNetTip();
+			requestBookUnits();
 		}
 	}
 
@@ -405,7 +405,7 @@ public class EnglishUnitActivity extends BaseActivity {
 		@Override
 		public void onCancelClick() {
 			// Switches to the fail view so the user can retry with the reload text.
-			initHandler();
+			showLoadFailed();
 		}
 	};
 }

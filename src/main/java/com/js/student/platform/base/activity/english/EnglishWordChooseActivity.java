@@ -114,10 +114,10 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_work_choose);
-        initNoNetTip();
+        initData();
         // The intent extras are read first because the content request sends the book, unit and
         // learn ids.
-        initHandler();
+        requestWords();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.include_english_loadfail_tv_reload:
-            initHandler();
+            requestWords();
             break;
 
         case R.id.act_english_choose_iv_listen_word://播放试听的音频，同时切换动画，等播放完毕后切换回之前的图片
@@ -203,7 +203,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
         }
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         Intent fromIntent = this.getIntent();
         //传过来的关卡的id、资源的type
         unitId = fromIntent.getStringExtra(AppConstants.SMART_SPOKEN_UNIT_ID);
@@ -242,7 +242,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
 
     }
 
-    private void initHandler() {
+    private void requestWords() {
         LoadingDialogUtils.showLoading(this);
 
         Map<String, String> params = new HashMap<String, String>();

@@ -152,13 +152,13 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_word_speech);
-        initNoNetTip();
-        // Content is requested only when connected. Otherwise the reload text calls initHandler
+        initData();
+        // Content is requested only when connected. Otherwise the reload text calls requestContent
         // later.
         if (isNetConneted) {
             hasDataLayout.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
-            initHandler();
+            requestContent();
         } else {
             noDataLayout.setVisibility(View.VISIBLE);
             hasDataLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
                 wordResults.get(currentIndex).setContent(startTime);
                 break;
             case R.id.include_english_loadfail_tv_reload:
-                initHandler();
+                requestContent();
                 break;
             default:
                 break;
@@ -268,7 +268,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     /**
      * 初始化数据及状态
      */
-    private void initNoNetTip() {
+    private void initData() {
         Intent intent = getIntent();
         unitId = intent.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID);
         bookId = intent.getStringExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID);
@@ -312,7 +312,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     /**
      * 获取单词列表
      */
-    private void initHandler() {
+    private void requestContent() {
         LoadingDialogUtils.showLoading(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());

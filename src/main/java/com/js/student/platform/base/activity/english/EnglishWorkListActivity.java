@@ -77,7 +77,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_work_list);
-        initNoNetTip();
+        requestExerciseList();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
         }
     }
 
-    private void initNoNetTip() {
+    private void requestExerciseList() {
         LoadingDialogUtils.showLoading(this);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
@@ -193,8 +193,8 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
         pageIndex = 1;
         // The list is emptied when page 1 arrives, because responses append, so old pages would
         // otherwise stay in front of the new page 1.
-        initNoNetTip();
-        // The refresh indicator stops at once; the loading dialog from initNoNetTip covers the
+        requestExerciseList();
+        // The refresh indicator stops at once; the loading dialog from requestExerciseList covers the
         // wait.
         exerciseListView.stopRefresh();
     }
@@ -207,7 +207,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
             ToastUtil.showToast(this, "没有更多练习啦~");
         } else {
             pageIndex = loadedPage + 1;
-            initNoNetTip();
+            requestExerciseList();
         }
         exerciseListView.stopLoadMore();
     }

@@ -198,12 +198,12 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
         progressBar.setProgress(0);
         completeButton = (ImageView) findViewById(R.id.activity_listen_original_btn_complete);
 
-        initNoNetTip();
-        initHandler();
+        initData();
+        setListeners();
         setTitleText();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         sentences = new ArrayList<SentencesListInfo>();
         sentenceFinished = new HashMap<Integer, Boolean>();
         baseUrl = dataService.getBaseUrl();
@@ -231,7 +231,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
         }
     }
 
-    private void initHandler() {
+    private void setListeners() {
         backButton.setOnClickListener(this);
         completeButton.setOnClickListener(this);
         reloadText.setOnClickListener(this);

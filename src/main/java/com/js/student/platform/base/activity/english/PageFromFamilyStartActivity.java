@@ -108,7 +108,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
                     public void onClick(View v) {
                         selfDefineDialog.dismiss();
                         //切换重新登录
-                        initNoNetTip();
+                        reLogin();
                     }
                 });
                 selfDefineDialog.show();
@@ -154,7 +154,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
     /**
      * 切换帐号重新登录
      */
-    private void initNoNetTip() {
+    private void reLogin() {
         // Clears account, password, token, user name and uuid, and sets user type to -1. Until a
         // new login stores a uuid, the next start takes the blank-uuid path.
         dataService.setUserName("");

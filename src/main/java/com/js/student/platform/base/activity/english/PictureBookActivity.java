@@ -111,14 +111,14 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
 
     @Override
     protected void initView2() {
-        initNoNetTip();
-        initHandler();//实例化
+        readExtras();
+        initViews();//实例化
         bindListeners();//监听器
         loadContent();
     }
 
 
-    private void initNoNetTip() {
+    private void readExtras() {
         serverUuid = dataService.getServerUuid();
         baseUrl = dataService.getBaseUrl();
         Intent intent = getIntent();
@@ -130,7 +130,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         exerciseId = intent.getStringExtra("exercise_id");
     }
 
-    private void initHandler() {
+    private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         backButton = (ImageView) findViewById(R.id.english_title_back);
         titleText = (TypeFaceTextView) findViewById(R.id.english_title_tv);

@@ -96,7 +96,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture_book_speech);
 
-        initHandler();
+        requestContent();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         titleView = (TextView) findViewById(R.id.english_title_tv);
         viewPager = (NoScrollViewPager) findViewById(R.id.vp_act_picture_speech_content);
         bottomView = (EnglishBottomView) findViewById(R.id.ebv_act_picture_speech_bottom_group);
-        initNoNetTip();
+        initData();
 
         backButton.setOnClickListener(this);
         viewPager.setIsPagerCanScroll(true);
@@ -137,7 +137,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         initMediaPlayer(currentPage);
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         Intent intent = getIntent();
         bookName = intent.getStringExtra("book_name");
         if (CommonUtils.isBlankOrNull(bookName)) {
@@ -193,7 +193,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         setVpCanScroll(false);
     }
 
-    private void initHandler() {
+    private void requestContent() {
         Map<String, String> params = new HashMap<>();
         params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         params.put("book_id", bookId);

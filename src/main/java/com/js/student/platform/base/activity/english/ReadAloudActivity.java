@@ -132,13 +132,13 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         recordIcon = (ImageView) findViewById(R.id.activity_read_aloud_iv_record);
         recordText = (TextView) findViewById(R.id.activity_read_aloud_tv_record);
 
-        initNoNetTip();
+        initData();
         bindListeners();
         setTitleText();
         setupAdapter();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         sentences = new ArrayList<>();
         items = new ArrayList<>();
         volumeIcons = new ArrayList<>();
@@ -174,13 +174,13 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         // Without a network connection the failure layout is shown, and the reload button runs the
         // request again.
         if (isNetConneted) {
-            initHandler();
+            requestContent();
         } else {
             showLoadFailed();
         }
     }
 
-    private void initHandler() {
+    private void requestContent() {
         requestParams = new HashMap<>();
         requestParams.put(RequestKeys.SERVER_UUID, userToken);
         requestParams.put("book_id", bookId);
@@ -255,7 +255,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                 break;
 
             case R.id.include_english_loadfail_tv_reload:
-                initHandler();
+                requestContent();
                 break;
 
             case R.id.english_title_back:

@@ -66,9 +66,9 @@ public class ReadOnlyActivity extends BaseActivity {
      */
     @Override
     protected void initView2() {
-        initNoNetTip();
+        readExtras();
 
-        initHandler();
+        initViews();
 
         loadContent();
     }
@@ -77,7 +77,7 @@ public class ReadOnlyActivity extends BaseActivity {
      * Despite its name, this only reads the server config and the intent extras. book_name falls
      * back to "" so the title never receives null. The other extras stay null when absent.
      */
-    private void initNoNetTip() {
+    private void readExtras() {
         serverUuid = dataService.getServerUuid();
         baseUrl = dataService.getBaseUrl();
 
@@ -90,7 +90,7 @@ public class ReadOnlyActivity extends BaseActivity {
         exerciseId = intent.getStringExtra("exercise_id");
     }
 
-    private void initHandler() {
+    private void initViews() {
         backgroundLayout = (RelativeLayout) findViewById(R.id.rl_read_only_background);
         backButton = (ImageView) findViewById(R.id.english_title_back);
         titleView = (TypeFaceTextView) findViewById(R.id.english_title_tv);

@@ -63,7 +63,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
     }
 
     /**
-     * Views are bound first because initNoNetTip writes the title. initHandler may call
+     * Views are bound first because readExtras writes the title. showNetState may call
      * loadLessons, so it runs last, after bookId and unitId are read.
      */
     @Override
@@ -90,9 +90,9 @@ public class SelectPracticeModeActivity extends BaseActivity {
         NoScrollLinearLayoutManager layoutManager = new NoScrollLinearLayoutManager(this);
         groupList.setLayoutManager(layoutManager);
 
-        initNoNetTip();
+        readExtras();
 
-        initHandler();
+        showNetState();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
      * 2" give "Book 1 Lesson 2". If either is blank, the fixed select_mode_title string is used
      * instead, which also avoids showing "null".
      */
-    private void initNoNetTip() {
+    private void readExtras() {
         Intent intent = getIntent();
         lessonName = intent.getStringExtra(AppConstants.AD_UNIT_NAME);
         unitName = intent.getStringExtra(AppConstants.PERSONAL_STAR_BOOK_NAME);
@@ -132,7 +132,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
         unitId = intent.getStringExtra(AppConstants.AD_UNIT_ID);
     }
 
-    private void initHandler() {
+    private void showNetState() {
         // isNetConneted comes from BaseActivity. Without a connection, no request is made and the
         // fail layout with its reload button is shown instead of the part list.
         if (!isNetConneted) {

@@ -142,7 +142,7 @@ public class SelectReadActivity extends BaseActivity implements
 		setupTitleAndAudio();// 选择加载数据方式及设置音频
 	}
 
-	private void initNoNetTip() {
+	private void requestContent() {
 		// 初始化加载
 		LoadingDialogUtils.showLoading(SelectReadActivity.this);
 		requestParams = new HashMap<String, String>();
@@ -160,8 +160,8 @@ public class SelectReadActivity extends BaseActivity implements
 		@Override
 		public void onCancelClick() {
 			// A cancelled or failed load shows the load-failed view, and its reload button calls
-			// initNoNetTip again.
-			initHandler();
+			// requestContent again.
+			showLoadFailed();
 		}
 
 		@Override
@@ -198,18 +198,18 @@ public class SelectReadActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(SelectReadActivity.this,
 							resourceDetailResponse.getMessage());
-					initHandler();
+					showLoadFailed();
 				}
 			} else {
 				ToastUtil.showCommonError(SelectReadActivity.this);
-				initHandler();
+				showLoadFailed();
 			}
 			// Runs on every outcome of onSuccess so the loading dialog never stays open.
 			LoadingDialogUtils.hideLoading();
 		}
 	};
 
-	private void initHandler() {
+	private void showLoadFailed() {
 		allDataLayout.setVisibility(View.GONE);
 		loadFailView.setVisibility(View.VISIBLE);
 	}
@@ -244,9 +244,9 @@ public class SelectReadActivity extends BaseActivity implements
 		volumeIcons.add(R.drawable.select_read_record6);
 		// With no network the request is skipped and the load-failed view is shown at once.
 		if (isNetConneted) {
-			initNoNetTip();
+			requestContent();
 		} else {
-			initHandler();
+			showLoadFailed();
 		}
 	}
 
@@ -308,7 +308,7 @@ public class SelectReadActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.include_english_loadfail_tv_reload:// 点击重新加载
-			initNoNetTip();
+			requestContent();
 			break;
 		case R.id.english_title_back:// 返回按钮
 			handleBack();

@@ -101,15 +101,15 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
 
     @Override
     protected void initView2() {
-        initNoNetTip();
-        initHandler();
+        readExtras();
+        initViews();
         bindListeners();
     }
 
     /**
      * 取得传入的参数
      */
-    private void initNoNetTip() {
+    private void readExtras() {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Intent intent = getIntent();
         videoUrl = intent.getStringExtra("video_url");
@@ -128,7 +128,7 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
     /**
      * 获取控件
      */
-    private void initHandler() {
+    private void initViews() {
         backgroundLayout = (RelativeLayout) findViewById(R.id.rl_video_room_background);
         videoSurface = (SurfaceView) findViewById(R.id.sv_video_room_play_video);
         backgroundLayout.setOnClickListener(this);

@@ -119,7 +119,7 @@ public class BlogDetailActivity extends BaseActivity {
 		titleText.setText("博客列表");
 
 		//网络请求
-		initNoNetTip();
+		requestBlogDetail();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class BlogDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void initNoNetTip() {
+	private void requestBlogDetail() {
 		Map<String, String> params = new HashMap<>();
 		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("blog_id", blogId);
@@ -207,7 +207,7 @@ public class BlogDetailActivity extends BaseActivity {
 						videoGroup.setVisibility(View.GONE);
 					} else {
 						videoGroup.setVisibility(View.VISIBLE);
-						initHandler();
+						prepareVideo();
 					}
 					String blogContent = mBlog.getContent();
 					if (CommonUtils.isBlankOrNull(blogContent)) {
@@ -245,7 +245,7 @@ public class BlogDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void initHandler() {
+	private void prepareVideo() {
 		try {
 			isPrepared = false;
 			mediaPlayer.reset();

@@ -81,7 +81,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		titleText.setText("博客列表");
 
 		//网络请求
-		initNoNetTip();
+		requestBlogList();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		}
 	}
 
-	private void initNoNetTip() {
+	private void requestBlogList() {
 		Map<String, String> params = new HashMap();
 		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("page_index", "" + pageIndex);
@@ -151,7 +151,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		pageIndex = 1;
 		blogList.clear();
 		if (blogAdapter != null) blogAdapter.notifyDataSetChanged();
-		initNoNetTip();
+		requestBlogList();
 
 		listView.stopRefresh();
 	}
@@ -159,7 +159,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	@Override
 	public void onLoadMore() {
 		pageIndex++;
-		initNoNetTip();
+		requestBlogList();
 
 		listView.stopLoadMore();
 	}

@@ -77,7 +77,7 @@ public class ReadDetailActivity extends BaseActivity {
 		titleBack.setOnClickListener(this);
 
 		//网络请求
-		initNoNetTip();
+		requestBookDetail();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class ReadDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void initNoNetTip() {
+	private void requestBookDetail() {
 		Map<String, String> params = new HashMap();
 		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("book_id", bookId);

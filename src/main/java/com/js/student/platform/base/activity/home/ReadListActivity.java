@@ -87,7 +87,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
             }
         });
 
-        initNoNetTip();
+        requestBookList();
     }
 
 
@@ -108,7 +108,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
         pageIndex = 1;
         bookList.clear();
         if (bookAdapter != null) bookAdapter.notifyDataSetChanged();
-        initNoNetTip();
+        requestBookList();
         // The pull indicator stops right away, not when the response arrives.
         listView.stopRefresh();
 
@@ -118,7 +118,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     public void onLoadMore() {
         // The next page's books are appended after the ones already shown.
         pageIndex += 1;
-        initNoNetTip();
+        requestBookList();
 
         listView.stopLoadMore();
     }
@@ -126,7 +126,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     /**
      * 获取悦读列表
      */
-    private void initNoNetTip() {
+    private void requestBookList() {
 
         Map<String, String> reqArgs = new HashMap<String, String>();
         reqArgs.put(RequestKeys.SERVER_UUID, dataService.getUuid());

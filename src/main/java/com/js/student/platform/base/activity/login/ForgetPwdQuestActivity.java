@@ -106,7 +106,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
                         }
                     }
                     if (flag) {
-                        initNoNetTip();
+                        verifySecurityAnswers();
                     } else {
                         ToastUtil.showToast(ForgetPwdQuestActivity.this, "密保问题答案不能为空哟！");
                     }
@@ -137,7 +137,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
         return json.toString();
     }
 
-    private void initNoNetTip() {
+    private void verifySecurityAnswers() {
         LoadingDialogUtils.showLoading(ForgetPwdQuestActivity.this);
         Map<String, String> reqArgs = new HashMap<String, String>();
         // The username is the one passed in by GetUserNameActivity, not re-entered on this screen.
@@ -169,7 +169,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
                 } else {
                     ToastUtil.showCommonError(ForgetPwdQuestActivity.this);
                 }
-                // Every success path closes the loading dialog opened in initNoNetTip.
+                // Every success path closes the loading dialog opened in verifySecurityAnswers.
                 LoadingDialogUtils.hideLoading();
             }
         });

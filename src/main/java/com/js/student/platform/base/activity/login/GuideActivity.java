@@ -102,21 +102,21 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                initNoNetTip();
+                finishGuide();
             }
         });
         skipView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                initNoNetTip();
+                finishGuide();
             }
         });
 
     }
 
 
-    private void initNoNetTip() {
+    private void finishGuide() {
         // Record the guide as shown before leaving, whichever path is taken.
         dataService.setGuideShown(true);
         String userName = dataService.getUserName();

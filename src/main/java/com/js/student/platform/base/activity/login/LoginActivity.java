@@ -49,19 +49,19 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		initNoNetTip();
-		initHandler();
+		readSavedLogin();
+		fillInputs();
 		bindListeners();
 		initExtra();
 	}
 
 
-	private void initNoNetTip() {
+	private void readSavedLogin() {
 		phoneNumber = dataService.getUserName();
 		password = dataService.getPassword();
 	}
 
-	private void initHandler() {
+	private void fillInputs() {
 		etNumber.setEditHint(R.string.login_phonenum);
 		etPassword.setmEditInputType(true);
 		etPassword.setEditHint(R.string.login_pwd);

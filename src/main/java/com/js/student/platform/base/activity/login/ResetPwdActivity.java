@@ -60,11 +60,11 @@ public class ResetPwdActivity extends BaseActivity {
         etNewPwd = (EditTextDelLine) findViewById(R.id.act_resetpwd_et_number);
         etRePwd = (EditTextDelLine) findViewById(R.id.act_resetpwd_et_repwd);
         ensureButton = (Button) findViewById(R.id.act_resetpwd_btn_ensure);
-        initNoNetTip();
-        initHandler();
+        setListeners();
+        initViews();
     }
 
-    private void initNoNetTip() {
+    private void setListeners() {
         backImage.setOnClickListener(this);
         ensureButton.setOnClickListener(this);
         etNewPwd.setEditTextListener(new TextChangeListener() {
@@ -97,7 +97,7 @@ public class ResetPwdActivity extends BaseActivity {
         });
     }
 
-    private void initHandler() {
+    private void initViews() {
         if (isNetConneted) {
             netProblemView.setVisibility(View.GONE);
         } else {

@@ -68,7 +68,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
             permissionHelper = PermissionUtils.getInstance();
             permissionHelper.requestPermissions(this, PERMISSION_REQUEST_CODE, this);
         } else {
-            initHandler();
+            startUpCheck();
         }
 
     }
@@ -126,7 +126,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     private void initNoNetTip() {
     }
 
-    private void initHandler() {
+    private void startUpCheck() {
         saveToSDCard(AppConfig.SERVER_URL);
         isLoggedIn = dataService.isLoggedIn();
         new VersionChecker(this, false, this).check();
@@ -173,7 +173,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     public void onPermissionSuccess() {
         boolean permissionGranted = dataService.isPermissionGranted();
         if (!permissionGranted) {
-            initHandler();
+            startUpCheck();
         }
         dataService.setPermissionGranted(true);
     }

@@ -72,7 +72,7 @@ public class BindingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding);
 		
-		initNoNetTip();
+		requestBindings();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class BindingActivity extends BaseActivity implements
 	/**
 	 * 请求家长绑定列表
 	 */
-	private void initNoNetTip(){
+	private void requestBindings(){
 		// The loading dialog is hidden again at the end of onSuccess. The uuid is the only request
 		// parameter.
 		LoadingDialogUtils.showLoading(BindingActivity.this);
@@ -275,7 +275,7 @@ public class BindingActivity extends BaseActivity implements
 					String msg = getString(R.string.binding_014);
 					ToastUtil.showToast(BindingActivity.this, msg);
 					LoadingDialogUtils.hideLoading();
-					initNoNetTip();
+					requestBindings();
 					return;
 				} else {
 					String msg = getString(R.string.binding_015);

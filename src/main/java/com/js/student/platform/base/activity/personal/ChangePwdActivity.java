@@ -75,19 +75,19 @@ public class ChangePwdActivity extends BaseActivity {
 
 		// userInfo is read from the intent here, before any click can use it in the submit log
 		// line.
-		initNoNetTip();
+		readExtras();
 		initTexts();
-		initHandler();
+		setListeners();
 		// Sets the initial button state, since the text listeners only call this after a change.
 		updateSubmitState();
 	}
 	
-	private void initNoNetTip(){
+	private void readExtras(){
 		Intent intent = getIntent();
 		userInfo = (TopicInfo) intent.getSerializableExtra(AppConstants.PERSONAL_INFO);
 	}
 	
-	private void initHandler(){
+	private void setListeners(){
 		backView.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		

@@ -47,16 +47,16 @@ public class PersonRankActivity extends BaseActivity {
 		gradeView = (TextView) findViewById(R.id.person_rank_grade);
 		schoolView = (TextView) findViewById(R.id.person_rank_school);
 		
-		initNoNetTip();
-		initHandler();
+		setListeners();
+		loadRank();
 	}
 
-	private void initNoNetTip(){
+	private void setListeners(){
 		backView.setOnClickListener(this);
 	}
 	
 	// 有网络时读取传入的个人信息，否则读取缓存
-	private void initHandler(){
+	private void loadRank(){
 		if(NetworkUtils.isNetworkAvailable(this)){
 			loadLocalRank();
 		}else{

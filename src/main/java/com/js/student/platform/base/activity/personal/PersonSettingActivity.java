@@ -55,15 +55,15 @@ public class PersonSettingActivity extends BaseActivity {
 		
 		// This must run before any click, because the account entry forwards userInfo.
 		loadUserInfo();
-		initNoNetTip();
-		initHandler();
+		initTitle();
+		setListeners();
 	}
 	
-	private void initNoNetTip(){
+	private void initTitle(){
 		titleView.setText("设置");
 	}
 	
-	private void initHandler(){
+	private void setListeners(){
 		backView.setOnClickListener(this);
 		newMsgView.setOnClickListener(this);
 		accountView.setOnClickListener(this);

@@ -105,21 +105,21 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
         messages = new ArrayList<>();
 
-        // Must run before initNoNetTip so pageFrom is known before any data arrives.
+        // Must run before loadMessages so pageFrom is known before any data arrives.
         readIntent();
 
         setTitleText();
 
-        initHandler();
+        setListeners();
 
-        initNoNetTip();
+        loadMessages();
 
     }
 
     /**
      * Online loads page pageIndex from the server; offline shows the cached push messages instead.
      */
-    private void initNoNetTip() {
+    private void loadMessages() {
 
         if (NetworkUtils.isNetworkAvailable(this)) {//有网的情况
             requestMessages();//网络请求数据
@@ -129,7 +129,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
     }
 
-    private void initHandler() {
+    private void setListeners() {
 
         backButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);

@@ -44,13 +44,13 @@ public class PushMsgDetailActivity extends BaseActivity {
 
         contentText = (TextView) findViewById(R.id.act_msg_detail_text);
 
-        initHandler();
+        showMessage();
 
-        initNoNetTip();
+        setListeners();
 
     }
 
-    private void initNoNetTip() {
+    private void setListeners() {
 
         backButton.setOnClickListener(this);
 
@@ -59,7 +59,7 @@ public class PushMsgDetailActivity extends BaseActivity {
     /**
      * Sets the title and content. An empty extra shows a fallback message instead of a blank page.
      */
-    private void initHandler() {
+    private void showMessage() {
 
         titleText.setText("消息详情");
 

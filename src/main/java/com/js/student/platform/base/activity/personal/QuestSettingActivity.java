@@ -75,9 +75,9 @@ public class QuestSettingActivity extends BaseActivity {
 
         bindListeners();
 
-        initHandler();
+        initViews();
 
-        initNoNetTip();
+        requestQuestions();
 
     }
 
@@ -85,7 +85,7 @@ public class QuestSettingActivity extends BaseActivity {
      * Fetches the question list. Only a 1001 reply fills the adapter and restyles the next button
      * as clickable.
      */
-    private void initNoNetTip() {
+    private void requestQuestions() {
 
         Map<String, String> params = new HashMap<>();
         params.put(RequestKeys.UUID, dataService.getUuid());
@@ -134,7 +134,7 @@ public class QuestSettingActivity extends BaseActivity {
 
     }
 
-    private void initHandler() {
+    private void initViews() {
 
         // isNetConneted is inherited from BaseActivity and decides whether the no-network tip
         // shows on entry.

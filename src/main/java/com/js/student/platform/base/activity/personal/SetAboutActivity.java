@@ -81,13 +81,13 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
         checkText.setOnClickListener(this);
 
         // The network is checked only once here. Offline, the three web entries get error-toast
-        // listeners from initHandler instead of this activity's onClick.
+        // listeners from setListeners instead of this activity's onClick.
         if (NetworkUtils.isNetworkAvailable(this)) {
             introduceText.setOnClickListener(this);
             functionText.setOnClickListener(this);
             appKindText.setOnClickListener(this);
         } else {
-            initHandler();
+            setListeners();
         }
 
     }
@@ -177,7 +177,7 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
     /**
      * Offline replacements for the web-page entries, each only showing the common error toast.
      */
-    private void initHandler() {
+    private void setListeners() {
 
         introduceText.setOnClickListener(new View.OnClickListener() {
             @Override

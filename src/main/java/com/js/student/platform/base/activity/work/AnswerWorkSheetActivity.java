@@ -126,16 +126,16 @@ public class AnswerWorkSheetActivity extends BaseActivity {
 
         inflater = LayoutInflater.from(this);
 
-        // The handler must exist before any click can start an upload. initNoNetTip must run
+        // The handler must exist before any click can start an upload. initData must run
         // before showTitle, because showGroups reads topics, groupedTopics, workSheet and the
         // counters reset there.
         initHandler();
-        initNoNetTip();
+        initData();
         showTitle();
         bindClickListeners();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         unfinishedCount = 0;
         totalCount = 0;
         allFinished = true;
@@ -712,7 +712,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                     });
                 }
             });
-            // The counters add up across all groups and are reset only in initNoNetTip.
+            // The counters add up across all groups and are reset only in initData.
             for (int i = 0; i < records.size(); i++) {
                 MainTopicResultInfo record = records.get(i);
                 // A half-done topic counts as unfinished even when it is marked complete.

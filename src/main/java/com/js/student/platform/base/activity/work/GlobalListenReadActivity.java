@@ -105,18 +105,18 @@ public class GlobalListenReadActivity extends BaseActivity
       // Extras must be read before initAdapter, which is given position, content and filePath.
       // showCountdown runs last because its final tick calls adapter.startCurrentRecord.
       readIntentExtras();
-      initHandler();
-      initNoNetTip();
+      initTitle();
+      setListeners();
       initAdapter();
       showCountdown();
    }
 
-   private void initNoNetTip(){
+   private void setListeners(){
       backButton.setOnClickListener(this);
       playAllButton.setOnClickListener(this);
    }
 
-   private void initHandler(){
+   private void initTitle(){
       titleText.setText("全节跟读");
    }
 

@@ -113,8 +113,8 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
         // Extras must be read first, because initAdapter and the mode checks below use them. A
         // missing mode falls back to 0, which starts neither branch.
         readIntentExtras();
-        initHandler();
-        initNoNetTip();
+        initTitle();
+        setListeners();
         initAdapter();
 
         // 100：先倒计时；200：显示播放控件并开始播放
@@ -127,12 +127,12 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     }
 
     // 设置监听
-    private void initNoNetTip() {
+    private void setListeners() {
         backButton.setOnClickListener(this);
         playAllButton.setOnClickListener(this);
     }
 
-    private void initHandler() {
+    private void initTitle() {
         titleText.setText("全节朗读");
     }
 

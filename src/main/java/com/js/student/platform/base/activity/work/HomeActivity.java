@@ -169,9 +169,9 @@ public class HomeActivity extends BaseActivity {
                 meText.setTextColor(ContextCompat.getColor(this,R.color.tab_gray));
                 break;
             case R.id.home_tab_work:
-                // Work tab selection lives in initNoNetTip, so onNewIntent and fragmentHandler
+                // Work tab selection lives in showWorkTab, so onNewIntent and fragmentHandler
                 // reuse the same steps.
-                initNoNetTip();
+                showWorkTab();
                 break;
             case R.id.home_tab_class:
                 FragmentUtils.hideFragment(fragmentManager,workFragment);
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseActivity {
      * Selects the work tab: it hides the other fragments, shows or creates the work fragment,
      * hands it redDotHandler and recolours all four tabs.
      */
-    private void initNoNetTip() {
+    private void showWorkTab() {
         FragmentUtils.hideFragment(fragmentManager, classFragment);
         FragmentUtils.hideFragment(fragmentManager, personalFragment);
         FragmentUtils.hideFragment(fragmentManager, homeFragment);
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity {
             // Only the value 1222 switches tabs, and only when this instance has already created
             // the work fragment.
             if(showWorkFr == 1222 && workFragment !=null ){
-                initNoNetTip();
+                showWorkTab();
             }
         }
     }
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // Every message switches to the work tab, whatever its what value.
-            initNoNetTip();
+            showWorkTab();
             return false;
         }
     });

@@ -71,7 +71,7 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
     private ChartFragment chartFragment;
     private PopSubjectAdapter subjectAdapter;
     /**
-     * initHandler passes this same list object to the adapter. onSubjectSuccess refills it in
+     * initViews passes this same list object to the adapter. onSubjectSuccess refills it in
      * place and then notifies the adapter.
      */
     public ArrayList<MenuInfo> mMenuInfoList;
@@ -82,7 +82,7 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
     }
 
     /**
-     * This replaces only the field. The adapter created in initHandler is not given the new list.
+     * This replaces only the field. The adapter created in initViews is not given the new list.
      */
     public void setMenuInfoList(ArrayList<MenuInfo> menuInfoList) {
         this.mMenuInfoList = menuInfoList;
@@ -95,9 +95,9 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
     }
 
     /**
-     * The order matters. initNoNetTip reads the intent extras and creates both fragments.
-     * initHandler then uses subjectName and registers callbacks on situationFragment, which is
-     * still null before initNoNetTip runs.
+     * The order matters. initData reads the intent extras and creates both fragments.
+     * initViews then uses subjectName and registers callbacks on situationFragment, which is
+     * still null before initData runs.
      */
     @Override
     protected void initView2() {
@@ -118,14 +118,14 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
         popupView = LayoutInflater.from(this).inflate(R.layout.pop_subject_list, null);
         ScreenAdapter.adaptViewTreeDefault((LinearLayout) popupView.findViewById(R.id.pop_subject_ll_root));
         subjectListView = (ListView) popupView.findViewById(R.id.view_subject_list_lv);
-        initNoNetTip();
-        initHandler();
+        initData();
+        initViews();
         bindClickListeners();
         // 默认显示情况分析页面
         showDefaultTab();
     }
 
-    private void initNoNetTip() {
+    private void initData() {
         // An extra the caller did not supply comes back as null. The null is put into the fragment
         // bundles unchanged.
         reportId = getIntent().getStringExtra(AppConstants.REPORT_SCORE);
@@ -152,7 +152,7 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
         trac.commit();
     }
 
-    private void initHandler() {
+    private void initViews() {
         /*
          * 判断是否有网，无网则显示无网提示
 		 */

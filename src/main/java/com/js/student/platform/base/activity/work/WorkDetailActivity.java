@@ -62,8 +62,8 @@ public class WorkDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_detail);
         workId = getIntent().getStringExtra(AppConstants.REVIEWING_WORK_ID);
-        // The session token and position are reset on every creation. initHandler sets them again
-        // only when the server returns a non-empty author value or a unit count of 1, so values
+        // The session token and position are reset on every creation. requestWorkDetail sets them
+        // again only when the server returns a non-empty author value or a unit count of 1, so values
         // from an earlier work are not carried over.
         SessionData.getInstance().setToken("");
         SessionData.getInstance().setPosition(0);
@@ -74,7 +74,7 @@ public class WorkDetailActivity extends BaseActivity {
         super.onStart();
         // This runs on every onStart, so the detail reloads each time the screen comes back to the
         // foreground, for example after a homework screen closes.
-        initNoNetTip();
+        loadWorkDetail();
     }
 
 
@@ -124,7 +124,7 @@ public class WorkDetailActivity extends BaseActivity {
                 break;
         }
         // A unit count of 1 marks the work as past its deadline. The same value sets the session
-        // position to 1 in initHandler.
+        // position to 1 in requestWorkDetail.
         switch (workInfo.getUnitCount()) {
             case 1:
                 stateEndText.setText("已截止");
@@ -139,18 +139,18 @@ public class WorkDetailActivity extends BaseActivity {
     /**
      * 先判断是否有网，有网则请求网络数据，无网则从缓存中取出数据
      */
-    private void initNoNetTip() {
+    private void loadWorkDetail() {
         // With a network, the data is fetched and the cache is refreshed. Offline, the last cached
         // response is shown if there is one. With no cache entry, the views keep their defaults.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            initHandler();
+            requestWorkDetail();
         } else {
             loadFromCache();
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void initHandler() {
+    private void requestWorkDetail() {
         // The same params map is later used as the cache key, so the key is exactly work_id plus
         // the server uuid.
         final Map<String, String> params = new HashMap<String, String>();

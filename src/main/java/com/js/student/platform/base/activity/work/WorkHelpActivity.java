@@ -58,13 +58,13 @@ public class WorkHelpActivity extends BaseActivity{
 		// throw NullPointerException.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			noNetLayout.setVisibility(View.GONE);
-			initNoNetTip();
+			requestHelpFiles();
 		}else{
 			noNetLayout.setVisibility(View.VISIBLE);
-			initHandler();
+			loadCachedHelpFiles();
 		}
 	}
-	private void initNoNetTip() {
+	private void requestHelpFiles() {
 		// The same map is the request body and the cache key, so the cached row matches this
 		// request.
 		final Map<String,String> map=new HashMap<String, String>();
@@ -119,7 +119,7 @@ public class WorkHelpActivity extends BaseActivity{
 				});
 		
 	}
-	private void initHandler() {
+	private void loadCachedHelpFiles() {
 		Map<String, String>map=new HashMap<String, String>();
 		map.put(PrefKeys.workId, workId);
 		// Offline with no cached response, the grid is left as it was.
@@ -194,10 +194,10 @@ public class WorkHelpActivity extends BaseActivity{
 		super.onNetChanged();
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			noNetLayout.setVisibility(View.GONE);
-			initNoNetTip();
+			requestHelpFiles();
 		} else {
 			noNetLayout.setVisibility(View.VISIBLE);
-			initHandler();
+			loadCachedHelpFiles();
 		}
 	}
 	

@@ -132,7 +132,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
   	    // file may already exist but be empty, because it is created in advance above.
   	    if (FileStateUtil.getFlag(this,filePath)) {
             	progressText.setText(CommonUtils.formatFileSize(fileSize));
-            	initNoNetTip(); //已下载，显示直接打开和在线观看
+            	showDownloadDone(); //已下载，显示直接打开和在线观看
         }else{
         	progressText.setText("0k/"+CommonUtils.formatFileSize(fileSize));
         	Logger.logInfo("download", "*****autoStart");
@@ -211,7 +211,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 	 * Completed state. It shows the open and see-online actions and sets the URL flag, so
 	 * reopening this screen skips the automatic download.
 	 */
-	private void initNoNetTip() {
+	private void showDownloadDone() {
 		progressGroup.setVisibility(View.GONE);
 		completeLayout.setVisibility(View.VISIBLE);
 		startButton.setTag(false);
@@ -223,7 +223,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
 	 * Failure state. It resets the button to start so the user can retry. The completion flag is
 	 * left as it was.
 	 */
-	private void initHandler() {
+	private void showDownloadFailed() {
 		//下载出现异常时显示
 		Toast.makeText(getApplicationContext(), "下载失败,请重试！",
                 Toast.LENGTH_SHORT).show();
@@ -259,13 +259,13 @@ public class WorkHelpDownloadActivity extends BaseActivity{
  	                    }
  	                    @Override
          				public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
-         					initNoNetTip();
+         					showDownloadDone();
          				}
 
          				@Override
          				public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
          					Logger.logInfo("HttpException", "HttpException:"+error);
-         					initHandler();
+         					showDownloadFailed();
          				}
  	                });
     		 // The button switches to stop as soon as the request is issued, before any progress

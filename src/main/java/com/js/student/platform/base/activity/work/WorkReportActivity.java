@@ -220,7 +220,7 @@ public class WorkReportActivity extends BaseActivity {
         }
     }
 
-    private void initNoNetTip() {
+    private void showLoadingAfterLayout() {
         uiHandler = new Handler();
         uiHandler.post(new Runnable() {
             @Override

@@ -151,7 +151,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         ScreenAdapter.adaptViewTreeDefault(rootView2);
 
         // 初始化无网络状态界面
-        initNoNetTip();
+        findViews();
         // 事件监听初始化
         initListeners();
         // 获取传递过来的参数
@@ -174,7 +174,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
     /**
      * 支持没有网络模块的初始化
      */
-    private void initNoNetTip(){
+    private void findViews(){
         netProblemView = (ViewGroup)findViewById(R.id.net_problem);
         backButton = (ImageView)findViewById(R.id.do_spoken_back);
         chronographButton = (ImageView)findViewById(R.id.do_work_chronograph_control);

@@ -190,7 +190,7 @@ public class DoSpokenActivity extends BaseActivity implements
 	/**
 	 * set up the pager and the popup section list once the data has loaded
 	 */
-	private void initHandler() {
+	private void startTimingAndShowUnits() {
 		// start the timer
 		chronometer.start();
 
@@ -296,7 +296,7 @@ public class DoSpokenActivity extends BaseActivity implements
 					// of startTime. computeEndTime adds only the time counted after this point.
 					lastElapsedText = chronometer.getText().toString();
 
-					initHandler();
+					startTimingAndShowUnits();
 
 					break;
 				}

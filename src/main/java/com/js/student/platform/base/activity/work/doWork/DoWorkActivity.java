@@ -153,7 +153,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         WindowStyleHelper.apply(this);
     }
 
-    private void initNoNetTip() {
+    private void initTimerHandler() {
         // This handler must exist before updateData runs. Both request callbacks post their
         // results to it, and onDismiss schedules on it.
         timerHandler = new Handler(new Handler.Callback() {
@@ -163,7 +163,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     case MSG_QUESTION_LOADED:
                         questionData = (TopicParsingResponse) msg.obj;
                         // A work with no topics still gets one blank MainTopicList. That gives the
-                        // pager a page and gives the get(0) lookups in initHandler and
+                        // pager a page and gives the get(0) lookups in setupQuestionPager and
                         // showNextQuestion an element. Its null id also skips the cache restore.
                         if (questionData.getTopicCount() == null || "0".equals(questionData.getTopicCount())) {
                             ArrayList<MainTopicList> questionList = new ArrayList<MainTopicList>();
@@ -188,7 +188,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                         // (for example 01:05) and not 00:00. calculateEndTime later subtracts
                         // exactly this value.
                         elapsedText = mCnTime.getText().toString();
-                        initHandler();
+                        setupQuestionPager();
                         break;
                     case MSG_WORK_LOADED:
                         workData = (SpokenWorkResponse) msg.obj;
@@ -205,7 +205,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         });
     }
 
-    private void initHandler() {
+    private void setupQuestionPager() {
         if (SessionData.getInstance().getRecords().size() == 0) {
             buildResultList(questionData);
         } else {
@@ -448,7 +448,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
         mNext.setOnClickListener(this);
         mFragmentManager = getSupportFragmentManager();
         // An empty adapter keeps pagerAdapter non-null until the question list arrives and
-        // initHandler replaces it.
+        // setupQuestionPager replaces it.
         pagerAdapter = new TopicPagerAdapter(mFragmentManager);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         stopView = findViewById(R.id.do_work_stop);
@@ -460,12 +460,12 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
             }
         });
         // The order matters. Views are looked up before listeners are attached. initData fills the
-        // ids the requests send. initNoNetTip creates the handler their callbacks post to, and
+        // ids the requests send. initTimerHandler creates the handler their callbacks post to, and
         // only then may updateData start.
         initTobarView();
         initListeners();
         initData();
-        initNoNetTip();
+        initTimerHandler();
 
         if (isNetConneted) {
             netProblemLayout.setVisibility(View.GONE);

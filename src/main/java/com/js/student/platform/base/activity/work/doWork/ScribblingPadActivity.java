@@ -52,14 +52,14 @@ public class ScribblingPadActivity extends BaseActivity {
         closeButton = (ImageView)findViewById(R.id.scribbling_pad_btn_close);
         scrawlView = (ScrawlView)findViewById(R.id.scribbling_pad_scrawlView);
         // 点击事件初始化
-        initNoNetTip();
+        setListeners();
         initHandler();
     }
 
     /**
      * 点击事件初始化
      */
-    private void initNoNetTip(){
+    private void setListeners(){
         clearButton.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);

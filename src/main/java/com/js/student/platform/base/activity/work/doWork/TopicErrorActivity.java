@@ -77,8 +77,8 @@ public class TopicErrorActivity extends BaseActivity {
 
         // errorTypes is filled here before setupTypeGrid builds the adapter from it; typeAdapter
         // is used by the grid listener only on a click, after it exists.
-        initNoNetTip();
-        initHandler();
+        initData();
+        setListeners();
 
         //初始化Grid
         setupTypeGrid();
@@ -87,7 +87,7 @@ public class TopicErrorActivity extends BaseActivity {
     /**
      * 数据初始化
      */
-    private void initNoNetTip() {
+    private void initData() {
         //类型列表初始化
         errorTypes = new ArrayList<String>();
         // One grid entry per string in the topic_error_type array, kept in order.
@@ -104,7 +104,7 @@ public class TopicErrorActivity extends BaseActivity {
     /**
      * 事件监听初始化
      */
-    private void initHandler() {
+    private void setListeners() {
         backButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
 
