@@ -127,37 +127,37 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 String unitId = waitItems.get(position).getAnswer();
                 switch (learnType) {
                     case 1: // 读单词
-                        Intent intent1 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
-                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
-                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, unitId);
-                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, learnType);
-                        intent1.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, learnId);
-                        intent1.putExtra(AppConstants.PERSONAL_STAR_COUNT, starCount);
-                        intent1.putExtra("is_teacher_set", true);
-                        intent1.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent1, 4005);
+                        Intent wordSpeechIntent = new Intent(DoEnglishChooseModeActivity.this, EnglishWordSpeechActivity.class);
+                        wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_BOOK_ID, bookId);
+                        wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_UNIT_ID, unitId);
+                        wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_TYPE, learnType);
+                        wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_SPEECH_LEARN_ID, learnId);
+                        wordSpeechIntent.putExtra(AppConstants.PERSONAL_STAR_COUNT, starCount);
+                        wordSpeechIntent.putExtra("is_teacher_set", true);
+                        wordSpeechIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(wordSpeechIntent, 4005);
                         break;
                     case 3:
-                        Intent intent3 = new Intent(DoEnglishChooseModeActivity.this, SelectReadActivity.class);
-                        intent3.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
-                        intent3.putExtra(AppConstants.LEARN_LIST_UNIT_ID, unitId);
-                        intent3.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, learnType + "");
-                        intent3.putExtra(AppConstants.LEARN_LIST_LEARN_ID, learnId);
-                        intent3.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, starCount);
-                        intent3.putExtra("is_teacher_set", true);
-                        intent3.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent3, 4005);
+                        Intent selectReadIntent = new Intent(DoEnglishChooseModeActivity.this, SelectReadActivity.class);
+                        selectReadIntent.putExtra(AppConstants.LEARN_LIST_BOOK_ID, bookId);
+                        selectReadIntent.putExtra(AppConstants.LEARN_LIST_UNIT_ID, unitId);
+                        selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_TYPE, learnType + "");
+                        selectReadIntent.putExtra(AppConstants.LEARN_LIST_LEARN_ID, learnId);
+                        selectReadIntent.putExtra(AppConstants.LEARN_LIST_STAR_COUNT, starCount);
+                        selectReadIntent.putExtra("is_teacher_set", true);
+                        selectReadIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(selectReadIntent, 4005);
                         break;
                     case 4: // 听音选词
-                        Intent intent4 = new Intent(DoEnglishChooseModeActivity.this, EnglishWordChooseActivity.class);
-                        intent4.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
-                        intent4.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, unitId);
-                        intent4.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, learnType);
-                        intent4.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, learnId);
-                        intent4.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, starCount);
-                        intent4.putExtra("is_teacher_set", true);
-                        intent4.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent4, 4005);
+                        Intent wordChooseIntent = new Intent(DoEnglishChooseModeActivity.this, EnglishWordChooseActivity.class);
+                        wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_BOOK_ID, bookId);
+                        wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_UNIT_ID, unitId);
+                        wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_TYPE, learnType);
+                        wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_LEARN_ID, learnId);
+                        wordChooseIntent.putExtra(AppConstants.SMART_SPOKEN_STAR_COUNT, starCount);
+                        wordChooseIntent.putExtra("is_teacher_set", true);
+                        wordChooseIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(wordChooseIntent, 4005);
                         break;
                     // Types 11 and 12 both open the picture book screen.
                     case 11: // 绘本学习
@@ -172,26 +172,26 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                         baseStartActivityForResult(intentPicture, 4005);
                         break;
                     case 7: // 跟读句子
-                        Intent intent10 = new Intent(DoEnglishChooseModeActivity.this, ReadAloudActivity.class);
-                        intent10.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
-                        intent10.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, unitId);
-                        intent10.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, learnType + "");
-                        intent10.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, learnId);
-                        intent10.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, starCount);
-                        intent10.putExtra("is_teacher_set", true);
-                        intent10.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent10, 4005);
+                        Intent readAloudIntent = new Intent(DoEnglishChooseModeActivity.this, ReadAloudActivity.class);
+                        readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_BOOK_ID, bookId);
+                        readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_UNIT_ID, unitId);
+                        readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_TYPE, learnType + "");
+                        readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_LEARN_ID, learnId);
+                        readAloudIntent.putExtra(AppConstants.FOLLOW_WORD_STAR_COUNT, starCount);
+                        readAloudIntent.putExtra("is_teacher_set", true);
+                        readAloudIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(readAloudIntent, 4005);
                         break;
                     case 10: // 听原文
-                        Intent intent11 = new Intent(DoEnglishChooseModeActivity.this, ListenOriginalActivity.class);
-                        intent11.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
-                        intent11.putExtra(AppConstants.DUB_STAR_UNIT_ID, unitId);
-                        intent11.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, learnType + "");
-                        intent11.putExtra(AppConstants.DUB_STAR_LEARN_ID, learnId);
-                        intent11.putExtra(AppConstants.DUB_STAR_COUNT, starCount);
-                        intent11.putExtra("is_teacher_set", true);
-                        intent11.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent11, 4005);
+                        Intent listenOriginalIntent = new Intent(DoEnglishChooseModeActivity.this, ListenOriginalActivity.class);
+                        listenOriginalIntent.putExtra(AppConstants.DUB_STAR_BOOK_ID, bookId);
+                        listenOriginalIntent.putExtra(AppConstants.DUB_STAR_UNIT_ID, unitId);
+                        listenOriginalIntent.putExtra(AppConstants.DUB_STAR_LEARN_TYPE, learnType + "");
+                        listenOriginalIntent.putExtra(AppConstants.DUB_STAR_LEARN_ID, learnId);
+                        listenOriginalIntent.putExtra(AppConstants.DUB_STAR_COUNT, starCount);
+                        listenOriginalIntent.putExtra("is_teacher_set", true);
+                        listenOriginalIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(listenOriginalIntent, 4005);
                         break;
                     case 15: // 趣味配音
                         // If the cache already holds dubs for this book, the dub screen opens
@@ -217,16 +217,16 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                         }
                         break;
                     case 14: // 绘本原音朗读
-                        Intent intent14 = new Intent(DoEnglishChooseModeActivity.this, PictureBookSpeechActivity.class);
-                        intent14.putExtra("book_name", "");
-                        intent14.putExtra("book_id", bookId);
-                        intent14.putExtra("unit_id", unitId);
-                        intent14.putExtra("learn_type", learnType + "");
-                        intent14.putExtra("learn_id", learnId);
-                        intent14.putExtra("star_count", 0);
-                        intent14.putExtra("is_teacher_set", true);
-                        intent14.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent14, 4005);
+                        Intent pictureSpeechIntent = new Intent(DoEnglishChooseModeActivity.this, PictureBookSpeechActivity.class);
+                        pictureSpeechIntent.putExtra("book_name", "");
+                        pictureSpeechIntent.putExtra("book_id", bookId);
+                        pictureSpeechIntent.putExtra("unit_id", unitId);
+                        pictureSpeechIntent.putExtra("learn_type", learnType + "");
+                        pictureSpeechIntent.putExtra("learn_id", learnId);
+                        pictureSpeechIntent.putExtra("star_count", 0);
+                        pictureSpeechIntent.putExtra("is_teacher_set", true);
+                        pictureSpeechIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(pictureSpeechIntent, 4005);
                         break;
                     case 13: // 视频
                         // Video has no row progress image, so enterLearn shows the loading dialog
@@ -234,14 +234,14 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                         enterLearn(bookId, unitId, learnType, learnId, null);
                         break;
                     case 16:
-                        Intent intent16 = new Intent(DoEnglishChooseModeActivity.this, ReadOnlyActivity.class);
-                        intent16.putExtra("book_name", "Group Work");
-                        intent16.putExtra("book_id", bookId);
-                        intent16.putExtra("unit_id", unitId);
-                        intent16.putExtra("learn_type", learnType + "");
-                        intent16.putExtra("learn_id", learnId);
-                        intent16.putExtra("exercise_id", exerciseId);
-                        baseStartActivityForResult(intent16, 4005);
+                        Intent readOnlyIntent = new Intent(DoEnglishChooseModeActivity.this, ReadOnlyActivity.class);
+                        readOnlyIntent.putExtra("book_name", "Group Work");
+                        readOnlyIntent.putExtra("book_id", bookId);
+                        readOnlyIntent.putExtra("unit_id", unitId);
+                        readOnlyIntent.putExtra("learn_type", learnType + "");
+                        readOnlyIntent.putExtra("learn_id", learnId);
+                        readOnlyIntent.putExtra("exercise_id", exerciseId);
+                        baseStartActivityForResult(readOnlyIntent, 4005);
                         break;
                 }
             }
@@ -646,11 +646,11 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
      * are stored per book, not per unit.
      */
     private int countDubVideos(String bookId) {
-        Map<String, String> params1 = new HashMap<>();
-        params1.put(RequestKeys.SERVER_UUID, dataService.getUuid());
-        params1.put("book_id", bookId);
-        params1.put("unit_id", "");
-        return StudentCacheDb.countDubInfo(DoEnglishChooseModeActivity.this, params1);
+        Map<String, String> params = new HashMap<>();
+        params.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        params.put("book_id", bookId);
+        params.put("unit_id", "");
+        return StudentCacheDb.countDubInfo(DoEnglishChooseModeActivity.this, params);
     }
 
     /**

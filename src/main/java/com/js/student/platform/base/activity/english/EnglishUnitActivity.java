@@ -105,8 +105,8 @@ public class EnglishUnitActivity extends BaseActivity {
 	private void requestBookUnits() {
 		LoadingDialogUtils.showLoading(EnglishUnitActivity.this);
 		requestParams = new HashMap<String, String>();
-		String sk = dataService.getServerUuid();
-		requestParams.put(RequestKeys.SERVER_UUID, sk);
+		String serverUuid = dataService.getServerUuid();
+		requestParams.put(RequestKeys.SERVER_UUID, serverUuid);
 		requestParams.put("book_id", bookId);
 		RequestHelper.postRequest(dataService.getBaseUrl()
 				+ "/spr/mob/stu/english/getBookUnit", requestParams, 32, this,
@@ -315,18 +315,18 @@ public class EnglishUnitActivity extends BaseActivity {
 	/**
 	 * 根据学习方式，请求视听资料内容
 	 */
-	private void requestEnglishContent(int lt, String mBookId, String uId) {
+	private void requestEnglishContent(int learnType, String mBookId, String uId) {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
 		params.put("book_id", mBookId);
 		params.put("unit_id", uId);
-		params.put("learn_type", lt + "");
+		params.put("learn_type", learnType + "");
 		params.put("learn_id", "");
 		String url = dataService.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent";
 		LoadingDialogUtils.showLoading(this);
 		// Request code 52. A new callback per click keeps that click's learn type and unit id,
 		// while bookId is read from the activity when the reply arrives.
-		RequestHelper.postRequest(url, params, 52, this, new VideoRequestCallback(lt, uId));
+		RequestHelper.postRequest(url, params, 52, this, new VideoRequestCallback(learnType, uId));
 	}
 
 	class VideoRequestCallback implements RequestHelper.ResponseListener {

@@ -761,30 +761,30 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
      **/
     private String buildResultJson() {
         // On a JSONException the returned string holds only the fields put before the failure.
-        JSONObject resultV1 = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            resultV1.put("total_time", "" + DateUtils.millisSince(endCalendar));
-            resultV1.put("total_start_time", startTimeText);
-            resultV1.put("total_end_time", DateUtils.shiftCalendarToNow(endCalendar, startCalendar));
-            JSONArray listV1 = new JSONArray();
+            result.put("total_time", "" + DateUtils.millisSince(endCalendar));
+            result.put("total_start_time", startTimeText);
+            result.put("total_end_time", DateUtils.shiftCalendarToNow(endCalendar, startCalendar));
+            JSONArray dataList = new JSONArray();
             for (int i = 0; i < wordRecords.size(); i++) {
-                JSONObject resultV2 = new JSONObject();
-                resultV2.put("id", wordRecords.get(i).getId());
+                JSONObject wordResult = new JSONObject();
+                wordResult.put("id", wordRecords.get(i).getId());
                 // number is the attempt count, and start_time and end_time are the content and
                 // record path set while answering.
-                resultV2.put("number", wordRecords.get(i).getType());
-                resultV2.put("score", wordRecords.get(i).getScore());
-                resultV2.put("audio_id", wordRecords.get(i).getAudioPath());
-                resultV2.put("start_time", wordRecords.get(i).getContent());
-                resultV2.put("end_time", wordRecords.get(i).getRecordPath());
-                listV1.put(resultV2);
+                wordResult.put("number", wordRecords.get(i).getType());
+                wordResult.put("score", wordRecords.get(i).getScore());
+                wordResult.put("audio_id", wordRecords.get(i).getAudioPath());
+                wordResult.put("start_time", wordRecords.get(i).getContent());
+                wordResult.put("end_time", wordRecords.get(i).getRecordPath());
+                dataList.put(wordResult);
             }
-            resultV1.put("data_list", listV1);
+            result.put("data_list", dataList);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return resultV1.toString();
+        return result.toString();
 
     }
 

@@ -478,9 +478,9 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
             recorder.setVolumeListener(this);
             speechEvaluators.add(recorder);
             // listenPlayer
-            MusicPlayerHelper player2 = new MusicPlayerHelper(this, this, i, 1);
-            player2.setPlayButton(listenRecordButton);
-            listenPlayers.add(player2);
+            MusicPlayerHelper listenPlayer = new MusicPlayerHelper(this, this, i, 1);
+            listenPlayer.setPlayButton(listenRecordButton);
+            listenPlayers.add(listenPlayer);
         }
         // One result item per word, in the same order as words. Upload keys and JSON entries
         // follow this order.

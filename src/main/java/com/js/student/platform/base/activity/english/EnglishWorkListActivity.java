@@ -113,10 +113,10 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position - 1: the list has a pull header in front
-				int type = exercises.get(position - 1).getCourseLevel();
+				int status = exercises.get(position - 1).getCourseLevel();
 				EnglishWorkAdapter eda = exerciseAdapter;
 				// Items whose status is 2 are not opened; tapping them does nothing.
-				if (type != 2) {
+				if (status != 2) {
 					Intent intent = new Intent(EnglishWorkListActivity.this,
 							DoEnglishChooseModeActivity.class);
 

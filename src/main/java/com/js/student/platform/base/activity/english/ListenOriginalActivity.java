@@ -106,7 +106,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
      * what 1001 carries the countdown step in arg1, from 3 down to 0; what 1 means every sentence
      * has been heard.
      */
-    Handler handler2 = new Handler() {
+    Handler dialogHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -165,7 +165,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
                             sentenceAdapter.reset();
                             // contentReady is already true, so the countdown's 0 step restarts
                             // highlighting directly.
-                            EnglishDialogUtils.showCountdownDialog(ListenOriginalActivity.this, handler2);
+                            EnglishDialogUtils.showCountdownDialog(ListenOriginalActivity.this, dialogHandler);
                         }
                     });
                     break;
@@ -221,7 +221,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
         }
         // The countdown runs while the content request is in flight; the two flags settle which
         // one finishes last.
-        EnglishDialogUtils.showCountdownDialog(this, handler2);
+        EnglishDialogUtils.showCountdownDialog(this, dialogHandler);
         if (isNetConneted) {
             loadContent();
         } else {
@@ -277,15 +277,15 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
         @Override
         public void onSuccess(Object response, HeadersResponse headers) {
             if (response != null && response instanceof ResourceDetailResponse) {
-                ResourceDetailResponse rete = (ResourceDetailResponse) response;
-                if (rete.getCode() == 1001) {
+                ResourceDetailResponse resourceDetail = (ResourceDetailResponse) response;
+                if (resourceDetail.getCode() == 1001) {
                     // Start time is taken from the server's response header, while endCalendar is
                     // the local device clock.
                     startTimeText = headers.getServerTime();
                     startCalendar = DateUtils.parseCalendar(startTimeText);
                     endCalendar = Calendar.getInstance();
-                    audioUrl = rete.getAudioUrl();
-                    sentences = rete.getSentences();
+                    audioUrl = resourceDetail.getAudioUrl();
+                    sentences = resourceDetail.getSentences();
                     // One false entry per sentence; onListenSentencesOver unboxes these values, so
                     // each position needs an entry.
                     for (int i = 0; i < sentences.size(); i++) {
@@ -295,7 +295,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
                     contentLayout.setVisibility(View.VISIBLE);
                     setupAdapter();
                 } else {
-                    ToastUtil.showToast(ListenOriginalActivity.this, rete.getMessage());
+                    ToastUtil.showToast(ListenOriginalActivity.this, resourceDetail.getMessage());
                 }
             } else {
                 ToastUtil.showCommonError(ListenOriginalActivity.this);
@@ -405,12 +405,12 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
             progressBar.setSecondaryProgress(0);
         }
         if (currentPostion == sentenceFinished.size()) {
-            // The finish dialog is reached through handler2's what 1, 100 ms after the last
+            // The finish dialog is reached through dialogHandler's what 1, 100 ms after the last
             // sentence.
-            handler2.postDelayed(new Runnable() {
+            dialogHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler2.sendEmptyMessage(1);
+                    dialogHandler.sendEmptyMessage(1);
                 }
             }, 100);
         }

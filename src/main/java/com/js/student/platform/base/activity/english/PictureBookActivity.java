@@ -356,12 +356,12 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         }
 
         @Override
-        public void onSuccess(Object o, HeadersResponse response1) {
+        public void onSuccess(Object o, HeadersResponse headers) {
             // Pages are built only from a ResourceDetailResponse with code 1001; any other result
             // just shows a toast. The loading dialog is hidden on every path.
             if (o != null && o instanceof ResourceDetailResponse) {
                 response = (ResourceDetailResponse) o;
-                serverTime = DateUtils.millisUntilDateTime(response1.getServerTime());
+                serverTime = DateUtils.millisUntilDateTime(headers.getServerTime());
                 // Load and submit times both derive from the server time in the response headers,
                 // not the device clock.
                 loadTimeText = DateUtils.formatFutureTime(serverTime);

@@ -107,7 +107,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
     private AnimationDrawable recordAnimation;
 
     /**
-     * These values must match the literal cases in handler3.
+     * These values must match the literal cases in uiHandler.
      */
     private final int msgRecordComplete = 1;
     private final int msgVolumeChanged = 2;
@@ -168,8 +168,8 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
             exerciseId = intent.getStringExtra("exercise_id");
         }
 
-        // The countdown runs at the same time as the content request; handler3 receives its ticks.
-        EnglishDialogUtils.showCountdownDialog(this, handler3);
+        // The countdown runs at the same time as the content request; uiHandler receives its ticks.
+        EnglishDialogUtils.showCountdownDialog(this, uiHandler);
 
         // Without a network connection the failure layout is shown, and the reload button runs the
         // request again.
@@ -317,7 +317,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                         adapter = new ReadAloudAdapter(ReadAloudActivity.this,
                                 ReadAloudActivity.this, items, userToken, listView, recordIcon);
                         listView.setAdapter(adapter);
-                        EnglishDialogUtils.showCountdownDialog(ReadAloudActivity.this, handler3);
+                        EnglishDialogUtils.showCountdownDialog(ReadAloudActivity.this, uiHandler);
                     }
                 });
     }
@@ -500,13 +500,13 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
             progressBar.setProgress(progress);
             progressBar.setSecondaryProgress(0);
         }
-        // When every sentence has an attempt, completion goes through handler3 after a 100 ms
+        // When every sentence has an attempt, completion goes through uiHandler after a 100 ms
         // delay, so recordingFinished is only set on the handler, not in this callback.
         if (recordedCount == sentences.size()) {
-            handler3.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler3.sendEmptyMessage(msgRecordComplete);
+                    uiHandler.sendEmptyMessage(msgRecordComplete);
                 }
             }, 100L);
         }
@@ -558,7 +558,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         Message msg = Message.obtain();
         msg.what = msgVolumeChanged;
         msg.arg1 = volume;
-        handler3.sendMessage(msg);
+        uiHandler.sendMessage(msg);
     }
 
     /** Picks the recording icon matching the volume level (0-100). */
@@ -670,7 +670,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
      * whose arg1 runs 3, 2, 1, 0. The cases use the literal values, so the constants must keep
      * them.
      */
-    Handler handler3 = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

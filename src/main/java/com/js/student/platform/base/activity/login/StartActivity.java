@@ -43,7 +43,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     private boolean isLoggedIn;
     protected PermissionUtils permissionHelper;
 
-    private Handler handler4 = new Handler() {
+    private Handler navigationHandler = new Handler() {
 
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -106,8 +106,8 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
                 String url = sb.toString();
 
                 if (url != null && url.contains("h")) {
-                    String url123 = url.trim();
-                    url = url123.substring(url123.indexOf("h"), url123.length());
+                    String trimmed = url.trim();
+                    url = trimmed.substring(trimmed.indexOf("h"), trimmed.length());
                 }
                 AppConfig.SERVER_URL = url;
             } else {
@@ -221,9 +221,9 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     @Override
     public void onGetNewVersion() {
         if (isLoggedIn) {
-            handler4.removeMessages(MSG_GO_HOME);
+            navigationHandler.removeMessages(MSG_GO_HOME);
         } else {
-            handler4.removeMessages(MSG_GO_GUIDE);
+            navigationHandler.removeMessages(MSG_GO_GUIDE);
         }
 
     }

@@ -38,11 +38,11 @@ public class SetAboutWebViewActivity extends BaseActivity {
         String url = intent.getStringExtra(AppConstants.ABOUT_URL);
         // The extra must hold a string resource id, because setText(int) looks the value up as a
         // resource rather than showing the number.
-        int titleText1 = intent.getIntExtra(AppConstants.ABOUT_TITLE, -1);
+        int titleResId = intent.getIntExtra(AppConstants.ABOUT_TITLE, -1);
         // webView and titleText are used here, so initView2 must already have filled them in by
         // this point.
         webView.loadUrl(url);
-        titleText.setText(titleText1);
+        titleText.setText(titleResId);
     }
 
     /**

@@ -182,7 +182,7 @@ public class GlobalListenReadActivity extends BaseActivity
       countdownIcon3 =((ImageView)v.findViewById(R.id.dialog_countdown_iv3));
       countdownDialog.show();
       // The task fires at 0, 1000, 2000 and 3000 ms with arg1 3, 2, 1, 0. After sending 0, i drops
-      // to -1 and the timer is cancelled. Views are only touched in handler5, which runs on the
+      // to -1 and the timer is cancelled. Views are only touched in uiHandler, which runs on the
       // main thread the activity was created on, not on the Timer thread.
       final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
@@ -192,7 +192,7 @@ public class GlobalListenReadActivity extends BaseActivity
             Message msg = Message.obtain();
             msg.what = 0;
             msg.arg1=i;
-            handler5.sendMessage(msg);
+            uiHandler.sendMessage(msg);
             i--;
             if (i < 0) {
                timer.cancel();
@@ -344,28 +344,28 @@ public class GlobalListenReadActivity extends BaseActivity
    /**
     * what 0 carries countdown ticks and what 1 carries volume levels; arg1 holds the value.
     */
-   Handler handler5 = new Handler() {
+   Handler uiHandler = new Handler() {
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
          switch (msg.what) {
             case 0:
-               int temp=msg.arg1;
-               if (temp == 3) {
+               int countdown=msg.arg1;
+               if (countdown == 3) {
                   countdownIcon1.setVisibility(View.VISIBLE);
                   countdownIcon2.setVisibility(View.GONE);
                   countdownIcon3.setVisibility(View.GONE);
                   countdownText.setText("3");
-               } else if (temp == 2) {
+               } else if (countdown == 2) {
                   countdownIcon1.setVisibility(View.GONE);
                   countdownIcon2.setVisibility(View.VISIBLE);
                   countdownIcon3.setVisibility(View.GONE);
                   countdownText.setText("2");
-               } else if (temp == 1) {
+               } else if (countdown == 1) {
                   countdownIcon1.setVisibility(View.GONE);
                   countdownIcon2.setVisibility(View.GONE);
                   countdownIcon3.setVisibility(View.VISIBLE);
                   countdownText.setText("1");
-               } else if (temp == 0) {
+               } else if (countdown == 0) {
                   countdownDialog.dismiss();
                   // Reading starts only after the last tick, once the dialog is gone.
                   adapter.startCurrentRecord();
@@ -463,11 +463,11 @@ public class GlobalListenReadActivity extends BaseActivity
 
    @Override
    public void onYzsVolumeChange(int status, int vol) {
-      // Goes through handler5 so the icon is changed on the main thread.
+      // Goes through uiHandler so the icon is changed on the main thread.
       Message msg=Message.obtain();
       msg.what=1;
       msg.arg1=vol;
-      handler5.sendMessage(msg);
+      uiHandler.sendMessage(msg);
    }
 
    @Override

@@ -65,7 +65,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     private DialogHelper confirmDialog;
     private SpokenUnit readWork;
     private ReadingListAdapter adapter;
-    private int workId;
+    private int unitPosition;
     private int mode;
     private String filePath;
     private TextView countdownText;
@@ -138,7 +138,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
 
     private void initAdapter() {
         adapter = new ReadingListAdapter(this, dataService.getServerUuid(), filePath,
-                workId, readWork, listView, this, this);
+                unitPosition, readWork, listView, this, this);
         listView.setAdapter(adapter);
     }
 
@@ -148,7 +148,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     private void readIntentExtras() {
         Intent intent = getIntent();
         mode = intent.getIntExtra(AppConstants.REVIEWING_TAG, defaultValue);
-        workId = intent.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION, defaultValue);
+        unitPosition = intent.getIntExtra(AppConstants.REVIEWING_UNIT_POSITION, defaultValue);
         readWork = (SpokenUnit) intent.getSerializableExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT);
         filePath = intent.getStringExtra(AppConstants.REVIEWING_WORK_ID);
     }
@@ -172,8 +172,8 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
 
         View view = View.inflate(GlobalReadActivity.this,
                 R.layout.dialog_countdown, null);
-        // The dialog field is shared with showResultDialog; handler6 dismisses whatever it holds
-        // when the count reaches 0.
+        // The dialog field is shared with showResultDialog; countdownHandler dismisses whatever it
+        // holds when the count reaches 0.
         dialog = builder.create();
         dialog.setView(view);
 
@@ -193,8 +193,8 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                 .findViewById(R.id.dialog_countdown_iv3);
 
         dialog.show();
-        // Timer ticks run off the main thread, so each tick only posts to handler6. Ticks at 0, 1,
-        // 2 and 3 s carry 3, 2, 1, 0; after posting 0 the counter hits -1 and the timer is
+        // Timer ticks run off the main thread, so each tick only posts to countdownHandler. Ticks at
+        // 0, 1, 2 and 3 s carry 3, 2, 1, 0; after posting 0 the counter hits -1 and the timer is
         // cancelled.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -205,7 +205,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                 Message message = Message.obtain();
                 message.what = 0;
                 message.arg1 = countdown;
-                handler6.sendMessage(message);
+                countdownHandler.sendMessage(message);
                 countdown--;
                 if (countdown < 0) {
                     timer.cancel();
@@ -235,10 +235,10 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) view.findViewById(R.id.dialog_global_read_root));
 
         TextView tv = (TextView) view.findViewById(R.id.dialog_global_read_result_tv);
-        ImageView qb = (ImageView) view.findViewById(R.id.dialog_global_read_result_close);
+        ImageView closeButton = (ImageView) view.findViewById(R.id.dialog_global_read_result_close);
         int score = calculateAverage(scores);
         tv.setText("总分数：" + score);
-        qb.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -360,7 +360,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, workId);
+                    intent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, unitPosition);
                     intent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT,adapter.getContent());
                     intent.putExtra(AppConstants.REVIEWING_UNITS,recordSpans);
                     intent.putExtra(AppConstants.REVIEWING_SCORES,recordScores);
@@ -512,29 +512,29 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
      * Created while the activity is constructed, so messages are handled on the main thread, where
      * the countdown views can be changed.
      */
-    Handler handler6 = new Handler() {
+    Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0: {
-                    int arg1 = msg.arg1;
-                    if (arg1 == 3) {
+                    int countdown = msg.arg1;
+                    if (countdown == 3) {
                         countdownImage1.setVisibility(View.VISIBLE);
                         countdownImage2.setVisibility(View.GONE);
                         countdownImage3.setVisibility(View.GONE);
                         countdownText.setText("3");
-                    } else if (arg1 == 2) {
+                    } else if (countdown == 2) {
                         countdownImage1.setVisibility(View.GONE);
                         countdownImage2.setVisibility(View.VISIBLE);
                         countdownImage3.setVisibility(View.GONE);
                         countdownText.setText("2");
-                    } else if (arg1 == 1) {
+                    } else if (countdown == 1) {
                         countdownImage1.setVisibility(View.GONE);
                         countdownImage2.setVisibility(View.GONE);
                         countdownImage3.setVisibility(View.VISIBLE);
                         countdownText.setText("1");
-                    } else if (arg1 == 0) {
+                    } else if (countdown == 0) {
                         // On the last tick the countdown closes and the recording progress starts.
                         dialog.dismiss();
                         adapter.startProgressTimer();

@@ -55,7 +55,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
     /**
      * 根view
      */
-    ViewGroup rootView2;
+    ViewGroup rootView;
     /**
      * 作题结果数据
      */
@@ -137,7 +137,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
     protected void initView2() {
 
         // 根view
-        rootView2 = (ViewGroup)findViewById(R.id.activity_answer_result);
+        rootView = (ViewGroup)findViewById(R.id.activity_answer_result);
         // viewpager
         mViewPager = (ViewPager)findViewById(R.id.answer_work_viewpager);
         // 获取FragmentManager对象
@@ -148,7 +148,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
         nextPageButton = (LinearLayout)findViewById(R.id.next_page);
         nextPageButton.setOnClickListener(this);
         // 自适应
-        ScreenAdapter.adaptViewTreeDefault(rootView2);
+        ScreenAdapter.adaptViewTreeDefault(rootView);
 
         // 初始化无网络状态界面
         findViews();
