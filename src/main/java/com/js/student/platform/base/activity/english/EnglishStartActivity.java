@@ -150,28 +150,28 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         // RadioGroup reports no change, and nothing loads, if that button is already checked.
         switch (initType) {
             case 1:
-                bookType = 1;
+                bookType = BOOK_TYPE_PICTURE;
                 bookAdapter = new EnglishBookAdapter(EnglishStartActivity.this, books, bookType);
                 bookGrid.setOnItemClickListener(new BookItemClickListener(books));
                 bookGrid.setAdapter(bookAdapter);
                 typeGroup.check(R.id.rb_picture_book);
                 break;
             case 2:
-                bookType = 2;
+                bookType = BOOK_TYPE_SONG;
                 bookAdapter = new EnglishBookAdapter(EnglishStartActivity.this, books, bookType);
                 bookGrid.setOnItemClickListener(new BookItemClickListener(books));
                 bookGrid.setAdapter(bookAdapter);
                 typeGroup.check(R.id.rb_englishsong);
                 break;
             case 3:
-                bookType = 3;
+                bookType = BOOK_TYPE_VIDEO;
                 bookAdapter = new EnglishBookAdapter(EnglishStartActivity.this, books, bookType);
                 bookGrid.setOnItemClickListener(new BookItemClickListener(books));
                 bookGrid.setAdapter(bookAdapter);
                 typeGroup.check(R.id.rb_videohall);
                 break;
             default:
-                bookType = 0;
+                bookType = BOOK_TYPE_TEXT;
                 bookAdapter = new EnglishBookAdapter(EnglishStartActivity.this, books, bookType);
                 String tipStr = String.format(getResources().getString(R.string.english_start_nodata), "教材");
                 noDataText.setText(tipStr);
@@ -314,13 +314,13 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         refreshLayout.setFocusableInTouchMode(true);
         switch (id) {
             case R.id.rb_text_book:
-                bookType = 0;
+                bookType = BOOK_TYPE_TEXT;
                 versionTypeId = "";
                 setChooseText("全部教材");
                 reloadBooks();
                 String dataTip = String.format(getResources().getString(R.string.english_start_nodata), "教材");
                 noDataText.setText(dataTip);
-                bookAdapter.setMode(0);
+                bookAdapter.setMode(BOOK_TYPE_TEXT);
                 break;
             case R.id.rb_picture_book:
                 selectPictureBooks();
@@ -959,32 +959,32 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     private void selectPictureBooks() {
-        bookType = 1;
+        bookType = BOOK_TYPE_PICTURE;
         versionTypeId = "";
         setChooseText("全部绘本");
         reloadBooks();
         String strNoData = String.format(getResources().getString(R.string.english_start_nodata), "绘本");
         noDataText.setText(strNoData);
-        bookAdapter.setMode(1);
+        bookAdapter.setMode(BOOK_TYPE_PICTURE);
     }
 
     private void selectSongs() {
-        bookType = 2;
+        bookType = BOOK_TYPE_SONG;
         versionTypeId = "";
         setChooseText("全部歌曲");
         reloadBooks();
         String noDataTip = String.format(getResources().getString(R.string.english_start_nodata), "歌曲");
         noDataText.setText(noDataTip);
-        bookAdapter.setMode(2);
+        bookAdapter.setMode(BOOK_TYPE_SONG);
     }
 
     private void selectVideos() {
-        bookType = 3;
+        bookType = BOOK_TYPE_VIDEO;
         versionTypeId = "";
         setChooseText("全部视频");
         reloadBooks();
         String noDataTip = String.format(getResources().getString(R.string.english_start_nodata), "视频");
         noDataText.setText(noDataTip);
-        bookAdapter.setMode(3);
+        bookAdapter.setMode(BOOK_TYPE_VIDEO);
     }
 }

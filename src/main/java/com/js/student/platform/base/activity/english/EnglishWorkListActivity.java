@@ -115,8 +115,8 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
 				// position - 1: the list has a pull header in front
 				int status = exercises.get(position - 1).getCourseLevel();
 				EnglishWorkAdapter eda = exerciseAdapter;
-				// Items whose status is 2 are not opened; tapping them does nothing.
-				if (status != 2) {
+				// Completed items are not opened; tapping them does nothing.
+				if (status != EnglishWorkAdapter.STATUS_COMPLETED) {
 					Intent intent = new Intent(EnglishWorkListActivity.this,
 							DoEnglishChooseModeActivity.class);
 

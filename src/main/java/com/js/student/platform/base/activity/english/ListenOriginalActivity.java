@@ -103,15 +103,15 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
     private Boolean countdownFinished = false;
 
     /**
-     * what 1001 carries the countdown step in arg1, from 3 down to 0; what 1 means every sentence
-     * has been heard.
+     * what COUNTDOWN_MESSAGE_WHAT carries the countdown step in arg1, from 3 down to 0; what 1
+     * means every sentence has been heard.
      */
     Handler dialogHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1001: {
+                case EnglishDialogUtils.COUNTDOWN_MESSAGE_WHAT: {
                     int time = msg.arg1;
                     if (time == 3) {
                         EnglishDialogUtils.setCountdownImage(R.drawable.cutdown3);

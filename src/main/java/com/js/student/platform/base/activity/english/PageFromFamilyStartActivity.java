@@ -54,7 +54,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
                 // The default 0 matches neither branch below, so an absent or unknown target
                 // leaves this activity open with nothing started.
                 familyToPage = intent.getIntExtra(AppConstants.FAMILY_TO_PAGE,0);
-                if(familyToPage == 1){
+                if(familyToPage == AppConstants.FAMILY_TO_PAGE_ONE){
                     String exerciseId = intent.getStringExtra(AppConstants.WORK_EXERCISE_ID);
                     String bookId=intent.getStringExtra(AppConstants.WORK_BOOK_ID);
                     String unitId=intent.getStringExtra(AppConstants.WORK_UNIT_ID);
@@ -66,9 +66,9 @@ public class PageFromFamilyStartActivity extends BaseActivity{
                     toChooseModeIntent.putExtra(AppConstants.WORK_PAGE_FROM, pageFrom);
                     baseStartActivity(toChooseModeIntent);
                     // Finished after forwarding, so leaving the exercise does not come back here.
-                    // The value-2 branch below does not finish.
+                    // The FAMILY_TO_PAGE_TWO branch below does not finish.
                     finish();
-                }else if(familyToPage == 2){//英语
+                }else if(familyToPage == AppConstants.FAMILY_TO_PAGE_TWO){//英语
                     Intent newIntent = new Intent(PageFromFamilyStartActivity.this,EnglishStartActivity.class);
                     // Always passes page_from as 1, whatever page_from arrived in the extras.
                     newIntent.putExtra(AppConstants.PARENT_PAGE_FROM,1);

@@ -106,9 +106,6 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
 
     private AnimationDrawable recordAnimation;
 
-    /**
-     * These values must match the literal cases in uiHandler.
-     */
     private final int msgRecordComplete = 1;
     private final int msgVolumeChanged = 2;
 
@@ -666,22 +663,21 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
     }
 
     /**
-     * Message codes: 1 is msgRecordComplete, 2 is msgVolumeChanged, and 1001 is a countdown tick
-     * whose arg1 runs 3, 2, 1, 0. The cases use the literal values, so the constants must keep
-     * them.
+     * Message codes: msgRecordComplete, msgVolumeChanged, and COUNTDOWN_MESSAGE_WHAT, a countdown
+     * tick whose arg1 runs 3, 2, 1, 0.
      */
     Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case msgRecordComplete:
                     recordingFinished = true;
                     completeButton.setImageResource(R.drawable.english_complete_progress_btn);
                     recordIcon.setImageResource(R.drawable.english_speech_followed_button_normal1);
                     recordText.setText("录音回放");
                     break;
-                case 1001:
+                case EnglishDialogUtils.COUNTDOWN_MESSAGE_WHAT:
                     int countdown = msg.arg1;
                     if (countdown == 3) {
                         EnglishDialogUtils.setCountdownImage(R.drawable.cutdown3);
@@ -701,7 +697,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
                         }
                     }
                     break;
-                case 2:
+                case msgVolumeChanged:
                     // Volume updates are ignored once all sentences are recorded, so they do not
                     // overwrite the playback icon.
                     if (msg.what == msgVolumeChanged && !recordingFinished) {

@@ -74,7 +74,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 				intent.putExtra(AppConstants.BLOG_IS_READ, "" + readStatus);
 				intent.putExtra(AppConstants.BLOG_POSITION, position - 1);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 2222);
+				startActivityForResult(intent, AppConstants.MESSAGE_POSITION_LIST_CODE);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppConstants.MESSAGE_POSITION_LIST_CODE && resultCode == Activity.RESULT_OK) {
 			int position = data.getIntExtra(AppConstants.BLOG_POSITION, 0);
 			blogList.get(position).setChapterIndex(1);
 			blogAdapter.setBlogs(blogList);
