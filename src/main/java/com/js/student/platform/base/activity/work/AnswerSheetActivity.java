@@ -260,7 +260,7 @@ public class AnswerSheetActivity extends BaseActivity {
         ArrayList<String> urlArray = new ArrayList<String>();
         for (int j = 0; j < uploadDatas.size(); j++) {
             for (int k = 0; k < uploadDatas.get(j).getDetails().size(); k++) {
-                urlArray.add(CommonUtils.md5(workId + ((SpokenSection) uploadDatas.get(j).getDetails().get(k)).getSpokenId()));
+                urlArray.add(CommonUtils.md5(workId + uploadDatas.get(j).getDetails().get(k).getSpokenId()));
             }
         }
         VoiceRecorder recoder = new VoiceRecorder();
@@ -284,7 +284,7 @@ public class AnswerSheetActivity extends BaseActivity {
         unfinishedTitles = new ArrayList<String>();
         for (int j = 0; j < spokenUnits.size(); j++) {
             for (int k = 0; k < spokenUnits.get(j).getDetails().size(); k++) {
-                SpokenSection section = (SpokenSection) spokenUnits.get(j).getDetails().get(k);
+                SpokenSection section = spokenUnits.get(j).getDetails().get(k);
                 // getScore must not return null. An empty string marks a section as unanswered.
                 if (section.getScore().equals("")) {
                     unansweredIds.add(section.getSpokenId());
@@ -298,7 +298,7 @@ public class AnswerSheetActivity extends BaseActivity {
             // sections counts as finished.
             Boolean isComplete = true;
             for (int k = 0; k < spokenUnits.get(j).getDetails().size(); k++) {
-                if (!answeredIds.contains(((SpokenSection) spokenUnits.get(j).getDetails().get(k)).getSpokenId())) {
+                if (!answeredIds.contains(spokenUnits.get(j).getDetails().get(k).getSpokenId())) {
                     isComplete = false;
                 }
             }
@@ -327,7 +327,7 @@ public class AnswerSheetActivity extends BaseActivity {
         int starUndo = 0;
         int starDone = 0;
         for (int i = 0; i < starWorkType.getUnits().size(); i++) {
-            WorkTypeUnit unit = (WorkTypeUnit) starWorkType.getUnits().get(i);
+            WorkTypeUnit unit = starWorkType.getUnits().get(i);
             if ("1".equals(unit.getIsCommit())) {
                 starDone++;
             }
@@ -344,7 +344,7 @@ public class AnswerSheetActivity extends BaseActivity {
         }
 
         for (int i = 0; i < preViewWorkType.getUnits().size(); i++) {
-            WorkTypeUnit unit = (WorkTypeUnit) preViewWorkType.getUnits().get(i);
+            WorkTypeUnit unit = preViewWorkType.getUnits().get(i);
             if ("0".equals(unit.getIsCommit())) {
                 hasUnfinishedNormal = true;
                 break;
@@ -354,7 +354,7 @@ public class AnswerSheetActivity extends BaseActivity {
         // hasUndonePreviewWork comes from the index-2 list. Any unit there with status "0" makes
         // it true.
         for (int i = 0; i < doWorkType.getUnits().size(); i++) {
-            WorkTypeUnit unit = (WorkTypeUnit) doWorkType.getUnits().get(i);
+            WorkTypeUnit unit = doWorkType.getUnits().get(i);
             if ("0".equals(unit.getIsCommit())) {
                 preViewUndo++;
             }

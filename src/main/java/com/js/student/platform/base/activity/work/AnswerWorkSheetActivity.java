@@ -310,7 +310,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
         WorkType spokenSection = workSections.get(1);
         WorkType practice = workSections.get(2);
         for (int j = 0; j < starSection.getUnits().size(); j++) {
-            WorkTypeUnit item = (WorkTypeUnit) starSection.getUnits().get(j);
+            WorkTypeUnit item = starSection.getUnits().get(j);
             if ("1".equals(item.getIsCommit())) {
                 done++;
             }
@@ -353,7 +353,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
         // Becomes true as soon as one spoken unit has isCommit "0". Nothing here sets it back to
         // false.
         for (int j = 0; j < spokenSection.getUnits().size(); j++) {
-            WorkTypeUnit item = (WorkTypeUnit) spokenSection.getUnits().get(j);
+            WorkTypeUnit item = spokenSection.getUnits().get(j);
             if ("0".equals(item.getIsCommit())) {
                 hasSpokenWork = true;
                 break;
@@ -361,7 +361,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
         }
         int havingNum = 0;
         for (int j = 0; j < practice.getUnits().size(); j++) {
-            WorkTypeUnit item = (WorkTypeUnit) practice.getUnits().get(j);
+            WorkTypeUnit item = practice.getUnits().get(j);
             if ("0".equals(item.getIsCommit())) {
                 havingNum++;
             }
@@ -526,11 +526,11 @@ public class AnswerWorkSheetActivity extends BaseActivity {
 
             // 所有子题干
             for (int k = 0; k < mainTopicResultInfo.getSubTopics().size(); k++) {
-                SubTopicInfo subRecordInfo = (SubTopicInfo) mainTopicResultInfo.getSubTopics().get(k);
+                SubTopicInfo subRecordInfo = mainTopicResultInfo.getSubTopics().get(k);
 
                 // 所有选项
                 for (int m = 0; m < subRecordInfo.getItems().size(); m++) {
-                    OptionInfo itemInfo = (OptionInfo) subRecordInfo.getItems().get(m);
+                    OptionInfo itemInfo = subRecordInfo.getItems().get(m);
 
                     // 添加图片本地路径
                     ArrayList<String> images = itemInfo.getOptionImages();

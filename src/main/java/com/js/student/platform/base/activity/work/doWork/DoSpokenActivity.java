@@ -391,7 +391,7 @@ public class DoSpokenActivity extends BaseActivity implements
 
 			for (int i = 0; i < pagerAdapter.getFragments().size(); i++) {
 				if (position != i) {
-					((DoSpokenFragment) pagerAdapter.getFragments().get(i)).resetPlayback();
+					pagerAdapter.getFragments().get(i).resetPlayback();
 				}
 			}
 
@@ -555,18 +555,18 @@ public class DoSpokenActivity extends BaseActivity implements
 
 			// Finished work is stopped, closed and submitted with no prompt.
 			if (isHasCompleteAllWork()) {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
+				pagerAdapter.getFragments().get(currentPosition).resetPlayback();
 				finish();
 				submitWork();
 			} else {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().pause();
+				pagerAdapter.getFragments().get(currentPosition).getPlayer().pause();
 				DialogHelper alertDialog = new DialogHelper(this);
 				alertDialog.setConfirmListener(new DialogHelper.ConfirmListener() {
 
 					// Leaving while unfinished still submits what has been answered so far.
 					@Override
 					public void onCancelClick() {
-						((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
+						pagerAdapter.getFragments().get(currentPosition).resetPlayback();
 						finish();
 
 						submitWork();
@@ -577,9 +577,9 @@ public class DoSpokenActivity extends BaseActivity implements
 						// Staying restarts the timer and resumes the player only if it was paused while
 						// playing (pause() marks even a player that never started as paused).
 						startTiming();
-						if (((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().isPaused
-								&& ((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().hasPlayer()) {
-							((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).getPlayer().resume();
+						if (pagerAdapter.getFragments().get(currentPosition).getPlayer().isPaused
+								&& pagerAdapter.getFragments().get(currentPosition).getPlayer().hasPlayer()) {
+							pagerAdapter.getFragments().get(currentPosition).getPlayer().resume();
 						}
 					}
 				});
@@ -702,7 +702,7 @@ public class DoSpokenActivity extends BaseActivity implements
 				button.setText("暂停");
 				startTiming();
 			} else {
-				((DoSpokenFragment) pagerAdapter.getFragments().get(currentPosition)).resetPlayback();
+				pagerAdapter.getFragments().get(currentPosition).resetPlayback();
 				isTiming = false;
 				button.setText("开始");
 				stopTiming();
@@ -757,14 +757,14 @@ public class DoSpokenActivity extends BaseActivity implements
 			HashMap<Integer, SpannableString> mUnits = (HashMap<Integer, SpannableString>) data.getSerializableExtra(AppConstants.REVIEWING_UNITS);
 			HashMap<Integer, String> mScores = (HashMap<Integer, String>) data.getSerializableExtra(AppConstants.REVIEWING_SCORES);
 
-			((DoSpokenFragment) pagerAdapter.getFragments().get(position)).refreshScore();
+			pagerAdapter.getFragments().get(position).refreshScore();
 
 			if (mUnits != null && mScores != null) {
 
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).updateScore(mScores);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().setScores(mScores);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().setUnits(mUnits);
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).initNoNetTip().notifyDataSetChanged();
+				pagerAdapter.getFragments().get(position).updateScore(mScores);
+				pagerAdapter.getFragments().get(position).initNoNetTip().setScores(mScores);
+				pagerAdapter.getFragments().get(position).initNoNetTip().setUnits(mUnits);
+				pagerAdapter.getFragments().get(position).initNoNetTip().notifyDataSetChanged();
 			}
 
 			if (spokenListUnit != null) {
@@ -772,7 +772,7 @@ public class DoSpokenActivity extends BaseActivity implements
 				// fragment rebuilds from the updated unit.
 				spokenListUnits.set(position, spokenListUnit);
 
-				((DoSpokenFragment) pagerAdapter.getFragments().get(position)).getArguments().putSerializable("spokenListUnit",
+				pagerAdapter.getFragments().get(position).getArguments().putSerializable("spokenListUnit",
 						spokenListUnit);
 			}
 		}
