@@ -71,8 +71,8 @@ public class RequestHelperTest {
             }
 
             @Override
-            public void onCancelClick() {
-                outcome.append("cancel");
+            public void onFailure() {
+                outcome.append("failure");
             }
         });
         long end = System.currentTimeMillis() + 5000;
@@ -92,14 +92,14 @@ public class RequestHelperTest {
     @Test
     public void serverStatusOtherThan200FailsWithTheCommonError() throws Exception {
         get("/status/500", "{\"msgcode\":\"1001\"}");
-        assertEquals("cancel", outcome.toString());
+        assertEquals("failure", outcome.toString());
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void httpErrorFails() throws Exception {
         get("/missing", "x");
-        assertEquals("cancel", outcome.toString());
+        assertEquals("failure", outcome.toString());
     }
 
     @Test

@@ -42,13 +42,13 @@ public class RequestHelper {
     public static ResponseObserver responseObserver; // 用来观察每次请求所返回的数据
 
     /**
-     * onCancelClick is called on every failure path, including no network, exceptions and non-200
-     * status, not only when a dialog is cancelled.
+     * onFailure is called on every failure path, including no network, exceptions and non-200
+     * status.
      */
     public interface ResponseListener {
         void onSuccess(Object obj, HeadersResponse headers);
 
-        void onCancelClick();
+        void onFailure();
     }
 
     private static class ResponseCallback extends JsonCallback {
@@ -81,7 +81,7 @@ public class RequestHelper {
         @Override
         public void onFailure(Call call, Exception e) {
             if (listener != null) {
-                listener.onCancelClick();
+                listener.onFailure();
                 ToastUtil.showCommonError(activity);
                 LoadingDialogUtils.hideLoading();
             }
@@ -135,21 +135,21 @@ public class RequestHelper {
                 // 500, 403 and any other status are all handled the same way as a network failure.
                 case 500:
                     if (listener != null) {
-                        listener.onCancelClick();
+                        listener.onFailure();
                         ToastUtil.showCommonError(activity);
                         LoadingDialogUtils.hideLoading();
                     }
                     break;
                 case 403:
                     if (listener != null) {
-                        listener.onCancelClick();
+                        listener.onFailure();
                         ToastUtil.showCommonError(activity);
                         LoadingDialogUtils.hideLoading();
                     }
                     break;
                 default:
                     if (listener != null) {
-                        listener.onCancelClick();
+                        listener.onFailure();
                         ToastUtil.showCommonError(activity);
                         LoadingDialogUtils.hideLoading();
                     }
@@ -209,7 +209,7 @@ public class RequestHelper {
             // With no network, nothing is sent and the listener is told at once.
             if (!isNetworkAvailable) {
                 if (null != listener) {
-                    listener.onCancelClick();
+                    listener.onFailure();
                     ToastUtil.showCommonError(activity);
                     LoadingDialogUtils.hideLoading();
                 }
@@ -233,7 +233,7 @@ public class RequestHelper {
         } catch (Exception e) {
             e.printStackTrace();
             if (null != listener) {
-                listener.onCancelClick();
+                listener.onFailure();
                 ToastUtil.showCommonError(activity);
                 LoadingDialogUtils.hideLoading();
             }
@@ -300,7 +300,7 @@ public class RequestHelper {
                     .isNetworkAvailable(activity);
             if (!isNetworkAvailable) {
                 if (null != listener) {
-                    listener.onCancelClick();
+                    listener.onFailure();
                     ToastUtil.showCommonError(activity);
                     LoadingDialogUtils.hideLoading();
                 }
@@ -323,7 +323,7 @@ public class RequestHelper {
             ToastUtil.showCommonError(activity);
             LoadingDialogUtils.hideLoading();
             if (null != listener) {
-                listener.onCancelClick();
+                listener.onFailure();
             }
         }
 
@@ -363,7 +363,7 @@ public class RequestHelper {
         } catch (Exception e) {
             e.printStackTrace();
             if (null != listener) {
-                listener.onCancelClick();
+                listener.onFailure();
                 ToastUtil.showCommonError(activity);
                 LoadingDialogUtils.hideLoading();
             }
@@ -382,7 +382,7 @@ public class RequestHelper {
                     .isNetworkAvailable(activity);
             if (!isNetworkAvailable) {
                 if (null != listener) {
-                    listener.onCancelClick();
+                    listener.onFailure();
                     ToastUtil.showCommonError(activity);
                     LoadingDialogUtils.hideLoading();
                 }
@@ -401,7 +401,7 @@ public class RequestHelper {
         } catch (Exception e) {
             e.printStackTrace();
             if (null != listener) {
-                listener.onCancelClick();
+                listener.onFailure();
                 ToastUtil.showCommonError(activity);
                 LoadingDialogUtils.hideLoading();
             }

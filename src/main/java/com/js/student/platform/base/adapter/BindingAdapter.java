@@ -208,7 +208,7 @@ public class BindingAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
         }
 
         @Override

@@ -160,7 +160,7 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 		}
 		
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			// Every completion path hides the loading dialog that loadContent showed. A path that
 			// skipped this would leave the dialog on screen.
 			LoadingDialogUtils.hideLoading();
@@ -237,7 +237,7 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 		String requestUrl = config.getBaseUrl() + "/spr/mob/stu/english/getEnglishContent";
 		
 		// Shown before the request starts; the callback hides it in both onSuccess and
-		// onCancelClick.
+		// onFailure.
 		LoadingDialogUtils.showLoading(activity);
 		// 发起请求
 		RequestHelper.postRequest(requestUrl, params, 52, activity, 

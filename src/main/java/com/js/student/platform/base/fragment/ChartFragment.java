@@ -234,8 +234,8 @@ public class ChartFragment extends BaseFragment {
 		Logger.logInfo("updateData", url + "?server_uuid=" + serverUuid + "&work_type=" + workType + "&work_id=" + workId + "&star_id=" + starId);
 		RequestHelper.postRequest(url, map, 14, activity, new RequestHelper.ResponseListener() {
 			@Override
-			public void onCancelClick() {
-				// A cancelled request counts as an error for the user.
+			public void onFailure() {
+				// A failed request counts as an error for the user.
 				LoadingDialogUtils.hideLoading();
 				ToastUtil.showCommonError(activity);
 			}

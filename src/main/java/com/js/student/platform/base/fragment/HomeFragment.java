@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			LoadingDialogUtils.hideLoading();
 		}
 

@@ -469,7 +469,7 @@ public class LineSituationFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onCancelClick() {
+						public void onFailure() {
 							LoadingDialogUtils.hideLoading();
 							ToastUtil.showCommonError(activity);
 						}
@@ -515,7 +515,7 @@ public class LineSituationFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onCancelClick() {
+						public void onFailure() {
 							LoadingDialogUtils.hideLoading();
 							ToastUtil.showCommonError(activity);
 						}

@@ -302,7 +302,7 @@ public class PersonalFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			LoadingDialogUtils.hideLoading();
 			ToastUtil
 					.showCommonError(activity);

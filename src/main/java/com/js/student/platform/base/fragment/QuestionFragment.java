@@ -1791,7 +1791,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
         RequestHelper.postRequest(urlOne, submitMap, 42, getActivity(), new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
                 LoadingDialogUtils.hideLoading();
                 ToastUtil.showCommonError(getActivity());
                 Logger.logInfo("uploadWord", "文本上传失败");

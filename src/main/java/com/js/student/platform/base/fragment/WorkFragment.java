@@ -610,7 +610,7 @@ public class WorkFragment extends BaseFragment implements
 		Logger.logInfo("WorkFragment", url + "?server_uuid=" + "***"
 				+ "&work_type=" + workType + "&page_index=" + pageIndex);
 
-		// The loading dialog shown here is hidden by the callback on every path: cancel, success,
+		// The loading dialog shown here is hidden by the callback on every path: failure, success,
 		// error code and unexpected result.
 		LoadingDialogUtils.showLoading(activity);
 		RequestHelper.postRequest(url, params,
@@ -882,7 +882,7 @@ public class WorkFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			rollbackPage(loadType);
 			ToastUtil.showCommonError(activity);
 			LoadingDialogUtils.hideLoading();

@@ -22,7 +22,7 @@ public class AudioBindingUploader {
 
     /**
      * The callback must be non-null; exactly one of its methods runs per request, including on
-     * cancel.
+     * failure.
      */
     public static void uploadBindingAudio(String url, String serverUuid, String bookId, String unitId, String learnId, String learnType, String exerciseId, String begintime, String endTime, Activity activity, final UploadCallback callback) {
 
@@ -78,7 +78,7 @@ public class AudioBindingUploader {
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         callback.onUpFaile();
                     }
                 });

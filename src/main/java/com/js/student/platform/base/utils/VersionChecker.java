@@ -52,7 +52,7 @@ public class VersionChecker {
             }
 
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
                 listener.onCancelClick();
             }
         });

@@ -328,8 +328,8 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
     class ExerciseTypeCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
-            // Closes the loading dialog when the request is cancelled, leaving both lists empty.
+        public void onFailure() {
+            // Closes the loading dialog when the request fails, leaving both lists empty.
             LoadingDialogUtils.hideLoading();
         }
 
@@ -477,7 +477,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         }
         RequestHelper.postRequest(url, params, 52, DoEnglishChooseModeActivity.this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
                 if (progressView == null) {
                     LoadingDialogUtils.hideLoading();
                 } else {

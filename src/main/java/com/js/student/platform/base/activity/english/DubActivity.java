@@ -308,7 +308,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
     // 返回参数，json字符串，audioId,uploadKey
     class UploadAudioCallback implements RequestHelper.ResponseListener {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             ToastUtil.showToast(DubActivity.this, "成绩提交失败！");
             LoadingDialogUtils.hideLoading();
             completeButton.setEnabled(true);
@@ -372,7 +372,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     class BindAudioCallback implements RequestHelper.ResponseListener {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             ToastUtil.showToast(DubActivity.this, "成绩提交失败！");
             LoadingDialogUtils.hideLoading();
             completeButton.setEnabled(true);

@@ -128,7 +128,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
     }
 
     class ScoreResponseCallback implements RequestHelper.ResponseListener {
-        @Override public void onCancelClick() {
+        @Override public void onFailure() {
             LoadingDialogUtils.hideLoading();
             if (pageIndex > 1) pageIndex--;
             ToastUtil.showCommonError(EnglishClassScoreActivity.this);

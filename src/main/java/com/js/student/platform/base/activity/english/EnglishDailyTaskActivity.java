@@ -103,7 +103,7 @@ public class EnglishDailyTaskActivity extends BaseActivity {
 
     private RequestHelper.ResponseListener responseCallback = new RequestHelper.ResponseListener() {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishDailyTaskActivity.this);
         }

@@ -97,7 +97,7 @@ public class EnglishHonorRollActivity extends BaseActivity {
 
     private RequestHelper.ResponseListener responseCallback = new RequestHelper.ResponseListener() {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishHonorRollActivity.this);
         }

@@ -258,7 +258,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             restorePageIndex();
             resetPending = false;
             LoadingDialogUtils.hideLoading();
@@ -441,7 +441,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     // 选择版本的回调
     class BookTypeListCallback implements RequestHelper.ResponseListener {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishStartActivity.this);
         }
@@ -584,7 +584,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             // A null progress view means loadBookContent showed the full loading dialog; otherwise
             // the item's own progress view shows the state, and -1 marks a failed load.
             if (progressView == null) {

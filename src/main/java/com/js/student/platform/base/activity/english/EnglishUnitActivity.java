@@ -115,7 +115,7 @@ public class EnglishUnitActivity extends BaseActivity {
 
 	/**
 	 * Hides the unit content and shows the load-fail view with its reload text. Used when there is
-	 * no network and when the unit request is cancelled.
+	 * no network and when the unit request fails.
 	 */
 	private void showLoadFailed() {
 		contentLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class EnglishUnitActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			LoadingDialogUtils.hideLoading();
 			ToastUtil.showCommonError(EnglishUnitActivity.this);
 		}
@@ -403,7 +403,7 @@ public class EnglishUnitActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			// Switches to the fail view so the user can retry with the reload text.
 			showLoadFailed();
 		}

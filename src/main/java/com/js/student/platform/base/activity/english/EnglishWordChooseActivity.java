@@ -260,7 +260,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     private class LoadWordsCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishWordChooseActivity.this);
 
@@ -713,10 +713,10 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
         params.put("data", buildResultJson());
         RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio", params,
                 37, this, new RequestHelper.ResponseListener() {
-                    // A cancelled or failed request finishes the activity without setting a
+                    // A failed request finishes the activity without setting a
                     // result.
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(EnglishWordChooseActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         finish();

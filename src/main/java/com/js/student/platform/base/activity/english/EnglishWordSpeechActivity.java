@@ -360,7 +360,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(EnglishWordSpeechActivity.this);
             noDataLayout.setVisibility(View.VISIBLE);
@@ -1056,7 +1056,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(EnglishWordSpeechActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         cacheWordAudio();
@@ -1127,7 +1127,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(EnglishWordSpeechActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         cacheWordAudio();

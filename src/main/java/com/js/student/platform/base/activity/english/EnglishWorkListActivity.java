@@ -214,7 +214,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
     class ExerciseListCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
         }
 

@@ -270,7 +270,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
     private RequestHelper.ResponseListener contentCallback = new RequestHelper.ResponseListener() {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             showLoadFailed();
         }
 
@@ -360,7 +360,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(ListenOriginalActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         resetAndFinish();

@@ -350,7 +350,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
 
     private class ContentCallback implements RequestHelper.ResponseListener {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(PictureBookActivity.this);
         }

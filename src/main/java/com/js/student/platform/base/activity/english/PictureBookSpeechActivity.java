@@ -207,7 +207,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     private class ContentCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(PictureBookSpeechActivity.this);
         }
@@ -476,7 +476,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/english/uploadAudio", null, params,
                 36, this, new RequestHelper.ResponseListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(PictureBookSpeechActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         // On a failed upload the local recordings are deleted and the activity
@@ -546,7 +546,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         RequestHelper.postRequest(dataService.getBaseUrl() + "/spr/mob/stu/english/bindingAudio",
                 params, 37, PictureBookSpeechActivity.this, new RequestHelper.ResponseListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(PictureBookSpeechActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         deleteAudios();

@@ -340,7 +340,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         RequestHelper.postMultipart(url, null, fileMap, 36, this,
                 new RequestHelper.ResponseListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(ReadAloudActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         exitWithCleanup();
@@ -414,7 +414,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
         RequestHelper.postRequest(baseUrl + "/spr/mob/stu/english/bindingAudio",
                 params, 37, this, new RequestHelper.ResponseListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showToast(ReadAloudActivity.this, "成绩提交失败！");
                         LoadingDialogUtils.hideLoading();
                         exitWithCleanup();
@@ -711,7 +711,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
 
     private RequestHelper.ResponseListener uploadCallback = new RequestHelper.ResponseListener() {
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             showLoadFailed();
         }
 

@@ -140,7 +140,7 @@ public class ReadOnlyActivity extends BaseActivity {
     private class ContentCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(ReadOnlyActivity.this);
         }

@@ -167,7 +167,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             LoadingDialogUtils.hideLoading();
             ToastUtil.showCommonError(SelectPracticeModeActivity.this);
         }

@@ -158,8 +158,8 @@ public class SelectReadActivity extends BaseActivity implements
 
 	private RequestHelper.ResponseListener requestCallback = new RequestHelper.ResponseListener() {
 		@Override
-		public void onCancelClick() {
-			// A cancelled or failed load shows the load-failed view, and its reload button calls
+		public void onFailure() {
+			// A failed load shows the load-failed view, and its reload button calls
 			// requestContent again.
 			showLoadFailed();
 		}
@@ -342,7 +342,7 @@ public class SelectReadActivity extends BaseActivity implements
 				36, SelectReadActivity.this,
 				new RequestHelper.ResponseListener() {
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showToast(SelectReadActivity.this, "成绩提交失败！");
 						LoadingDialogUtils.hideLoading();
 						exitPage();
@@ -419,7 +419,7 @@ public class SelectReadActivity extends BaseActivity implements
 				37,
 				SelectReadActivity.this, new RequestHelper.ResponseListener() {
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showToast(SelectReadActivity.this, "成绩提交失败！");
 						LoadingDialogUtils.hideLoading();
 						exitPage();

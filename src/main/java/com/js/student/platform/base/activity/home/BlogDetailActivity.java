@@ -159,7 +159,7 @@ public class BlogDetailActivity extends BaseActivity {
 	class DetailLoadCallback implements RequestHelper.ResponseListener {
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			LoadingDialogUtils.hideLoading();
 		}
 

@@ -106,7 +106,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	class BlogListLoadCallback implements RequestHelper.ResponseListener {
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			if (pageIndex > 1) pageIndex--;
 			LoadingDialogUtils.hideLoading();
 		}

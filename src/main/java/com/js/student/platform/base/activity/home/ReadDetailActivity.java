@@ -108,7 +108,7 @@ public class ReadDetailActivity extends BaseActivity {
 	class ReadDetailLoadCallback implements RequestHelper.ResponseListener {
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			LoadingDialogUtils.hideLoading();
 		}
 

@@ -132,7 +132,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
         reqArgs.put(RequestKeys.SERVER_UUID, dataService.getUuid());
         reqArgs.put("page_index", "" + pageIndex);
         String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookList";
-        // Every path in BookListCallback dismisses this dialog, including cancel.
+        // Every path in BookListCallback dismisses this dialog, including failure.
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(url , reqArgs, 47, this, new BookListCallback());
     }
@@ -141,7 +141,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     class BookListCallback implements RequestHelper.ResponseListener {
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             if (pageIndex > 1) pageIndex--;
             LoadingDialogUtils.hideLoading();
         }

@@ -145,8 +145,8 @@ public class ForgetPwdQuestActivity extends BaseActivity {
         reqArgs.put(PrefKeys.verData, buildSecurityJson(questions));
         RequestHelper.postRequest(ApiUrls.URL_VER_SECURITY, reqArgs, 30, this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
-                // A cancelled request is reported as an error, and the dialog is closed.
+            public void onFailure() {
+                // A failed request is reported as an error, and the dialog is closed.
                 ToastUtil.showCommonError(ForgetPwdQuestActivity.this);
                 LoadingDialogUtils.hideLoading();
             }

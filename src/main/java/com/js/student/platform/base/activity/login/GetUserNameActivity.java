@@ -94,8 +94,8 @@ public class GetUserNameActivity extends BaseActivity {
                     // Request code 28 is used for the security-question lookup.
                     RequestHelper.postRequest(ApiUrls.URL_SECURITY_QUESTION, reqArgs, 28, this, new RequestHelper.ResponseListener() {
                         @Override
-                        public void onCancelClick() {
-                            // On cancel, show the common error and close the dialog.
+                        public void onFailure() {
+                            // On failure, show the common error and close the dialog.
                             ToastUtil.showCommonError(GetUserNameActivity.this);
                             LoadingDialogUtils.hideLoading();
                         }

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 		RequestHelper.postRequest(url, mapParams, 1, this,
 				new RequestHelper.ResponseListener() {
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showToastRes(LoginActivity.this, R.string.login_err);
 						LoadingDialogUtils.hideLoading();
 					}
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 		RequestHelper.postRequest(url, mapParams, 2, this,
 				new RequestHelper.ResponseListener() {
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						LoadingDialogUtils.hideLoading();
 						ToastUtil.showToastRes(LoginActivity.this, R.string.login_err);
 					}

@@ -130,7 +130,7 @@ public class ResetPwdActivity extends BaseActivity {
                     RequestHelper.postRequest(url, mapParams, 3, this,
                             new RequestHelper.ResponseListener() {
                                 @Override
-                                public void onCancelClick() {
+                                public void onFailure() {
                                     ToastUtil.showCommonError(ResetPwdActivity.this);
                                     LoadingDialogUtils.hideLoading();
                                 }

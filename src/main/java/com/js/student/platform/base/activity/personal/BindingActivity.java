@@ -194,7 +194,7 @@ public class BindingActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			ToastUtil.showCommonError(BindingActivity.this);
 			noDataLayout.setVisibility(View.GONE);
 			boundLayout.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class BindingActivity extends BaseActivity implements
 	
 	class BindRequestCallback implements RequestHelper.ResponseListener{
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			String msg = getString(R.string.binding_015);
 			ToastUtil.showToast(BindingActivity.this, msg);
 		}

@@ -179,7 +179,7 @@ public class ChangePwdActivity extends BaseActivity {
 									AckResponse ackRes = (AckResponse) response;
 									int code = ackRes.getCode();
 									// The loading dialog is hidden on every path: success, error
-									// code, wrong response type and cancel.
+									// code, wrong response type and failure.
 									LoadingDialogUtils.hideLoading();
 									if(code==1001){
 										Toast.makeText(ChangePwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class ChangePwdActivity extends BaseActivity {
 							}
 							
 							@Override
-							public void onCancelClick() {
+							public void onFailure() {
 								ToastUtil.showCommonError(ChangePwdActivity.this);
 								LoadingDialogUtils.hideLoading();
 							}

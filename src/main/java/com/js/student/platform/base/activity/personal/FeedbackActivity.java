@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCancelClick() {
+		public void onFailure() {
 			ToastUtil.showCommonError(FeedbackActivity.this);
 			LoadingDialogUtils.hideLoading();
 		}
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseActivity {
 			}else{
 				ToastUtil.showCommonError(FeedbackActivity.this);
 			}
-			// The loading dialog is hidden for every response, and onCancelClick hides it too.
+			// The loading dialog is hidden for every response, and onFailure hides it too.
 			LoadingDialogUtils.hideLoading();
 		}
 	}

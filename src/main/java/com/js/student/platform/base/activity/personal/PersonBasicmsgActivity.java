@@ -181,7 +181,7 @@ public class PersonBasicmsgActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showCommonError(PersonBasicmsgActivity.this);
 						LoadingDialogUtils.hideLoading();
 					}
@@ -231,7 +231,7 @@ public class PersonBasicmsgActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showCommonError(PersonBasicmsgActivity.this);
 						LoadingDialogUtils.hideLoading();
 					}
@@ -277,7 +277,7 @@ public class PersonBasicmsgActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						ToastUtil.showCommonError(PersonBasicmsgActivity.this);
 						LoadingDialogUtils.hideLoading();
 					}

@@ -185,7 +185,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
         Logger.logInfo("strUrl", strUrl + "?" + params.toString());
         RequestHelper.postRequest(strUrl, params, 17, this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
 
                 if (pageIndex > 1) {
                     pageIndex--;
@@ -285,7 +285,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
                         String strDeleteMsgUrl = dataService.getBaseUrl() + "/spr/mob/stu/personal/updatePushMsg";
                         RequestHelper.postRequest(strDeleteMsgUrl, params, 18, PushMsgActivity.this, new RequestHelper.ResponseListener() {
                             @Override
-                            public void onCancelClick() {
+                            public void onFailure() {
 
                                 LoadingDialogUtils.hideLoading();
                                 dialog.dismiss();
@@ -375,7 +375,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
 
         RequestHelper.postRequest(strMarkReadUrl, params, 18, this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
 
                 ToastUtil.showCommonError(PushMsgActivity.this);
                 LoadingDialogUtils.hideLoading();

@@ -96,7 +96,7 @@ public class QuestSettingActivity extends BaseActivity {
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(strUrl, params, 26, QuestSettingActivity.this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
 
                 LoadingDialogUtils.hideLoading();
 
@@ -205,7 +205,7 @@ public class QuestSettingActivity extends BaseActivity {
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(strUrl, params, 27, QuestSettingActivity.this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
 
                 ToastUtil.showCommonError(QuestSettingActivity.this);
                 LoadingDialogUtils.hideLoading();

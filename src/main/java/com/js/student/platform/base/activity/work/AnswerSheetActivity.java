@@ -136,7 +136,7 @@ public class AnswerSheetActivity extends BaseActivity {
                         Logger.logInfo("BindingAudioUpLoadDataurl", SpokenCache.buildSpokenJson(spokenUnits, spokenInfo, dialogueDatas, audioUploadResponse.getResults()));
                         RequestHelper.postRequest(url, uploadContentMap, 24, AnswerSheetActivity.this, new RequestHelper.ResponseListener() {
                             @Override
-                            public void onCancelClick() {
+                            public void onFailure() {
                                 LoadingDialogUtils.hideLoading();
                                 ToastUtil.showCommonError(AnswerSheetActivity.this);
                                 Logger.logInfo("uploadWord", "文本上传失败");
@@ -428,7 +428,7 @@ public class AnswerSheetActivity extends BaseActivity {
         RequestHelper.postMultipart(dataService.getBaseUrl() + "/spr/mob/stu/work/uploadSpoken", null, filesMap, 23, this, new RequestHelper.ResponseListener() {
 
             @Override
-            public void onCancelClick() {
+            public void onFailure() {
                 ToastUtil.showCommonError(AnswerSheetActivity.this);
                 Logger.logInfo("uploadFile", "文件上传失败");
                 LoadingDialogUtils.hideLoading();

@@ -229,7 +229,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                                 42, AnswerWorkSheetActivity.this,
                                 new RequestHelper.ResponseListener() {
                                     @Override
-                                    public void onCancelClick() {
+                                    public void onFailure() {
                                         LoadingDialogUtils.hideLoading();
                                         ToastUtil.showCommonError(
                                                 AnswerWorkSheetActivity.this);
@@ -564,7 +564,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
                     41, AnswerWorkSheetActivity.this,
                     new RequestHelper.ResponseListener() {
                         @Override
-                        public void onCancelClick() {
+                        public void onFailure() {
                             ToastUtil.showCommonError(AnswerWorkSheetActivity.this);
                             Logger.logInfo("uploadFile", "文件上传失败");
                         }

@@ -324,7 +324,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         LoadingDialogUtils.hideLoading();
                         ToastUtil
                                 .showCommonError(SpokenWorkDetailsActivity.this);

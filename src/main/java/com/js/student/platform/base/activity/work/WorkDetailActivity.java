@@ -161,7 +161,7 @@ public class WorkDetailActivity extends BaseActivity {
         Logger.logInfo("getNetData", url + "?server_uuid=" + dataService.getServerUuid()
                 + "&work_id=" + workId);
         // The loading dialog is hidden on every exit below: success, error code, unexpected
-        // response type, or cancel.
+        // response type, or failure.
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(url, params, 10,
                 this, new RequestHelper.ResponseListener() {
@@ -213,7 +213,7 @@ public class WorkDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showCommonError(WorkDetailActivity.this);
                         LoadingDialogUtils.hideLoading();
                     }

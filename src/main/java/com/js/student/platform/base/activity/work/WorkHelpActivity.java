@@ -112,7 +112,7 @@ public class WorkHelpActivity extends BaseActivity{
 					}
 					
 					@Override
-					public void onCancelClick() {
+					public void onFailure() {
 						LoadingDialogUtils.hideLoading();
 						ToastUtil.showCommonError(WorkHelpActivity.this);
 					}

@@ -724,8 +724,8 @@ public class WorkReportActivity extends BaseActivity {
         LoadingDialogUtils.showLoading(this);
         RequestHelper.postRequest(url, params, 12, this, new RequestHelper.ResponseListener() {
             @Override
-            public void onCancelClick() {
-                // Cancelling the request shows the no-data view, since nothing has been rendered.
+            public void onFailure() {
+                // A failed request shows the no-data view, since nothing has been rendered.
                 LoadingDialogUtils.hideLoading();
                 noDataLayout.setVisibility(View.VISIBLE);
                 scrollContent.setVisibility(View.GONE);

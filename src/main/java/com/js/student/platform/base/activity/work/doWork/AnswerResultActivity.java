@@ -281,7 +281,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
      * 从服务器端获取作题结果数据
      */
     public void updateData(){
-        // Two loading indicators are opened here; both the success and cancel paths close both.
+        // Two loading indicators are opened here; both the success and failure paths close both.
         showLoadingDialog();
         Map<String, String> params = new HashMap<String, String>();
         // 当前唯一id
@@ -325,7 +325,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         ToastUtil.showCommonError(AnswerResultActivity.this);
                         LoadingDialogUtils.hideLoading();
                         dismissLoadingDialog();
@@ -470,7 +470,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
                     }
 
                     @Override
-                    public void onCancelClick(){
+                    public void onFailure(){
                         ToastUtil.showCommonError(AnswerResultActivity.this);
                         LoadingDialogUtils.hideLoading();
                         dismissLoadingDialog();

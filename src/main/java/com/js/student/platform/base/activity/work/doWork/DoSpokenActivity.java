@@ -354,7 +354,7 @@ public class DoSpokenActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onCancelClick() {
+			public void onFailure() {
 				chronographControl.setEnabled(false);
 				ToastUtil.showCommonError(DoSpokenActivity.this);
 				LoadingDialogUtils.hideLoading();

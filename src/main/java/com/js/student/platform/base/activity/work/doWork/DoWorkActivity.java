@@ -589,7 +589,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         mBtnTimeControl.setEnabled(false);
                         ToastUtil.showCommonError(DoWorkActivity.this);
                         LoadingDialogUtils.hideLoading();
@@ -640,7 +640,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         mBtnTimeControl.setEnabled(false);
                         ToastUtil.showCommonError(DoWorkActivity.this);
                         LoadingDialogUtils.hideLoading();
@@ -942,7 +942,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onFailure() {
                         mBtnTimeControl.setEnabled(false);
                         ToastUtil.showCommonError(DoWorkActivity.this);
                         LoadingDialogUtils.hideLoading();

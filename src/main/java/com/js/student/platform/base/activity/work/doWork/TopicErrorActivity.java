@@ -196,7 +196,7 @@ public class TopicErrorActivity extends BaseActivity {
             if(data != null && data instanceof ErrorReportResponse){
                 ErrorReportResponse response = (ErrorReportResponse) data;
                 // Only code 1001 closes the page. Any other code, an unexpected response type, or
-                // a cancel shows the same failure text and leaves the form filled so it can be
+                // a failure shows the same failure text and leaves the form filled so it can be
                 // sent again.
                 if(response.getCode() == 1001){
                     String text = TopicErrorActivity.this
@@ -218,7 +218,7 @@ public class TopicErrorActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancelClick() {
+        public void onFailure() {
             String text = TopicErrorActivity.this
                     .getString(R.string.topic_error_002);
             ToastUtil.showToast(TopicErrorActivity.this, text);
