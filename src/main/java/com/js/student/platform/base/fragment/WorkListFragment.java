@@ -76,12 +76,12 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 	}
 
 	@Override
-	public void initNoNetTip() {
+	public void onRefresh() {
 		handler15.sendEmptyMessage((tab + 1) * 10 + 1);
 	}
 
 	@Override
-	public void onRecordingError() {
+	public void onLoadMore() {
 		handler15.sendEmptyMessage((tab + 1) * 10 + 2);
 	}
 
@@ -188,10 +188,10 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only resultCode is checked; an OK result from the detail screen sends the refresh
-		// message, the same as initNoNetTip.
+		// message, the same as onRefresh.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			initNoNetTip();
+			onRefresh();
 			break;
 		default:
 			break;

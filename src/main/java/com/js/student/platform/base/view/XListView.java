@@ -34,14 +34,14 @@ public class XListView extends ExpandableListView {
             @Override
             public void refresh() {
                 if (listViewListener != null) {
-                    listViewListener.initNoNetTip();
+                    listViewListener.onRefresh();
                 }
             }
 
             @Override
             public void loadMore() {
                 if (listViewListener != null) {
-                    listViewListener.onRecordingError();
+                    listViewListener.onLoadMore();
                 }
             }
         });
@@ -89,17 +89,17 @@ public class XListView extends ExpandableListView {
     }
 
     /**
-     * 刷新和加载更多的回调，都在主线程调用。方法名沿用实现方WorkListFragment中的名字。
+     * 刷新和加载更多的回调，都在主线程调用。
      */
     public interface XListViewListener {
         /**
          * 下拉刷新：下拉超过头部高度后松开时调用
          */
-        void initNoNetTip();
+        void onRefresh();
 
         /**
          * 加载更多：上拉超过一定距离后松开、或点击尾部时调用
          */
-        void onRecordingError();
+        void onLoadMore();
     }
 }
