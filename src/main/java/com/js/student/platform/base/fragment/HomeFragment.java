@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	}
 
 	@Override
-	public void onRecordingError() {
+	public void onDragEnd() {
 		//去掉头部条目后，拼成字串，保存起来
 		ArrayList<ImageItemInfo> data2 = new ArrayList<ImageItemInfo>();
 		// The adapter must be set and hold at least one item. Index 0 is assumed to be the header

@@ -123,7 +123,7 @@ public class DragListView extends ListView {
                 stopDrag();
                 if (dragListener != null) {
                     // Called on every release that ends a drag.
-                    dragListener.onRecordingError();
+                    dragListener.onDragEnd();
                 }
             } else {
 
@@ -429,7 +429,7 @@ public class DragListView extends ListView {
         /**
          * 拖动结束并抬起后调用
          */
-        void onRecordingError();
+        void onDragEnd();
 
         /**
          * 非拖动状态下按下且第一项位于顶端时调用
