@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 				// Long press switches the list into drag mode so items can be reordered. Returning
 				// true consumes the press, so no item click follows it.
 				lv.setDragging(true);
-				VibratorUtil.vibrate2(getActivity(), 100);
+				VibratorUtil.vibrate(getActivity(), 100);
 				return true;
 
 			}

@@ -13,7 +13,7 @@ public class VibratorUtil {
      * @param context 上下文
      * @param milliseconds 震动的时长，单位是毫秒
      */
-    public static void vibrate2(Activity context, long milliseconds) {
+    public static void vibrate(Activity context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
