@@ -6,49 +6,49 @@ package com.js.student.platform.data;
  */
 public interface ExamItemData {
 
-	public Boolean setGrade(int idx);
+	public Boolean setGrade(int grade);
 
 	public String getBaseUrl();
 
-	public boolean setLoggedIn(Boolean answerFlag);
+	public boolean setLoggedIn(Boolean loggedIn);
 
-	public boolean setBaseUrl(String name);
+	public boolean setBaseUrl(String baseUrl);
 
 	public boolean setGuideShown(boolean state);
 
 	public String getUuid();
 
-	public boolean setPermissionGranted(Boolean state);
+	public boolean setPermissionGranted(Boolean granted);
 
-	public boolean setUuid(String content);
+	public boolean setUuid(String uuid);
 
 	public String getServerUuid();
 
-	public boolean setServerUuid(String code);
+	public boolean setServerUuid(String serverUuid);
 
 	public String getDeviceToken();
 
-	public boolean setDeviceToken(String content);
+	public boolean setDeviceToken(String deviceToken);
 
 	public String getUserName();
 
-	public boolean setUserName(String url);
+	public boolean setUserName(String userName);
 
 	public String getPassword();
 
-	public boolean setPassword(String imagePath);
+	public boolean setPassword(String password);
 
 	public String getServerToken();
 
-	public boolean setServerToken(String time);
+	public boolean setServerToken(String serverToken);
 
 	public String getServerKey();
 
-	public boolean setServerKey(String author);
+	public boolean setServerKey(String serverKey);
 
 	public Boolean isLoggedIn();
 
-	public boolean setStudentName(String checked);
+	public boolean setStudentName(String studentName);
 
 	public Boolean isPermissionGranted();
 

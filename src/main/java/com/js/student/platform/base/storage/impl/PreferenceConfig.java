@@ -75,15 +75,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param name 设置
+     * @param baseUrl 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setBaseUrl(final String name) {
+    public boolean setBaseUrl(final String baseUrl) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_SERVICE_URL, name);
+        return AppPreferences.putString(context, KEY_SERVICE_URL, baseUrl);
     }
 
     /**
@@ -99,15 +99,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param content 设置
+     * @param uuid 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setUuid(final String content) {
+    public boolean setUuid(final String uuid) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_UID, content);
+        return AppPreferences.putString(context, KEY_UID, uuid);
     }
 
     /**
@@ -123,15 +123,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param code 设置
+     * @param serverUuid 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setServerUuid(final String code) {
+    public boolean setServerUuid(final String serverUuid) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_SERVICE_UID, code);
+        return AppPreferences.putString(context, KEY_SERVICE_UID, serverUuid);
     }
 
     /**
@@ -147,15 +147,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param description 设置
+     * @param deviceToken 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setDeviceToken(final String description) {
+    public boolean setDeviceToken(final String deviceToken) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_DEVICE_TOKEN, description);
+        return AppPreferences.putString(context, KEY_DEVICE_TOKEN, deviceToken);
     }
 
     /**
@@ -172,15 +172,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param url 设置
+     * @param userName 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setUserName(final String url) {
+    public boolean setUserName(final String userName) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_USER_NAME, url);
+        return AppPreferences.putString(context, KEY_USER_NAME, userName);
     }
 
     /**
@@ -196,15 +196,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param imagePath 设置
+     * @param password 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setPassword(final String imagePath) {
+    public boolean setPassword(final String password) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_PASSWORD, imagePath);
+        return AppPreferences.putString(context, KEY_PASSWORD, password);
     }
 
     /**
@@ -220,15 +220,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param time 设置
+     * @param serverToken 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setServerToken(final String time) {
+    public boolean setServerToken(final String serverToken) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_SERVER_TOKEN, time);
+        return AppPreferences.putString(context, KEY_SERVER_TOKEN, serverToken);
     }
 
     /**
@@ -244,15 +244,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param author 设置
+     * @param serverKey 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setServerKey(final String author) {
+    public boolean setServerKey(final String serverKey) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_SERVER_KEY, author);
+        return AppPreferences.putString(context, KEY_SERVER_KEY, serverKey);
     }
 
     /**
@@ -268,15 +268,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param answerFlag 设置
+     * @param loggedIn 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setLoggedIn(final Boolean answerFlag) {
+    public boolean setLoggedIn(final Boolean loggedIn) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putBoolean(context, KEY_HASH_LOGIN, answerFlag);
+        return AppPreferences.putBoolean(context, KEY_HASH_LOGIN, loggedIn);
     }
 
     /**
@@ -292,15 +292,15 @@ public class PreferenceConfig implements ExamItemData {
     /**
      * 设置
      *
-     * @param submitted 设置
+     * @param granted 设置
      * @return true：成功; false：失败
      */
     @Override
-    public boolean setPermissionGranted(final Boolean submitted) {
+    public boolean setPermissionGranted(final Boolean granted) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putBoolean(context, KEY_IS_PERMISSIONS, submitted);
+        return AppPreferences.putBoolean(context, KEY_IS_PERMISSIONS, granted);
     }
 
     /**
@@ -363,11 +363,11 @@ public class PreferenceConfig implements ExamItemData {
     }
 
     @Override
-    public boolean setStudentName(final String type) {
+    public boolean setStudentName(final String studentName) {
         if (context == null) {
             return false;
         }
-        return AppPreferences.putString(context, KEY_FULL_NAME, type);
+        return AppPreferences.putString(context, KEY_FULL_NAME, studentName);
     }
 
     /**
