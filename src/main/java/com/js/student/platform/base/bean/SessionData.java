@@ -27,13 +27,13 @@ public class SessionData implements Serializable {
 	public int status = -1;
 	public Map<String, Boolean> flags;
 	/**
-	 * Read and written through getWords and setWords, not the Records accessors.
+	 * Read and written through getWords and setWords.
 	 */
-	ArrayList<String> records = new ArrayList<>();
+	ArrayList<String> words = new ArrayList<>();
 	/**
 	 * Read and written through getRecords and setRecords.
 	 */
-	ArrayList<MainTopicResultInfo> groups = new ArrayList<>();
+	ArrayList<MainTopicResultInfo> records = new ArrayList<>();
 	private String code;
 	private String label;
 	private String summary;
@@ -45,20 +45,20 @@ public class SessionData implements Serializable {
 	/**
 	 * Backs getGroups and setGroups; null until setGroups is called.
 	 */
-	private List<WorkType> groups2;
+	private List<WorkType> groups;
 	private int position = 0;
 	private String text = "";
 
 	public ArrayList<MainTopicResultInfo> getRecords() {
-		return groups;
+		return records;
 	}
 
 	public List<WorkType> getGroups() {
-		return groups2;
+		return groups;
 	}
 
 	public void setGroups(List<WorkType> groups) {
-		this.groups2 = groups;
+		this.groups = groups;
 	}
 
 	/**
@@ -67,8 +67,8 @@ public class SessionData implements Serializable {
 	 * and position are kept.
 	 */
 	public void refresh() {
-		groups = new ArrayList<>();
 		records = new ArrayList<>();
+		words = new ArrayList<>();
 		status = -1;
 	}
 
@@ -92,7 +92,7 @@ public class SessionData implements Serializable {
 	 * Stores the given list itself, so later changes by the caller show here.
 	 */
 	public void setRecords(ArrayList<MainTopicResultInfo> records) {
-		this.groups = records;
+		this.records = records;
 	}
 
 	public String getTitle() {
@@ -128,11 +128,11 @@ public class SessionData implements Serializable {
 	}
 
 	public ArrayList<String> getWords() {
-		return records;
+		return words;
 	}
 
 	public void setWords(ArrayList<String> words) {
-		this.records = words;
+		this.words = words;
 	}
 
 	/**
