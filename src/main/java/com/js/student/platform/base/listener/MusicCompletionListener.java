@@ -2,7 +2,7 @@ package com.js.student.platform.base.listener;
 
 public interface MusicCompletionListener {
     /**
-     * isCorrect is passed as an int, so receivers compare its value, not a boolean.
+     * played is 1 when playback finished and 0 when it failed.
      */
-    void musicCompletion(int isCorrect, int index, int mCurrentSentences);
+    void musicCompletion(int groupId, int itemId, int played);
 }

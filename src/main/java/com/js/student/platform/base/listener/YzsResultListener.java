@@ -5,10 +5,7 @@ package com.js.student.platform.base.listener;
  */
 public interface YzsResultListener {
 
-    /**
-     * Success passes result as a string; onYzsError's third argument text is an int.
-     */
     void onYzsSuccess(int sectionIndex, int wordIndex, String result);
-    void onYzsError(int sectionIndex, int i, int text);
+    void onYzsError(int sectionIndex, int wordIndex, int errorCode);
 
 }
