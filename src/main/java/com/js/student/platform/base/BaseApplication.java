@@ -109,10 +109,9 @@ public class BaseApplication extends Application {
 		pushAgent.register(new IUmengRegisterCallback() {
 
 			@Override
-			public void onSuccess(String s) {
-				Logger.logInfo("onSuccess", s);
-				// The registration string from onSuccess is saved through setDescription.
-				dataService.setDeviceToken(s);
+			public void onSuccess(String deviceToken) {
+				Logger.logInfo("onSuccess", deviceToken);
+				dataService.setDeviceToken(deviceToken);
 			}
 
 			@Override

@@ -151,8 +151,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int arg1, Intent intent) {
-		super.onActivityResult(requestCode, arg1, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		// The upper 16 bits hold a one-based child index and the lower 16 bits hold the code. For
@@ -167,21 +167,21 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 			}
 			Fragment frag = fragmentManager.getFragments().get(index);
 			if (frag != null) {
-				dispatchActivityResult(frag, requestCode, arg1, intent);
+				dispatchActivityResult(frag, requestCode, resultCode, intent);
 			}
 			return;
 		}
 	}
 
-	private void dispatchActivityResult(Fragment frag, int requestCode, int arg1, Intent intent) {
+	private void dispatchActivityResult(Fragment frag, int requestCode, int resultCode, Intent intent) {
 		// Delivers the lower 16 bits, then recurses into every non-null entry of the list from
 		// getChildFragmentManager().getFragments(). Each level receives the full code and masks it again.
-		frag.onActivityResult(requestCode & 0xffff, arg1, intent);
+		frag.onActivityResult(requestCode & 0xffff, resultCode, intent);
 		List<Fragment> lst = frag.getChildFragmentManager().getFragments();
 		if (lst != null) {
 			for (Fragment fragment : lst) {
 				if (fragment != null) {
-					dispatchActivityResult(fragment, requestCode, arg1, intent);
+					dispatchActivityResult(fragment, requestCode, resultCode, intent);
 				}
 			}
 		}

@@ -13,13 +13,13 @@ public class BeanGrouper {
      * list is copied first, so the caller's list is not modified.
      */
     public static List<GroupItem> groupItems(List<LessonInfo2> beans) {
-        List<LessonInfo2> data2 = new ArrayList<>();
-        data2.addAll(beans);
+        List<LessonInfo2> remaining = new ArrayList<>();
+        remaining.addAll(beans);
         List<GroupItem> groups = new ArrayList<GroupItem>();
         // 遍历数据,将相同日期的分在一组
-        for (int i = 0; i < data2.size(); ) {
+        for (int i = 0; i < remaining.size(); ) {
             // 第一组的第一个元素
-            LessonInfo2 info2 = data2.get(i);
+            LessonInfo2 first = remaining.get(i);
             // 新建一组
             GroupItem group = new GroupItem();
             // 添加组
@@ -28,20 +28,20 @@ public class BeanGrouper {
             List<LessonInfo2> items = new ArrayList<>();
             group.setItems(items);
             //组内的第一个元素
-            items.add(info2);
+            items.add(first);
             //设置组标签
-            group.setName(info2.getLessonImg());
+            group.setName(first.getLessonImg());
             //移除已经分完组的元素
-            data2.remove(info2);
+            remaining.remove(first);
             //组内的后面的元素开始和组内第一个元素进行比较
-            for (int j = 0; j < data2.size(); ) {
+            for (int j = 0; j < remaining.size(); ) {
                 // Every later element is compared with the group's first element, not with its
                 // neighbour.
                 String originDate = DateUtils.normalizeDate(group.getName());
-                String destDate = DateUtils.normalizeDate(data2.get(j).getLessonImg());
+                String destDate = DateUtils.normalizeDate(remaining.get(j).getLessonImg());
                 if (originDate.equals(destDate)) {
-                    items.add(data2.get(j));
-                    data2.remove(data2.get(j));
+                    items.add(remaining.get(j));
+                    remaining.remove(remaining.get(j));
                 } else {
                     // Advanced only on a mismatch, because a removal shifts the next element into
                     // index j.

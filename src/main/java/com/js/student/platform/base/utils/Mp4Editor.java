@@ -35,10 +35,10 @@ public class Mp4Editor {
             LoadingDialogUtils.showLoading(context);
 
             Movie movie = MovieCreator.build(videoFile);
-            Movie mp3 = MovieCreator.build(audioFile);
+            Movie audioMovie = MovieCreator.build(audioFile);
             // Only the first track of the audio file is used. An audio file with no tracks throws
             // IndexOutOfBoundsException, which this catch block does not handle.
-            Track track = mp3.getTracks().get(0);
+            Track track = audioMovie.getTracks().get(0);
             movie.addTrack(track);
 
             Container out = new DefaultMp4Builder().build(movie);
@@ -134,10 +134,10 @@ public class Mp4Editor {
             if (audioTracks.size() > 0) {
                 result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
             }
-            Container out2 = new DefaultMp4Builder().build(result);
+            Container out = new DefaultMp4Builder().build(result);
             FileChannel fc = new RandomAccessFile(dst, "rw").getChannel();
             fc.truncate(0);
-            out2.writeContainer(fc);
+            out.writeContainer(fc);
             fc.close();
         } catch (IOException e) {
             e.printStackTrace();

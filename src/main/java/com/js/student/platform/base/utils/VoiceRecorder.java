@@ -359,8 +359,8 @@ public class VoiceRecorder implements com.unisound.edu.oraleval.sdk.sep15.IOralE
                     // With uploadMode 0, the recording is saved to SpokenCache for upload. Any
                     // other value only reports success.
                     if (uploadMode == 0) {
-                        UploadSpokenInfo sis = new UploadSpokenInfo(workId, recordId, getFilePath(recordId));
-                        SpokenCache.saveSpokenWorkDetail(activity, sis);
+                        UploadSpokenInfo uploadInfo = new UploadSpokenInfo(workId, recordId, getFilePath(recordId));
+                        SpokenCache.saveSpokenWorkDetail(activity, uploadInfo);
                     }
                     resultListener.onYzsSuccess(sectionIndex, itemIndex, content);
                     new SectionResult(content);
