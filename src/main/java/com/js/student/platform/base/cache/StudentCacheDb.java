@@ -987,8 +987,7 @@ public class StudentCacheDb {
 	 */
 	public static Cursor queryStarPreData(Context context,String serverUuid,String workId,String typeId){
 		openDatabase(context);
-		Cursor cursor = database.rawQuery("select starpredata from doStarPreData where server_uuid=? and workid=? and typeid=?", new String[]{serverUuid,workId,typeId});
-		return cursor;
+		return database.rawQuery("select starpredata from doStarPreData where server_uuid=? and workid=? and typeid=?", new String[]{serverUuid,workId,typeId});
 	}
 	
 	

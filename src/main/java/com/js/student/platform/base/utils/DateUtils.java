@@ -156,8 +156,7 @@ public class DateUtils {
 		String[] d = i.split(" ");
 		// Dropping the first 5 characters assumes a four-digit year followed by '-'. For example,
 		// "2014-05-12" gives "05-12".
-		String res = d[0].substring(5, d[0].length());
-		return res; 
+		return d[0].substring(5, d[0].length());
 	}
 	
 	/**
@@ -168,8 +167,7 @@ public class DateUtils {
 	public static String getTimeHourMinute(String i){
 		String[] d = i.split(" ");
 		// The input needs a space followed by at least 5 characters, or this throws.
-		String res = d[1].substring(0, 5);
-		return res; 
+		return d[1].substring(0, 5);
 	}
 
 	/**
@@ -182,8 +180,7 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(DAY_PATTERN);
 		Date d = sdf.parse(date);
 		// Formatting with dd always pads to two digits, so "5" becomes "05日".
-		String label = sdf.format(d)+"日";
-		return label;
+		return sdf.format(d)+"日";
 	}
 
 	/**
@@ -443,8 +440,7 @@ public class DateUtils {
 
 		strHour = (hour < 10) ? "0" + hour : hour + "";
 
-		String strTime = strHour + "";
-		return strTime;
+		return strHour + "";
 	}
 	
 	/**
@@ -471,8 +467,7 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME_PATTERN);
 		ParsePosition pos = new ParsePosition(0);
 		// Returns null on failure instead of throwing. Trailing text after the seconds is ignored.
-		Date d = sdf.parse(date, pos);
-		return d;
+		return sdf.parse(date, pos);
 	}
 	
 	/**
@@ -484,8 +479,7 @@ public class DateUtils {
 	public static Date parseDate(String date){
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
 		ParsePosition pos = new ParsePosition(0);
-		Date d = sdf.parse(date, pos);
-		return d;
+		return sdf.parse(date, pos);
 	}
 	
 
@@ -496,8 +490,7 @@ public class DateUtils {
 	public static Date parseDotDate(String date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		ParsePosition pos = new ParsePosition(0);
-		Date d = sdf.parse(date, pos);
-		return d;
+		return sdf.parse(date, pos);
 	}
 	
 	/**
@@ -924,8 +917,7 @@ public class DateUtils {
 	 */
 	public static long millisSince(Calendar c){
 		Calendar now = Calendar.getInstance();
-		long offset = now.getTimeInMillis() - c.getTimeInMillis();
-		return offset;
+		return now.getTimeInMillis() - c.getTimeInMillis();
 	}
 
 	/**
@@ -978,8 +970,7 @@ public class DateUtils {
 		Date curDate = new Date();
 		// A negative millis gives a past time.
 		Date futureDate = new Date(curDate.getTime() + millis);
-		String now = sdf.format(futureDate);
-		return now;
+		return sdf.format(futureDate);
 	}
 
 

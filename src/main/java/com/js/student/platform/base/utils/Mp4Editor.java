@@ -43,9 +43,7 @@ public class Mp4Editor {
 
             Container out = new DefaultMp4Builder().build(movie);
 
-            FileOutputStream fos = null;
-
-            fos = new FileOutputStream(new File(outputFile));
+            FileOutputStream fos = new FileOutputStream(new File(outputFile));
             try {
                 out.writeContainer(fos.getChannel());
             } finally {

@@ -119,7 +119,6 @@ public class PieChartHelper {
         dataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSet, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
-                String str = (int) value + "%";
                 return "";
             }
         });
@@ -137,8 +136,7 @@ public class PieChartHelper {
                 // Scales 5 by density relative to 160 dpi, e.g. 480 dpi gives 15.
                 float lineWidth = (densityDpi / 160f) * 5;
         dataSet.setSelectionShift(lineWidth);
-        PieData d = new PieData(labels, dataSet);
-        return d;
+        return new PieData(labels, dataSet);
     }
 
     /**

@@ -94,7 +94,6 @@ public class StarPreCache {
     public static String buildStarPreJsonWithFiles(ArrayList<MainTopicResultInfo> mainTitles, String workTime,
                                                    ArrayList<WorkTime> orderList, FileUploadResponse imageData) {
         JSONObject object = new JSONObject();
-        JSONArray uploadList = new JSONArray();
         // A single running counter across all main topics, sub topics and options in traversal
         // order. For example, two options holding 2 and 1 images use file[0], file[1] and then
         // file[2].
