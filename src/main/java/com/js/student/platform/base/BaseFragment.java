@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 		NetStateReceiver.fragmentListener = this;
 		// This builds the handler that routes message 2000 to onNoNetwork, and it must run before
 		// initNoNetTip passes that handler on.
-		onRecordingError();
+		initHandler();
 		initNoNetTip();
 	}
 
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener, 
 
 	private Handler handler;
 
-	private void onRecordingError() {
+	private void initHandler() {
 		handler = new Handler(new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
