@@ -1198,7 +1198,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
         // The same index type is used for units, scores, flags and progress bars.
         SpokenSection sectionItem = activity.getmSpokenListUnits().get(position).getDetails().get(type);
         sectionItem.setScore(str);
-        SpokenSection section = dataSource.onRecordingError().getDetails().get(type);
+        SpokenSection section = dataSource.getUnit().getDetails().get(type);
         section.setScore(str);
         dataSource.refreshScore();
         dataSource.updateScore(scores);

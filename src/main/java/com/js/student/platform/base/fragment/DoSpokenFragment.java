@@ -137,7 +137,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         return (SpokenUnit) getArguments().getSerializable("spokenListUnit");
     }
 
-    public SpokenUnit onRecordingError() {
+    public SpokenUnit getUnit() {
         return unit;
     }
 

@@ -439,13 +439,13 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	private void reloadData() {
 		// The header collapses as soon as the request is sent, not when the response arrives.
 		load();
-		initNoNetTip();
+		resetRefreshHeader();
 	}
 
 	/**
 	 * 将下拉刷新的头部恢复到初始状态
 	 */
-	public void initNoNetTip() {
+	public void resetRefreshHeader() {
 		//如果下拉了，头部应该回归
 		refreshState = STATE_DONE;
 		updateHeaderState();

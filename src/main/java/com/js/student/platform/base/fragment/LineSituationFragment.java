@@ -183,19 +183,19 @@ public class LineSituationFragment extends BaseFragment implements
 				.findViewById(R.id.line_situation_not_do_number);
 
 		// Order matters: arguments must be read before the handler is built, and both before
-		// initNoNetTip, which reads workType and the ids and may send to handler10.
+		// loadData, which reads workType and the ids and may send to handler10.
 		readArguments();
 		createHandler();
-		onRecordingError();
+		setListeners();
 		setupBackground();
-		initNoNetTip();
+		loadData();
 	}
 
 	/**
 	 * Online, shows the loading dialog and fetches. Offline, reads the cached detail for the same
 	 * ids and renders it through the same handler path. On a cache miss it only hides the dialog.
 	 */
-	private void initNoNetTip() {
+	private void loadData() {
 
 		if (isNetConnected) {
 			LoadingDialogUtils.showLoading(activity);
@@ -242,7 +242,7 @@ public class LineSituationFragment extends BaseFragment implements
 		}
 	}
 
-	private void onRecordingError() {
+	private void setListeners() {
 		mFileGroup.setOnClickListener(this);
 	}
 

@@ -69,7 +69,7 @@ public class PersonalFragment extends BaseFragment {
 	 * under the current uuid. When nothing is cached, the views and userInfo stay as they were, so
 	 * onClick keeps blocking every entry but settings.
 	 */
-	private void initNoNetTip() {
+	private void showCachedProfile() {
 		Map<String, String> cacheParams = new HashMap<String, String>();
 		cacheParams.put(RequestKeys.UUID, dataService.getUuid());
 		UserInfoResponse response = StudentCacheDb.queryPersonalCentre(getActivity(), cacheParams);
@@ -103,7 +103,7 @@ public class PersonalFragment extends BaseFragment {
 	 * Shows the loading dialog, which every callback path hides again. cacheParams is kept in a
 	 * field because onSuccess reuses it as the key for reading and writing the cache.
 	 */
-	private void onRecordingError() {
+	private void loadProfile() {
 		LoadingDialogUtils.showLoading(activity);
 		cacheParams = new HashMap<String, String>();
 		String uuid = dataService.getUuid();
@@ -136,9 +136,9 @@ public class PersonalFragment extends BaseFragment {
 
         // With a network the profile is fetched; without one it comes from the cache only.
         if(NetworkUtils.isNetworkAvailable(getActivity())) {
-			onRecordingError();
+			loadProfile();
 		} else {
-			initNoNetTip();
+			showCachedProfile();
 		}
     }
     /**
@@ -221,9 +221,9 @@ public class PersonalFragment extends BaseFragment {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
-				onRecordingError();
+				loadProfile();
 			} else {
-				initNoNetTip();
+				showCachedProfile();
 			}
 			break;
 		default:
@@ -239,7 +239,7 @@ public class PersonalFragment extends BaseFragment {
 			if (obj == null || !(obj instanceof UserInfoResponse)) {
 				ToastUtil
 						.showCommonError(activity);
-				initNoNetTip();
+				showCachedProfile();
 			} else {
 				UserInfoResponse response = (UserInfoResponse) obj;
 				// 1001 is the only code treated as success. Any other code shows the server
@@ -269,7 +269,7 @@ public class PersonalFragment extends BaseFragment {
 						String personJson = response.getRawResponse();
 						
 						// The raw response is upserted: an existing row for this uuid is updated,
-						// otherwise a new one is inserted. initNoNetTip later rebuilds the profile
+						// otherwise a new one is inserted. showCachedProfile later rebuilds the profile
 						// from it.
 						UserInfoResponse oldCacheDate = StudentCacheDb
 								.queryPersonalCentre(getActivity(),
@@ -293,10 +293,10 @@ public class PersonalFragment extends BaseFragment {
 				} else {
 					ToastUtil.showToast(activity,
 							response.getMessage());
-					initNoNetTip();
+					showCachedProfile();
 				}
 			}
-			// Runs on every onSuccess path, so the dialog opened in onRecordingError always
+			// Runs on every onSuccess path, so the dialog opened in loadProfile always
 			// closes.
 			LoadingDialogUtils.hideLoading();
 		}
@@ -306,7 +306,7 @@ public class PersonalFragment extends BaseFragment {
 			LoadingDialogUtils.hideLoading();
 			ToastUtil
 					.showCommonError(activity);
-			initNoNetTip();
+			showCachedProfile();
 		}
 	};
 	

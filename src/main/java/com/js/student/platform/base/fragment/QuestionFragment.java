@@ -1718,7 +1718,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
 
     //翻到下一页，已是最后一页时交给DoWorkActivity进入下一页
-    public void onRecordingError() {
+    public void showNextPage() {
         if (questionPager.getCurrentItem() < mainTopic.getTopicLists().size() - 1) { //跳转到下一页
             questionPager.setCurrentItem(questionPager.getCurrentItem() + 1);
         } else {

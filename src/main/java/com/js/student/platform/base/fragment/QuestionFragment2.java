@@ -234,8 +234,8 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
                 ((AnswerResultActivity) getActivity()).updateData();
             }
         });
-        initNoNetTip();
-        onRecordingError();
+        resetPanels();
+        initSubTopicPager();
         
         /**
          * 主题布局
@@ -1031,7 +1031,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
     /**
      * 设置小题的ViewPager
      */
-    private void onRecordingError() {
+    private void initSubTopicPager() {
         fragmentManager = getChildFragmentManager();
         pageViewPager.setOffscreenPageLimit(1);
         final ArrayList<AnswerResultFragment> mChilds = new ArrayList<>();
@@ -1049,7 +1049,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
     /**
      * 初始化各布局的显示状态
      */
-    public void initNoNetTip() {
+    public void resetPanels() {
         choiceLayout.setVisibility(View.GONE);//进入时首先隐藏
         radioLayout.setVisibility(View.GONE);
         submitLayout.setVisibility(View.GONE);

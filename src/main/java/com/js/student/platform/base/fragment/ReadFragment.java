@@ -1008,7 +1008,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
         });
     }
 
-    private void onRecordingError() {
+    private void takePhoto() {
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         long mImageTime = System.currentTimeMillis();
@@ -1040,7 +1040,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             @Override
             public void onClick(View view) {
 
-                onRecordingError();
+                takePhoto();
             }
         });
         pickerDialogView.findViewById(R.id.photo_textview).setOnClickListener(new View.OnClickListener() {

@@ -308,7 +308,7 @@ public class WorkFragment extends BaseFragment implements
 				Logger.logInfo("requestAsycTask", "requestAsycTask1");
 				// Requests the current tab with the new subject as a refresh, starting from page
 				// 1.
-				loadWorkList(subjectId, currentTab + "", onRecordingError(), 1);
+				loadWorkList(subjectId, currentTab + "", resetCurrentPage(), 1);
 			}
 		});
 		initTabWidth();
@@ -320,7 +320,7 @@ public class WorkFragment extends BaseFragment implements
 	/**
 	 * 重置当前页签的页码，返回首页页码
 	 */
-	private int onRecordingError() {
+	private int resetCurrentPage() {
 		switch (currentTab) {
 		case TAB_DAY:
 			dayPage = 1;
@@ -728,7 +728,7 @@ public class WorkFragment extends BaseFragment implements
 	 * 
 	 * 获取处理页签刷新和加载更多消息的Handler
 	 */
-	public Handler initNoNetTip() {
+	public Handler getMessageHandler() {
 		return messageHandler;
 	}
 
