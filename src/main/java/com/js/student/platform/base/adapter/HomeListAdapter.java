@@ -101,7 +101,6 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         }
     }
 
-    private Context context2;
     private QuestionStats student;// 学生信息
 
     private ArrayList<ImageItemInfo> data;
@@ -113,7 +112,6 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
      */
     public HomeListAdapter(Context context, ArrayList<ImageItemInfo> listData, QuestionStats student) {
         super(context, listData);
-        this.context2 = context;
         this.data = listData;
         this.student = student;
         if (listData == null) {
@@ -138,7 +136,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         // only when a row is first inflated, never when a view is reused.
         if (convertView == null) {
             holder = new HomeItemViewHolder();
-            convertView = LayoutInflater.from(context2).inflate(R.layout.item_fr_home_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_fr_home_list_item, null);
             holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.item_fr_home_ll_root);
             ScreenAdapter.adaptViewTreeDefault(holder.rootLayout);
 
@@ -225,10 +223,10 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             holder.msgGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(context2, PushMsgActivity.class);
+                    Intent intent = new Intent(context, PushMsgActivity.class);
                     intent.putExtra("pagefrom", "personfragment");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         } else {
@@ -323,10 +321,10 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                     holder.adImageGroup.setVisibility(View.GONE);
                     holder.partContent.setVisibility(View.VISIBLE);
                     holder.panduGroup.setVisibility(View.GONE);
-                    String content5 = data.get(position).getName();//博客内容
-                    if (CommonUtils.isBlankOrNull(content5))
-                        content5 = "暂无博客信息";
-                    holder.partContent.setText(content5);
+                    String content = data.get(position).getName();//博客内容
+                    if (CommonUtils.isBlankOrNull(content))
+                        content = "暂无博客信息";
+                    holder.partContent.setText(content);
                     name = "博文动态";
                     icon = R.drawable.icon_home_title_bowen;
                     isCardState = true;

@@ -134,11 +134,11 @@ public class ReadAloudAdapter extends BaseAdapter implements MusicCompletionList
 
         
         for(int i = 0; i < sentences.size(); i++){
-        	SentencesListInfo hm  = sentences.get(i);
-            VoiceRecorder recorder = new VoiceRecorder(activity, taskId, hm.getSentencesId(), hm.getSentences(),i,i,this, 2);
+        	SentencesListInfo sentence  = sentences.get(i);
+            VoiceRecorder recorder = new VoiceRecorder(activity, taskId, sentence.getSentencesId(), sentence.getSentences(),i,i,this, 2);
             recorder.setVolumeListener((YzsVolumeListener)activity);
             evaluators.put(i, recorder);
-            spannableTexts.put(i, new SpannableString((hm.getSentences())));
+            spannableTexts.put(i, new SpannableString((sentence.getSentences())));
 
             MusicPlayerHelper player = new MusicPlayerHelper(activity, this, i, 3);
             players.put(i, player);

@@ -121,10 +121,10 @@ public class ReadListAdapter extends BaseAdapter {
 			holder.redDot.setVisibility(View.GONE);
 		}
 		CommonUtils.displayImage(itemData.getTaskType(), holder.bookImage, imageLoader, R.drawable.home_pindu_img);
-		String name2 = itemData.getTaskName();
-		if(CommonUtils.isBlankOrNull(name2))
-			name2 = "品读悦享";
-		holder.bookNameText.setText(name2);
+		String bookName = itemData.getTaskName();
+		if(CommonUtils.isBlankOrNull(bookName))
+			bookName = "品读悦享";
+		holder.bookNameText.setText(bookName);
 
 		return convertView;
 	}

@@ -163,11 +163,11 @@ public class SecurityQuestionEditAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> parent, View view, int position02, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int selectedIndex, long id) {
 
             // 保存设置的项
             answers.get(position)
-                    .setQuestionId(questions.get(position02).getPhone());
+                    .setQuestionId(questions.get(selectedIndex).getPhone());
         }
 
         @Override

@@ -26,14 +26,12 @@ public class WorkHelpImageAdapter extends BaseListAdapter<Drawable> {
     // 选择的图片的路径
     List<String> imageUrls;
     ImageView bigPicView;
-    Context context3;
     CustomDialog bigPicDialog;
     List<Integer> imageTypes;
     List<String> imageNames;
 
     public WorkHelpImageAdapter(Context context) {
         super(context);
-        this.context3 = context;
     }
 
     private int selectedIndex = 0;
@@ -149,13 +147,13 @@ public class WorkHelpImageAdapter extends BaseListAdapter<Drawable> {
             l = conn.getContentLength();
 
             Intent toDownloadService = new Intent();
-            toDownloadService.setClass(context3, WorkHelpDownloadActivity.class);
+            toDownloadService.setClass(context, WorkHelpDownloadActivity.class);
             toDownloadService.putExtra(AppConstants.FILE_NAME_FROM_HELP, imageNames.get(position));
             toDownloadService.putExtra(AppConstants.FILE_TYPE_FROM_HELP, imageTypes.get(position));
             toDownloadService.putExtra(AppConstants.FILE_SIZE_FROM_HELP, String.valueOf(l + ""));
             toDownloadService.putExtra(AppConstants.FILE_PATH_FROM_HELP, imageUrls.get(position));
 
-            context3.startActivity(toDownloadService);
+            context.startActivity(toDownloadService);
 
             conn.disconnect();
         } catch (Exception e) {

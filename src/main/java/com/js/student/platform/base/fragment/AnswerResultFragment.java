@@ -108,10 +108,10 @@ public class AnswerResultFragment extends BaseFragment {
         }
 
 
-        final View view2 = View.inflate(getContext(), R.layout.item_select_layout, null);
+        final View questionItemView = View.inflate(getContext(), R.layout.item_select_layout, null);
 
-        LinearLayout multiSelectLayout = (LinearLayout) view2.findViewById(R.id.choice_dowork_fragment);
-        LinearLayout radioLayout = (LinearLayout) view2.findViewById(R.id.radio_dowork_fragment);
+        LinearLayout multiSelectLayout = (LinearLayout) questionItemView.findViewById(R.id.choice_dowork_fragment);
+        LinearLayout radioLayout = (LinearLayout) questionItemView.findViewById(R.id.radio_dowork_fragment);
 
         itemQuestionLayout = (LinearLayout) view.findViewById(R.id.item_question_ll);
         readWebView = (WebView) view.findViewById(R.id.webview_read);
@@ -258,7 +258,7 @@ public class AnswerResultFragment extends BaseFragment {
         if (topicInfos.get(position).getTopicId() != null && !"".equals(topicInfos.get(position).getTopicId())) {
             int listSize = topicInfos.get(position).getQuestionLists().size();
             for (int i = 0; i < 1; i++) {
-                itemQuestionLayout.addView(view2);
+                itemQuestionLayout.addView(questionItemView);
                 int size = topicInfos.get(position).getQuestionLists().get(i).getAnswerLists().size();
                 QuestionList questionList = topicInfos.get(position).getQuestionLists().get(i);
                 if (questionList.getAnswerLists().size() > 0) {
@@ -266,14 +266,14 @@ public class AnswerResultFragment extends BaseFragment {
                         AnswerInfo answerInfo = topicInfos.get(position).getQuestionLists().get(i).getAnswerLists().get(0);
                         if (topicInfos.get(position).getTopicType() == 4 || topicInfos.get(position).getTopicType() == 9) {
                             multiSelectLayout.setVisibility(View.VISIBLE);
-                            bindJudgeAnswer(view2, questionList);
+                            bindJudgeAnswer(questionItemView, questionList);
                         } else {
                             radioLayout.setVisibility(View.VISIBLE);
-                            bindOptionViews(view2, questionList);
+                            bindOptionViews(questionItemView, questionList);
                         }
                     } else if (size != 1) {
                         radioLayout.setVisibility(View.VISIBLE);
-                        bindOptionViews(view2, questionList);
+                        bindOptionViews(questionItemView, questionList);
                     }
                 }
             }
@@ -318,9 +318,9 @@ public class AnswerResultFragment extends BaseFragment {
     }
 
     //判断题
-    private void bindJudgeAnswer(View view2, QuestionList questionList) {
-        leftChoiceIcon = (ImageView) view2.findViewById(R.id.left_choice_dowork_fragment);
-        rightChoiceIcon = (ImageView) view2.findViewById(R.id.right_choice_dowork_fragment);
+    private void bindJudgeAnswer(View questionItemView, QuestionList questionList) {
+        leftChoiceIcon = (ImageView) questionItemView.findViewById(R.id.left_choice_dowork_fragment);
+        rightChoiceIcon = (ImageView) questionItemView.findViewById(R.id.right_choice_dowork_fragment);
         leftChoiceIcon.setImageResource(R.drawable.btn_yuanjiao_correct);
         rightChoiceIcon.setImageResource(R.drawable.btn_f_error);
         String correctAnswer = "";
@@ -394,8 +394,8 @@ public class AnswerResultFragment extends BaseFragment {
 
 
     // 选项
-    private void bindOptionViews(View view2, QuestionList questionList) {
-        LinearLayout linearLayout = (LinearLayout) view2.findViewById(R.id.radio_dowork_fragment);
+    private void bindOptionViews(View questionItemView, QuestionList questionList) {
+        LinearLayout linearLayout = (LinearLayout) questionItemView.findViewById(R.id.radio_dowork_fragment);
         int size1 = questionList.getAnswerLists().size();
         final List<String> trueAnswer = new ArrayList<String>();
         int size = questionList.getSuccessAnswerList().size();
@@ -465,12 +465,12 @@ public class AnswerResultFragment extends BaseFragment {
                             tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_standard_a));
                             tv.setText(answerInfo.getAnswerTitle());
                             tv.setTextColor(getResources().getColor(R.color.actionbar_bg));
-                            for (int i8 = 0; i8 < yourAnswer.size(); i8++) {
-                                char[] charArray1 = yourAnswer.get(i8).toCharArray();
-                                for (int iq = 0; iq < charArray1.length; iq++) {
-                                    String cListc = String.valueOf(charArray1[iq]);
-                                    if (cList.equals(cListc)) {
-                                        tv.setText(cListc);
+                            for (int yourIndex = 0; yourIndex < yourAnswer.size(); yourIndex++) {
+                                char[] yourChars = yourAnswer.get(yourIndex).toCharArray();
+                                for (int yourCharIndex = 0; yourCharIndex < yourChars.length; yourCharIndex++) {
+                                    String yourLetter = String.valueOf(yourChars[yourCharIndex]);
+                                    if (cList.equals(yourLetter)) {
+                                        tv.setText(yourLetter);
                                         tv.setTextColor(getResources().getColor(R.color.white));
                                         tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_key_a));
                                     }
@@ -504,15 +504,15 @@ public class AnswerResultFragment extends BaseFragment {
     }
 
     //主观题
-    private void bindGridAnswers(View view2) {
-        GridView yourGridView = (GridView) view2.findViewById(R.id.gridview_your);
-        GridView trueGridView = (GridView) view2.findViewById(R.id.gridview_true);
+    private void bindGridAnswers(View view) {
+        GridView yourGridView = (GridView) view.findViewById(R.id.gridview_your);
+        GridView trueGridView = (GridView) view.findViewById(R.id.gridview_true);
         WorkHelpImageAdapter yourAdapter = new WorkHelpImageAdapter(getContext());
         WorkHelpImageAdapter trueAdapter = new WorkHelpImageAdapter(getContext());
         yourGridView.setAdapter(yourAdapter);
         trueGridView.setAdapter(trueAdapter);
         List<Drawable> trueResLists = new ArrayList<>();
-        TextView textViewType = (TextView) view2.findViewById(R.id.text_your_answer);
+        TextView textViewType = (TextView) view.findViewById(R.id.text_your_answer);
 
 
 
@@ -635,9 +635,9 @@ public class AnswerResultFragment extends BaseFragment {
         mRealWebView.getSettings();
         mRealWebView.getSettings().setJavaScriptEnabled(true);
 
-        JavascriptInte jiajia = new JavascriptInte();
-        mRealWebView.addJavascriptInterface(jiajia, "android");
-        jiajia.setJavascriptCallback(new JavascriptInte.JavascriptCallback() {
+        JavascriptInte bridge = new JavascriptInte();
+        mRealWebView.addJavascriptInterface(bridge, "android");
+        bridge.setJavascriptCallback(new JavascriptInte.JavascriptCallback() {
             @Override
             public void onResult(String paramStr, int paramInt) {
                 logCallback(paramStr, paramInt);

@@ -51,7 +51,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
     private TextView recordAllView;
     private TextView listenReadView;
 
-    private DoSpokenActivity activity2;
+    private DoSpokenActivity doSpokenActivity;
 
     /**
      * Arguments go into the Bundle so they survive fragment recreation. The getters below read
@@ -98,13 +98,13 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
     }
 
     /**
-     * Needs the views found, the arguments read and activity2 set first. initView calls it last
+     * Needs the views found, the arguments read and doSpokenActivity set first. initView calls it last
      * for that reason.
      */
     private void initAdapter() {
         unitView.setText(unit.getUnitTitle());
         scoreView.setText(unit.getUnitScore());
-        adapter = new DoSpokenAdapter(activity2, getUuid(), getWorkId(), listView, this, position, unit.getDetails());
+        adapter = new DoSpokenAdapter(doSpokenActivity, getUuid(), getWorkId(), listView, this, position, unit.getDetails());
         listView.setAdapter(adapter);
         refreshScore();
     }
@@ -154,7 +154,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         listenAllRecordView = (ImageView) rootView.findViewById(R.id.fragment_do_spoken_listen_all_record);
         progressBar.setEnabled(false);
         // The host must be a DoSpokenActivity, or this cast throws.
-        activity2 = (DoSpokenActivity) activity;
+        doSpokenActivity = (DoSpokenActivity) activity;
         readArguments();
         setClickListeners();
         initAdapter();
@@ -174,8 +174,8 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
             // Divides by the detail count, not by the number of scores. Example: 80 and 90 over 3
             // details gives round(170/3) = 57.
             String score = String.valueOf(Math.round(sum / unit.getDetails().size()));
-            activity2.getmSpokenListUnits().get(position).setUnitScore(score);
-            Logger.logInfo("unitScore", activity2.getmSpokenListUnits().get(position).getUnitScore());
+            doSpokenActivity.getmSpokenListUnits().get(position).setUnitScore(score);
+            Logger.logInfo("unitScore", doSpokenActivity.getmSpokenListUnits().get(position).getUnitScore());
             scoreView.setText(score);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         // passes, and 0/0 is NaN, which Math.round turns into "0".
         if (isBlank >= unit.getDetails().size()) {
             String score = String.valueOf(Math.round(sum / unit.getDetails().size()));
-            activity2.getmSpokenListUnits().get(position).setUnitScore(score);
+            doSpokenActivity.getmSpokenListUnits().get(position).setUnitScore(score);
             scoreView.setText(score);
         }
     }
@@ -218,15 +218,15 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
      * also starts the timer. Cancel does nothing.
      */
     public void startAction(final View v, final int action) {
-        if (!activity2.getDoSpokenStart()) {
-            DialogHelper dialogHelper = new DialogHelper(activity2);
+        if (!doSpokenActivity.getDoSpokenStart()) {
+            DialogHelper dialogHelper = new DialogHelper(doSpokenActivity);
             dialogHelper.setConfirmListener(new DialogHelper.ConfirmListener() {
                 @Override
                 public void onYesClick() {
                     //开始
-                    activity2.setDoSpokenStart(true);
-                    activity2.getmBtnTimeControl().setText("暂停");
-                    activity2.startTiming();
+                    doSpokenActivity.setDoSpokenStart(true);
+                    doSpokenActivity.getmBtnTimeControl().setText("暂停");
+                    doSpokenActivity.startTiming();
                     switch (action) {
                         case 0:
                             toggleOriginalPlayback(v);
@@ -274,7 +274,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
                 // Original playback uses a shorter repeat interval (200) than the other buttons
                 // (1000).
                 if (enabled && CommonUtils.isIntervalElapsed(200)) {
-                    if (NetworkUtils.isNetworkAvailable(activity2)) {
+                    if (NetworkUtils.isNetworkAvailable(doSpokenActivity)) {
                         startAction(v, 0);
                     } else {
                         // Offline, the button is only deselected and no message is shown.
@@ -284,7 +284,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
                 break;
             case R.id.fragment_do_spoken_record_all:
                 if (enabled && CommonUtils.isIntervalElapsed(1000)) {
-                    if (NetworkUtils.isNetworkAvailable(activity2)) {
+                    if (NetworkUtils.isNetworkAvailable(doSpokenActivity)) {
                         startAction(v, 1);
                     } else {
                         v.setSelected(false);
@@ -293,7 +293,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
                 break;
             case R.id.fragment_do_spoken_listen_read:
                 if (enabled && CommonUtils.isIntervalElapsed(1000)) {
-                    if (NetworkUtils.isNetworkAvailable(activity2)) {
+                    if (NetworkUtils.isNetworkAvailable(doSpokenActivity)) {
                         startAction(v, 2);
                     } else {
                         v.setSelected(false);
@@ -302,7 +302,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
                 break;
             case R.id.fragment_do_spoken_listen_all_record:
                 if (enabled && CommonUtils.isIntervalElapsed(1000)) {
-                    if (NetworkUtils.isNetworkAvailable(activity2)) {
+                    if (NetworkUtils.isNetworkAvailable(doSpokenActivity)) {
                         startAction(v, 3);
                     } else {
                         v.setSelected(false);
@@ -320,17 +320,17 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         adapter.stopCurrentPlayer();
         VoiceRecorder recorder = new VoiceRecorder();
         if (recorder.areAllCached(unit.getDetails(), getWorkId())) {
-            Intent mIntent = new Intent(activity2, GlobalReadActivity.class);
+            Intent mIntent = new Intent(doSpokenActivity, GlobalReadActivity.class);
             // Tag 200 opens GlobalReadActivity for playback and expects no result. startReading
             // uses 100 for recording.
             mIntent.putExtra(AppConstants.REVIEWING_TAG, 200);
             mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
             mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
             mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
-            activity2.baseStartActivity(mIntent);
+            doSpokenActivity.baseStartActivity(mIntent);
         } else {
             enabled = true;
-            ToastUtil.showToast(activity2, "尚未朗读完所有内容，不能收听全节录音");
+            ToastUtil.showToast(doSpokenActivity, "尚未朗读完所有内容，不能收听全节录音");
         }
     }
 
@@ -339,13 +339,13 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         resetPlayback();
         adapter.currentPosition = 0;
         listenOriginalView.setSelected(false);
-        Intent mIntent = new Intent(activity2, GlobalReadActivity.class);
+        Intent mIntent = new Intent(doSpokenActivity, GlobalReadActivity.class);
         mIntent.putExtra(AppConstants.REVIEWING_TAG, 100);
         mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
         mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
         mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
         // The result goes to the host activity under codeA, not to this fragment.
-        activity2.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_100);
+        doSpokenActivity.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_100);
     }
 
     private void startListenReading(View v) {
@@ -353,12 +353,12 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         resetPlayback();
         adapter.currentPosition = 0;
         listenOriginalView.setSelected(false);
-        Intent mIntent = new Intent(activity2, GlobalListenReadActivity.class);
+        Intent mIntent = new Intent(doSpokenActivity, GlobalListenReadActivity.class);
         mIntent.putExtra(AppConstants.REVIEWING_UNIT_POSITION, position);
         mIntent.putExtra(AppConstants.REVIEWING_SPOKEN_LIST_UNIT, unit);
         mIntent.putExtra(AppConstants.REVIEWING_WORK_ID, getWorkId());
         // The result comes back to the host activity under codeC.
-        activity2.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_200);
+        doSpokenActivity.startActivityForResult(mIntent, AppConstants.REVIEWING_CODE_200);
     }
 
     private void toggleOriginalPlayback(View v) {

@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	private LinearLayout listRoot;
 	private DragListView lv;
 
-	private android.os.Handler handler9;
+	private android.os.Handler hostHandler;
 	private ArrayList<ImageItemInfo> data;
 	private HomeListAdapter adapter;
 
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	}
 
 	public void setHandler(android.os.Handler handler) {
-		this.handler9 = handler;
+		this.hostHandler = handler;
 	}
 
 	/**
@@ -249,9 +249,9 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 				activity.baseStartActivity(englishIntent);
 				break;
 			case 1:
-				// handler9 must have been set through setHandler before an item with code 1 is
+				// hostHandler must have been set through setHandler before an item with code 1 is
 				// clicked.
-				handler9.sendEmptyMessage(action);
+				hostHandler.sendEmptyMessage(action);
 				break;
 			case 5:
 				Intent blogIntent = new Intent(getActivity(), BlogListActivity.class);
@@ -522,21 +522,21 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 	@Override
 	public void onDragEnd() {
 		//去掉头部条目后，拼成字串，保存起来
-		ArrayList<ImageItemInfo> data2 = new ArrayList<ImageItemInfo>();
+		ArrayList<ImageItemInfo> items = new ArrayList<ImageItemInfo>();
 		// The adapter must be set and hold at least one item. Index 0 is assumed to be the header
 		// and is left out, which matches the format arrangeItems reads back.
-		data2.addAll(adapter.getData());
-		data2.remove(0);
+		items.addAll(adapter.getData());
+		items.remove(0);
 
 		StringBuffer orderBuilder = new StringBuffer();
-		for (int i = 0; i < data2.size(); i++) {
-			orderBuilder.append(data2.get(i).getHeight());
+		for (int i = 0; i < items.size(); i++) {
+			orderBuilder.append(items.get(i).getHeight());
 			orderBuilder.append(",");
 		}
 
-		String orders2 = orderBuilder.toString();
-		PushSettings.setHomeListOrder(getActivity(), orders2);
-		data2.clear();
+		String orders = orderBuilder.toString();
+		PushSettings.setHomeListOrder(getActivity(), orders);
+		items.clear();
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class LineSituationFragment extends BaseFragment implements
 	 */
 	public static final int MSG_SHOW_RESULT = 20;
 	public static final int MSG_SHOW_ERROR = 21;
-	private Handler handler10;
+	private Handler resultHandler;
 
 	private SubjectListener subjectListener;
 
@@ -183,7 +183,7 @@ public class LineSituationFragment extends BaseFragment implements
 				.findViewById(R.id.line_situation_not_do_number);
 
 		// Order matters: arguments must be read before the handler is built, and both before
-		// loadData, which reads workType and the ids and may send to handler10.
+		// loadData, which reads workType and the ids and may send to resultHandler.
 		readArguments();
 		createHandler();
 		setListeners();
@@ -215,9 +215,9 @@ public class LineSituationFragment extends BaseFragment implements
 				if (mStarInfo != null) {
 					typeId = workRecordId;
 					menuInfoList = mStarInfo.getMenuInfoList();
-					Message m = handler10.obtainMessage();
+					Message m = resultHandler.obtainMessage();
 					m.what = LineSituationFragment.MSG_SHOW_RESULT;
-					handler10.sendMessage(m);
+					resultHandler.sendMessage(m);
 				} else {
 					LoadingDialogUtils.hideLoading();
 				}
@@ -232,9 +232,9 @@ public class LineSituationFragment extends BaseFragment implements
 				if (mPreInfo != null) {
 					typeId = workRecordId;
 					menuInfoList = mPreInfo.getPrepareTypes();
-					Message m = handler10.obtainMessage();
+					Message m = resultHandler.obtainMessage();
 					m.what = LineSituationFragment.MSG_SHOW_RESULT;
-					handler10.sendMessage(m);
+					resultHandler.sendMessage(m);
 				} else {
 					LoadingDialogUtils.hideLoading();
 				}
@@ -271,7 +271,7 @@ public class LineSituationFragment extends BaseFragment implements
 	 * therefore reads whichever of mStarInfo or mPreInfo is current when the message is handled.
 	 */
 	private void createHandler() {
-		handler10 = new Handler(new Handler.Callback() {
+		resultHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
@@ -445,9 +445,9 @@ public class LineSituationFragment extends BaseFragment implements
 								// Only code 1001 is treated as success. Any other code shows the
 								// server message and leaves the screen unrendered.
 								if (mStarInfo.getCode() == 1001) {
-									Message m = handler10.obtainMessage();
+									Message m = resultHandler.obtainMessage();
 									m.what = LineSituationFragment.MSG_SHOW_RESULT;
-									handler10.sendMessage(m);
+									resultHandler.sendMessage(m);
 
 									// Unlike the handler path, this call has no null check, so
 									// setScoreListener must be called before a star detail loads.
@@ -495,9 +495,9 @@ public class LineSituationFragment extends BaseFragment implements
 								Logger.logInfo("mPreInfo",
 										"mPreInfo:" + mPreInfo);
 								if (mPreInfo.getCode() == 1001) {
-									Message m = handler10.obtainMessage();
+									Message m = resultHandler.obtainMessage();
 									m.what = LineSituationFragment.MSG_SHOW_RESULT;
-									handler10.sendMessage(m);
+									resultHandler.sendMessage(m);
 
 									UrlRouteDispatcher.dispatchUrl(activity, map,
 													mPreInfo.getRawJson());

@@ -56,7 +56,7 @@ public class PersonalFragment extends BaseFragment {
 	private RelativeLayout rankLayout;
 	private RelativeLayout settingLayout;
 	private TopicInfo userInfo;
-	private Handler handler11;
+	private Handler hostHandler;
 	private Map<String, String> cacheParams;
 
 	@Override
@@ -146,7 +146,7 @@ public class PersonalFragment extends BaseFragment {
      * through this handler.
      */
     public void setHandler(Handler handler){
-    	this.handler11 =  handler;
+    	this.hostHandler =  handler;
     }
     @Override
     public void onClick(View v) {
@@ -288,7 +288,7 @@ public class PersonalFragment extends BaseFragment {
 						// The host receives what = 10009 with the unread count in arg1.
 						msg.what = 10009;
 						msg.arg1 = unreadNum;
-						handler11.sendMessage(msg);
+						hostHandler.sendMessage(msg);
 					}
 				} else {
 					ToastUtil.showToast(activity,

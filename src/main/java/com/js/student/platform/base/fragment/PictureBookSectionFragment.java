@@ -134,28 +134,28 @@ public class PictureBookSectionFragment extends BaseFragment {
 		translateView.setText(str);
 	}
 	/**
-	 * These public methods only queue a message. handler12 then runs the update on the looper of
+	 * These public methods only queue a message. highlightHandler then runs the update on the looper of
 	 * the thread that created the fragment.
 	 */
 	public void initNoNetTip(){
 		Message msg =  Message.obtain();
 		msg.what =2;
-		handler12.sendMessage(msg);
+		highlightHandler.sendMessage(msg);
 	}
 	public void highlightAt(int timeMillis) {
 		Message msg =  Message.obtain();
 		msg.what =1;
 		msg.arg1 =  timeMillis;
-		handler12.sendMessage(msg);
+		highlightHandler.sendMessage(msg);
 		
 	}
 	public void onRecordingError() {
 		Message msg =  Message.obtain();
 		msg.what = 3;
-		handler12.sendMessage(msg);
+		highlightHandler.sendMessage(msg);
 		
 	}
-	private Handler handler12 = new Handler() {
+	private Handler highlightHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 

@@ -54,7 +54,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    private RelativeLayout listenGroup;
 	    private TextView listenRecordText;
 
-	    private PictureBookSpeechActivity activity3;
+	    private PictureBookSpeechActivity speechActivity;
 	    private ArrayList<RecordItem> scores;
 
 	    private TextView pageIndexView;
@@ -225,7 +225,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	        recordIconIds.add(R.drawable.english_speech_record5);
 	        recordIconIds.add(R.drawable.english_speech_record6);
 
-	        this.activity3 = (PictureBookSpeechActivity) getActivity();
+	        this.speechActivity = (PictureBookSpeechActivity) getActivity();
 	        this.scores = new ArrayList<RecordItem>();
 	        // 初始化评分集合
 	        for (int i = NULL; i < items.size(); i++) {
@@ -253,7 +253,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            case R.id.iv_fr_picture_speech_speech:
 	                // The playback state is taken from the activity on every click, so the
 	                // fragment's own playState is overwritten here.
-	                this.playState = activity3.getmMpCurrectState();
+	                this.playState = speechActivity.getmMpCurrectState();
 	                switch (playState) {
 	                    case STATE_ERROR:
 	                        // 获取音频资源错误
@@ -267,17 +267,17 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                        // Starting playback closes any listen-back in progress. It also locks
 	                        // paging until the section finishes.
 	                        if (this.listenGroup.getVisibility() == View.VISIBLE) {
-	                            activity3.stopListenRecord(false);
+	                            speechActivity.stopListenRecord(false);
 	                            this.listenGroup.setVisibility(View.GONE);
 	                        }
-	                        activity3.setVpCanScroll(false);
-	                        activity3.stopWarnTone();
+	                        speechActivity.setVpCanScroll(false);
+	                        speechActivity.stopWarnTone();
 	                        // Both paths replay from the first item. Only a repeat play also
 	                        // updates the activity's progress.
 	                        if (hasPlayedOnce) {
 	                            // 重新播放
 	                            replaySection();
-	                            activity3.setProgress();
+	                            speechActivity.setProgress();
 	                        } else {
 	                            replaySection();
 	                            hasPlayedOnce = true;
@@ -428,13 +428,13 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	     * 开始播放
 	     */
 	    private void startSection() {
-	        this.activity3.setBackEnable(true);
+	        this.speechActivity.setBackEnable(true);
 
 	        this.playState = STATE_PLAYING;
 	        this.stateHandler.sendEmptyMessage(this.playState);
 
 	        // 播放音频
-	        activity3.startMediaPlayer();
+	        speechActivity.startMediaPlayer();
 	        // 开始倒计时
 	        startTimer();
 	        Message message = Message.obtain();
@@ -450,11 +450,11 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    private void pauseSection(boolean isLastQue) {
 	        cancelTimer();
 	        if (isLastQue) {
-	            activity3.stopMediaPlayer();
+	            speechActivity.stopMediaPlayer();
 	        } else {
-	            activity3.pauseMediaPlayer();
+	            speechActivity.pauseMediaPlayer();
 	        }
-	        activity3.startStartRecordWarning();
+	        speechActivity.startStartRecordWarning();
 	        this.playState = STATE_PREPARE_RECORD;
 	        this.stateHandler.sendEmptyMessage(this.playState);
 	    }
@@ -545,8 +545,8 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            this.playState = STATE_READY;
 	            this.stateHandler.sendEmptyMessage(this.playState);
 
-	            activity3.setVpCanScroll(true);
-	            activity3.setBackEnable(true);
+	            speechActivity.setVpCanScroll(true);
+	            speechActivity.setBackEnable(true);
 
 	            listenGroup.setVisibility(View.VISIBLE);
 	        } else {
@@ -555,7 +555,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            startSection();
 	        }
 
-	        activity3.setProgress();
+	        speechActivity.setProgress();
 	    }
 
 	    @Override
@@ -583,8 +583,8 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            this.playState = STATE_READY;
 	            this.stateHandler.sendEmptyMessage(this.playState);
 
-	            activity3.setVpCanScroll(true);
-	            activity3.setBackEnable(true);
+	            speechActivity.setVpCanScroll(true);
+	            speechActivity.setBackEnable(true);
 
 	            listenGroup.setVisibility(View.VISIBLE);
 	        } else {
@@ -593,7 +593,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	             startSection();
 	        }
 
-	        activity3.setProgress();
+	        speechActivity.setProgress();
 	    }
 
 	    public void stopAll() {
@@ -692,7 +692,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            // this page and rewinds the section. The player is given getCorrectCount() − 1,
 	            // while the page label shows getCorrectCount() unchanged.
 	            if (this.completedCount != items.size()) {
-	                this.activity3.initMediaPlayer(this.frameInfo.getCorrectCount() - 1);
+	                this.speechActivity.initMediaPlayer(this.frameInfo.getCorrectCount() - 1);
 	                resetSection(false);
 	            }
 	        }
@@ -722,8 +722,8 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	            listHandler.sendEmptyMessage(MSG_RESET_LIST);
 	            this.speechButton.setEnabled(true);
 
-	            activity3.setVpCanScroll(true);
-	            activity3.setBackEnable(true);
+	            speechActivity.setVpCanScroll(true);
+	            speechActivity.setBackEnable(true);
 	        }
 
 	        this.completedCount = NULL;
@@ -778,7 +778,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_english_loading));
 	                    break;
 	                case STATE_READY:
-	                    speechStatusView.setText(activity3.getString(R.string.picture_speech_listen_english));
+	                    speechStatusView.setText(speechActivity.getString(R.string.picture_speech_listen_english));
 	                    break;
 	                case STATE_PLAYING:
 	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_english_playing));
@@ -789,7 +789,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                    anima.start();
 	                    break;
 	                case STATE_PREPARE_RECORD:
-	                    activity3.setBackEnable(false);
+	                    speechActivity.setBackEnable(false);
 	                    speechStatusView.setText(getActivity().getString(R.string.picture_speech_prepare_record));
 	                    break;
 	                case STATE_PRESS_RECORD:
@@ -885,7 +885,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                case IMG_CLICK_RECORD:
 	                    listenRecordButton.setBackgroundResource(R.drawable.english_listening_selector);
 	                    anima = (AnimationDrawable) listenRecordButton.getBackground();
-	                    listenRecordText.setText(activity3.getString(R.string.picture_speech_recording));
+	                    listenRecordText.setText(speechActivity.getString(R.string.picture_speech_recording));
 	                    anima.start();
 	                    // 禁用按钮
 	                    listenRecordButton.setEnabled(false);
@@ -894,7 +894,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                // and as message codes for this handler.
 	                case RECORD_ICON_FALSE:
 	                    listenRecordButton.setBackgroundResource(R.drawable.english_listening_selector);
-	                    listenRecordText.setText(activity3.getString(R.string.picture_speech_record));
+	                    listenRecordText.setText(speechActivity.getString(R.string.picture_speech_record));
 	                    anima.selectDrawable(NULL);
 	                    anima.stop();
 	                    // 启用按钮
@@ -913,7 +913,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	                    // Message 8 stops the current item's recorder. The score then arrives
 	                    // through onYzsSuccess or onYzsError.
 	                    recorders.get(currentIndex).stopRecording();
-	                    activity3.startStopRecordWarning();
+	                    speechActivity.startStopRecordWarning();
 	                    break;
 	            }
 	        }

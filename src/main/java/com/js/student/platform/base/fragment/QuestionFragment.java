@@ -269,9 +269,9 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     OptionInfo optionInfo = topicItems.get(currentIndex).getSubTopics().get(i).getItems().get(j);
                     if (optionInfo.getOptionImages() != null && optionInfo.getOptionImages().size() > 0) {
                         for (int k = 0; k < optionInfo.getOptionImages().size(); k++) {
-                            String ww = new File((String) optionInfo.getOptionImages().get(k)).getAbsolutePath();
-                            String showType = ww.substring(1, 2);  //文件类型
-                            String showFile = ww.substring(2, ww.length());  //文件详细路径
+                            String taggedPath = new File((String) optionInfo.getOptionImages().get(k)).getAbsolutePath();
+                            String showType = taggedPath.substring(1, 2);  //文件类型
+                            String showFile = taggedPath.substring(2, taggedPath.length());  //文件详细路径
                             Logger.logInfo("显示文件类型", "=====" + showType + "=====" + showFile);
                             if (new File(showFile).exists()) {
                                 showTypeList.add(showType);
@@ -601,16 +601,16 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             messageHandler.sendEmptyMessage(0);
 
 
-                            String answerStr22 = "";
+                            String answers = "";
                             for (int i = 0; i < answerValues.size(); i++) {
                                 if (answerValues.get(i) != null && answerValues.get(i).length() > 0) {
-                                    answerStr22 = answerStr22 + "," + answerValues.get(i);
+                                    answers = answers + "," + answerValues.get(i);
                                 }
                             }
-                            String subId33 = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).getOptionId();
+                            String optionId = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).getOptionId();
                             StarPreCache.saveStarPreDetail(getActivity(), new UploadStarOrPreInfo(dataService.getServerUuid(),
                                     ((DoWorkActivity) getActivity()).mStrWorkId, ((DoWorkActivity) getActivity()).mStrTypeId,
-                                    subId33, answerStr22));
+                                    optionId, answers));
                             topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionImages(answerValues);
                             SessionData.getInstance().setRecords(topicItems);
 
@@ -991,9 +991,9 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         }
                         float abc = relativePup.getLayoutParams().height;
                         layoutParams.height = (int) (abc - (touchY - touchStartY));
-                        int hh = height / 3 * 2;
-                        if (hh < layoutParams.height) {
-                            layoutParams.height = hh;
+                        int maxHeight = height / 3 * 2;
+                        if (maxHeight < layoutParams.height) {
+                            layoutParams.height = maxHeight;
                         } else if (layoutParams.height < 10) {
                             layoutParams.height = 10;
                         }
@@ -1030,10 +1030,10 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         ArrayList<QuestionList> questionList = topicParsingResponse.getMainTopicList().get(currentIndex).getTopicLists().get(0).getQuestionLists();
         optionViews = new ArrayList<>();
         for (int i = 0; i < questionList.size(); i++) {
-            View view3 = View.inflate(getActivity(), R.layout.item_read_layout, null);
-            completeInputLayout.addView(view3);
-            final WebView webRadio = (WebView) view3.findViewById(R.id.web_radio_dowork_fragment);
-            final TextView optionView = (TextView) view3.findViewById(R.id.tv_radio_dowork_fragment);
+            View optionItemView = View.inflate(getActivity(), R.layout.item_read_layout, null);
+            completeInputLayout.addView(optionItemView);
+            final WebView webRadio = (WebView) optionItemView.findViewById(R.id.web_radio_dowork_fragment);
+            final TextView optionView = (TextView) optionItemView.findViewById(R.id.tv_radio_dowork_fragment);
             optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
             switch (i) {
                 case 0:
@@ -1149,8 +1149,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     }
                     if (answerIndex != topicItems.get(topicIndex).getSubTopics().get(partIndex).getItems().size() - 1) {
                         OptionInfo optionInfoo = topicItems.get(topicIndex).getSubTopics().get(partIndex).getItems().get(answerIndex + 1);
-                        String url3 = "javascript:gestaltIn('" + optionInfoo.getOptionId() + "');";
-                        webView.loadUrl(url3);
+                        String url = "javascript:gestaltIn('" + optionInfoo.getOptionId() + "');";
+                        webView.loadUrl(url);
                     } else {
                         //已经是最后一题
                         Log.e("TQuestionResultInfo", "onClick1:" + "==最后一题");
@@ -1181,10 +1181,10 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         int length = mainTopicInfo.getAnswerLists().size();
         for (int i = 0; i < length; i++) {
             final AnswerInfo answerInfo = mainTopicInfo.getAnswerLists().get(i);
-            View view3 = View.inflate(getActivity(), R.layout.item_read_layout, null);
-            layout.addView(view3);
-            final WebView webRadio = (WebView) view3.findViewById(R.id.web_radio_dowork_fragment);
-            final TextView optionView = (TextView) view3.findViewById(R.id.tv_radio_dowork_fragment);
+            View optionItemView = View.inflate(getActivity(), R.layout.item_read_layout, null);
+            layout.addView(optionItemView);
+            final WebView webRadio = (WebView) optionItemView.findViewById(R.id.web_radio_dowork_fragment);
+            final TextView optionView = (TextView) optionItemView.findViewById(R.id.tv_radio_dowork_fragment);
             optionView.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_ring_changtai));
             optionView.setText(answerInfo.getAnswerTitle());
             optionView.setTextColor(getResources().getColor(R.color.actionbar_bg));
@@ -1218,11 +1218,11 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                         for (int j = 0; j < selectedOptions.size(); j++) {
                             selectedToString = selectedToString + ((String) (selectedOptions.get(j)));
                         }
-                        char[] aaayy = selectedToString.toCharArray();
-                        Arrays.sort(aaayy);
-                        String selectedString2 = String.valueOf(aaayy);
+                        char[] selectedChars = selectedToString.toCharArray();
+                        Arrays.sort(selectedChars);
+                        String sortedSelection = String.valueOf(selectedChars);
 
-                        topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText(selectedString2);
+                        topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText(sortedSelection);
                         topicItems.get(currentIndex).setComplete(true);
                         SessionData.getInstance().setRecords(topicItems);
 
@@ -1283,13 +1283,13 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 String content = optionInfo.getOptionText();
                 char[] charArray = content.toCharArray();
                 for (int j = 0; j < charArray.length; j++) {
-                    String dd = String.valueOf(charArray[j]);
+                    String letter = String.valueOf(charArray[j]);
                     for (int k = 0; k < optionViews.size(); k++) {
-                        if ((optionViews.get(k).getText().toString()).equals(dd)) {
+                        if ((optionViews.get(k).getText().toString()).equals(letter)) {
                             optionViews.get(k).setTag(true);
                             optionViews.get(k).setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_press_circle));
                             optionViews.get(k).setTextColor(getResources().getColor(R.color.white));
-                            selectedOptions.add(dd);
+                            selectedOptions.add(letter);
                             optionInfo.setOptionText(content);
                             String url = "javascript:assignmentEm('" + optionInfo.getOptionId() + "','" + optionInfo.getOptionText() + "')";
                             webView.loadUrl(url);
@@ -1346,17 +1346,17 @@ public class QuestionFragment extends BaseFragment implements Serializable {
         final OptionInfo optionInfo = topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0);
         if (optionInfo.getOptionText() != null) {
             if (optionInfo.getOptionText().length() > 0) {
-                String stt = optionInfo.getOptionText();
-                if ("A".equals(stt) || "T".equals(stt)) {
+                String optionText = optionInfo.getOptionText();
+                if ("A".equals(optionText) || "T".equals(optionText)) {
                     leftChoiceView.setImageResource(R.drawable.btn_t_correct);
                     rightChoiceView.setImageResource(R.drawable.btn_f_error);
-                    topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText("" + stt);
+                    topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText("" + optionText);
                     topicItems.get(currentIndex).setComplete(true);
                     SessionData.getInstance().setRecords(topicItems);
-                } else if ("B".equals(stt) || "F".equals(stt)) {
+                } else if ("B".equals(optionText) || "F".equals(optionText)) {
                     leftChoiceView.setImageResource(R.drawable.btn_yuanjiao_correct);
                     rightChoiceView.setImageResource(R.drawable.btn_yuanjiao_error);
-                    topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText("" + stt);
+                    topicItems.get(currentIndex).getSubTopics().get(0).getItems().get(0).setOptionText("" + optionText);
                     topicItems.get(currentIndex).setComplete(true);
                     SessionData.getInstance().setRecords(topicItems);
                 } else {
@@ -1705,8 +1705,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                 topicCount = mainTopic.getTopicLists().size();
                 SessionData.getInstance().setCount(mainTopic.getTopicLists().size());
                 for (int i = 0; i < mainTopic.getTopicLists().size(); i++) {
-                    ReadFragment readFragment2 = ReadFragment.newInstance(i, mainTopic, currentType);
-                    pageFragments.add(readFragment2);
+                    ReadFragment readFragment = ReadFragment.newInstance(i, mainTopic, currentType);
+                    pageFragments.add(readFragment);
                 }
             }
         }
@@ -2064,8 +2064,8 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                             String text = optionInfo.getOptionText().replace("'", "\\'").replace("\"", "\\\"");
                             String urlOne = "javascript:assignmentInput('" + optionInfo.getOptionId() + "','" + text + "')";
                             webView.loadUrl(urlOne);
-                            String url2 = "javascript:assignmentEm('" + optionInfo.getOptionId() + "','" + text + "')";
-                            webView.loadUrl(url2);
+                            String assignmentEmUrl = "javascript:assignmentEm('" + optionInfo.getOptionId() + "','" + text + "')";
+                            webView.loadUrl(assignmentEmUrl);
                         }
                     }
                 }

@@ -134,7 +134,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
      * 下一小题的题目Id
      */
     String nextQuestionId = "";
-    Handler handler13 = new Handler();
+    Handler mainHandler = new Handler();
     int topicIndex = 0;
     int partIndex = 0;
     int itemIndex = 0;
@@ -407,8 +407,8 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
             typeImage.setVisibility(View.GONE);
         }
 
-        final LinearLayout typeLinearLayout2 = (LinearLayout) view.findViewById(R.id.result_type_ll);
-        typeLinearLayout2.setOnClickListener(this);
+        final LinearLayout typeLinearLayout = (LinearLayout) view.findViewById(R.id.result_type_ll);
+        typeLinearLayout.setOnClickListener(this);
         final TextView tv_work_report_which = (TextView) view.findViewById(R.id.now_topic_count_tv);
         tv_work_report_which.setText((position + 1) + "");
         final TextView topicCount = (TextView) view.findViewById(R.id.total_topic_count_tv);
@@ -1131,7 +1131,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
      * @param type
      */
     private void onJsCallback(final String value, final int type) {
-        handler13.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {

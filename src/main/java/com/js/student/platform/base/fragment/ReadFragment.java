@@ -210,9 +210,9 @@ public class ReadFragment extends BaseFragment implements Serializable {
         lv_dowork_radio.setVisibility(View.GONE);
         submitLayout.setVisibility(View.GONE);
         singleContainer.setVisibility(View.GONE);
-        LinearLayout submitContainer4 = (LinearLayout) view.findViewById(R.id.submit_dowork_fragemnt);
+        LinearLayout submitArea = (LinearLayout) view.findViewById(R.id.submit_dowork_fragemnt);
         //显示隐藏上传布局
-        submitContainer4.setVisibility(View.GONE);
+        submitArea.setVisibility(View.GONE);
         attachmentGrid = (GridView) view.findViewById(R.id.gridview_ll);
         attachmentAdapter = new ImageAddGridAdapter(getActivity());
         attachmentGrid.setAdapter(attachmentAdapter);
@@ -438,7 +438,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             typeView.setText(paper.getTopicLists().get(questionIndex).getTopicTitle());
         }
         if (paper.getTopicLists().get(questionIndex).getTopicType() == 11) {
-            submitContainer4.setVisibility(View.VISIBLE);
+            submitArea.setVisibility(View.VISIBLE);
             initSubmitArea(view);
         } else if (paper.getTopicLists().get(questionIndex).getTopicType() != 3 && paper.getTopicLists().get(questionIndex).getTopicType() != 8
                 && paper.getTopicLists().get(questionIndex).getTopicId() != null && !"".equals(paper.getTopicLists().get(questionIndex).getTopicId())) {

@@ -35,7 +35,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 	private List<LessonInfo2> items;
 
 	private XListView listView;
-	private Handler handler15;
+	private Handler parentHandler;
 	private LinearLayout emptyLayout;
 	private TextView emptyText;
 	private Context context;
@@ -64,7 +64,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 	}
 
 	public void setHandler(Handler handler) {
-		handler15 = handler;
+		parentHandler = handler;
 	}
 
 	public void setContext(Context context) {
@@ -77,12 +77,12 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 
 	@Override
 	public void onRefresh() {
-		handler15.sendEmptyMessage((tab + 1) * 10 + 1);
+		parentHandler.sendEmptyMessage((tab + 1) * 10 + 1);
 	}
 
 	@Override
 	public void onLoadMore() {
-		handler15.sendEmptyMessage((tab + 1) * 10 + 2);
+		parentHandler.sendEmptyMessage((tab + 1) * 10 + 2);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class WorkListFragment extends BaseFragment implements XListViewListener 
 		adapter = new WorkAdapter(context, groups);
 		listView.setAdapter(adapter);
 
-		handler15.sendEmptyMessage((tab + 1) * 10 + 3);
+		parentHandler.sendEmptyMessage((tab + 1) * 10 + 3);
 
 	}
 
