@@ -59,10 +59,10 @@ public class DoSpokenAdapter extends BaseAdapter implements
             // adapter must be created on the main thread. Timer tasks and worker threads post
             // messages here so that only this handler touches views.
             switch (msg.what) {
-                case 1:
+                case MSG_REFRESH_LIST:
                     DoSpokenAdapter.this.notifyDataSetChanged();
                     break;
-                case 2:
+                case MSG_STOP_RECORDING:
                     int position = msg.arg1;
                     // 正在录音的情况下
                     if (DoSpokenAdapter.this.recording.get(position)) {
@@ -72,7 +72,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                         }
                     }
                     break;
-                case 3: // 开始自动播放
+                case MSG_START_AUTO_PLAY: // 开始自动播放
                     // 禁止展开item
                     clickEnabled = false;
                     playing = true;
@@ -105,16 +105,16 @@ public class DoSpokenAdapter extends BaseAdapter implements
                             // Runs on the Timer thread every 10 ms. When resuming from a later
                             // item it fires on the first tick. Otherwise it waits until the list
                             // has scrolled back to the top, then cancels its Timer and hands playback
-                            // to message 4 on the main thread.
+                            // to MSG_PLAY_CURRENT on the main thread.
                             if (DoSpokenAdapter.this.currentPosition != 0 || isListAtTop(listView)) { // 已到达位置
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(MSG_PLAY_CURRENT);
                                 timer.cancel(); // 结束任务
                             }
                         }
                     }, 0, 10);
                     break;
 
-                case 4:
+                case MSG_PLAY_CURRENT:
                     // 通知listview刷新适配器
                     DoSpokenAdapter.this.notifyDataSetChanged();
                     // 播放当前position的音频
@@ -129,7 +129,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                     mPlayer.setProgressBar(mProgressBar);
                     mPlayer.play(items.get(currentPosition).getAudioPath(), 10, true, 0, 0);
                     break;
-                case 5:
+                case MSG_UPDATE_RECORD_PROGRESS:
                     int progressTotal = msg.arg1;
                     int position1 = msg.arg2;
                     // Adds 100 because the progress timer fires every 100 ms, so recordProgress is
@@ -143,7 +143,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                         progressBars.get(position1).setProgress(progressTotal);
                     }
                     break;
-                case 6:
+                case MSG_STOP_LISTEN_READ_RECORDING:
                     int position2 = msg.arg1;
                     // 正在听读的情况下
                     if (DoSpokenAdapter .this.listenReading.get(position2)) {
@@ -179,16 +179,14 @@ public class DoSpokenAdapter extends BaseAdapter implements
     private HashMap<Integer, String> scores = new HashMap<>();
 
     /**
-     * These constants are used only as handler message codes. modeTwo is what=2 (stop recording)
-     * and modeSix is what=6 (stop listen-read recording). Changing a value breaks the matching
-     * case in handleMessage.
+     * Message codes for handler, one for each case in its handleMessage.
      */
-    private final int modeOne = 1;
-    private final int modeTwo = 2;
-    private final int modeThree = 3;
-    private final int modeFour = 4;
-    private final int modeFive = 5;
-    private final int modeSix = 6;
+    private final int MSG_REFRESH_LIST = 1;
+    private final int MSG_STOP_RECORDING = 2;
+    private final int MSG_START_AUTO_PLAY = 3;
+    private final int MSG_PLAY_CURRENT = 4;
+    private final int MSG_UPDATE_RECORD_PROGRESS = 5;
+    private final int MSG_STOP_LISTEN_READ_RECORDING = 6;
 
 
 
@@ -604,14 +602,15 @@ public class DoSpokenAdapter extends BaseAdapter implements
                 @Override
                 public void run() {
                     Message message = Message.obtain();
-                    message.what = modeTwo;
+                    message.what = MSG_STOP_RECORDING;
                     message.arg1 = position;
                     handler.sendMessage(message);
                 }
             };
 
-            // Stops the recording automatically after the estimated duration. Message 2 stops only
-            // while the flag is still true, so an earlier manual stop turns it into a no-op.
+            // Stops the recording automatically after the estimated duration. MSG_STOP_RECORDING
+            // stops only while the flag is still true, so an earlier manual stop turns it into a
+            // no-op.
             handler.postDelayed(listenDelayRunnable, duration);
             progressBars.get(position).setVisibility(View.VISIBLE);
             progressBars.get(position).setMax(duration);
@@ -620,7 +619,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                 @Override
                 public void run() {
                     Message message = Message.obtain();
-                    message.what = 5;
+                    message.what = MSG_UPDATE_RECORD_PROGRESS;
                     message.arg1 = duration;
                     message.arg2 = position;
                     handler.sendMessage(message);
@@ -990,8 +989,8 @@ public class DoSpokenAdapter extends BaseAdapter implements
         if (fileType == 0) { // 原音播放完了, 隐藏当前进度条, 刷新listView适配器
             progressBars.get(position).setVisibility(View.GONE);
             originalSoundPlaying.put(position, false);
-            // Refreshes the list about 200 ms later from a worker thread by posting message 1 back
-            // to the main-thread handler.
+            // Refreshes the list about 200 ms later from a worker thread by posting
+            // MSG_REFRESH_LIST back to the main-thread handler.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1000,7 +999,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_REFRESH_LIST);
                 }
             }).start();
 
@@ -1021,7 +1020,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_REFRESH_LIST);
                 }
             }).start();
 
@@ -1163,9 +1162,9 @@ public class DoSpokenAdapter extends BaseAdapter implements
     }
 
     public void startSession() {
-        // Auto-play starts asynchronously through message 3, which locks scrolling and item
-        // expansion until the session ends.
-        handler.sendEmptyMessage(3);
+        // Auto-play starts asynchronously through MSG_START_AUTO_PLAY, which locks scrolling and
+        // item expansion until the session ends.
+        handler.sendEmptyMessage(MSG_START_AUTO_PLAY);
     }
 
     // 停止当前播放器
@@ -1243,13 +1242,13 @@ public class DoSpokenAdapter extends BaseAdapter implements
                 @Override
                 public void run() {
                     Message message = Message.obtain();
-                    message.what = modeSix;
+                    message.what = MSG_STOP_LISTEN_READ_RECORDING;
                     message.arg1 = promptPosition;
                     handler.sendMessage(message);
                 }
             };
-            // Message 6 stops the listen-read recorder after the estimated duration, but only if
-            // listenReading is still true for that item by then.
+            // MSG_STOP_LISTEN_READ_RECORDING stops the listen-read recorder after the estimated
+            // duration, but only if listenReading is still true for that item by then.
             handler.postDelayed(recordDelayRunnable, duration);
             progressBars.get(promptPosition).setVisibility(View.VISIBLE);
             progressBars.get(promptPosition).setMax(duration);
@@ -1258,7 +1257,7 @@ public class DoSpokenAdapter extends BaseAdapter implements
                 @Override
                 public void run() {
                     Message message = Message.obtain();
-                    message.what = 5;
+                    message.what = MSG_UPDATE_RECORD_PROGRESS;
                     message.arg1 = duration;
                     message.arg2 = promptPosition;
                     handler.sendMessage(message);

@@ -93,13 +93,13 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	private Map<Integer, String> audioPaths;// 录音文件路径
 
 	// 消息类型
-	private final int stepOne = 1;
-	private final int stepTwo = 2;
-	private final int stepThree = 3;
-	private final int stepFour = 4;
-	private final int stepFive = 5;
-	private final int stepSix = 6;
-	private final int stepSeven = 7;
+	private final int MSG_SCROLL_TO_READ = 1;
+	private final int MSG_PLAY_SENTENCE = 2;
+	private final int MSG_UPDATE_RECORD_PROGRESS = 3;
+	private final int MSG_STOP_RECORDING = 4;
+	private final int MSG_FINISH_READING = 5;
+	private final int MSG_SCROLL_TO_LISTEN = 6;
+	private final int MSG_PLAY_RECORDING = 7;
 
 	public ReadSentenceAdapter(Activity activity,
                                String sectionTag,
@@ -220,7 +220,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	 */
 	public void startCurrentRecord() {
 		errorCode = 200;
-		handler.sendEmptyMessage(stepOne);// 播放录音（进度、评分在“录音播放完成后”出发）
+		handler.sendEmptyMessage(MSG_SCROLL_TO_READ);// 播放录音（进度、评分在“录音播放完成后”出发）
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				@Override
 				public void run() {
 					Message msg = Message.obtain();
-					msg.what = stepFour;
+					msg.what = MSG_STOP_RECORDING;
 					msg.arg1 = currentIndex;
 					handler.sendMessage(msg);
 				}
@@ -255,21 +255,22 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 			handler.postDelayed(stopRecordRunnable, duration);
 			// 录音进度
 			progressBars.get(currentIndex).setVisibility(View.VISIBLE);
-			// The max is in milliseconds, the same unit that case 3 adds to progressAccum.
+			// The max is in milliseconds, the same unit that MSG_UPDATE_RECORD_PROGRESS adds to
+			// progressAccum.
 			progressBars.get(currentIndex).setMax((int) duration);
 			progressTask = new TimerTask() {
 				@Override
 				public void run() {
 					Message msg = Message.obtain();
-					msg.what = stepThree;
+					msg.what = MSG_UPDATE_RECORD_PROGRESS;
 					msg.arg1 = duration;
 					msg.arg2 = currentIndex;
 					handler.sendMessage(msg);
 				}
 			};
 			progressTimer = new Timer();
-			// Ticks every 100 ms, matching the 100 added per tick in case 3. The timer thread only
-			// posts messages, so the bar is updated on the handler's thread.
+			// Ticks every 100 ms, matching the 100 added per tick in MSG_UPDATE_RECORD_PROGRESS. The
+			// timer thread only posts messages, so the bar is updated on the handler's thread.
 			progressTimer.schedule(progressTask, 0, 100);
 			// 开始录音
 			scorers.get(currentIndex).startRecording();
@@ -284,11 +285,11 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MSG_SCROLL_TO_READ:
 				// 滚动到当前语句
 				highlightRow(currentIndex);
-				// Swallowing all touches keeps the user from scrolling during a pass. Case 5 and
-				// musicCompletion put back a listener that returns false.
+				// Swallowing all touches keeps the user from scrolling during a pass.
+				// MSG_FINISH_READING and musicCompletion put back a listener that returns false.
 				listView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -305,7 +306,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 						// For row 0, wait every 10 ms until the list reaches the top; other rows
 						// go on at once. cancel() stops polling after the first send.
 						if (currentIndex != 0 || (currentIndex == 0 && isAtTop(listView))) {
-							handler.sendEmptyMessage(stepTwo);
+							handler.sendEmptyMessage(MSG_PLAY_SENTENCE);
 							cancel();
 							scrollTimer.cancel();
 						}
@@ -313,7 +314,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				};
 				scrollTimer.schedule(scrollTask, 0, 10);
 				break;
-			case 2:
+			case MSG_PLAY_SENTENCE:
 				// 播放当前语句音频（完成后在musicCompletion里处理）
 				MusicPlayerHelper readPlayer = readPlayers.get(currentIndex);
 				// A detached Button and ProgressBar are passed, so the reference playback drives
@@ -323,7 +324,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				readPlayer.play(section.getDetails().get(currentIndex).getAudioPath(),
 						10, true, 0, 0);
 				break;
-			case 3:
+			case MSG_UPDATE_RECORD_PROGRESS:
 				int duration = msg.arg1;
 				int position = msg.arg2;
 				progressAccum += 100;
@@ -335,7 +336,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 					progressBars.get(position).setProgress(duration);
 				}
 				break;
-			case 4:
+			case MSG_STOP_RECORDING:
 				int stopPower = msg.arg1;
 				if (scorers.get(stopPower) != null) {
 					scorers.get(stopPower).stopRecording();
@@ -343,7 +344,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				break;
 			// Runs 2 s after the last sentence is scored. It resets the highlight and
 			// currentIndex, restores touch, and reports the results.
-			case 5:
+			case MSG_FINISH_READING:
 				rowLayouts.get(section.getDetails().size() - 1).setBackgroundColor(
 						activity.getResources().getColor(R.color.color_ededed));
 				currentIndex = 0;
@@ -357,7 +358,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				// back to 200.
 				recordListener.onRecordOver(errorCode, scoreSpans, scoreTexts);
 				break;
-			case 6:
+			case MSG_SCROLL_TO_LISTEN:
 				// 滚动到当前语句
 				listView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
@@ -373,7 +374,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 					@Override
 					public void run() {
 						if (playIndex != 0 || (playIndex == 0 && isAtTop(listView))) {
-							handler.sendEmptyMessage(stepSeven);
+							handler.sendEmptyMessage(MSG_PLAY_RECORDING);
 							cancel();
 							listenTimer.cancel();
 						}
@@ -381,7 +382,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 				};
 				listenTimer.schedule(listenTask, 0, 10);
 				break;
-			case 7:
+			case MSG_PLAY_RECORDING:
 				// 开始播放录音（完成后在musicCompletion里处理）
 				MusicPlayerHelper listenPlayer = listenPlayers.get(playIndex);
 				listenPlayer.setPlayButton(new Button(activity));
@@ -465,7 +466,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	 * 开始听朗读（逐个播放每一行）
 	 */
 	public void startListening() {
-		handler.sendEmptyMessage(stepSix);
+		handler.sendEmptyMessage(MSG_SCROLL_TO_LISTEN);
 	}
 
 	/**
@@ -555,7 +556,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(stepFive);
+					handler.sendEmptyMessage(MSG_FINISH_READING);
 				}
 			}, 2000);
 		}
