@@ -27,6 +27,7 @@ import com.js.student.platform.base.activity.personal.PersonBasicmsgActivity;
 import com.js.student.platform.base.activity.personal.PersonRankActivity;
 import com.js.student.platform.base.activity.personal.PersonSettingActivity;
 import com.js.student.platform.base.activity.personal.PushMsgActivity;
+import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.cache.StudentCacheDb;
 import com.js.student.platform.base.utils.AppConstants;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
@@ -285,8 +286,8 @@ public class PersonalFragment extends BaseFragment {
 						
 						// 通知宿主未读消息数
 						Message msg =  new Message();
-						// The host receives what = 10009 with the unread count in arg1.
-						msg.what = 10009;
+						// The host receives UPDATE_UI with the unread count in arg1.
+						msg.what = HomeActivity.UPDATE_UI;
 						msg.arg1 = unreadNum;
 						hostHandler.sendMessage(msg);
 					}

@@ -33,6 +33,7 @@ import com.js.student.platform.api.entity.NameIdInfo;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.HomeworkOverviewResponse;
 import com.js.student.platform.base.BaseFragment;
+import com.js.student.platform.base.activity.work.HomeActivity;
 import com.js.student.platform.base.cache.StudentCacheDb;
 import com.js.student.platform.base.utils.DepthPageTransformer;
 import com.js.student.platform.base.utils.LoadingDialogUtils;
@@ -903,7 +904,7 @@ public class WorkFragment extends BaseFragment implements
 					// successful response, because it is used here without a null check.
 					int msgCount = response.getNewMsgCount();
 					Message msg = new Message();
-					msg.what = 10009;
+					msg.what = HomeActivity.UPDATE_UI;
 					msg.arg1 = msgCount;
 					parentHandler.sendMessage(msg);
 
