@@ -64,7 +64,7 @@ public class PrepareWorkScoreAdapter extends BaseAdapter {
             holder = new ScoreViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_prepare_work_score, null);
             holder.root = (LinearLayout) convertView.findViewById(R.id.item_prepare_work_score_root);
-            ScreenAdapter.adaptViewTreeDefault((LinearLayout) holder.root);
+            ScreenAdapter.adaptViewTreeDefault(holder.root);
             holder.score = (TextView) convertView.findViewById(R.id.item_prepare_work_score);
             holder.title = (TextView) convertView.findViewById(R.id.item_prepare_work_text);
             holder.uncorrect = (ImageView) convertView.findViewById(R.id.item_prepare_work_uncorrect);

@@ -257,7 +257,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 			progressBars.get(currentIndex).setVisibility(View.VISIBLE);
 			// The max is in milliseconds, the same unit that MSG_UPDATE_RECORD_PROGRESS adds to
 			// progressAccum.
-			progressBars.get(currentIndex).setMax((int) duration);
+			progressBars.get(currentIndex).setMax(duration);
 			progressTask = new TimerTask() {
 				@Override
 				public void run() {

@@ -141,7 +141,7 @@ public class DubFragment extends BaseFragment
         Bundle bundle = getArguments();
         dubInfo = (VideoDubInfo) bundle.getSerializable("videoDubInfo");
         // The subtitle list must hold at least one entry. Only the first is dubbed.
-        dubSection = (SubtitleInfo) dubInfo.getSubtitleList().get(0);// 默认只取集合的第一个元素
+        dubSection = dubInfo.getSubtitleList().get(0);// 默认只取集合的第一个元素
         curPage = bundle.getInt("mIntCurPage");// 当前配音章节在fragments中的位置
         uploadData = (RecordItem) bundle.getSerializable("uploadData");
 

@@ -50,7 +50,6 @@ import com.js.student.platform.api.entity.MainTopicList;
 import com.js.student.platform.api.entity.MainTopicResultInfo;
 import com.js.student.platform.api.entity.OptionInfo;
 import com.js.student.platform.api.entity.QuestionList;
-import com.js.student.platform.api.entity.TopicListInfo;
 import com.js.student.platform.api.entity.UploadStarOrPreInfo;
 import com.js.student.platform.api.http.RequestHelper;
 import com.js.student.platform.api.response.FileUploadResponse;
@@ -269,7 +268,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
                     OptionInfo optionInfo = topicItems.get(currentIndex).getSubTopics().get(i).getItems().get(j);
                     if (optionInfo.getOptionImages() != null && optionInfo.getOptionImages().size() > 0) {
                         for (int k = 0; k < optionInfo.getOptionImages().size(); k++) {
-                            String taggedPath = new File((String) optionInfo.getOptionImages().get(k)).getAbsolutePath();
+                            String taggedPath = new File(optionInfo.getOptionImages().get(k)).getAbsolutePath();
                             String showType = taggedPath.substring(1, 2);  //文件类型
                             String showFile = taggedPath.substring(2, taggedPath.length());  //文件详细路径
                             Logger.logInfo("显示文件类型", "=====" + showType + "=====" + showFile);
@@ -862,12 +861,12 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             case 1:
                 mainTopicTitleView.setText("单选题");
                 radioLayout.setVisibility(View.VISIBLE);
-                initChoiceOptions(view, (QuestionList) ((TopicListInfo) mainTopic.getTopicLists().get(0)).getQuestionLists().get(0));
+                initChoiceOptions(view, mainTopic.getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 2:
                 mainTopicTitleView.setText("多选题");
                 radioLayout.setVisibility(View.VISIBLE);
-                initChoiceOptions(view, (QuestionList) ((TopicListInfo) mainTopic.getTopicLists().get(0)).getQuestionLists().get(0));
+                initChoiceOptions(view, mainTopic.getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 3:
                 mainTopicTitleView.setText("填空题");
@@ -893,7 +892,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             case 7:
                 mainTopicTitleView.setText("听力选择");
                 radioLayout.setVisibility(View.VISIBLE);
-                initChoiceOptions(view, (QuestionList) ((TopicListInfo) mainTopic.getTopicLists().get(0)).getQuestionLists().get(0));
+                initChoiceOptions(view, mainTopic.getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 8:
                 mainTopicTitleView.setText("听力填空");
@@ -1216,7 +1215,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
                         String selectedToString = "";
                         for (int j = 0; j < selectedOptions.size(); j++) {
-                            selectedToString = selectedToString + ((String) (selectedOptions.get(j)));
+                            selectedToString = selectedToString + selectedOptions.get(j);
                         }
                         char[] selectedChars = selectedToString.toCharArray();
                         Arrays.sort(selectedChars);

@@ -268,12 +268,12 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
             case 1:
                 topicTitleView.setText("单选题");
                 radioLayout.setVisibility(View.VISIBLE);
-                showChoiceOptions(view, (QuestionList) topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
+                showChoiceOptions(view, topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 2:
                 topicTitleView.setText("多选题");
                 radioLayout.setVisibility(View.VISIBLE);
-                showChoiceOptions(view, (QuestionList) topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
+                showChoiceOptions(view, topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 3:
                 topicTitleView.setText("填空题");
@@ -281,7 +281,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
             case 4:
                 topicTitleView.setText("判断题");
                 choiceLayout.setVisibility(View.VISIBLE);
-                showJudgeOptions(view, (QuestionList) topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
+                showJudgeOptions(view, topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 5:
                 topicTitleView.setText("阅读理解");
@@ -298,7 +298,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
             case 7:
                 topicTitleView.setText("听力选择");
                 radioLayout.setVisibility(View.VISIBLE);
-                showChoiceOptions(view, (QuestionList) topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
+                showChoiceOptions(view, topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 8:
                 topicTitleView.setText("听力填空");
@@ -306,7 +306,7 @@ public class QuestionFragment2 extends BaseFragment implements PopupWindow.OnDis
             case 9:
                 topicTitleView.setText("听力判断");
                 choiceLayout.setVisibility(View.VISIBLE);
-                showJudgeOptions(view, (QuestionList) topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
+                showJudgeOptions(view, topicInfo.getMainTopicList().get(position).getTopicLists().get(0).getQuestionLists().get(0));
                 break;
             case 10:
                 topicTitleView.setText("补全对话");
