@@ -69,7 +69,7 @@ public class DoSpokenFragment extends BaseFragment implements CompletionCallback
         return fragment;
     }
 
-    public DoSpokenAdapter initNoNetTip() {
+    public DoSpokenAdapter getAdapter() {
         return adapter;
     }
 

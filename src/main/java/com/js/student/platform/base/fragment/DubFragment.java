@@ -523,7 +523,7 @@ public class DubFragment extends BaseFragment
         uploadData.setRecordPath(DateUtils.formatCalendar(Calendar.getInstance()));
     }
 
-    public void initNoNetTip() {
+    public void pauseAutoPlay() {
         // While set, the end of a take or preview leaves the player as it is instead of reloading
         // the original video.
         holdAutoPlay = true;// 用来暂停循环播放

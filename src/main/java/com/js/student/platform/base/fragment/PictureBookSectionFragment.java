@@ -137,7 +137,7 @@ public class PictureBookSectionFragment extends BaseFragment {
 	 * These public methods only queue a message. highlightHandler then runs the update on the looper of
 	 * the thread that created the fragment.
 	 */
-	public void initNoNetTip(){
+	public void resetHighlights(){
 		Message msg =  Message.obtain();
 		msg.what =2;
 		highlightHandler.sendMessage(msg);
@@ -149,7 +149,7 @@ public class PictureBookSectionFragment extends BaseFragment {
 		highlightHandler.sendMessage(msg);
 		
 	}
-	public void onRecordingError() {
+	public void clearLastHighlight() {
 		Message msg =  Message.obtain();
 		msg.what = 3;
 		highlightHandler.sendMessage(msg);

@@ -396,7 +396,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    /**
 	     * 开始录音并显示录音对话框
 	     */
-	    public void initNoNetTip() {
+	    public void startRecording() {
 	        // The current row is set to level 3. The sentence text is handed to its recorder
 	        // before recording starts. The dialog is shown after recording has begun.
 	        this.playState = STATE_PRESS_RECORD;
@@ -416,7 +416,7 @@ public class PictureBookSectionFragment2 extends BaseFragment implements MediaPl
 	    /**
 	     * 进入评分状态并关闭录音对话框
 	     */
-	    public void onRecordingError() {
+	    public void enterScoring() {
 	        this.playState = STATE_SCORING;
 	        this.stateHandler.sendEmptyMessage(this.playState);
 	        // Dismisses the dialog opened by showRecordDialog, so this is expected only after a

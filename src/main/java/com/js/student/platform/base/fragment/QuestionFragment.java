@@ -384,7 +384,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
             @Override
             public void onClick(View v) {
 
-                initNoNetTip();
+                openAnswerSheet();
 
             }
         });
@@ -393,7 +393,7 @@ public class QuestionFragment extends BaseFragment implements Serializable {
 
 
     //进入答题卡；填空题先让页面回传答案
-    public void initNoNetTip() {
+    public void openAnswerSheet() {
         //填空题、听力填空：先从页面取回答案，回调后再跳转答题卡
         if (Integer.valueOf(mainTopic.getMainTopicType()) == 3 || Integer.valueOf(mainTopic.getMainTopicType()) == 8) {
             if (topicItems.get(currentIndex).getSubTopics() != null) {

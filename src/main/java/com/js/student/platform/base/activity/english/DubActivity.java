@@ -461,7 +461,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
 
     @Override
     protected void onPause() {
-        currentFragment.initNoNetTip();
+        currentFragment.pauseAutoPlay();
         currentFragment.setAutoPlay(true);
         super.onPause();
     }

@@ -199,7 +199,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
                     case INIT:
                         playState = PLAYING;
                         mediaPlayer.start();
-                        currentFragment.initNoNetTip();
+                        currentFragment.resetHighlights();
                         updatePlayButtonText();
                         startProgressTimer();
                         break;
@@ -265,7 +265,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         // Back to INIT so the next tap starts the audio again.
         playState = INIT;
         updatePlayButtonText();
-        currentFragment.onRecordingError();
+        currentFragment.clearLastHighlight();
         stopProgressTimer();
         // Only learn type "12" offers the finish dialog when the audio ends. Type "11" submits on
         // reaching the last page instead.
@@ -286,7 +286,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         // the state is NONE and taps only show the loading toast.
         preparePage(position);
         currentFragment = (PictureBookSectionFragment) fragments.get(position);
-        currentFragment.initNoNetTip();
+        currentFragment.resetHighlights();
         stopProgressTimer();
         // The last page is index size-1. For example, with 4 pages, selecting position 3 with
         // learn type "11" uploads. This happens again on each later selection of that page.

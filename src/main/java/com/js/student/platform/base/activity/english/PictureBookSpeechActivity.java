@@ -669,19 +669,19 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
         @Override
         public void onFinished() {
             if (null != currentFragment) {
-                currentFragment.initNoNetTip();
+                currentFragment.startRecording();
             }
         }
     };
 
     /**
-     * When the stop-record tone ends, the current fragment's onRecordingError is called.
+     * When the stop-record tone ends, the current fragment's enterScoring is called.
      */
     private SoundEffectPlayer.OnFinishListener stopRecordListener = new SoundEffectPlayer.OnFinishListener() {
         @Override
         public void onFinished() {
             if (null != currentFragment) {
-                currentFragment.onRecordingError();
+                currentFragment.enterScoring();
             }
         }
     };

@@ -762,9 +762,9 @@ public class DoSpokenActivity extends BaseActivity implements
 			if (mUnits != null && mScores != null) {
 
 				pagerAdapter.getFragments().get(position).updateScore(mScores);
-				pagerAdapter.getFragments().get(position).initNoNetTip().setScores(mScores);
-				pagerAdapter.getFragments().get(position).initNoNetTip().setUnits(mUnits);
-				pagerAdapter.getFragments().get(position).initNoNetTip().notifyDataSetChanged();
+				pagerAdapter.getFragments().get(position).getAdapter().setScores(mScores);
+				pagerAdapter.getFragments().get(position).getAdapter().setUnits(mUnits);
+				pagerAdapter.getFragments().get(position).getAdapter().notifyDataSetChanged();
 			}
 
 			if (spokenListUnit != null) {

@@ -653,7 +653,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
     private void finishCurrentPage() {
 
         QuestionFragment questionFragment = pagerAdapter.pages.get(questionPager.getCurrentItem());
-        questionFragment.initNoNetTip();
+        questionFragment.openAnswerSheet();
     }
 
     /**
