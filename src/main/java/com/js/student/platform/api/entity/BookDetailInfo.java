@@ -4,189 +4,188 @@ import java.io.Serializable;
 
 /**
  * 作业详情实体
- * Filled by WorkDetailResponse from result_data.work_detail; the book* names hold work fields,
- * see each field.
+ * Filled by WorkDetailResponse from result_data.work_detail.
  */
 public class BookDetailInfo implements Serializable {
     /**
      * 科目名称 (subject_name)
      */
-    private String bookName;
+    private String subjectName;
 
     /**
      * 创建时间 (creat_time)
      */
-    private String bookImg;
+    private String createTime;
 
     /**
      * 截止时间 (end_time)
      */
-    private String bookSubject;
+    private String endTime;
 
     /**
      * 作业标题 (work_title)
      */
-    private String bookVersion;
+    private String workTitle;
 
     /**
      * 答案公布类型 (answer_type)
      */
-    private String bookAuthor;
+    private String answerType;
 
     /**
      * 作业描述 (work_content)
      */
-    private String bookCover;
+    private String workContent;
 
     /**
      * 作业ID (work_id)
      */
-    private String bookVolume;
+    private String workId;
 
     /**
      * 完成状态 (finish_status): 0 未开始, 1 进行中, 2 已完成
      */
-    private int chapterCount;
+    private int finishStatus;
 
     /**
      * 截止状态 (end_status): 1 已截止
      */
-    private int unitCount;
+    private int endStatus;
 
     /**
      * 是否有报告 (has_report): 1 有
      */
-    private int rank;
+    private int hasReport;
 
     /**
      * 是否有帮助 (has_help): 1 有
      */
-    private int studyCount;
+    private int hasHelp;
 
     /**
      * 星级作业状态 (star_status)
      */
-    private int progress;
+    private int starStatus;
 
     /**
      * 口语作业状态 (spoken_status)
      */
-    private int stars;
+    private int spokenStatus;
 
     /**
      * 预习作业状态 (prepare_status)
      */
-    private int difficulty;
+    private int prepareStatus;
 
-    public String getBookName() {
-        return bookName;
+    public String getSubjectName() {
+        return subjectName;
     }
 
-    public void setBookName(String bookName) {
-        this.bookName = bookName;
+    public void setSubjectName(String subjectName) {
+        this.subjectName = subjectName;
     }
 
-    public String getBookImg() {
-        return bookImg;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setBookImg(String bookImg) {
-        this.bookImg = bookImg;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getBookSubject() {
-        return bookSubject;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public void setBookSubject(String bookSubject) {
-        this.bookSubject = bookSubject;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public String getBookVersion() {
-        return bookVersion;
+    public String getWorkTitle() {
+        return workTitle;
     }
 
-    public void setBookVersion(String bookVersion) {
-        this.bookVersion = bookVersion;
+    public void setWorkTitle(String workTitle) {
+        this.workTitle = workTitle;
     }
 
-    public String getBookAuthor() {
-        return bookAuthor;
+    public String getAnswerType() {
+        return answerType;
     }
 
-    public void setBookAuthor(String bookAuthor) {
-        this.bookAuthor = bookAuthor;
+    public void setAnswerType(String answerType) {
+        this.answerType = answerType;
     }
 
-    public String getBookCover() {
-        return bookCover;
+    public String getWorkContent() {
+        return workContent;
     }
 
-    public void setBookCover(String bookCover) {
-        this.bookCover = bookCover;
+    public void setWorkContent(String workContent) {
+        this.workContent = workContent;
     }
 
-    public String getBookVolume() {
-        return bookVolume;
+    public String getWorkId() {
+        return workId;
     }
 
-    public void setBookVolume(String bookVolume) {
-        this.bookVolume = bookVolume;
+    public void setWorkId(String workId) {
+        this.workId = workId;
     }
 
-    public int getChapterCount() {
-        return chapterCount;
+    public int getFinishStatus() {
+        return finishStatus;
     }
 
-    public void setChapterCount(int chapterCount) {
-        this.chapterCount = chapterCount;
+    public void setFinishStatus(int finishStatus) {
+        this.finishStatus = finishStatus;
     }
 
-    public int getUnitCount() {
-        return unitCount;
+    public int getEndStatus() {
+        return endStatus;
     }
 
-    public void setUnitCount(int unitCount) {
-        this.unitCount = unitCount;
+    public void setEndStatus(int endStatus) {
+        this.endStatus = endStatus;
     }
 
-    public int getRank() {
-        return rank;
+    public int getHasReport() {
+        return hasReport;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setHasReport(int hasReport) {
+        this.hasReport = hasReport;
     }
 
-    public int getStudyCount() {
-        return studyCount;
+    public int getHasHelp() {
+        return hasHelp;
     }
 
-    public void setStudyCount(int studyCount) {
-        this.studyCount = studyCount;
+    public void setHasHelp(int hasHelp) {
+        this.hasHelp = hasHelp;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getStarStatus() {
+        return starStatus;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setStarStatus(int starStatus) {
+        this.starStatus = starStatus;
     }
 
-    public int getStars() {
-        return stars;
+    public int getSpokenStatus() {
+        return spokenStatus;
     }
 
-    public void setStars(int stars) {
-        this.stars = stars;
+    public void setSpokenStatus(int spokenStatus) {
+        this.spokenStatus = spokenStatus;
     }
 
-    public int getDifficulty() {
-        return difficulty;
+    public int getPrepareStatus() {
+        return prepareStatus;
     }
 
-    public void setDifficulty(int difficulty) {
-        this.difficulty = difficulty;
+    public void setPrepareStatus(int prepareStatus) {
+        this.prepareStatus = prepareStatus;
     }
 }

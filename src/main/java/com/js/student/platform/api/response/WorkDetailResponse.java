@@ -39,22 +39,22 @@ public class WorkDetailResponse extends BaseResponse {
             JSONObject result_data = resultObject.getJSONObject("result_data");
             JSONObject object = result_data.getJSONObject(WORK_DETAIL_KEY);
             workInfo = new BookDetailInfo();
-            // All keys are required. The texts go to the book* fields, see BookDetailInfo.
-            workInfo.setBookName(object.getString(SUBJECT_NAME_KEY));
-            workInfo.setBookImg(object.getString(CREAT_TIME_KEY));
-            workInfo.setBookSubject(object.getString(END_TIME_KEY));
-            workInfo.setBookVersion(object.getString(WORK_TITLE_KEY));
-            workInfo.setBookAuthor(object.getString(ANSWER_TYPE_KEY));
-            workInfo.setBookCover(object.getString(WORK_CONTENT_KEY));
-            workInfo.setBookVolume(object.getString(WORK_ID_KEY));
+            // All keys are required.
+            workInfo.setSubjectName(object.getString(SUBJECT_NAME_KEY));
+            workInfo.setCreateTime(object.getString(CREAT_TIME_KEY));
+            workInfo.setEndTime(object.getString(END_TIME_KEY));
+            workInfo.setWorkTitle(object.getString(WORK_TITLE_KEY));
+            workInfo.setAnswerType(object.getString(ANSWER_TYPE_KEY));
+            workInfo.setWorkContent(object.getString(WORK_CONTENT_KEY));
+            workInfo.setWorkId(object.getString(WORK_ID_KEY));
             // The flags go through parseInt, so a non-numeric value becomes -1.
-            workInfo.setChapterCount(parseInt(object.getString(FINISH_STATUS_KEY)));
-            workInfo.setUnitCount(parseInt(object.getString(END_STATUS_KEY)));
-            workInfo.setRank(parseInt(object.getString(HAS_REPORT_KEY)));
-            workInfo.setStudyCount(parseInt(object.getString(HAS_HELP_KEY)));
-            workInfo.setProgress(parseInt(object.getString(STAR_STATUS_KEY)));
-            workInfo.setStars(parseInt(object.getString(SPOKEN_STATUS_KEY)));
-            workInfo.setDifficulty(parseInt(object.getString(PREPARE_STATUS_KEY)));
+            workInfo.setFinishStatus(parseInt(object.getString(FINISH_STATUS_KEY)));
+            workInfo.setEndStatus(parseInt(object.getString(END_STATUS_KEY)));
+            workInfo.setHasReport(parseInt(object.getString(HAS_REPORT_KEY)));
+            workInfo.setHasHelp(parseInt(object.getString(HAS_HELP_KEY)));
+            workInfo.setStarStatus(parseInt(object.getString(STAR_STATUS_KEY)));
+            workInfo.setSpokenStatus(parseInt(object.getString(SPOKEN_STATUS_KEY)));
+            workInfo.setPrepareStatus(parseInt(object.getString(PREPARE_STATUS_KEY)));
         }
     }
 

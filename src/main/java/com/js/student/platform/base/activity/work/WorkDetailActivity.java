@@ -62,8 +62,8 @@ public class WorkDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_detail);
         workId = getIntent().getStringExtra(AppConstants.REVIEWING_WORK_ID);
-        // The session token and position are reset on every creation. requestWorkDetail sets them
-        // again only when the server returns a non-empty author value or a unit count of 1, so values
+        // The session token and position are reset on every creation. requestWorkDetail sets them again
+        // only when the server returns a non-empty answer type or an end status of 1, so values
         // from an earlier work are not carried over.
         SessionData.getInstance().setToken("");
         SessionData.getInstance().setPosition(0);
@@ -83,28 +83,28 @@ public class WorkDetailActivity extends BaseActivity {
      * leaves whatever was shown before, such as the layout default or an earlier bind.
      */
     private void bindWorkDetail(BookDetailInfo workInfo) {
-        if (!TextUtils.isEmpty(workInfo.getBookName())) {
-            subjectText.setText(workInfo.getBookName());
+        if (!TextUtils.isEmpty(workInfo.getSubjectName())) {
+            subjectText.setText(workInfo.getSubjectName());
         }
-        if (!TextUtils.isEmpty(workInfo.getBookImg())) {
-            createTimeText.setText(workInfo.getBookImg());
+        if (!TextUtils.isEmpty(workInfo.getCreateTime())) {
+            createTimeText.setText(workInfo.getCreateTime());
         }
-        if (!TextUtils.isEmpty(workInfo.getBookSubject())) {
-            endTimeText.setText(workInfo.getBookSubject());
+        if (!TextUtils.isEmpty(workInfo.getEndTime())) {
+            endTimeText.setText(workInfo.getEndTime());
         }
-        if (!TextUtils.isEmpty(workInfo.getBookVersion())) {
-            workTitleText.setText(workInfo.getBookVersion());
+        if (!TextUtils.isEmpty(workInfo.getWorkTitle())) {
+            workTitleText.setText(workInfo.getWorkTitle());
         }
-        if (!TextUtils.isEmpty(workInfo.getBookAuthor())) {
-            answerPublicText.setText(workInfo.getBookAuthor());
+        if (!TextUtils.isEmpty(workInfo.getAnswerType())) {
+            answerPublicText.setText(workInfo.getAnswerType());
         }
-        if (!TextUtils.isEmpty(workInfo.getBookCover())) {
-            descriptionText.setText(workInfo.getBookCover());
+        if (!TextUtils.isEmpty(workInfo.getWorkContent())) {
+            descriptionText.setText(workInfo.getWorkContent());
         }
-        // The chapter count drives the work state: 0 is not started, 1 is in progress, and 2 is
+        // The finish status drives the work state: 0 is not started, 1 is in progress, and 2 is
         // finished with the button hidden. Any other value hides the state icon, and no branch
         // here makes it visible again.
-        switch (workInfo.getChapterCount()) {
+        switch (workInfo.getFinishStatus()) {
             case 0:
                 stateIcon.setBackgroundResource(R.drawable.work_unstart);
                 doHomeworkButton.setVisibility(View.VISIBLE);
@@ -123,9 +123,9 @@ public class WorkDetailActivity extends BaseActivity {
                 stateIcon.setVisibility(View.GONE);
                 break;
         }
-        // A unit count of 1 marks the work as past its deadline. The same value sets the session
+        // An end status of 1 marks the work as past its deadline. The same value sets the session
         // position to 1 in requestWorkDetail.
-        switch (workInfo.getUnitCount()) {
+        switch (workInfo.getEndStatus()) {
             case 1:
                 stateEndText.setText("已截止");
                 stateEndText.setVisibility(View.VISIBLE);
@@ -178,10 +178,10 @@ public class WorkDetailActivity extends BaseActivity {
                             // server message and leaves the screen as it was.
                             if (resStateCode == 1001) {
                                 workDetail = resultInfo.getWorkInfo();
-                                if (workDetail.getBookAuthor() != null && !"".equals(workDetail.getBookAuthor())) {
-                                    SessionData.getInstance().setToken(workDetail.getBookAuthor());
+                                if (workDetail.getAnswerType() != null && !"".equals(workDetail.getAnswerType())) {
+                                    SessionData.getInstance().setToken(workDetail.getAnswerType());
                                 }
-                                if (1 == workDetail.getUnitCount()) {
+                                if (1 == workDetail.getEndStatus()) {
                                     SessionData.getInstance().setPosition(1);
                                 }
                                 // The query comes first so that one row per key is kept: insert
@@ -288,7 +288,7 @@ public class WorkDetailActivity extends BaseActivity {
                 // workDetail is null until the first successful bind, so taps on these views do
                 // nothing before data arrives.
                 if (workDetail != null) {
-                    String subjectTitle = workDetail.getBookVersion();
+                    String subjectTitle = workDetail.getWorkTitle();
                     // The full-title popup opens only for titles longer than 10 characters.
                     if (subjectTitle != null && subjectTitle.length() > 10) {
                         PopupUtils.showPopup(titlePopupView, workTitleText, false,
@@ -298,7 +298,7 @@ public class WorkDetailActivity extends BaseActivity {
                                     public void onDismiss() {
                                     }
                                 });
-                        popupTitleText.setText(workDetail.getBookVersion());
+                        popupTitleText.setText(workDetail.getWorkTitle());
                     }
                 }
                 break;
@@ -309,7 +309,7 @@ public class WorkDetailActivity extends BaseActivity {
                 break;
             case R.id.work_details_report:
                 if (workDetail != null) {
-                    int rank = workDetail.getRank();
+                    int rank = workDetail.getHasReport();
                     Logger.logInfo("responsehasreport", rank + "");
                     // A rank of 1 means a report exists. Any other value shows a toast instead of
                     // opening the report screen.
@@ -326,15 +326,15 @@ public class WorkDetailActivity extends BaseActivity {
                 break;
             case R.id.work_details_help:
                 if (workDetail != null) {
-                    int hasHelp = workDetail.getStudyCount();
-                    // Help opens only when the study count is 1. The book volume is passed as the
-                    // work id for the help screen.
+                    int hasHelp = workDetail.getHasHelp();
+                    // Help opens only when has_help is 1. The work id is passed to the help
+                    // screen.
                     switch (hasHelp) {
                         case 1:
                             intent = new Intent();
                             intent.setClass(WorkDetailActivity.this,
                                     WorkHelpActivity.class);
-                            intent.putExtra(AppConstants.WORK_ID_TO_HELP, workDetail.getBookVolume());
+                            intent.putExtra(AppConstants.WORK_ID_TO_HELP, workDetail.getWorkId());
                             baseStartActivity(intent);
                             break;
                         default:
@@ -345,40 +345,40 @@ public class WorkDetailActivity extends BaseActivity {
                 break;
             case R.id.work_details_do_homework:
                 if (workDetail != null) {
-                    // The checks run in a fixed order: progress, then stars, then difficulty, and
+                    // The checks run in a fixed order: star, then spoken, then prepare status, and
                     // the first matching field picks the screen. Case 0 accepts values 0 to 2,
-                    // while case 1 accepts only 0 or 1. Example: chapter count 1 with progress 2
-                    // and stars 1 skips the first branch and opens DoSpokenActivity.
-                    switch (workDetail.getChapterCount()) {
+                    // while case 1 accepts only 0 or 1. Example: finish status 1 with star status 2
+                    // and spoken status 1 skips the first branch and opens DoSpokenActivity.
+                    switch (workDetail.getFinishStatus()) {
                         case 0:
                             // 开始做作业
-                            if (workDetail.getProgress() == 0 || workDetail.getProgress() == 1 || workDetail.getProgress() == 2) {
+                            if (workDetail.getStarStatus() == 0 || workDetail.getStarStatus() == 1 || workDetail.getStarStatus() == 2) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
-                                // "yes" marks the progress branch. The difficulty branch below
+                                // "yes" marks the star status branch. The prepare branch below
                                 // sends "no" to the same activity.
                                 intent.putExtra("StarStatus", "yes");
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
-                            } else if (workDetail.getStars() == 0 || workDetail.getStars() == 1 || workDetail.getStars() == 2) {
+                            } else if (workDetail.getSpokenStatus() == 0 || workDetail.getSpokenStatus() == 1 || workDetail.getSpokenStatus() == 2) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoSpokenActivity.class);
-                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
-                            } else if (workDetail.getDifficulty() == 0 || workDetail.getDifficulty() == 1 || workDetail.getDifficulty() == 2) {
+                            } else if (workDetail.getPrepareStatus() == 0 || workDetail.getPrepareStatus() == 1 || workDetail.getPrepareStatus() == 2) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "no");
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
                             } else {
                                 // No field matched, so the work-finished message is shown instead
@@ -389,37 +389,37 @@ public class WorkDetailActivity extends BaseActivity {
                             break;
                         case 1:
                             // 继续做作业
-                            if (workDetail.getProgress() == 0 || workDetail.getProgress() == 1) {
+                            if (workDetail.getStarStatus() == 0 || workDetail.getStarStatus() == 1) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "yes");
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
-                            } else if (workDetail.getStars() == 0 || workDetail.getStars() == 1) {
+                            } else if (workDetail.getSpokenStatus() == 0 || workDetail.getSpokenStatus() == 1) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoSpokenActivity.class);
-                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.DETAIL_TO_DO_SPOKEN_HAS_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
-                            } else if (workDetail.getDifficulty() == 0 || workDetail.getDifficulty() == 1) {
+                            } else if (workDetail.getPrepareStatus() == 0 || workDetail.getPrepareStatus() == 1) {
                                 intent = new Intent();
                                 intent.setClass(WorkDetailActivity.this,
                                         DoWorkActivity.class);
                                 intent.putExtra("StarStatus", "no");
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getBookVolume());
-                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getStudyCount());
-                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getBookAuthor());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_ID, workDetail.getWorkId());
+                                intent.putExtra(AppConstants.ORAL_REPORT_WORK_HELP, workDetail.getHasHelp());
+                                intent.putExtra(AppConstants.HELP_ANSWER_TYPE, workDetail.getAnswerType());
                                 baseStartActivity(intent);
                             } else {
                                 Toast.makeText(WorkDetailActivity.this, getResources().getString(R.string.work_finish), Toast.LENGTH_LONG).show();
                             }
                             break;
-                        // A chapter count of 2, or any other value, does nothing here. For 2,
+                        // A finish status of 2, or any other value, does nothing here. For 2,
                         // bindWorkDetail has already hidden the button.
                         default:
                             break;
