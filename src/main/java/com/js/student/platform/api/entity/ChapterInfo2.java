@@ -4,111 +4,110 @@ import java.io.Serializable;
 
 /**
  * 博客列表实体
- * Filled by BlogListResponse from blog_list; the chapter* names hold other keys, see each
- * field.
+ * Filled by BlogListResponse from blog_list.
  */
 public class ChapterInfo2 implements Serializable {
     /**
      * 发表时间 (blog_time)
      */
-    private String chapterId;
+    private String blogTime;
 
     /**
      * 标题 (blog_title)
      */
-    private String chapterName;
+    private String blogTitle;
 
     /**
      * 作者 (blog_author)
      */
-    private String chapterImg;
+    private String blogAuthor;
 
     /**
      * 作者头像 (author_avatar)
      */
-    private String chapterDesc;
+    private String authorAvatar;
 
     /**
      * 作者班级 (author_class)
      */
-    private String chapterUrl;
+    private String authorClass;
 
     /**
      * 博客ID (blog_id)
      */
-    private String chapterAudio;
+    private String blogId;
 
     /**
      * 是否已读 (is_read): 0 未读
      */
-    private int chapterIndex;
+    private int readStatus;
 
     /**
      * 博客地址 (blog_url, optional)
      */
-    private String chapterNote;
+    private String blogUrl;
 
-    public String getChapterId() {
-        return chapterId;
+    public String getBlogTime() {
+        return blogTime;
     }
 
-    public void setChapterId(String chapterId) {
-        this.chapterId = chapterId;
+    public void setBlogTime(String blogTime) {
+        this.blogTime = blogTime;
     }
 
-    public String getChapterName() {
-        return chapterName;
+    public String getBlogTitle() {
+        return blogTitle;
     }
 
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
+    public void setBlogTitle(String blogTitle) {
+        this.blogTitle = blogTitle;
     }
 
-    public String getChapterImg() {
-        return chapterImg;
+    public String getBlogAuthor() {
+        return blogAuthor;
     }
 
-    public void setChapterImg(String chapterImg) {
-        this.chapterImg = chapterImg;
+    public void setBlogAuthor(String blogAuthor) {
+        this.blogAuthor = blogAuthor;
     }
 
-    public String getChapterDesc() {
-        return chapterDesc;
+    public String getAuthorAvatar() {
+        return authorAvatar;
     }
 
-    public void setChapterDesc(String chapterDesc) {
-        this.chapterDesc = chapterDesc;
+    public void setAuthorAvatar(String authorAvatar) {
+        this.authorAvatar = authorAvatar;
     }
 
-    public String getChapterUrl() {
-        return chapterUrl;
+    public String getAuthorClass() {
+        return authorClass;
     }
 
-    public void setChapterUrl(String chapterUrl) {
-        this.chapterUrl = chapterUrl;
+    public void setAuthorClass(String authorClass) {
+        this.authorClass = authorClass;
     }
 
-    public String getChapterAudio() {
-        return chapterAudio;
+    public String getBlogId() {
+        return blogId;
     }
 
-    public void setChapterAudio(String chapterAudio) {
-        this.chapterAudio = chapterAudio;
+    public void setBlogId(String blogId) {
+        this.blogId = blogId;
     }
 
-    public int getChapterIndex() {
-        return chapterIndex;
+    public int getReadStatus() {
+        return readStatus;
     }
 
-    public void setChapterIndex(int chapterIndex) {
-        this.chapterIndex = chapterIndex;
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
     }
 
-    public String getChapterNote() {
-        return chapterNote;
+    public String getBlogUrl() {
+        return blogUrl;
     }
 
-    public void setChapterNote(String chapterNote) {
-        this.chapterNote = chapterNote;
+    public void setBlogUrl(String blogUrl) {
+        this.blogUrl = blogUrl;
     }
 }

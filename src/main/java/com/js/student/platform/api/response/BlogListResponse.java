@@ -43,20 +43,18 @@ public class BlogListResponse extends BaseResponse {
             for (int i = 0; i < subjectList.length(); i++) {
                 JSONObject object = subjectList.getJSONObject(i);
                 ChapterInfo2 blogInfo = new ChapterInfo2();
-                // blog_time goes to chapterId, blog_title to chapterName, blog_author to
-                // chapterImg, author_avatar to chapterDesc, author_class to chapterUrl and blog_id
-                // to chapterAudio. All are required.
-                blogInfo.setChapterId(object.getString(BLOG_TIME_KEY));
-                blogInfo.setChapterName(object.getString(BLOG_TITLE_KEY));
-                blogInfo.setChapterImg(object.getString(BLOG_AUTHOR_KEY));
-                blogInfo.setChapterDesc(object.getString(AUTHOR_AVATAR_KEY));
-                blogInfo.setChapterUrl(object.getString(AUTHOR_CLASS_KEY));
-                blogInfo.setChapterAudio(object.getString(BLOG_ID_KEY));
-                // is_read goes through parseIntSafe into chapterIndex.
-                blogInfo.setChapterIndex(CommonUtils.parseIntSafe(object.getString(IS_READ_KEY)));
-                // blog_url is optional. When it is absent, setChapterNote is not called.
+                // All are required.
+                blogInfo.setBlogTime(object.getString(BLOG_TIME_KEY));
+                blogInfo.setBlogTitle(object.getString(BLOG_TITLE_KEY));
+                blogInfo.setBlogAuthor(object.getString(BLOG_AUTHOR_KEY));
+                blogInfo.setAuthorAvatar(object.getString(AUTHOR_AVATAR_KEY));
+                blogInfo.setAuthorClass(object.getString(AUTHOR_CLASS_KEY));
+                blogInfo.setBlogId(object.getString(BLOG_ID_KEY));
+                // is_read goes through parseIntSafe into readStatus.
+                blogInfo.setReadStatus(CommonUtils.parseIntSafe(object.getString(IS_READ_KEY)));
+                // blog_url is optional. When it is absent, setBlogUrl is not called.
                 if (object.has(BLOG_URL_KEY)) {
-                    blogInfo.setChapterNote(object.getString(BLOG_URL_KEY));
+                    blogInfo.setBlogUrl(object.getString(BLOG_URL_KEY));
                 }
                 blogs.add(blogInfo);
             }

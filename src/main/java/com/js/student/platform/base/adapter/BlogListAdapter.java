@@ -19,9 +19,7 @@ import com.js.student.platform.util.ScreenAdapter;
 import java.util.ArrayList;
 
 /**
- * Fields of ChapterInfo2 carry blog data here: chapterDesc the avatar image, chapterImg the author
- * name, chapterUrl the class, chapterId the time, chapterName the content, chapterIndex the unread
- * flag.
+ * Lists ChapterInfo2 blogs; the blog title is shown as the content text.
  */
 public class BlogListAdapter extends BaseAdapter {
 
@@ -84,16 +82,16 @@ public class BlogListAdapter extends BaseAdapter {
 
 		ChapterInfo2 blog = blogs.get(position);
 
-		CommonUtils.displayImage(blog.getChapterDesc(), viewHolder.avatar,
+		CommonUtils.displayImage(blog.getAuthorAvatar(), viewHolder.avatar,
 				imageLoader, R.drawable.me_toux_small);
-		String name = blog.getChapterImg();
+		String name = blog.getBlogAuthor();
 		// A blank or missing name falls back to the fixed class-blog label.
 		if (CommonUtils.isBlankOrNull(name)) {
 			name = "班级博客";
 		}
 		viewHolder.nameText.setText(name);
 
-		String classInfo = blog.getChapterUrl();
+		String classInfo = blog.getAuthorClass();
 		// Every field sets its visibility in both branches, because a recycled row still carries
 		// the previous blog's state. The class text uses INVISIBLE, so it keeps its space, while
 		// time and content use GONE and collapse.
@@ -107,7 +105,7 @@ public class BlogListAdapter extends BaseAdapter {
 		}
 
 		String timeStr = DateUtils
-				.formatDateTimeMinute(blog.getChapterId());
+				.formatDateTimeMinute(blog.getBlogTime());
 		if (CommonUtils.isBlankOrNull(timeStr)) {
 			viewHolder.timeText.setVisibility(View.GONE);
 		} else {
@@ -115,7 +113,7 @@ public class BlogListAdapter extends BaseAdapter {
 			viewHolder.timeText.setText(timeStr);
 		}
 
-		String content = blog.getChapterName();
+		String content = blog.getBlogTitle();
 		if (CommonUtils.isBlankOrNull(content)) {
 			viewHolder.contentText.setVisibility(View.GONE);
 		} else {
@@ -123,8 +121,8 @@ public class BlogListAdapter extends BaseAdapter {
 			viewHolder.contentText.setText(content);
 		}
 
-		// Only chapterIndex 0 shows the red dot; any other value hides it.
-		if (blog.getChapterIndex() == 0) {
+		// Only readStatus 0 shows the red dot; any other value hides it.
+		if (blog.getReadStatus() == 0) {
 			viewHolder.redDot.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.redDot.setVisibility(View.GONE);

@@ -67,8 +67,8 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				String blogId = blogList.get(position - 1).getChapterAudio();
-				int readStatus = blogList.get(position - 1).getChapterIndex();
+				String blogId = blogList.get(position - 1).getBlogId();
+				int readStatus = blogList.get(position - 1).getReadStatus();
 				Intent intent = new Intent(BlogListActivity.this, BlogDetailActivity.class);
 				intent.putExtra(AppConstants.BLOG_ID, blogId);
 				intent.putExtra(AppConstants.BLOG_IS_READ, "" + readStatus);
@@ -169,7 +169,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == AppConstants.MESSAGE_POSITION_LIST_CODE && resultCode == Activity.RESULT_OK) {
 			int position = data.getIntExtra(AppConstants.BLOG_POSITION, 0);
-			blogList.get(position).setChapterIndex(1);
+			blogList.get(position).setReadStatus(1);
 			blogAdapter.setBlogs(blogList);
 			blogAdapter.notifyDataSetChanged();
 		}
