@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * 英语练习列表实体
- * Filled by ExerciseListResponse from exercise_list; the course* names hold other keys, see
- * each field.
+ * Filled by ExerciseListResponse from exercise_list.
  */
 public class CourseInfo implements Serializable {
     /**
@@ -16,17 +15,17 @@ public class CourseInfo implements Serializable {
     /**
      * 老师姓名 (teacher_name)
      */
-    private String courseName;
+    private String teacherName;
 
     /**
      * 布置时间 (exercise_time)
      */
-    private String courseImg;
+    private String exerciseTime;
 
     /**
      * 练习状态 (exercise_state): 0 未开始, 1 继续, 2 已完成
      */
-    private int courseLevel;
+    private int exerciseState;
 
     /**
      * 书本ID (book_id)
@@ -41,12 +40,12 @@ public class CourseInfo implements Serializable {
     /**
      * 单元名称 (unit_name)
      */
-    private String courseAudio;
+    private String unitName;
 
     /**
      * 练习内容 (exercise_content)
      */
-    private String courseTeacher;
+    private String exerciseContent;
 
     public String getExerciseId() {
         return exerciseId;
@@ -56,28 +55,28 @@ public class CourseInfo implements Serializable {
         this.exerciseId = exerciseId;
     }
 
-    public String getCourseName() {
-        return courseName;
+    public String getTeacherName() {
+        return teacherName;
     }
 
-    public void setCourseName(String courseName) {
-        this.courseName = courseName;
+    public void setTeacherName(String teacherName) {
+        this.teacherName = teacherName;
     }
 
-    public String getCourseImg() {
-        return courseImg;
+    public String getExerciseTime() {
+        return exerciseTime;
     }
 
-    public void setCourseImg(String courseImg) {
-        this.courseImg = courseImg;
+    public void setExerciseTime(String exerciseTime) {
+        this.exerciseTime = exerciseTime;
     }
 
-    public int getCourseLevel() {
-        return courseLevel;
+    public int getExerciseState() {
+        return exerciseState;
     }
 
-    public void setCourseLevel(int courseLevel) {
-        this.courseLevel = courseLevel;
+    public void setExerciseState(int exerciseState) {
+        this.exerciseState = exerciseState;
     }
 
     public String getBookId() {
@@ -96,19 +95,19 @@ public class CourseInfo implements Serializable {
         this.unitId = unitId;
     }
 
-    public String getCourseAudio() {
-        return courseAudio;
+    public String getUnitName() {
+        return unitName;
     }
 
-    public void setCourseAudio(String courseAudio) {
-        this.courseAudio = courseAudio;
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
     }
 
-    public String getCourseTeacher() {
-        return courseTeacher;
+    public String getExerciseContent() {
+        return exerciseContent;
     }
 
-    public void setCourseTeacher(String courseTeacher) {
-        this.courseTeacher = courseTeacher;
+    public void setExerciseContent(String exerciseContent) {
+        this.exerciseContent = exerciseContent;
     }
 }

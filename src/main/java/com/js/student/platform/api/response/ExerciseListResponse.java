@@ -13,8 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a page of exercises into CourseInfo, whose setters do not match the keys; callers must
- * read values through the mapping below.
+ * Parses a page of exercises into CourseInfo.
  */
 public class ExerciseListResponse extends BaseResponse {
 	
@@ -46,17 +45,15 @@ public class ExerciseListResponse extends BaseResponse {
 			for(int i = 0; i < exerciseArray.length(); i++) {
 				JSONObject exerciseJson = exerciseArray.getJSONObject(i);
 				CourseInfo item = new CourseInfo();
-				// Mapping: teacher_name to courseName, exercise_time to courseImg, exercise_state
-				// as int to courseLevel, book_id to bookId, unit_id to unitId, unit_name to
-				// courseAudio, exercise_content to courseTeacher. All eight keys are required.
+				// exercise_state is stored as an int. All eight keys are required.
 				item.setExerciseId(exerciseJson.getString(EXERCISE_ID_KEY));
-				item.setCourseName(exerciseJson.getString(TEACHER_NAME_KEY));
-				item.setCourseImg(exerciseJson.getString(EXERCISE_TIME_KEY));
-				item.setCourseLevel(CommonUtils.parseIntSafe(exerciseJson.getString(EXERCISE_STATE_KEY)));
+				item.setTeacherName(exerciseJson.getString(TEACHER_NAME_KEY));
+				item.setExerciseTime(exerciseJson.getString(EXERCISE_TIME_KEY));
+				item.setExerciseState(CommonUtils.parseIntSafe(exerciseJson.getString(EXERCISE_STATE_KEY)));
 				item.setBookId(exerciseJson.getString(BOOK_ID_KEY));
 				item.setUnitId(exerciseJson.getString(UNIT_ID_KEY));
-				item.setCourseAudio(exerciseJson.getString(UNIT_NAME_KEY));
-				item.setCourseTeacher(exerciseJson.getString(EXERCISE_CONTENT_KEY));
+				item.setUnitName(exerciseJson.getString(UNIT_NAME_KEY));
+				item.setExerciseContent(exerciseJson.getString(EXERCISE_CONTENT_KEY));
 				exercises.add(item);
 			}
 		}

@@ -26,7 +26,7 @@ public class EnglishWorkAdapter extends BaseAdapter {
     private ArrayList<CourseInfo> items;
 
     /**
-     * These codes are matched against getCourseLevel() in getView. Each code picks the sign label
+     * These codes are matched against getExerciseState() in getView. Each code picks the sign label
      * and its background.
      */
     private static final int STATUS_UNSTARTED = 0;          // 未开始作业
@@ -79,10 +79,10 @@ public class EnglishWorkAdapter extends BaseAdapter {
         }
 
         // 设置数据
-        String time = DateUtils.formatDateTimeMinute(items.get(position).getCourseImg());
+        String time = DateUtils.formatDateTimeMinute(items.get(position).getExerciseTime());
         holder.timeView.setText(time);
 
-        String teachName = items.get(position).getCourseName();
+        String teachName = items.get(position).getTeacherName();
         // Values that CommonUtils.isBlankOrNull reports are shown as an empty string. The same
         // rule applies to the title and content below.
         teachName = CommonUtils.isBlankOrNull(teachName) ? "" : teachName;
@@ -91,7 +91,7 @@ public class EnglishWorkAdapter extends BaseAdapter {
         String status;
         // Every branch sets both text and background. Otherwise a recycled row would keep the
         // previous row's sign.
-        switch (items.get(position).getCourseLevel()) {
+        switch (items.get(position).getExerciseState()) {
             case STATUS_UNSTARTED:
                 status = "去练习";
                 holder.signView.setBackgroundResource(R.drawable.english_work_list_unstart);
@@ -112,11 +112,11 @@ public class EnglishWorkAdapter extends BaseAdapter {
 
         holder.signView.setText(status);
 
-        String title = items.get(position).getCourseAudio();
+        String title = items.get(position).getUnitName();
         title = CommonUtils.isBlankOrNull(title) ? "" : title;
         holder.titleView.setText(title);
 
-        String content = items.get(position).getCourseTeacher();
+        String content = items.get(position).getExerciseContent();
         content = CommonUtils.isBlankOrNull(content) ? "" : content;
         holder.contentView.setText(content);
 

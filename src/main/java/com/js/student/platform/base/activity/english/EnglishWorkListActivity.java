@@ -113,7 +113,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position - 1: the list has a pull header in front
-				int status = exercises.get(position - 1).getCourseLevel();
+				int status = exercises.get(position - 1).getExerciseState();
 				// Completed items are not opened; tapping them does nothing.
 				if (status != EnglishWorkAdapter.STATUS_COMPLETED) {
 					Intent intent = new Intent(EnglishWorkListActivity.this,
