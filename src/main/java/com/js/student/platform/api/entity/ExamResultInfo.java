@@ -11,17 +11,17 @@ public class ExamResultInfo implements Serializable {
     /**
      * 分组标题 (data_title)
      */
-    private String examId;
+    private String dataTitle;
 
     /**
      * 学习ID (learn_id)
      */
-    private String examName;
+    private String learnId;
 
     /**
      * 分组类型 (data_type)
      */
-    private int questionCount;
+    private int dataType;
 
     /**
      * 学习项列表 (learn_list)
@@ -38,28 +38,28 @@ public class ExamResultInfo implements Serializable {
      */
     private int index;
 
-    public String getExamId() {
-        return examId;
+    public String getDataTitle() {
+        return dataTitle;
     }
 
-    public void setExamId(String examId) {
-        this.examId = examId;
+    public void setDataTitle(String dataTitle) {
+        this.dataTitle = dataTitle;
     }
 
-    public String getExamName() {
-        return examName;
+    public String getLearnId() {
+        return learnId;
     }
 
-    public void setExamName(String examName) {
-        this.examName = examName;
+    public void setLearnId(String learnId) {
+        this.learnId = learnId;
     }
 
-    public int getQuestionCount() {
-        return questionCount;
+    public int getDataType() {
+        return dataType;
     }
 
-    public void setQuestionCount(int questionCount) {
-        this.questionCount = questionCount;
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
     }
 
     public ArrayList<QuestionInfo> getQuestionList() {

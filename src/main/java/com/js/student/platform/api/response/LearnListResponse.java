@@ -49,11 +49,10 @@ public class LearnListResponse extends BaseResponse {
 		for(int i = 0; i < dataArray.length(); i++) {
 			ExamResultInfo exam = new ExamResultInfo();
 			JSONObject examJson = dataArray.getJSONObject(i);
-			// data_title goes to examId, learn_id to examName, and data_type, as an int, to
-			// questionCount.
-			exam.setExamId(examJson.getString(DATA_TITLE_KEY));
-			exam.setExamName(examJson.getString(LEARN_ID_KEY));
-			exam.setQuestionCount(CommonUtils.parseIntSafe(examJson.getString(DATA_TYPE_KEY)));
+			// data_type is stored as an int.
+			exam.setDataTitle(examJson.getString(DATA_TITLE_KEY));
+			exam.setLearnId(examJson.getString(LEARN_ID_KEY));
+			exam.setDataType(CommonUtils.parseIntSafe(examJson.getString(DATA_TYPE_KEY)));
 			exam.setQuestionList(parseLearnList(examJson));
 			dataList.add(exam);
 		}

@@ -68,11 +68,11 @@ public class UnitDetailResponse extends BaseResponse implements Serializable {
 			// dataTitle, learnId and dataType are overwritten per entry and end up holding the
 			// last entry's values; each list item carries its own.
 			dataTitle = examJson.getString(DATA_TITLE_KEY);
-			exam.setExamId(dataTitle);
+			exam.setDataTitle(dataTitle);
 			learnId = examJson.getString(LEARN_ID_KEY);
-			exam.setExamName(learnId);
+			exam.setLearnId(learnId);
 			dataType = CommonUtils.parseIntSafe(examJson.getString(DATA_TYPE_KEY));
-			exam.setQuestionCount(dataType);
+			exam.setDataType(dataType);
 			exam.setQuestionList(parseLearnList(examJson));
 			dataList.add(exam);
 		}

@@ -44,9 +44,8 @@ import java.util.Map;
 
 /**
  * RecyclerView adapter with a single view type. Each row is a GroupViewHolder holding an icon, a
- * title and a GridView of modes. ExamResultInfo is read through its accessors as named: the
- * question count picks the icon, the exam id is the title, the exam name is the learn id, and the
- * question list fills the grid.
+ * title and a GridView of modes. From each ExamResultInfo the data type picks the icon, the data
+ * title is the title, and the question list fills the grid.
  */
 public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 	private Activity activity;
@@ -87,7 +86,7 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 
 	public void  bindGroup(GroupViewHolder holder, int position) {
 		// 图标
-		int score = modeGroups.get(position).getQuestionCount();
+		int score = modeGroups.get(position).getDataType();
 		// Only codes 1 to 4 set an icon; any other value leaves the background as it is.
 		switch (score) {
 		case 1://CD
@@ -107,13 +106,13 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 			break;
 		}
 		// 标题
-		holder.titleText.setText(modeGroups.get(position).getExamId());
+		holder.titleText.setText(modeGroups.get(position).getDataTitle());
 
 		// 组数据
 		ArrayList<QuestionInfo> groupItems = modeGroups.get(position).getQuestionList();
-		// The exam name serves as the learn id for every mode activity and for the content
+		// The learn id serves every mode activity and the content
 		// request. If it or bookId is blank, no item click listener is attached in this bind.
-		String learnId = modeGroups.get(position).getExamName();
+		String learnId = modeGroups.get(position).getLearnId();
 		// A new grid adapter is created on every bind from the group's question list.
 		SelectModeAdapter adapter = new SelectModeAdapter(activity, groupItems);
 		holder.modeGrid.setAdapter(adapter);

@@ -372,7 +372,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         // name, index and learn id; each question carries its own book and unit id. Items are
         // appended to the existing lists, not put in place of earlier ones.
         for (int i = 0; i < dataList.size(); i++) {
-            String partTitle = dataList.get(i).getExamId();
+            String partTitle = dataList.get(i).getDataTitle();
             String bookName = dataList.get(i).getBookName();
             int index = dataList.get(i).getIndex();
             ArrayList<QuestionInfo> questions = dataList.get(i).getQuestionList();
@@ -392,7 +392,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
                 scoreItem.setLevel(learnType);
                 scoreItem.setHint(bookId);
                 scoreItem.setAnswer(unitId);
-                scoreItem.setLearnId(dataList.get(i).getExamName());
+                scoreItem.setLearnId(dataList.get(i).getLearnId());
                 // A positive duration marks a finished item; zero or negative means it is still to
                 // do.
                 if (duration <= 0) { // 待完成

@@ -224,7 +224,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
             String id = data.getStringExtra(AppConstants.RETURN_LEARN_ID);
 
             for (int i = 0; i < parts.size(); i++) {
-                String key = parts.get(i).getExamName();
+                String key = parts.get(i).getLearnId();
                 ArrayList<QuestionInfo> groups = parts.get(i).getQuestionList();
                 if (groups == null) {
                     groups = new ArrayList<QuestionInfo>();
