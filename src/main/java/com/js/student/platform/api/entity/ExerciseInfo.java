@@ -4,85 +4,84 @@ import java.io.Serializable;
 
 /**
  * 家长绑定实体
- * Filled by ParentListResponse from parent_list; the exercise* names hold parent fields, see
- * each field.
+ * Filled by ParentListResponse from parent_list.
  */
 public class ExerciseInfo implements Serializable {
     /**
      * 家长ID (parent_id)
      */
-    private String exerciseId;
+    private String parentId;
 
     /**
      * 家长姓名 (parent_name)
      */
-    private String exerciseName;
+    private String parentName;
 
     /**
      * 家长电话 (parent_phone)
      */
-    private String exerciseType;
+    private String parentPhone;
 
     /**
      * 身份 (identity)
      */
-    private String exerciseContent;
+    private String identity;
 
     /**
      * 绑定状态 (binding_status): 0 未绑定
      */
-    private int exerciseScore;
+    private int bindingStatus;
 
     /**
      * 头像 (avatar)
      */
-    private String exerciseAnswer;
+    private String avatar;
 
-    public String getExerciseId() {
-        return exerciseId;
+    public String getParentId() {
+        return parentId;
     }
 
-    public void setExerciseId(String exerciseId) {
-        this.exerciseId = exerciseId;
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
     }
 
-    public String getExerciseName() {
-        return exerciseName;
+    public String getParentName() {
+        return parentName;
     }
 
-    public void setExerciseName(String exerciseName) {
-        this.exerciseName = exerciseName;
+    public void setParentName(String parentName) {
+        this.parentName = parentName;
     }
 
-    public String getExerciseType() {
-        return exerciseType;
+    public String getParentPhone() {
+        return parentPhone;
     }
 
-    public void setExerciseType(String exerciseType) {
-        this.exerciseType = exerciseType;
+    public void setParentPhone(String parentPhone) {
+        this.parentPhone = parentPhone;
     }
 
-    public String getExerciseContent() {
-        return exerciseContent;
+    public String getIdentity() {
+        return identity;
     }
 
-    public void setExerciseContent(String exerciseContent) {
-        this.exerciseContent = exerciseContent;
+    public void setIdentity(String identity) {
+        this.identity = identity;
     }
 
-    public int getExerciseScore() {
-        return exerciseScore;
+    public int getBindingStatus() {
+        return bindingStatus;
     }
 
-    public void setExerciseScore(int exerciseScore) {
-        this.exerciseScore = exerciseScore;
+    public void setBindingStatus(int bindingStatus) {
+        this.bindingStatus = bindingStatus;
     }
 
-    public String getExerciseAnswer() {
-        return exerciseAnswer;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setExerciseAnswer(String exerciseAnswer) {
-        this.exerciseAnswer = exerciseAnswer;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }

@@ -37,16 +37,14 @@ public class ParentListResponse extends BaseResponse {
             for (int i = 0; i < parentList.length(); i++) {
             	JSONObject jsonObject = parentList.getJSONObject(i);
             	ExerciseInfo parentInfo = new ExerciseInfo();
-            	// parent_id, parent_name, parent_phone, identity and avatar are stored as
-            	// exerciseId, exerciseName, exerciseType, exerciseContent and exerciseAnswer. All
-            	// are required.
-            	parentInfo.setExerciseId(jsonObject.getString(PARENT_ID_KEY));
-            	parentInfo.setExerciseName(jsonObject.getString(PARENT_NAME_KEY));
-            	parentInfo.setExerciseType(jsonObject.getString(PARENT_PHONE_KEY));
-            	parentInfo.setExerciseContent(jsonObject.getString(IDENTITY_KEY));
-            	// binding_status alone goes through CommonUtils.parseIntSafe into exerciseScore.
-            	parentInfo.setExerciseScore(CommonUtils.parseIntSafe(jsonObject.getString(BINDING_STATUS_KEY)));
-            	parentInfo.setExerciseAnswer(jsonObject.getString(AVATAR_KEY));
+            	// All keys are required.
+            	parentInfo.setParentId(jsonObject.getString(PARENT_ID_KEY));
+            	parentInfo.setParentName(jsonObject.getString(PARENT_NAME_KEY));
+            	parentInfo.setParentPhone(jsonObject.getString(PARENT_PHONE_KEY));
+            	parentInfo.setIdentity(jsonObject.getString(IDENTITY_KEY));
+            	// binding_status alone goes through CommonUtils.parseIntSafe into bindingStatus.
+            	parentInfo.setBindingStatus(CommonUtils.parseIntSafe(jsonObject.getString(BINDING_STATUS_KEY)));
+            	parentInfo.setAvatar(jsonObject.getString(AVATAR_KEY));
             	parents.add(parentInfo);
             }
         } 

@@ -101,20 +101,17 @@ public class BindingAdapter extends BaseAdapter {
 
         ExerciseInfo info = exercises.get(position);
 
-        // ExerciseInfo fields are reused here: getExerciseAnswer is the header image URL,
-        // getExerciseContent the identity, getExerciseType the phone and getExerciseScore the
-        // status.
-        String headerUrl = info.getExerciseAnswer();
+        String headerUrl = info.getAvatar();
         CommonUtils.displayImage(headerUrl, holder.headerView, imageLoader,
                 R.drawable.icon_default_header);
 
-        String name = info.getExerciseName();
+        String name = info.getParentName();
         holder.nameView.setText(name);
 
-        String identity = info.getExerciseContent();
+        String identity = info.getIdentity();
         holder.identityView.setText(identity);
 
-        String phone = info.getExerciseType();
+        String phone = info.getParentPhone();
         // A blank or null phone shows 无.
         if (CommonUtils.isBlankOrNull(phone)) {
             holder.phoneView.setText("无");
@@ -122,7 +119,7 @@ public class BindingAdapter extends BaseAdapter {
             holder.phoneView.setText(phone);
         }
 
-        int status = info.getExerciseScore();
+        int status = info.getBindingStatus();
         // Only status 0 shows the buttons. Both branches set visibility because rows are recycled.
         if (status == 0) {
             holder.btnBgLayout.setVisibility(View.VISIBLE);
@@ -144,7 +141,7 @@ public class BindingAdapter extends BaseAdapter {
         String ok = activity.getString(R.string.dialog_self_yes);
         String cancel = activity.getString(R.string.dialog_self_cancel);
         // The requester's name fills the placeholder in binding_011.
-        String name = exercises.get(position).getExerciseName();
+        String name = exercises.get(position).getParentName();
         String message = String.format(activity.getString(R.string.binding_011),
                 name);
         DialogUtils
@@ -180,13 +177,13 @@ public class BindingAdapter extends BaseAdapter {
     private void submitBinding(int position, int status) {
         ExerciseInfo exerciseInfo = exercises.get(position);
 
-        String uuid = exerciseInfo.getExerciseId();
-        String name = exerciseInfo.getExerciseName();
+        String uuid = exerciseInfo.getParentId();
+        String name = exerciseInfo.getParentName();
 
         // The loading dialog shown here is hidden in SubmitResponseListener.onSuccess.
         LoadingDialogUtils.showLoading(activity);
         Map<String, String> params = new HashMap<String, String>();
-        // uuid comes from the stored examItemData and parent_id from the row's getExerciseId.
+        // uuid comes from the stored examItemData and parent_id from the row's getParentId.
         // binding_type carries the decision: 2 for agree, 3 for refuse.
         params.put("uuid", examItemData.getUuid());
         params.put("parent_id", uuid);

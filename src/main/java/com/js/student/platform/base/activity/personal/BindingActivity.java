@@ -154,7 +154,7 @@ public class BindingActivity extends BaseActivity implements
 							// A parent whose exercise score is 0 counts as unbound, and any other
 							// value counts as bound. For example, scores [0, 2, 0] give 2 unbound
 							// entries and 1 bound entry.
-							if(parentItem.getExerciseScore()==0){
+							if(parentItem.getBindingStatus()==0){
 								unboundItems.add(parentItem);
 							}else{
 								boundItems.add(parentItem);
@@ -213,7 +213,7 @@ public class BindingActivity extends BaseActivity implements
 		String sureText = getString(R.string.dialog_self_yes);
 		String cancelText = getString(R.string.dialog_self_cancel);
 		// position indexes boundItems, so this handler only fits the bound list.
-		String parentName = boundItems.get(position).getExerciseName();
+		String parentName = boundItems.get(position).getParentName();
 		String unbindingMsg = String.format(getString(R.string.binding_013), parentName);
 		DialogUtils.showConfirmDialog(this,
 				title, unbindingMsg,
@@ -245,7 +245,7 @@ public class BindingActivity extends BaseActivity implements
 	 * showing the dialog and confirming.
 	 */
 	private void unbindItem(int position){
-		String parentId = boundItems.get(position).getExerciseId();
+		String parentId = boundItems.get(position).getParentId();
 		LoadingDialogUtils.showLoading(this);
 		String uuid = dataService.getUuid();
 		Map<String,String> map = new HashMap<String,String>();
