@@ -58,7 +58,7 @@ public class HomeTest {
         ListView list = device.top().findViewById(R.id.fr_home_lv_mode_part);
         List<Integer> types = new ArrayList<>();
         for (ImageItemInfo item : ((HomeListAdapter) list.getAdapter()).getData()) {
-            types.add(item.getHeight());
+            types.add(item.getDynamicType());
         }
         return types;
     }

@@ -6,48 +6,48 @@ import java.io.Serializable;
 
 /**
  * 首页动态实体
- * Filled by PersonalHomeResponse from dynamic_list; the names hold other keys, see each field.
+ * Filled by PersonalHomeResponse from dynamic_list.
  */
 public class ImageItemInfo implements Serializable {
     /**
      * 动态时间 (dynamic_time)
      */
-    private String id;
+    private String dynamicTime;
 
     /**
      * 动态内容 (dynamic_content)
      */
-    private String name;
+    private String dynamicContent;
 
     /**
      * 动态图标 (dynamic_icon)
      */
-    private String url;
+    private String dynamicIcon;
 
     /**
      * 动态标题 (dynamic_title)
      */
-    private String imgUrl;
+    private String dynamicTitle;
 
     /**
      * 动态图片 (dynamic_image, optional)
      */
-    private String desc;
+    private String dynamicImage;
 
     /**
      * 数量 (dynamic_count)
      */
-    private int width;
+    private int dynamicCount;
 
     /**
      * 动态类型 (dynamic_type)
      */
-    private int height;
+    private int dynamicType;
 
     /**
      * 书名 (book_name, optional)
      */
-    private String tag;
+    private String bookName;
 
     /**
      * 列表整理时的标记, set by HomeFragment
@@ -59,68 +59,68 @@ public class ImageItemInfo implements Serializable {
      */
     private transient Bitmap bitmap;
 
-    public String getId() {
-        return id;
+    public String getDynamicTime() {
+        return dynamicTime;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setDynamicTime(String dynamicTime) {
+        this.dynamicTime = dynamicTime;
     }
 
-    public String getName() {
-        return name;
+    public String getDynamicContent() {
+        return dynamicContent;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDynamicContent(String dynamicContent) {
+        this.dynamicContent = dynamicContent;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDynamicIcon() {
+        return dynamicIcon;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDynamicIcon(String dynamicIcon) {
+        this.dynamicIcon = dynamicIcon;
     }
 
-    public String getImgUrl() {
-        return imgUrl;
+    public String getDynamicTitle() {
+        return dynamicTitle;
     }
 
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
+    public void setDynamicTitle(String dynamicTitle) {
+        this.dynamicTitle = dynamicTitle;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getDynamicImage() {
+        return dynamicImage;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
+    public void setDynamicImage(String dynamicImage) {
+        this.dynamicImage = dynamicImage;
     }
 
-    public int getWidth() {
-        return width;
+    public int getDynamicCount() {
+        return dynamicCount;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setDynamicCount(int dynamicCount) {
+        this.dynamicCount = dynamicCount;
     }
 
-    public int getHeight() {
-        return height;
+    public int getDynamicType() {
+        return dynamicType;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setDynamicType(int dynamicType) {
+        this.dynamicType = dynamicType;
     }
 
-    public String getTag() {
-        return tag;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
     }
 
     public boolean isChecked() {

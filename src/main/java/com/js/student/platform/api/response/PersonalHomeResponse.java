@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the profile header and its activity list into QuestionStats and ImageItemInfo, reusing
- * their fields.
+ * Parses the profile header into QuestionStats, reusing its fields, and the activity list into
+ * ImageItemInfo.
  */
 public class PersonalHomeResponse extends BaseResponse {
 
@@ -62,19 +62,17 @@ public class PersonalHomeResponse extends BaseResponse {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject dynamicJson = array.getJSONObject(i);
 				ImageItemInfo info = new ImageItemInfo();
-				// The mapping is: time to id, content to name, icon to url, title to imgUrl,
-				// optional image to desc, count to width, type to height, and optional book_name
-				// to tag.
-				info.setId(dynamicJson.getString(KEY_DYNAMIC_TIME));
-				info.setName(dynamicJson.getString(KEY_DYNAMIC_CONTENT));
-				info.setUrl(dynamicJson.getString(KEY_DYNAMIC_ICON));
-				info.setImgUrl(dynamicJson.getString(KEY_DYNAMIC_TITLE));
+				// dynamic_image and book_name are optional.
+				info.setDynamicTime(dynamicJson.getString(KEY_DYNAMIC_TIME));
+				info.setDynamicContent(dynamicJson.getString(KEY_DYNAMIC_CONTENT));
+				info.setDynamicIcon(dynamicJson.getString(KEY_DYNAMIC_ICON));
+				info.setDynamicTitle(dynamicJson.getString(KEY_DYNAMIC_TITLE));
 				if (dynamicJson.has(KEY_DYNAMIC_IMAGE))
-					info.setDesc(dynamicJson.getString(KEY_DYNAMIC_IMAGE));
-				info.setWidth(CommonUtils.parseIntSafe(dynamicJson.getString(KEY_DYNAMIC_COUNT)));
-				info.setHeight(CommonUtils.parseIntSafe(dynamicJson.getString(KEY_DYNAMIC_TYPE)));
+					info.setDynamicImage(dynamicJson.getString(KEY_DYNAMIC_IMAGE));
+				info.setDynamicCount(CommonUtils.parseIntSafe(dynamicJson.getString(KEY_DYNAMIC_COUNT)));
+				info.setDynamicType(CommonUtils.parseIntSafe(dynamicJson.getString(KEY_DYNAMIC_TYPE)));
                 if (dynamicJson.has(KEY_BOOK_NAME)) {
-                    info.setTag(dynamicJson.getString(KEY_BOOK_NAME));
+                    info.setBookName(dynamicJson.getString(KEY_BOOK_NAME));
                 }
 				
 				dynamics.add(info);

@@ -27,9 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Home feed list. A row is either the parent-notice card, when isChecked() is true, or a section
- * card whose kind comes from getHeight(). Item fields are reused: getImgUrl() holds the title,
- * getUrl() the icon URL, getId() the publish time, getWidth() the unread count, getDesc() the
- * picture URL, getName() the text and getTag() the line under the reading cover.
+ * card whose kind comes from getDynamicType(). getDynamicCount() is the unread count and
+ * getBookName() the line under the reading cover.
  */
 public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
     private ImageLoader imageLoader = ImageLoader.getInstance();// 图片加载
@@ -194,23 +193,23 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                 name = "学生姓名";
             holder.childName.setText(name);
 
-            String msgName = data.get(position).getImgUrl();//消息的标题
-            String msgImgUrl = data.get(position).getUrl();//消息的图标
+            String msgName = data.get(position).getDynamicTitle();//消息的标题
+            String msgImgUrl = data.get(position).getDynamicIcon();//消息的图标
             if (CommonUtils.isBlankOrNull(msgName))
                 msgName = "消息通知";
             holder.msgTitle.setText(msgName);
             CommonUtils.displayImage(msgImgUrl, holder.msgImage, imageLoader, R.drawable.icon_home_title_tongzhi);
             // 发布时间
-            String msgTime = DateUtils.formatDateTimeMinute(data.get(position).getId());
+            String msgTime = DateUtils.formatDateTimeMinute(data.get(position).getDynamicTime());
             if (CommonUtils.isBlankOrNull(msgTime))
                 msgTime = "";
             holder.msgTime.setText(msgTime);
-            String msgContent = data.get(position).getName();//消息内容
+            String msgContent = data.get(position).getDynamicContent();//消息内容
             if (CommonUtils.isBlankOrNull(msgContent))
                 msgContent = "暂无通知消息";
             holder.msgContent.setText(msgContent);
             // 未读消息设置
-            int msgNum = data.get(position).getWidth();
+            int msgNum = data.get(position).getDynamicCount();
             if (msgNum <= 0) {
                 holder.msgRedDot.setVisibility(View.GONE);
             } else {
@@ -232,7 +231,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
         } else {
             holder.itemGroup.setVisibility(View.VISIBLE);
             holder.titleGroup.setVisibility(View.GONE);
-            int countNum = data.get(position).getWidth();
+            int countNum = data.get(position).getDynamicCount();
             if (countNum <= 0) {
                 holder.partRedDot.setVisibility(View.GONE);
             } else {
@@ -242,13 +241,14 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             }
             // Section kinds: 1 homework picture, 2 English picture, 3 and 4 timestamp only, 5 blog
             // text, 6 book recommendation, anything else the student-feed fallback.
-            int state = data.get(position).getHeight();
-            String title = data.get(position).getImgUrl();//标题
-            String iconUrl = data.get(position).getUrl();//标题图标
+            int state = data.get(position).getDynamicType();
+            String title = data.get(position).getDynamicTitle();//标题
+            String iconUrl = data.get(position).getDynamicIcon();//标题图标
             String name = "";
             String imgUrl = "";
             int icon = 0;
-            // isCardState decides whether the title time is shown, with its text from getId().
+            // isCardState decides whether the title time is shown, with its text from
+            // getDynamicTime().
             boolean isCardState = false;//是否显示时间
             // A reused row may come from a kind that hid these, so they are shown again first.
             holder.partTitleGroup.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
 
                     name = "作业动态";
                     icon = R.drawable.icon_home_title_zuoye;
-                    imgUrl = data.get(position).getDesc();
+                    imgUrl = data.get(position).getDynamicImage();
                     Bitmap imgBit = data.get(position).getBitmap();
                     // The placeholder is set before the load starts, so a reused row does not keep
                     // the previous row's picture while it loads.
@@ -292,7 +292,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                     icon = R.drawable.icon_home_title_zizhu;
                     // Unlike type 1, this type never reads getBitmap(), so a non-blank URL is
                     // requested again on every bind. The listener still stores the result.
-                    imgUrl = data.get(position).getDesc();
+                    imgUrl = data.get(position).getDynamicImage();
                     holder.adImage.setImageResource(R.drawable.pic_home_english);
                     if (CommonUtils.isBlankOrNull(imgUrl)) {
                         holder.adImage.setImageResource(R.drawable.pic_home_english);
@@ -316,12 +316,12 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
 
                 case 5:
 
-                    // Blog rows show only text. A blank getName() falls back to a fixed message.
+                    // Blog rows show only text. Blank content falls back to a fixed message.
                     holder.adImage.setVisibility(View.GONE);
                     holder.adImageGroup.setVisibility(View.GONE);
                     holder.partContent.setVisibility(View.VISIBLE);
                     holder.panduGroup.setVisibility(View.GONE);
-                    String content = data.get(position).getName();//博客内容
+                    String content = data.get(position).getDynamicContent();//博客内容
                     if (CommonUtils.isBlankOrNull(content))
                         content = "暂无博客信息";
                     holder.partContent.setText(content);
@@ -340,7 +340,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
 
                     // Book rows show both the text and the cover. A cached bitmap wins over the
                     // URL, and a blank URL gives the default cover.
-                    String bookName = data.get(position).getName();//推荐内容
+                    String bookName = data.get(position).getDynamicContent();//推荐内容
                     if (CommonUtils.isBlankOrNull(bookName)) {
                         holder.partContent.setText("暂无图书推荐信息");
 
@@ -350,7 +350,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                     }
                     name = "品读悦享";
                     icon = R.drawable.icon_home_title_pindu;
-                    imgUrl = data.get(position).getDesc();
+                    imgUrl = data.get(position).getDynamicImage();
                     Bitmap imgPanduBit = data.get(position).getBitmap();
                     if (imgPanduBit == null) {
 
@@ -362,7 +362,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
                     } else {
                         holder.panduImage.setImageBitmap(imgPanduBit);
                     }
-                    String author = data.get(position).getTag();//书名
+                    String author = data.get(position).getBookName();//书名
                     if (CommonUtils.isBlankOrNull(author)) {
                         author = "";
                     }
@@ -393,7 +393,7 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
             CommonUtils.displayImage(iconUrl, holder.partTitleImage, imageLoader, icon);
             if (isCardState) {
                 holder.partTitleTime.setVisibility(View.VISIBLE);
-                String createTime = DateUtils.formatDateTimeMinute(data.get(position).getId());
+                String createTime = DateUtils.formatDateTimeMinute(data.get(position).getDynamicTime());
                 holder.partTitleTime.setText(createTime);
             } else {
                 holder.partTitleTime.setVisibility(View.GONE);

@@ -160,11 +160,11 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 		ArrayList<ImageItemInfo> datanew = new ArrayList<ImageItemInfo>();
 		datanew.addAll(data);
 
-		// Only the first item with height 4 is taken as the header. Breaking right after remove()
+		// Only the first item of type 4 is taken as the header. Breaking right after remove()
 		// keeps the shifted indexes from being skipped.
 		for (int i = 0; i < datanew.size(); i++) {
 			//将Header排到list的第一位
-			if (datanew.get(i).getHeight() == 4) {
+			if (datanew.get(i).getDynamicType() == 4) {
 				ImageItemInfo element = datanew.get(i);
 				element.setChecked(true);
 				result.add(element);
@@ -179,10 +179,10 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 			result.addAll(datanew);
 
 			// The saved order lists every item except the header, with a trailing comma, e.g.
-			// heights 2,1,5,6 give "2,1,5,6,".
+			// types 2,1,5,6 give "2,1,5,6,".
 			StringBuffer ordersBuilder = new StringBuffer();
 			for (int i = 0; i < datanew.size(); i++) {
-				ordersBuilder.append(datanew.get(i).getHeight());
+				ordersBuilder.append(datanew.get(i).getDynamicType());
 				ordersBuilder.append(",");
 			}
 
@@ -198,7 +198,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 				// Each saved id claims at most one matching item. Ids with no matching item are
 				// skipped.
 				for (int s = 0; s < datanew.size(); s++) {
-					if (id == datanew.get(s).getHeight()) {
+					if (id == datanew.get(s).getDynamicType()) {
 						result.add(datanew.get(s));
 						datanew.remove(s);
 						break;
@@ -240,9 +240,9 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			// The item's height is used as its action code. Codes other than 1, 2, 5 and 6 (the
+			// The item's type is used as its action code. Codes other than 1, 2, 5 and 6 (the
 			// header's 4 included) do nothing.
-			int action = data.get(position).getHeight();
+			int action = data.get(position).getDynamicType();
 			switch (action) {
 			case 2:
 				Intent englishIntent = new Intent(getActivity(), EnglishWorkListActivity.class);
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements DragListView.DragListe
 
 		StringBuffer orderBuilder = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
-			orderBuilder.append(items.get(i).getHeight());
+			orderBuilder.append(items.get(i).getDynamicType());
 			orderBuilder.append(",");
 		}
 
