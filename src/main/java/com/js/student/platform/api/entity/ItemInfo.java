@@ -15,7 +15,7 @@ public class ItemInfo implements Serializable {
     /**
      * 文件类型 (file_type)
      */
-    private int count;
+    private int fileType;
 
     /**
      * 文件地址 (file_path)
@@ -25,7 +25,7 @@ public class ItemInfo implements Serializable {
     /**
      * 文件大小 (file_size)
      */
-    private String remark;
+    private String fileSize;
 
     public String getTitle() {
         return title;
@@ -35,12 +35,12 @@ public class ItemInfo implements Serializable {
         this.title = title;
     }
 
-    public int getCount() {
-        return count;
+    public int getFileType() {
+        return fileType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
     }
 
     public String getUrl() {
@@ -51,11 +51,11 @@ public class ItemInfo implements Serializable {
         this.url = url;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getFileSize() {
+        return fileSize;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
     }
 }

@@ -38,11 +38,9 @@ public class FileListResponse extends BaseResponse {
             	JSONObject jsonObject = arrays.getJSONObject(i);
             	ItemInfo fileInfo = new ItemInfo();
             	fileInfo.setTitle(jsonObject.getString(FILE_NAME_KEY));
-            	// file_type is stored through setCount and file_size through setRemark, so readers
-            	// of count and remark get type and size.
-            	fileInfo.setCount(parseInt(jsonObject.getString(FILE_TYPE_KEY)));
+            	fileInfo.setFileType(parseInt(jsonObject.getString(FILE_TYPE_KEY)));
             	fileInfo.setUrl(jsonObject.getString(FILE_PATH_KEY));
-            	fileInfo.setRemark(jsonObject.getString(FILE_SIZE_KEY));
+            	fileInfo.setFileSize(jsonObject.getString(FILE_SIZE_KEY));
             	files.add(fileInfo);
             }
         } 

@@ -147,10 +147,10 @@ public class WorkHelpActivity extends BaseActivity{
 					long id) {
 				// position indexes workItems, which must be the list backing the current adapter.
 				String strFileName=workItems.get(position).getTitle();
-				// getCount carries the file-type code (1–7) and getRemark the size text. The
+				// The file type is a code (1–7) and the file size is text. The
 				// download screen parses that size as an integer.
-				int nFileType=workItems.get(position).getCount();
-				String strFileSize=workItems.get(position).getRemark();
+				int nFileType=workItems.get(position).getFileType();
+				String strFileSize=workItems.get(position).getFileSize();
 				String strFilePath=workItems.get(position).getUrl();
 				Intent intent=new Intent();
 				intent.setClass(WorkHelpActivity.this, WorkHelpDownloadActivity.class);
@@ -245,7 +245,7 @@ public class WorkHelpActivity extends BaseActivity{
 			}else {
 				holder=(ViewHolder)convertView.getTag();
 			}
-			int itemType=items.get(position).getCount();
+			int itemType=items.get(position).getFileType();
 			String text=items.get(position).getTitle();
 			// Type codes 1–7 pick an icon. Any other value, including 0, gets the generic icon,
 			// same as 7.
