@@ -4,44 +4,43 @@ import java.io.Serializable;
 
 /**
  * 作业列表实体
- * Filled by HomeworkOverviewResponse from work_list; the lesson* names hold other keys, see each
- * field.
+ * Filled by HomeworkOverviewResponse from work_list.
  */
 public class LessonInfo2 implements Serializable {
     /**
      * 科目ID (subject_id)
      */
-    private String lessonId;
+    private String subjectId;
 
     /**
      * 科目名称 (subject_name)
      */
-    private String lessonName;
+    private String subjectName;
 
     /**
      * 创建时间 (creat_time)
      */
-    private String lessonImg;
+    private String createTime;
 
     /**
      * 完成状态 (finish_status): 0 未开始, 1 进行中, 2 已完成
      */
-    private int startIndex;
+    private int finishStatus;
 
     /**
      * 评级 (grade): 1-3 = A/B/C
      */
-    private int endIndex;
+    private int grade;
 
     /**
      * 截止状态 (end_status): 1 已截止
      */
-    private int totalCount;
+    private int endStatus;
 
     /**
      * 作业标题 (work_title)
      */
-    private String lessonDesc;
+    private String workTitle;
 
     /**
      * 作业ID (work_id)
@@ -51,62 +50,62 @@ public class LessonInfo2 implements Serializable {
     /**
      * 作业内容 (work_content)
      */
-    private String lessonAudio;
+    private String workContent;
 
-    public String getLessonId() {
-        return lessonId;
+    public String getSubjectId() {
+        return subjectId;
     }
 
-    public void setLessonId(String lessonId) {
-        this.lessonId = lessonId;
+    public void setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
     }
 
-    public String getLessonName() {
-        return lessonName;
+    public String getSubjectName() {
+        return subjectName;
     }
 
-    public void setLessonName(String lessonName) {
-        this.lessonName = lessonName;
+    public void setSubjectName(String subjectName) {
+        this.subjectName = subjectName;
     }
 
-    public String getLessonImg() {
-        return lessonImg;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setLessonImg(String lessonImg) {
-        this.lessonImg = lessonImg;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public int getStartIndex() {
-        return startIndex;
+    public int getFinishStatus() {
+        return finishStatus;
     }
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
+    public void setFinishStatus(int finishStatus) {
+        this.finishStatus = finishStatus;
     }
 
-    public int getEndIndex() {
-        return endIndex;
+    public int getGrade() {
+        return grade;
     }
 
-    public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+    public void setGrade(int grade) {
+        this.grade = grade;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getEndStatus() {
+        return endStatus;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setEndStatus(int endStatus) {
+        this.endStatus = endStatus;
     }
 
-    public String getLessonDesc() {
-        return lessonDesc;
+    public String getWorkTitle() {
+        return workTitle;
     }
 
-    public void setLessonDesc(String lessonDesc) {
-        this.lessonDesc = lessonDesc;
+    public void setWorkTitle(String workTitle) {
+        this.workTitle = workTitle;
     }
 
     public String getWorkId() {
@@ -117,11 +116,11 @@ public class LessonInfo2 implements Serializable {
         this.workId = workId;
     }
 
-    public String getLessonAudio() {
-        return lessonAudio;
+    public String getWorkContent() {
+        return workContent;
     }
 
-    public void setLessonAudio(String lessonAudio) {
-        this.lessonAudio = lessonAudio;
+    public void setWorkContent(String workContent) {
+        this.workContent = workContent;
     }
 }

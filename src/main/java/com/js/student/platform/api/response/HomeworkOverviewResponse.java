@@ -82,8 +82,7 @@ public class HomeworkOverviewResponse extends BaseResponse {
     }
 
     /**
-     * Each work_list entry is stored in LessonInfo2 fields whose names differ from the keys. All
-     * nine keys are required.
+     * Each work_list entry is stored in a LessonInfo2. All nine keys are required.
      */
     private void parseWorks(JSONObject data) throws JSONException {
         JSONArray infos = data.getJSONArray(WORK_LIST_KEY);
@@ -91,19 +90,16 @@ public class HomeworkOverviewResponse extends BaseResponse {
         for (int i = 0; i < infos.length(); i++) {
             LessonInfo2 workInfo = new LessonInfo2();
             JSONObject object = infos.getJSONObject(i);
-            workInfo.setLessonId(object.getString(SUBJECT_ID_KEY));
-            workInfo.setLessonName(object.getString(SUBJECT_NAME_KEY));
-            // creat_time goes to lessonImg, work_title to lessonDesc, work_id to workId and
-            // work_content to lessonAudio.
-            workInfo.setLessonImg(object.getString(CREAT_TIME_KEY));
-            // finish_status, grade and end_status go through parseInt into startIndex, endIndex
-            // and totalCount.
-            workInfo.setStartIndex(parseInt(object.getString(FINISH_STATUS_KEY)));
-            workInfo.setEndIndex(parseInt(object.getString(GRADE_KEY)));
-            workInfo.setTotalCount(parseInt(object.getString(END_STATUS_KEY)));
-            workInfo.setLessonDesc(object.getString(WORK_TITLE_KEY));
+            workInfo.setSubjectId(object.getString(SUBJECT_ID_KEY));
+            workInfo.setSubjectName(object.getString(SUBJECT_NAME_KEY));
+            workInfo.setCreateTime(object.getString(CREAT_TIME_KEY));
+            // finish_status, grade and end_status go through parseInt.
+            workInfo.setFinishStatus(parseInt(object.getString(FINISH_STATUS_KEY)));
+            workInfo.setGrade(parseInt(object.getString(GRADE_KEY)));
+            workInfo.setEndStatus(parseInt(object.getString(END_STATUS_KEY)));
+            workInfo.setWorkTitle(object.getString(WORK_TITLE_KEY));
             workInfo.setWorkId(object.getString(WORK_ID_KEY));
-            workInfo.setLessonAudio(object.getString(WORK_CONTENT_KEY));
+            workInfo.setWorkContent(object.getString(WORK_CONTENT_KEY));
             works.add(workInfo);
         }
     }

@@ -154,20 +154,20 @@ public class WorkAdapter extends BaseExpandableListAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // getTotalCount drives the closed label, getStartIndex the progress badge and getEndIndex
+        // getEndStatus drives the closed label, getFinishStatus the progress badge and getGrade
         // the grade image.
         int endState = groups.get(groupPosition).getItems().get(childPosition)
-                .getTotalCount();
+                .getEndStatus();
         int doState = groups.get(groupPosition).getItems().get(childPosition)
-                .getStartIndex();
+                .getFinishStatus();
         int grade = groups.get(groupPosition).getItems().get(childPosition)
-                .getEndIndex();
+                .getGrade();
         String subject = groups.get(groupPosition).getItems().get(childPosition)
-                .getLessonName();
+                .getSubjectName();
         String title = groups.get(groupPosition).getItems().get(childPosition)
-                .getLessonDesc();
+                .getWorkTitle();
         String workType = groups.get(groupPosition).getItems()
-                .get(childPosition).getLessonAudio();
+                .get(childPosition).getWorkContent();
 
         // Only 1 shows the closed label. 0 and any other value hide it.
         switch (endState) {

@@ -9,7 +9,7 @@ import java.util.List;
 public class BeanGrouper {
 
     /**
-     * Groups by the normalized date from getLessonImg, in the order each date first appears. The
+     * Groups by the normalized date from getCreateTime, in the order each date first appears. The
      * list is copied first, so the caller's list is not modified.
      */
     public static List<GroupItem> groupItems(List<LessonInfo2> beans) {
@@ -30,7 +30,7 @@ public class BeanGrouper {
             //组内的第一个元素
             items.add(first);
             //设置组标签
-            group.setName(first.getLessonImg());
+            group.setName(first.getCreateTime());
             //移除已经分完组的元素
             remaining.remove(first);
             //组内的后面的元素开始和组内第一个元素进行比较
@@ -38,7 +38,7 @@ public class BeanGrouper {
                 // Every later element is compared with the group's first element, not with its
                 // neighbour.
                 String originDate = DateUtils.normalizeDate(group.getName());
-                String destDate = DateUtils.normalizeDate(remaining.get(j).getLessonImg());
+                String destDate = DateUtils.normalizeDate(remaining.get(j).getCreateTime());
                 if (originDate.equals(destDate)) {
                     items.add(remaining.get(j));
                     remaining.remove(remaining.get(j));
