@@ -53,7 +53,7 @@ final class EnglishLibrary {
     static int modeStars(Device device, int group, int mode) {
         RecyclerView groups = device.top().findViewById(R.id.act_select_mode_rv_group);
         GridView grid = groups.findViewHolderForAdapterPosition(group).itemView.findViewById(R.id.item_select_mode_group_gv_mode);
-        return ((QuestionInfo) grid.getItemAtPosition(mode)).getQuestionIndex();
+        return ((QuestionInfo) grid.getItemAtPosition(mode)).getLearnStar();
     }
 
     /** What the server keeps of a student's recordings for one learn id and type. */

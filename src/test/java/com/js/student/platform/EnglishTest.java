@@ -230,8 +230,8 @@ public class EnglishTest {
         practice.finish();
         device.run("wait");
         GridView modes = (GridView) device.top().findViewById(R.id.item_select_mode_group_gv_mode);
-        assertEquals(3, ((QuestionInfo) modes.getItemAtPosition(0)).getQuestionIndex());
-        assertEquals(0, ((QuestionInfo) modes.getItemAtPosition(1)).getQuestionIndex());
+        assertEquals(3, ((QuestionInfo) modes.getItemAtPosition(0)).getLearnStar());
+        assertEquals(0, ((QuestionInfo) modes.getItemAtPosition(1)).getLearnStar());
     }
 
     @Test

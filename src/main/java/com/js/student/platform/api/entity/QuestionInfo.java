@@ -10,22 +10,22 @@ public class QuestionInfo implements Serializable {
     /**
      * 学习标题 (learn_title)
      */
-    private String questionId;
+    private String learnTitle;
 
     /**
      * 星级 (learn_star)
      */
-    private int questionIndex;
+    private int learnStar;
 
     /**
      * 学习类型 (learn_type)
      */
-    private int score;
+    private int learnType;
 
     /**
      * 书本ID (book_id, LearnListResponse)
      */
-    private String analysis;
+    private String bookId;
 
     /**
      * 单元ID (unit_id, LearnListResponse)
@@ -35,38 +35,38 @@ public class QuestionInfo implements Serializable {
     /**
      * 类型图标 (learn_type_img, UnitDetailResponse)
      */
-    private String answer;
+    private String learnTypeImg;
 
-    public String getQuestionId() {
-        return questionId;
+    public String getLearnTitle() {
+        return learnTitle;
     }
 
-    public void setQuestionId(String questionId) {
-        this.questionId = questionId;
+    public void setLearnTitle(String learnTitle) {
+        this.learnTitle = learnTitle;
     }
 
-    public int getQuestionIndex() {
-        return questionIndex;
+    public int getLearnStar() {
+        return learnStar;
     }
 
-    public void setQuestionIndex(int questionIndex) {
-        this.questionIndex = questionIndex;
+    public void setLearnStar(int learnStar) {
+        this.learnStar = learnStar;
     }
 
-    public int getScore() {
-        return score;
+    public int getLearnType() {
+        return learnType;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setLearnType(int learnType) {
+        this.learnType = learnType;
     }
 
-    public String getAnalysis() {
-        return analysis;
+    public String getBookId() {
+        return bookId;
     }
 
-    public void setAnalysis(String analysis) {
-        this.analysis = analysis;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     public String getUnitId() {
@@ -77,11 +77,11 @@ public class QuestionInfo implements Serializable {
         this.unitId = unitId;
     }
 
-    public String getAnswer() {
-        return answer;
+    public String getLearnTypeImg() {
+        return learnTypeImg;
     }
 
-    public void setAnswer(String answer) {
-        this.answer = answer;
+    public void setLearnTypeImg(String learnTypeImg) {
+        this.learnTypeImg = learnTypeImg;
     }
 }

@@ -14,8 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses data groups, each holding a learn list, into ExamResultInfo and QuestionInfo using the
- * key-to-setter mapping below.
+ * Parses data groups, each holding a learn list, into ExamResultInfo and QuestionInfo.
  */
 public class LearnListResponse extends BaseResponse {
 
@@ -66,12 +65,11 @@ public class LearnListResponse extends BaseResponse {
 		for(int j = 0; j < learnArray.length(); j++) {
 			QuestionInfo question = new QuestionInfo();
 			JSONObject learnJson = learnArray.getJSONObject(j);
-			// learn_title goes to questionId, learn_star to questionIndex, learn_type to score
-			// (both as ints), book_id to analysis and unit_id to unitId. Every key is required.
-			question.setQuestionId(learnJson.getString(LEARN_TITLE_KEY));
-			question.setQuestionIndex(CommonUtils.parseIntSafe(learnJson.getString(LEARN_STAR_KEY)));
-			question.setScore(CommonUtils.parseIntSafe(learnJson.getString(LEARN_TYPE_KEY)));
-			question.setAnalysis(learnJson.getString(BOOK_ID_KEY));
+			// learn_star and learn_type are stored as ints. Every key is required.
+			question.setLearnTitle(learnJson.getString(LEARN_TITLE_KEY));
+			question.setLearnStar(CommonUtils.parseIntSafe(learnJson.getString(LEARN_STAR_KEY)));
+			question.setLearnType(CommonUtils.parseIntSafe(learnJson.getString(LEARN_TYPE_KEY)));
+			question.setBookId(learnJson.getString(BOOK_ID_KEY));
 			question.setUnitId(learnJson.getString(UNIT_ID_KEY));
 			learnList.add(question);
 		}

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Parses a unit's title, image and optional data list. It uses the same ExamResultInfo and
- * QuestionInfo mapping as the learn list, plus learn_type_img into answer.
+ * QuestionInfo mapping as the learn list, plus learn_type_img.
  */
 public class UnitDetailResponse extends BaseResponse implements Serializable {
 	
@@ -85,19 +85,19 @@ public class UnitDetailResponse extends BaseResponse implements Serializable {
 			QuestionInfo question = new QuestionInfo();
 			JSONObject learnJson = learnArray.getJSONObject(j);
 			learnTitle = learnJson.getString(LEARN_TITLE_KEY);
-			question.setQuestionId(learnTitle);
+			question.setLearnTitle(learnTitle);
 			// learn_star is optional here. When it is absent, the question's index stays unset,
 			// while the learnStar field keeps the previous entry's value.
 			if(learnJson.has(LEARN_STAR_KEY)) {
 				learnStar = CommonUtils.parseIntSafe(learnJson.getString(LEARN_STAR_KEY));
-				question.setQuestionIndex(learnStar);
+				question.setLearnStar(learnStar);
 			}
 			learnType = CommonUtils.parseIntSafe(learnJson.getString(LEARN_TYPE_KEY));
-			question.setScore(learnType);
+			question.setLearnType(learnType);
 			// learn_title, learn_type and learn_type_img are required; a missing one aborts the
 			// response.
 			learnTypeImg = learnJson.getString(LEARN_TYPE_IMG_KEY);
-			question.setAnswer(learnTypeImg);
+			question.setLearnTypeImg(learnTypeImg);
 			learnList.add(question);
 		}
 		return learnList;

@@ -76,8 +76,8 @@ public class SelectModeAdapter extends BaseAdapter {
 		bindModeIcon(holder, position);
 
 		// star level
-		int level = items.get(position).getQuestionIndex();
-		// getQuestionIndex is read as the star count. Every case sets all five stars and both
+		int level = items.get(position).getLearnStar();
+		// getLearnStar is read as the star count. Every case sets all five stars and both
 		// visibilities, because a recycled row may still show another row's level.
 		switch (level) {
 			case 0:
@@ -141,12 +141,12 @@ public class SelectModeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * getScore is read as the mode type and getAnswer as the icon URL. The type picks only the
-	 * placeholder drawable handed to displayImage.
+	 * getLearnType is read as the mode type and getLearnTypeImg as the icon URL. The type picks
+	 * only the placeholder drawable handed to displayImage.
 	 */
 	private void bindModeIcon(SelectModeHolder holder, int position) {
-		int type = items.get(position).getScore();
-		String modeIconUrl = items.get(position).getAnswer();
+		int type = items.get(position).getLearnType();
+		String modeIconUrl = items.get(position).getLearnTypeImg();
 		// Several types share one placeholder; for example 1, 6 and 14 all use the repeat
 		// drawable. A type not listed here makes no call, and modeIcon is left as it was.
 		switch (type) {

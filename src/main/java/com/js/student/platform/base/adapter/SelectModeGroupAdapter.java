@@ -258,10 +258,10 @@ public class SelectModeGroupAdapter extends RecyclerView.Adapter  {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The type code comes from the item's score and the star count from its question
-			// index. Both are read on each tap, so the current list contents are used.
-			int learnType = groupItems.get(position).getScore();
-			int startIndex = groupItems.get(position).getQuestionIndex();
+			// The type code and the star count are read on each tap, so the current list contents
+			// are used.
+			int learnType = groupItems.get(position).getLearnType();
+			int startIndex = groupItems.get(position).getLearnStar();
 			
 			// Each target activity reads its own extra keys, from AppConstants or from literals.
 			// The learn type is sent as an int for codes 1 and 4 and as a String for the others,

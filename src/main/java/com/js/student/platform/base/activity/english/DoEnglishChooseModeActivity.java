@@ -377,12 +377,12 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
             int index = dataList.get(i).getIndex();
             ArrayList<QuestionInfo> questions = dataList.get(i).getQuestionList();
             for (int j = 0; j < questions.size(); j++) {
-                String bookId = questions.get(j).getAnalysis();
+                String bookId = questions.get(j).getBookId();
                 String unitId = questions.get(j).getUnitId();
-                int learnType = questions.get(j).getScore();
+                int learnType = questions.get(j).getLearnType();
                 // The star count (learn_star); the adapters show it as the row's count.
-                int duration = questions.get(j).getQuestionIndex();
-                String modeTitle = questions.get(j).getQuestionId();
+                int duration = questions.get(j).getLearnStar();
+                String modeTitle = questions.get(j).getLearnTitle();
                 ScoreItem scoreItem = new ScoreItem();
                 scoreItem.setDuration(duration);
                 scoreItem.setIndex(index);

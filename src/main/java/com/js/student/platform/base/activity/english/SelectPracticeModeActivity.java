@@ -231,8 +231,8 @@ public class SelectPracticeModeActivity extends BaseActivity {
                 }
                 if (CommonUtils.isEqualSafe(id, key)) {
                     for (int j = 0; j < groups.size(); j++) {
-                        if (groups.get(j).getScore() == position) {
-                            groups.get(j).setQuestionIndex(count);
+                        if (groups.get(j).getLearnType() == position) {
+                            groups.get(j).setLearnStar(count);
                         }
                     }
                 }
