@@ -4,110 +4,110 @@ import java.io.Serializable;
 
 /**
  * 阅读列表实体
- * Filled by BookListResponse from book_list; the task* names hold other keys, see each field.
+ * Filled by BookListResponse from book_list.
  */
 public class TaskInfo implements Serializable {
     /**
      * 发表时间 (book_time)
      */
-    private String taskId;
+    private String bookTime;
 
     /**
      * 书名 (book_name)
      */
-    private String taskName;
+    private String bookName;
 
     /**
      * 封面图片 (book_image, optional)
      */
-    private String taskType;
+    private String bookImage;
 
     /**
      * 作者 (book_author)
      */
-    private String taskContent;
+    private String bookAuthor;
 
     /**
      * 作者头像 (author_avatar)
      */
-    private String taskStartTime;
+    private String authorAvatar;
 
     /**
      * 作者班级 (author_class)
      */
-    private String taskEndTime;
+    private String authorClass;
 
     /**
      * 书本ID (book_id)
      */
-    private String taskStatus;
+    private String bookId;
 
     /**
      * 是否已读 (is_read)
      */
-    private int taskScore;
+    private int readStatus;
 
-    public String getTaskId() {
-        return taskId;
+    public String getBookTime() {
+        return bookTime;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
+    public void setBookTime(String bookTime) {
+        this.bookTime = bookTime;
     }
 
-    public String getTaskName() {
-        return taskName;
+    public String getBookName() {
+        return bookName;
     }
 
-    public void setTaskName(String taskName) {
-        this.taskName = taskName;
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
     }
 
-    public String getTaskType() {
-        return taskType;
+    public String getBookImage() {
+        return bookImage;
     }
 
-    public void setTaskType(String taskType) {
-        this.taskType = taskType;
+    public void setBookImage(String bookImage) {
+        this.bookImage = bookImage;
     }
 
-    public String getTaskContent() {
-        return taskContent;
+    public String getBookAuthor() {
+        return bookAuthor;
     }
 
-    public void setTaskContent(String taskContent) {
-        this.taskContent = taskContent;
+    public void setBookAuthor(String bookAuthor) {
+        this.bookAuthor = bookAuthor;
     }
 
-    public String getTaskStartTime() {
-        return taskStartTime;
+    public String getAuthorAvatar() {
+        return authorAvatar;
     }
 
-    public void setTaskStartTime(String taskStartTime) {
-        this.taskStartTime = taskStartTime;
+    public void setAuthorAvatar(String authorAvatar) {
+        this.authorAvatar = authorAvatar;
     }
 
-    public String getTaskEndTime() {
-        return taskEndTime;
+    public String getAuthorClass() {
+        return authorClass;
     }
 
-    public void setTaskEndTime(String taskEndTime) {
-        this.taskEndTime = taskEndTime;
+    public void setAuthorClass(String authorClass) {
+        this.authorClass = authorClass;
     }
 
-    public String getTaskStatus() {
-        return taskStatus;
+    public String getBookId() {
+        return bookId;
     }
 
-    public void setTaskStatus(String taskStatus) {
-        this.taskStatus = taskStatus;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
-    public int getTaskScore() {
-        return taskScore;
+    public int getReadStatus() {
+        return readStatus;
     }
 
-    public void setTaskScore(int taskScore) {
-        this.taskScore = taskScore;
+    public void setReadStatus(int readStatus) {
+        this.readStatus = readStatus;
     }
 }

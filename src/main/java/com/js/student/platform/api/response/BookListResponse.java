@@ -42,22 +42,18 @@ public class BookListResponse extends BaseResponse {
             for (int i = 0; i < subjectList.length(); i++) {
                 JSONObject object = subjectList.getJSONObject(i);
                 TaskInfo bookInfo = new TaskInfo();
-                // book_time is stored as taskId and book_name as taskName.
-                bookInfo.setTaskId(object.getString(BOOK_TIME_KEY));
-                bookInfo.setTaskName(object.getString(BOOK_NAME_KEY));
-                // book_image is the only optional key. When it is absent, setTaskType is not
+                bookInfo.setBookTime(object.getString(BOOK_TIME_KEY));
+                bookInfo.setBookName(object.getString(BOOK_NAME_KEY));
+                // book_image is the only optional key. When it is absent, setBookImage is not
                 // called.
                 if (object.has(BOOK_IMAGE_KEY)) {
-                    bookInfo.setTaskType(object.getString(BOOK_IMAGE_KEY));
+                    bookInfo.setBookImage(object.getString(BOOK_IMAGE_KEY));
                 }
-                // book_author goes to taskContent, author_avatar to taskStartTime, author_class to
-                // taskEndTime and book_id to taskStatus. is_read goes through parseIntSafe into
-                // taskScore.
-                bookInfo.setTaskContent(object.getString(BOOK_AUTHOR_KEY));
-                bookInfo.setTaskStartTime(object.getString(AUTHOR_AVATAR_KEY));
-                bookInfo.setTaskEndTime(object.getString(AUTHOR_CLASS_KEY));
-                bookInfo.setTaskStatus(object.getString(BOOK_ID_KEY));
-                bookInfo.setTaskScore(CommonUtils.parseIntSafe(object.getString(IS_READ_KEY)));
+                bookInfo.setBookAuthor(object.getString(BOOK_AUTHOR_KEY));
+                bookInfo.setAuthorAvatar(object.getString(AUTHOR_AVATAR_KEY));
+                bookInfo.setAuthorClass(object.getString(AUTHOR_CLASS_KEY));
+                bookInfo.setBookId(object.getString(BOOK_ID_KEY));
+                bookInfo.setReadStatus(CommonUtils.parseIntSafe(object.getString(IS_READ_KEY)));
                 books.add(bookInfo);
             }
         }

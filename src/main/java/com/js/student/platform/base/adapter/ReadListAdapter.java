@@ -91,13 +91,13 @@ public class ReadListAdapter extends BaseAdapter {
 		
 		TaskInfo itemData = items.get(position);
 
-		CommonUtils.displayImage(itemData.getTaskStartTime(), holder.headImage, imageLoader, R.drawable.me_toux_small);
-		String name = itemData.getTaskContent();
+		CommonUtils.displayImage(itemData.getAuthorAvatar(), holder.headImage, imageLoader, R.drawable.me_toux_small);
+		String name = itemData.getBookAuthor();
 		// A blank name falls back to the fixed title, and the book name below does the same.
 		if(CommonUtils.isBlankOrNull(name))
 			name = "品读悦享";
 		holder.nameText.setText(name);
-		String classT = itemData.getTaskEndTime();
+		String classT = itemData.getAuthorClass();
 		// INVISIBLE keeps the space when there is no class text, while an empty time below
 		// collapses with GONE.
 		if(CommonUtils.isBlankOrNull(classT)){
@@ -106,7 +106,7 @@ public class ReadListAdapter extends BaseAdapter {
 			holder.classText.setVisibility(View.VISIBLE);
 			holder.classText.setText("("+classT+")");
 		}
-		String time = DateUtils.formatDateTimeMinute(itemData.getTaskId());
+		String time = DateUtils.formatDateTimeMinute(itemData.getBookTime());
 		if(CommonUtils.isBlankOrNull(time)){
 			holder.timeText.setVisibility(View.GONE);
 		}else{
@@ -115,13 +115,13 @@ public class ReadListAdapter extends BaseAdapter {
 		}
 		
 		// The red dot shows only when the score is exactly 0.
-		if(itemData.getTaskScore() == 0){
+		if(itemData.getReadStatus() == 0){
 			holder.redDot.setVisibility(View.VISIBLE);
 		}else{
 			holder.redDot.setVisibility(View.GONE);
 		}
-		CommonUtils.displayImage(itemData.getTaskType(), holder.bookImage, imageLoader, R.drawable.home_pindu_img);
-		String bookName = itemData.getTaskName();
+		CommonUtils.displayImage(itemData.getBookImage(), holder.bookImage, imageLoader, R.drawable.home_pindu_img);
+		String bookName = itemData.getBookName();
 		if(CommonUtils.isBlankOrNull(bookName))
 			bookName = "品读悦享";
 		holder.bookNameText.setText(bookName);

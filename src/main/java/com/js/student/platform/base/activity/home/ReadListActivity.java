@@ -72,9 +72,9 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions are one ahead of bookList, so row 1 maps to bookList index 0.
-                String bookInfoId = bookList.get(position - 1).getTaskStatus();//获取当前图书的bookId
+                String bookInfoId = bookList.get(position - 1).getBookId();//获取当前图书的bookId
 
-                int isRead = bookList.get(position - 1).getTaskScore(); //获取当前读书是否已经阅读
+                int isRead = bookList.get(position - 1).getReadStatus(); //获取当前读书是否已经阅读
 
                 Intent intent = new Intent(ReadListActivity.this, ReadDetailActivity.class);
                 intent.putExtra(AppConstants.HOME_BOOK_ID, bookInfoId);
@@ -195,7 +195,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
             int readPosition = data.getIntExtra(AppConstants.HOME_READ_POSITION, 0);
             // A score of 1 is the value read back as is_read in onItemClick. A missing extra falls
             // back to index 0.
-            bookList.get(readPosition).setTaskScore(1);
+            bookList.get(readPosition).setReadStatus(1);
             bookAdapter.setItems(bookList);
             bookAdapter.notifyDataSetChanged();
         }
