@@ -20,7 +20,7 @@ public class ScoreRatioInfo implements Serializable {
     /**
      * 班级平均分 (average_score)
      */
-    private float weight;
+    private float averageScore;
 
     public String getLabel() {
         return label;
@@ -38,11 +38,11 @@ public class ScoreRatioInfo implements Serializable {
         this.score = score;
     }
 
-    public float getWeight() {
-        return weight;
+    public float getAverageScore() {
+        return averageScore;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setAverageScore(float averageScore) {
+        this.averageScore = averageScore;
     }
 }

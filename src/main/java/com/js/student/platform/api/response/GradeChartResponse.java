@@ -42,7 +42,7 @@ public class GradeChartResponse extends BaseResponse {
     }
 
     /**
-     * creat_time goes to label, student_score to score and average_score to weight. The scores
+     * creat_time goes to label and student_score to score. The scores
      * are percentages and go through parseFloat, so a non-numeric value becomes -1.
      */
     private ArrayList<ScoreRatioInfo> parseChart(JSONArray chartArray) throws JSONException {
@@ -52,7 +52,7 @@ public class GradeChartResponse extends BaseResponse {
             ScoreRatioInfo point = new ScoreRatioInfo();
             point.setLabel(object.getString(CREAT_TIME_KEY));
             point.setScore(parseFloat(object.getString(STUDENT_SCORE_KEY)));
-            point.setWeight(parseFloat(object.getString(AVERAGE_SCORE_KEY)));
+            point.setAverageScore(parseFloat(object.getString(AVERAGE_SCORE_KEY)));
             chart.add(point);
         }
         return chart;

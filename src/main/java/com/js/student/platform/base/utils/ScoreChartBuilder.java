@@ -142,7 +142,7 @@ public class ScoreChartBuilder {
 			int i = e.getXIndex();
 			selectedIndex = i;
 			personTextView.setText("个人成绩：" + formatPercent(entries.get(i).getScore()));
-			classTextView.setText("班级平均分：" + formatPercent(entries.get(i).getWeight()));
+			classTextView.setText("班级平均分：" + formatPercent(entries.get(i).getAverageScore()));
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class ScoreChartBuilder {
 		int set1Index = set1.getEntryCount();
 		int set2Index = set2.getEntryCount();
 		Entry personScore = new Entry(Float.valueOf(entries.get(index).getScore()), set1Index);
-		Entry classAverage = new Entry(Float.valueOf(entries.get(index).getWeight()), set2Index);
+		Entry classAverage = new Entry(Float.valueOf(entries.get(index).getAverageScore()), set2Index);
 		data.addEntry(personScore, 0);
 		data.addEntry(classAverage, 1);
 		chart.notifyDataSetChanged();
