@@ -36,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Each instance registers with the application list in onCreate and leaves it in finish or onDestroy.
- * Subclasses get initView2 after every setContentView.
+ * Subclasses get onContentViewSet after every setContentView.
  */
 public abstract class BaseActivity extends FragmentActivity implements OnClickListener, ResponseListener, NetChangeListener {
 	public boolean isNetConneted;
@@ -142,16 +142,16 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		initView2();
+		onContentViewSet();
 	}
 
 	@Override
 	public void setContentView(View view, LayoutParams params) {
 		super.setContentView(view, params);
-		initView2();
+		onContentViewSet();
 	}
 
-	protected abstract void initView2();
+	protected abstract void onContentViewSet();
 
 	public String getCurrentTAG() {
 

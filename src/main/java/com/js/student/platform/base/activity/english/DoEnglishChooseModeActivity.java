@@ -112,7 +112,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
         // Starts the request that fills both lists. Rows exist to click only after it succeeds.
         requestExerciseTypes();
 
-        // waitListView is assigned only in initView2, so that must have run before this line.
+        // waitListView is assigned only in onContentViewSet, so that must have run before this line.
         waitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -249,7 +249,7 @@ public class DoEnglishChooseModeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_do_english_choose_mode_rl_root));
 
         titleBackView = (ImageView) findViewById(R.id.english_title_back);

@@ -92,7 +92,7 @@ public class DubActivity extends BaseActivity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         readExtras();
         initViews();
         setListeners();

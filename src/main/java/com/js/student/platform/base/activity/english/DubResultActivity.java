@@ -145,7 +145,7 @@ public class DubResultActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         initData();
         initViews();
         setListeners();

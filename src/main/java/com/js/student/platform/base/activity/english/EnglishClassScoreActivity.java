@@ -57,7 +57,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
 
 
     /**
-     * Views are looked up in initView2, not here, so this method only sets the layout.
+     * Views are looked up in onContentViewSet, not here, so this method only sets the layout.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class EnglishClassScoreActivity extends BaseActivity implements PullListV
      * the request sends. initViews must run before any response arrives, because the handler
      * appends to scoreItems.
      */
-    @Override protected void initView2() {
+    @Override protected void onContentViewSet() {
         initData();
         initViews();
         setListeners();

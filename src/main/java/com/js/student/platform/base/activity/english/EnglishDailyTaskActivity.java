@@ -47,13 +47,13 @@ public class EnglishDailyTaskActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_daily_task);
-        // The request starts here, but its handler fills tasks and taskPager, which initView2
+        // The request starts here, but its handler fills tasks and taskPager, which onContentViewSet
         // creates.
         requestDailyTasks();
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_english_daily_task);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
 

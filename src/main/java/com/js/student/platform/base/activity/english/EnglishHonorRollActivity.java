@@ -56,11 +56,11 @@ public class EnglishHonorRollActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_honor_roll);
         // The request starts right after the layout is set; its handler needs the honorList and
-        // listView that initView2 creates.
+        // listView that onContentViewSet creates.
         requestHonorList();
     }
 
-    @Override protected void initView2() {
+    @Override protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_english_honor_roll);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
 

@@ -107,7 +107,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.fr_english_rl_root);
         backButton = (ImageView) findViewById(R.id.english_title_back);
         titleText = (TextView) findViewById(R.id.english_title_tv);
@@ -132,7 +132,7 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     /**
-     * Every view touched here is bound in initView2, so that must already have run. Reads the
+     * Every view touched here is bound in onContentViewSet, so that must already have run. Reads the
      * launch extras and selects the first tab.
      */
     private void initData() {

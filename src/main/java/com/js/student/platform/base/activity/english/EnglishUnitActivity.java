@@ -69,7 +69,7 @@ public class EnglishUnitActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		/**
 		 * 屏幕适配
 		 */

@@ -121,7 +121,7 @@ public class EnglishWordChooseActivity extends BaseActivity implements MusicComp
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_english_work_choose));
 
         titleBack = (ImageView) findViewById(R.id.english_title_back);

@@ -166,7 +166,7 @@ public class EnglishWordSpeechActivity extends BaseActivity implements MusicComp
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.act_english_word_speech_rl_root);
         // 适配根布局
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

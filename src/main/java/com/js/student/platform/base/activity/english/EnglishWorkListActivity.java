@@ -81,7 +81,7 @@ public class EnglishWorkListActivity extends BaseActivity implements PullListVie
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_english_work_list_rl_root));
 
         backButton = (ImageView) findViewById(R.id.english_title_back);

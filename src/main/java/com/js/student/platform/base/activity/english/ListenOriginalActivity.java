@@ -183,7 +183,7 @@ public class ListenOriginalActivity extends BaseActivity implements SentencesOve
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_listen_original));
 
         titleText = (TextView) findViewById(R.id.english_title_tv);

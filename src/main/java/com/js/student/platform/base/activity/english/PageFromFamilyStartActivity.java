@@ -117,7 +117,7 @@ public class PageFromFamilyStartActivity extends BaseActivity{
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_act_page_from_family_start_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
     }

@@ -110,7 +110,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         readExtras();
         initViews();//实例化
         bindListeners();//监听器

@@ -100,7 +100,7 @@ public class PictureBookSpeechActivity extends BaseActivity implements MediaPlay
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.rl_activity_picture_book_speech_root));
         backButton = (ImageView) findViewById(R.id.english_title_back);
         titleView = (TextView) findViewById(R.id.english_title_tv);

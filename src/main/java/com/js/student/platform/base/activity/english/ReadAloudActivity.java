@@ -116,7 +116,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_read_aloud));
         titleView = (TextView) findViewById(R.id.english_title_tv);
         backButton = (ImageView) findViewById(R.id.english_title_back);
@@ -207,7 +207,7 @@ public class ReadAloudActivity extends BaseActivity implements ListenOverCallbac
     }
 
     /**
-     * Called from initView2 with the initial list and again once content loads with the server's
+     * Called from onContentViewSet with the initial list and again once content loads with the server's
      * sentences. The content call starts the timer if the countdown has already finished.
      */
     private void setupAdapter() {

@@ -65,7 +65,7 @@ public class ReadOnlyActivity extends BaseActivity {
      * request goes last because its callback writes into contentImage and contentView.
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         readExtras();
 
         initViews();

@@ -67,7 +67,7 @@ public class SelectPracticeModeActivity extends BaseActivity {
      * loadLessons, so it runs last, after bookId and unitId are read.
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         RelativeLayout mainView = (RelativeLayout) findViewById(R.id.activity_select_practice_mode);
         ScreenAdapter.adaptViewTreeDefault(mainView);
 

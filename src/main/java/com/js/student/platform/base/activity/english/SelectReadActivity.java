@@ -121,7 +121,7 @@ public class SelectReadActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		// 加载界面布局，并设置为适配
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.activity_select_read);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);

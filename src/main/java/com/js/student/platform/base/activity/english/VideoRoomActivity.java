@@ -100,7 +100,7 @@ public class VideoRoomActivity extends BaseActivity implements MediaPlayer.OnBuf
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         readExtras();
         initViews();
         bindListeners();

@@ -72,7 +72,7 @@ public class BlogDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 
 		Intent intent = getIntent();
 		blogId = intent.getStringExtra(AppConstants.BLOG_ID);

@@ -47,7 +47,7 @@ public class BlogListActivity extends BaseActivity implements PullListView.OnLoa
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		blogList = new ArrayList<>();
 
 		//这里让屏幕去适配资源布局

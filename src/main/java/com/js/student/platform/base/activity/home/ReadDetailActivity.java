@@ -53,7 +53,7 @@ public class ReadDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 
 		Intent intent = getIntent();
 		bookId = intent.getStringExtra(AppConstants.HOME_BOOK_ID);

@@ -55,7 +55,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         bookList = new ArrayList<TaskInfo>();
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_read_list_rl_root));
         backButton = (ImageView) findViewById(R.id.include_title_back);

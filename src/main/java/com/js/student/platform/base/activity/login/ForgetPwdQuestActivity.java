@@ -70,7 +70,7 @@ public class ForgetPwdQuestActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.forget_pwd_quest_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         netUnconnectLayout = (LinearLayout) findViewById(R.id.forget_pwd_quest_net_unconnect);

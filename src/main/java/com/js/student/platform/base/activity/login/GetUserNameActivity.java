@@ -52,7 +52,7 @@ public class GetUserNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.act_get_username_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         titleLayout = (RelativeLayout) findViewById(R.id.act_get_username_rl_title);

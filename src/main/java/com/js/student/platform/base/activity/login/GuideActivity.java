@@ -49,7 +49,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         initData();
         initView();
         initListeners();

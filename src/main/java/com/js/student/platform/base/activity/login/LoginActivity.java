@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.activity_login_root));
 		loginButton = (Button) findViewById(R.id.btn_login);
 		etNumber = (EditTextDelLine) findViewById(R.id.login_et_number);

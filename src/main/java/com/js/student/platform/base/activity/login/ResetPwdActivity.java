@@ -52,7 +52,7 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((ViewGroup) findViewById(R.id.reset_pwd_root));
         backImage = (ImageView) findViewById(R.id.include_title_back);
         titleView = (TextView) findViewById(R.id.include_title_title);

@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((LinearLayout) findViewById(R.id.activity_start_root));
     }
 

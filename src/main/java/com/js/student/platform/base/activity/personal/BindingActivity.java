@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Shows the student's parents in two lists, bound and unbound. The request starts in onCreate, and
- * its result fills lists that are created in initView2, so those lists must exist before a
+ * its result fills lists that are created in onContentViewSet, so those lists must exist before a
  * response arrives.
  */
 public class BindingActivity extends BaseActivity implements
@@ -76,7 +76,7 @@ public class BindingActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		RelativeLayout bindingLayout = (RelativeLayout) this
 				.findViewById(R.id.rl_binding_background);
 		ScreenAdapter.adaptViewTreeDefault(bindingLayout);

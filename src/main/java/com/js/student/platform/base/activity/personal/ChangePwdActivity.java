@@ -59,7 +59,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		RelativeLayout changeLayout = (RelativeLayout) findViewById(R.id.act_account_change_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(changeLayout);
 		

@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		RelativeLayout feedbackLayout = (RelativeLayout) findViewById(R.id.act_about_advice_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(feedbackLayout);
 		

@@ -60,7 +60,7 @@ public class PersonBasicmsgActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		ViewGroup rootLayout = (ViewGroup) findViewById(R.id.act_person_basicmsg_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);
 

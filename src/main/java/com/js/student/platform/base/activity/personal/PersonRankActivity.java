@@ -39,7 +39,7 @@ public class PersonRankActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		rootLayout = (RelativeLayout) findViewById(R.id.act_rank_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);
 		

@@ -41,7 +41,7 @@ public class PersonSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		ViewGroup settingLayout = (ViewGroup) findViewById(R.id.person_setting_root);
 		ScreenAdapter.adaptViewTreeDefault(settingLayout);
 		

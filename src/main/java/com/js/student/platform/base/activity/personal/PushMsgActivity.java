@@ -85,7 +85,7 @@ public class PushMsgActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.person_msg_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

@@ -31,7 +31,7 @@ public class PushMsgDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.act_msg_detail_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

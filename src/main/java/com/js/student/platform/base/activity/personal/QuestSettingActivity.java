@@ -59,7 +59,7 @@ public class QuestSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         ScreenAdapter.adaptViewTreeDefault((ViewGroup) findViewById(R.id.quest_setting_root));
 

@@ -43,14 +43,14 @@ public class SetAboutActivity extends BaseActivity implements VersionUpdateListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_set_about);
 
-        // titleText is assigned in initView2, so this line depends on initView2 having already
+        // titleText is assigned in onContentViewSet, so this line depends on onContentViewSet having already
         // run.
         titleText.setText(R.string.about_title);
 
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.act_set_about_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

@@ -39,7 +39,7 @@ public class SetAboutWebViewActivity extends BaseActivity {
         // The extra must hold a string resource id, because setText(int) looks the value up as a
         // resource rather than showing the number.
         int titleResId = intent.getIntExtra(AppConstants.ABOUT_TITLE, -1);
-        // webView and titleText are used here, so initView2 must already have filled them in by
+        // webView and titleText are used here, so onContentViewSet must already have filled them in by
         // this point.
         webView.loadUrl(url);
         titleText.setText(titleResId);
@@ -49,7 +49,7 @@ public class SetAboutWebViewActivity extends BaseActivity {
      * 初始化
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.act_about_webview_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         titleLayout = (RelativeLayout) findViewById(R.id.act_about_webview_title);

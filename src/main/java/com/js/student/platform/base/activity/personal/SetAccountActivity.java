@@ -43,7 +43,7 @@ public class SetAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         //获取根布局容器
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.act_set_account_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

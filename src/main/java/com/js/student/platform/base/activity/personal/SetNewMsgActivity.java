@@ -40,7 +40,7 @@ public class SetNewMsgActivity extends BaseActivity implements CompoundButton.On
      * 初始化
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         //获取根布局容器
         rootLayout = (RelativeLayout) findViewById(R.id.act_set_newmsg_ll_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);

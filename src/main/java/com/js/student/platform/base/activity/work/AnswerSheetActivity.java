@@ -95,7 +95,7 @@ public class AnswerSheetActivity extends BaseActivity {
      * 初始化
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         //获取根布局容器
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.activity_answer_sheet_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
@@ -115,7 +115,7 @@ public class AnswerSheetActivity extends BaseActivity {
     }
 
     private void initHandler() {
-        // Built without a Looper argument, so messages run on the thread that calls initView2. The
+        // Built without a Looper argument, so messages run on the thread that calls onContentViewSet. The
         // text submit therefore starts from that thread.
         handler = new Handler(new Handler.Callback() {
             @Override

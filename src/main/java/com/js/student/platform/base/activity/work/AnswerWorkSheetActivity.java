@@ -111,7 +111,7 @@ public class AnswerWorkSheetActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_answer_work_sheet_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         backButton = (ImageView) findViewById(R.id.signaltext_back);

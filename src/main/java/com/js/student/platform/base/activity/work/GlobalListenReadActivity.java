@@ -90,7 +90,7 @@ public class GlobalListenReadActivity extends BaseActivity
    }
 
    @Override
-   protected void initView2() {
+   protected void onContentViewSet() {
       ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.global_listen_read_root));
 
       backButton = ((ImageView)findViewById(R.id.signaltext_back));

@@ -97,7 +97,7 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         // 自适应屏幕大小
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.global_read_root));
 

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         // 自适应屏幕大小
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout)findViewById(R.id.rl_home_background));
 

@@ -127,7 +127,7 @@ public class LineChartActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootView = (ViewGroup) findViewById(R.id.activity_line_chart_root);
         ScreenAdapter.adaptViewTreeDefault(rootView);
 

@@ -66,7 +66,7 @@ public class PreviewWorkDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootView = (ViewGroup) findViewById(R.id.previewworkdetails_root);
         ScreenAdapter.adaptViewTreeDefault(rootView);
 

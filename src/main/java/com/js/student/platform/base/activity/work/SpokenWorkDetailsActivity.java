@@ -102,7 +102,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootView = (ViewGroup) findViewById(R.id.spokenworkdetails_root);
         ScreenAdapter.adaptViewTreeDefault(rootView);
 
@@ -137,7 +137,7 @@ public class SpokenWorkDetailsActivity extends BaseActivity implements
 
     private void setupHandler() {
         // All view binding goes through this handler, so it runs on the thread that created it,
-        // the one running initView2.
+        // the one running onContentViewSet.
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {

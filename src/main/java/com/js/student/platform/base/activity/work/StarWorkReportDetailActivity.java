@@ -100,7 +100,7 @@ public class StarWorkReportDetailActivity extends BaseActivity implements PopupW
      * still null before initData runs.
      */
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         ScreenAdapter.adaptViewTreeDefault((RelativeLayout) findViewById(R.id.starworkreportdetails_root));
         backButton = (ImageView) findViewById(R.id.include_title_back);
         titleText = (TextView) findViewById(R.id.include_title_title);

@@ -239,7 +239,7 @@ public class WorkDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         // 获取此界面根布局
         rootLayout = (RelativeLayout) findViewById(R.id.work_detail_root);

@@ -54,7 +54,7 @@ public class WorkHelpActivity extends BaseActivity{
 		Intent intent=getIntent();
 		workId=intent.getStringExtra(AppConstants.WORK_ID_TO_HELP);
 		
-		// initView2 must already have bound noNetLayout and gridView here; otherwise these calls
+		// onContentViewSet must already have bound noNetLayout and gridView here; otherwise these calls
 		// throw NullPointerException.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			noNetLayout.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class WorkHelpActivity extends BaseActivity{
 		}
 	}
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		rootLayout=(RelativeLayout) findViewById(R.id.work_help_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);
 		titleLayout=(RelativeLayout) findViewById(R.id.work_help_title);

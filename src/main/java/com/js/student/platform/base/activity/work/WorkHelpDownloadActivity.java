@@ -140,7 +140,7 @@ public class WorkHelpDownloadActivity extends BaseActivity{
         }
 	}
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		rootLayout=(RelativeLayout) findViewById(R.id.work_help_download_ll_root);
 		ScreenAdapter.adaptViewTreeDefault(rootLayout);
 		titleLayout=(RelativeLayout) findViewById(R.id.work_help_download_title);

@@ -125,7 +125,7 @@ public class WorkReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_work_report_root);
         ScreenAdapter.adaptViewTreeDefault(rootLayout);
         scrollContent = (ScrollView) findViewById(R.id.work_report_myscroll_has_data);

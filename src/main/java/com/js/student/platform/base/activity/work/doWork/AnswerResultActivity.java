@@ -134,7 +134,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         // 根view
         rootView = (ViewGroup)findViewById(R.id.activity_answer_result);
@@ -188,7 +188,7 @@ public class AnswerResultActivity extends BaseActivity implements PopupWindow.On
 
     /**
      * The Handler is created without an explicit Looper, so it is bound to the thread that runs
-     * initView2.
+     * onContentViewSet.
      */
     private void initHandler(){
         messageHandler = new Handler(new Handler.Callback(){

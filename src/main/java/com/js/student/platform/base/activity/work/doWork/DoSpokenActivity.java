@@ -448,7 +448,7 @@ public class DoSpokenActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView2() {
+	protected void onContentViewSet() {
 		rootView = (ViewGroup) findViewById(R.id.do_spoken_root);
 		ScreenAdapter.adaptViewTreeDefault(rootView);
 

@@ -436,7 +436,7 @@ public class DoWorkActivity extends BaseActivity implements PopupWindow.OnDismis
     }
 
     @Override
-    protected void initView2() {
+    protected void onContentViewSet() {
 
         // The shared finished flag is reset for each new work screen.
         SessionData.getInstance().setFinished(false);

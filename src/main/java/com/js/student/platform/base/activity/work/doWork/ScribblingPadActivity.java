@@ -42,7 +42,7 @@ public class ScribblingPadActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2(){
+    protected void onContentViewSet(){
         // 自适应
         ViewGroup rootView = (ViewGroup)findViewById(R.id.scribbling_pad_root);
         ScreenAdapter.adaptViewTreeDefault(rootView);

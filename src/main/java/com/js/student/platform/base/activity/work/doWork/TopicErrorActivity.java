@@ -62,7 +62,7 @@ public class TopicErrorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView2(){
+    protected void onContentViewSet(){
         //自适应
         ViewGroup rootView = (ViewGroup)findViewById(R.id.topic_error_root);
         ScreenAdapter.adaptViewTreeDefault(rootView);
