@@ -293,9 +293,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         if (position + 1 == fragments.size()) {
             if (("11").equals(learnType)) {
                 Logger.logInfo("BBB", "BBB 绘本翻到最后一页啦 提交");
-                submitTimeText = DateUtils.formatFutureTime(serverTime);
-                AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
-                submitted = true;
+                uploadBinding();
             }
         }
     }
@@ -370,9 +368,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
                     setupPager();
                     preparePage(0);
                     if (fragments.size() == 1 && ("11").equals(learnType)) {
-                        submitTimeText = DateUtils.formatFutureTime(serverTime);
-                        AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
-                        submitted = true;
+                        uploadBinding();
                     }
                 } else {
                     ToastUtil.showToast(PictureBookActivity.this, response.getMessage());
@@ -444,6 +440,13 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
     @Override
     public void onFinishPressed() {
         Logger.logInfo("BBB", "BBB 歌曲提交啦");
+        uploadBinding();
+    }
+
+    /**
+     * Sends the listening result, stamped with the server clock, and marks it submitted.
+     */
+    private void uploadBinding() {
         submitTimeText = DateUtils.formatFutureTime(serverTime);
         AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
         submitted = true;
@@ -476,9 +479,7 @@ public class PictureBookActivity extends BaseActivity implements MediaPlayer.OnC
         if (("11").equals(learnType)) {
             if (uploadFailCount < 3) {
                 uploadFailCount++;
-                submitTimeText = DateUtils.formatFutureTime(serverTime);
-                AudioBindingUploader.uploadBindingAudio(baseUrl, serverUuid, bookId, unitId, learnId, learnType, exerciseId, loadTimeText, submitTimeText, PictureBookActivity.this, PictureBookActivity.this);
-                submitted = true;
+                uploadBinding();
             } else {
                 submitted = false;
             }
