@@ -394,7 +394,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
         submitIcon = (ImageView) view.findViewById(R.id.ig_submit_dowork_fragemnt);
         submitContainer = (LinearLayout) view.findViewById(R.id.gv_submit_dowork_fragemnt);
         if (paper.getTopicLists().get(questionIndex).getTopicContent() != null) {
-            loadHtmlContent(webView, paper.getTopicLists().get(questionIndex).getTopicContent(), true);
+            loadHtmlContent(webView, paper.getTopicLists().get(questionIndex).getTopicContent());
         }
         switch (Integer.valueOf(paper.getTopicLists().get(questionIndex).getTopicType())) {
             case 1:
@@ -566,7 +566,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
     }
 
     @SuppressLint("AddJavascriptInterface")
-    private void loadHtmlContent(WebView webView, String htmlContent, boolean isAssetsDir) {
+    private void loadHtmlContent(WebView webView, String htmlContent) {
         if (htmlContent != null) {
             //支持js
             webView.getSettings().setUseWideViewPort(true);
@@ -584,11 +584,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             });
             //加载需要显示的网页
             String htmlData = "<html >\n" + "<head>\n" + "<meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\"><title></title>\n" + "<link rel=\"stylesheet\" href=\"css/stuque.css\">" + "<link rel=\"stylesheet\" href=\"css/mathquill.css\">" + "<script src=\"js/jquery.min.js\"></script>" + "<script src=\"js/stuque.js\"></script>" + "</head>" + "<body>" + htmlContent + "<script>$(function(){var data = \"\";init(data) });</script>" + "</body>" + "</html>";
-            if (isAssetsDir) {
-                webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "utf-8", null);
-            } else {
-                webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
-            }
+            webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "utf-8", null);
 
             //设置由自己的应用来处理网页请求，而不是系统默认浏览器
             webView.setWebViewClient(new ReadPageWebViewClient());
@@ -662,7 +658,7 @@ public class ReadFragment extends BaseFragment implements Serializable {
             tv_radio_dowork_fragment.setTextColor(getResources().getColor(R.color.actionbar_bg));
             if (answerInfo.getAnswerContent() == null || "".equals(answerInfo.getAnswerContent())) {
             } else {
-                loadHtmlContent(optionWebView, answerInfo.getAnswerContent(), true);
+                loadHtmlContent(optionWebView, answerInfo.getAnswerContent());
             }
             tv_radio_dowork_fragment.setTag(false);
             tv_radio_dowork_fragment.setOnClickListener(new View.OnClickListener() {
