@@ -302,11 +302,6 @@ public class HomeListAdapter extends BaseListAdapter2<ImageItemInfo> {
 
                     break;
                 case 3:
-                    holder.adImageGroup.setVisibility(View.GONE);
-                    holder.panduGroup.setVisibility(View.GONE);
-                    holder.partContent.setVisibility(View.GONE);
-                    isCardState = true;
-                    break;
                 case 4:
                     holder.adImageGroup.setVisibility(View.GONE);
                     holder.panduGroup.setVisibility(View.GONE);
