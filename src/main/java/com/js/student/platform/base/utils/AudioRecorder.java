@@ -45,14 +45,7 @@ public class AudioRecorder{
                 recorder.prepare();
         		recorder.start();
         	}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			if(recorder!=null){
-				recorder.release();
-				recorder=null;
-			}
-			callback.onRecordingError();
-		} catch (IOException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
 			if(recorder!=null){
 				recorder.release();
