@@ -740,10 +740,8 @@ public class EnglishStartActivity extends BaseActivity implements RadioGroup.OnC
         public void onError(com.lidroid.xutils.exception.HttpException error, String msg) {
             dubDownloadFailed = true;
             dubDownloadCount++;
-            if (dubList != null && dubDownloadCount == dubList.size() * 2) {
-                if (dubProgressView != null) {
-                    dubProgressView.setProgress(-1);
-                }
+            if (dubDownloadCount == dubList.size() * 2) {
+                dubProgressView.setProgress(-1);
                 dubDownloadCount = 0;
                 dubBatchRunning = false;
             }
