@@ -154,10 +154,6 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         installApps();
         routeUpdateServer();
-        // as on a phone, the app has not been given "modify system settings" (Robolectric allows every app op)
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
     }
 
     /**
