@@ -245,7 +245,7 @@ public class Device {
 
     /** Mounts the external storage, readies the media player, writes Url.txt pointing at the stand-in server and opens the launcher activity. */
     public Device launch() throws IOException {
-        File urlFile = new File(Environment.getExternalStorageDirectory(), "Url.txt");
+        File urlFile = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Url.txt");
         urlFile.getParentFile().mkdirs();
         Files.writeString(urlFile.toPath(), server.baseUrl());
         start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class), -1);
@@ -280,6 +280,9 @@ public class Device {
                 break;
             case "back":
                 back();
+                break;
+            case "home":
+                home();
                 break;
             case "wait":
                 waitForRequests();
@@ -796,6 +799,12 @@ public class Device {
         }
     }
 
+
+    /** The home key: the top screen is paused and stopped; one that finishes then is gone when the app is opened again. */
+    private void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        seen(top(), false);
+    }
 
     /** Idles the main looper until no request or download is in flight (ten seconds at most). */
     public void waitForRequests() throws InterruptedException {

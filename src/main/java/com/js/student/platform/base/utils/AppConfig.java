@@ -3,7 +3,8 @@ package com.js.student.platform.base.utils;
 /**
  * 服务器地址配置
  * SERVER_URL is the server every ApiUrls.URL_ entry is built on. StartActivity replaces it with
- * the address in Url.txt on external storage, before ApiUrls is first loaded.
+ * the address in Url.txt in the app's own folder on external storage, before ApiUrls is first
+ * loaded.
  */
 public class AppConfig {
 

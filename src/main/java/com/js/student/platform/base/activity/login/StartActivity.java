@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -92,7 +91,7 @@ public class StartActivity extends BaseActivity implements VersionUpdateListener
     public void saveToSDCard(String str) {
 
         try {
-            String sdpath = Environment.getExternalStorageDirectory().getPath();
+            String sdpath = getExternalFilesDir(null).getPath();
             File file = new File(sdpath, "Url.txt");
 
             if (file.exists()) {
