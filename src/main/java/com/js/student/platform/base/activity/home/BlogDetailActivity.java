@@ -221,6 +221,8 @@ public class BlogDetailActivity extends BaseActivity {
 						String html = "<html lang=\"zh-cn\">\n" +
 								"<head>\n" +
 								"    <meta name=\"viewport\" content=\"initial-scale=1, user-scalable=0, minimal-ui\" charset=\"UTF-8\">\n" +
+								// The post is another user's writing: only the page's own script files run, none in it.
+								"    <meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\">\n" +
 								"    <title></title>\n" +
 								"    <link rel=\"stylesheet\" href=\"css/stuque.css\">\n" +
 								"    <link rel=\"stylesheet\" href=\"css/mathquill.css\">\n" +
