@@ -109,6 +109,22 @@ public class SpokenTest {
     }
 
     @Test
+    public void leavingTheAppDuringTheCountdownRecordsNothing() throws Exception {
+        logIn();
+        openSpoken("w2");
+        device.run("mic " + VOICE);
+        // 全节朗读, then 全节跟读: each page finishes when the app goes to the background.
+        for (String start : new String[] {"fragment_do_spoken_record_all", "fragment_do_spoken_listen_read"}) {
+            device.run("tap " + start);
+            device.run("home");
+            device.run("sleep 8");
+
+            assertTrue(device.top() instanceof DoSpokenActivity);
+            assertFalse(start, new VoiceRecorder().getFile(CommonUtils.md5("w2" + "w2-k1-1")).exists());
+        }
+    }
+
+    @Test
     public void uploadStaysOffUntilEverySentenceIsRead() throws Exception {
         logIn();
         openSpoken("w2");

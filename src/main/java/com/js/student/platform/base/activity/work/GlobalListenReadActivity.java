@@ -349,6 +349,10 @@ public class GlobalListenReadActivity extends BaseActivity
          super.handleMessage(msg);
          switch (msg.what) {
             case 0:
+               // Ticks that come after onPause finished the page start nothing.
+               if (isFinishing()) {
+                  break;
+               }
                int countdown=msg.arg1;
                if (countdown == 3) {
                   countdownIcon1.setVisibility(View.VISIBLE);
@@ -457,6 +461,7 @@ public class GlobalListenReadActivity extends BaseActivity
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
          handleExit();
+         return true;
       }
       return super.onKeyDown(keyCode, event);
    }

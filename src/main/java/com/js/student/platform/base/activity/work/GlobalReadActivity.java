@@ -501,9 +501,10 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back goes through handleExit first, and the event still passes on to the default
-            // handling.
+            // Back goes through handleExit, which finishes or asks first, so the key is consumed
+            // and the default handling does not finish the page as well.
             handleExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -518,6 +519,10 @@ public class GlobalReadActivity extends BaseActivity implements ListenOverCallba
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0: {
+                    // Ticks that come after onPause finished the page start nothing.
+                    if (isFinishing()) {
+                        break;
+                    }
                     int countdown = msg.arg1;
                     if (countdown == 3) {
                         countdownImage1.setVisibility(View.VISIBLE);
