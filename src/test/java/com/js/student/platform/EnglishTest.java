@@ -381,4 +381,16 @@ public class EnglishTest {
         assertTrue(device.top() instanceof LoginActivity);
         assertEquals("", PreferenceConfig.getInstance(device.top()).getServerUuid());
     }
+
+    @Test
+    public void linkWithoutAPageLeavesOnTheSecondBack() throws Exception {
+        logIn("13800000000", "123456");
+        device.run("open android.intent.action.MAIN {\"family_child_id\":\"{server_uuid}\"}");
+        String screen = device.run("back");
+        assertTrue(device.top() instanceof PageFromFamilyStartActivity);
+        assertTrue(screen, screen.contains("toast: 再按一次退出程序"));
+
+        device.run("back");
+        assertEquals(null, device.top());
+    }
 }

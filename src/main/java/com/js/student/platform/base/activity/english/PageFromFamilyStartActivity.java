@@ -129,7 +129,6 @@ public class PageFromFamilyStartActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Two presses within 2000 ms exit. The first press sets the flag and a timer clears it
         // after 2 s. A second press before then finishes every activity through the
         // application. The flag is static, so all instances share it.
