@@ -129,7 +129,7 @@ public class ReadListActivity extends BaseActivity implements PullListView.OnLoa
     private void requestBookList() {
 
         Map<String, String> reqArgs = new HashMap<String, String>();
-        reqArgs.put(RequestKeys.SERVER_UUID, dataService.getUuid());
+        reqArgs.put(RequestKeys.SERVER_UUID, dataService.getServerUuid());
         reqArgs.put("page_index", "" + pageIndex);
         String url = dataService.getBaseUrl() + "/spr/mob/stu/personal/getBookList";
         // Every path in BookListCallback dismisses this dialog, including failure.
