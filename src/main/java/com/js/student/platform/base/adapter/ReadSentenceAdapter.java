@@ -186,12 +186,21 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 		return position;
 	}
 
+	@Override
+	public int getItemViewType(int position) {
+		// getView keeps one row per position, so the list must not hand a row to another position.
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
 	/**
 	 * 行视图
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
+		// Each position keeps its own row, so the maps below never hold one view under two
+		// positions and a row keeps its highlight and progress when it scrolls back.
+		convertView = rowLayouts.get(position);
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			holder = new ViewHolder();

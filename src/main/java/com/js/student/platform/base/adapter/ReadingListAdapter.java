@@ -202,8 +202,17 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
     }
 
     @Override
+    public int getItemViewType(int i) {
+        // getView keeps one row per position, so the list must not hand a row to another position.
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
+        // Each position keeps its own row, so the maps below never hold one view under two
+        // positions and a row keeps its highlight and progress when it scrolls back.
+        convertView = backgroundViews.get(i);
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             holder = new ViewHolder();
@@ -220,8 +229,7 @@ public class ReadingListAdapter extends BaseAdapter implements MusicCompletionLi
         SpokenSection spoken = content.getDetails().get(i);
         holder.content.setText(spoken.getTitle());
 
-        // These maps hold whichever row view last bound each position. Because rows are recycled,
-        // one view can be stored under several positions, and positions never bound are absent.
+        // These maps hold each position's own row; positions never bound are absent.
         progressBars.put(i, holder.progress);
         backgroundViews.put(i, holder.root);
 
