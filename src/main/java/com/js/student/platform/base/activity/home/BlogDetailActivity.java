@@ -165,6 +165,10 @@ public class BlogDetailActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(Object dataObj, HeadersResponse HeaderResponse) {
+			// Left before the answer came (the loading dialog gives way to back): the player is released.
+			if (mediaPlayer == null) {
+				return;
+			}
 			if (dataObj != null && dataObj instanceof BlogDetailResponse) {
 				BlogDetailResponse blogDetailResponse = (BlogDetailResponse) dataObj;
 				int errorCode = blogDetailResponse.getCode();
