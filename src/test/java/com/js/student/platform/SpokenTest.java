@@ -125,6 +125,27 @@ public class SpokenTest {
     }
 
     @Test
+    public void followReadingPlaybackPausesTheSentenceThatIsPlaying() throws Exception {
+        logIn();
+        openSpoken("w2");
+        device.run("mic " + VOICE);
+        String screen = device.run("tap fragment_do_spoken_listen_read");
+        for (int i = 0; i < 40 && !screen.contains("总分数"); i++) {
+            screen = device.run("sleep 1");
+        }
+        device.run("tap dialog_global_read_result_close");
+        String second = new VoiceRecorder().getFile(CommonUtils.md5("w2" + "w2-k1-2")).getName();
+        screen = device.run("tap activity_global_listen_read_playall");
+        for (int i = 0; i < 40 && !screen.contains(second); i++) {
+            screen = device.run("sleep 0.5");
+        }
+        assertTrue(screen, screen.contains(second));
+
+        screen = device.run("tap activity_global_listen_read_playall");
+        assertFalse(screen, screen.contains("playing:"));
+    }
+
+    @Test
     public void uploadStaysOffUntilEverySentenceIsRead() throws Exception {
         logIn();
         openSpoken("w2");

@@ -495,7 +495,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 	 * 播放（暂停）当前语句的录音数据
 	 */
 	public void playCurrentSentence() {
-		listenPlayers.get(currentIndex).pause();
+		listenPlayers.get(playIndex).pause();
 	}
 
 	public void resetProgressBars() {
