@@ -206,7 +206,7 @@ public class ReadSentenceAdapter extends BaseAdapter implements MusicCompletionL
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_global_read, null);
 			holder.rootLayout = convertView.findViewById(R.id.item_global_read_root);
-			// Adapted only on a fresh inflate, so a recycled row is not adapted again.
+			// Adapted only on a fresh inflate, so a row shown again is not adapted again.
 			ScreenAdapter.adaptViewTreeDefault(holder.rootLayout);
 			holder.contentView = convertView.findViewById(R.id.item_global_read_content);
 			holder.rowProgressBar = convertView.findViewById(R.id.item_global_read_progress);
